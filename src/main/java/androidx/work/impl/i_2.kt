@@ -1,0 +1,15 @@
+package androidx.work.impl
+
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+/**
+ * 4 to 5 migration.
+ */
+object i_2 : Migration(4, 5) {
+    override fun migrate(db: SupportSQLiteDatabase) {
+        // Existing rows get -1 in both new delay columns.
+        db.execSQL("ALTER TABLE workspec" + " ADD COLUMN `trigger_content_update_delay` INTEGER NOT NULL DEFAULT -1")
+        db.execSQL("ALTER TABLE workspec" + " ADD COLUMN `trigger_max_content_delay` INTEGER NOT NULL DEFAULT -1")
+    }
+}

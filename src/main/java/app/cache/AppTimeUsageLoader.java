@@ -1,0 +1,54 @@
+package app.cache;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Trace;
+
+import functions.ContextFunction;
+import wellbeing.limit.LimitSettings;
+
+import java.util.ArrayList;
+
+/**
+ * Loader used by the TimeUtils time cache. It fetches today's usage for one package and yields a
+ * Long, with 0 when the call fails or returns nothing.
+ */
+public final class AppTimeUsageLoader implements ContextFunction {
+    public final Context context;
+
+    public AppTimeUsageLoader(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        TimeUtils.TimeUsageKey timeUsageKey = (TimeUtils.TimeUsageKey) obj;
+        long usage;
+        Trace.beginSection("queryAppTimeUsage load");
+        Bundle bundle = new Bundle();
+        bundle.putString("EXTRA_APP_PACKAGE", timeUsageKey.packageName);
+        bundle.putBoolean("EXTRA_APP_FORGROUND", timeUsageKey.foreground);
+        ArrayList topActivities = PackageUtil2.getTopActivities(this.context);
+        // The list is copied into a typed ArrayList because Bundle.putStringArrayList takes
+        // ArrayList<String>.
+        bundle.putStringArrayList("EXTRA_APP_TOP_ACTIVITY_LIST", new ArrayList<>(topActivities));
+        Bundle usageBundle = null;
+        try {
+            Uri uri = LimitSettings.uri;
+            // A null client or a failed call ends up in the catch and leaves usageBundle null,
+            // which gives a usage of 0.
+            usageBundle = this.context.getContentResolver().acquireUnstableContentProviderClient(uri)
+                    .call(LimitSettings.authority, "GET_APP_CURRENT_DAY_USAGE", null, bundle);
+        } catch (Exception e) {
+            androidx.core.content.b_2.h(e, new StringBuilder("Exception queryAppTimeUsage:"), "TimeUtils");
+        }
+        if (usageBundle != null) {
+            usage = usageBundle.getLong("EXTRA_GET_APP_USAGE", 0L);
+        } else {
+            usage = 0L;
+        }
+        Trace.endSection();
+        return usage;
+    }
+}

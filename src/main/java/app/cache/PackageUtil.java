@@ -1,0 +1,165 @@
+package app.cache;
+
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import app.apkinfo.Logger;
+
+import wellbeing.limit.ActionUris;
+import wellbeing.limit.UserStateCheck;
+
+import functions.Supplier;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Supplier where kind selects the provider query. Kind 0 gives a map of limit lists, 1 the
+ * minors-mode blacklist, and any other value the phone-use-limit whitelist. Failures are logged,
+ * never thrown, and leave the result null.
+ */
+public final class PackageUtil implements Supplier {
+    public final int kind;
+    public final Context context;
+
+    public PackageUtil(Context context2, int i) {
+        this.kind = i;
+        this.context = context2;
+    }
+
+    @Override // functions.Supplier
+    public final Object invoke() {
+        int i = this.kind;
+        Context context2 = this.context;
+        Object result = null;
+        switch (i) {
+            case 0:
+                try {
+                    // An unstable client is used, so a crash in the provider's process does not
+                    // take this one down. A null client means no provider was found, and the
+                    // result stays null.
+                    ContentProviderClient acquireUnstableContentProviderClient3 = context2.getContentResolver().acquireUnstableContentProviderClient(ActionUris.CONTENT_URI);
+                    if (acquireUnstableContentProviderClient3 != null) {
+                        try {
+                            Bundle call3 = acquireUnstableContentProviderClient3.call("METHOD_DISABLED_AND_LIMIT_APP_LIST", (String) null, new Bundle());
+                            if (call3 != null) {
+                                Set<String> keys = call3.keySet();
+                                // Each list is added to the map only when c_2.M returns false for
+                                // it. If neither list qualifies, the result is null, not an empty
+                                // map.
+                                HashMap<String, ArrayList<String>> map = null;
+                                if (keys.contains("EXTRA_CAN_NOT_LIMIT_APP_LIST")) {
+                                    ArrayList<String> cannotLimitList = call3.getStringArrayList("EXTRA_CAN_NOT_LIMIT_APP_LIST");
+                                    if (!androidx.core.content.c_2.M(cannotLimitList)) {
+                                        map = new HashMap<>();
+                                        map.put("EXTRA_CAN_NOT_LIMIT_APP_LIST", cannotLimitList);
+                                        result = map;
+                                    }
+                                }
+                                if (keys.contains("EXTRA_CAN_LIMIT_APP_LIST")) {
+                                    ArrayList<String> canLimitList = call3.getStringArrayList("EXTRA_CAN_LIMIT_APP_LIST");
+                                    if (!androidx.core.content.c_2.M(canLimitList)) {
+                                        // The map made for the cannot-limit list is reused, so
+                                        // both keys end up in one map.
+                                        if (result == null) {
+                                            map = new HashMap<>();
+                                            result = map;
+                                        }
+                                        map.put("EXTRA_CAN_LIMIT_APP_LIST", canLimitList);
+                                    }
+                                }
+                            }
+                        } finally {
+                            // The client is released in finally, even when call throws.
+                            acquireUnstableContentProviderClient3.close();
+                        }
+                    }
+                } catch (RemoteException e5) {
+                    Logger.warn("PackageUtil", "getCanNotLimitAndDisabledAppList RemoteException " + e5.getMessage());
+                } catch (Exception e6) {
+                    androidx.core.content.b_2.h(e6, new StringBuilder("getCanNotLimitAndDisabledAppList "), "PackageUtil");
+                }
+                return result;
+            case 1:
+                // Unless UserStateCheck.isUserUnlocked2 is true, no query is made and the result
+                // is null.
+                if (!UserStateCheck.isUserUnlocked2(context2)) {
+                    Logger.debug("PackageUtil", "query getMinorsModeBlackList intercepted due to user didn't modified any wellbeing data!");
+                } else {
+                    try {
+                        ContentProviderClient acquireUnstableContentProviderClient2 = context2.getContentResolver().acquireUnstableContentProviderClient(ActionUris.CONTENT_URI);
+                        if (acquireUnstableContentProviderClient2 != null) {
+                            try {
+                                Bundle call2 = acquireUnstableContentProviderClient2.call("METHOD_GET_MINORS_MODE_BLACK_LIST", (String) null, new Bundle());
+                                if (call2 != null) {
+                                    ArrayList<String> stringArrayList2 = call2.getStringArrayList("RESULT_PACKAGE_LIST");
+                                    // A count of 0 means an explicit empty list. Otherwise the
+                                    // list is returned only if c_2.M returns false for it, else
+                                    // null. For example, count 0 with no list gives [], while a
+                                    // missing count (-1) with no list gives null.
+                                    result = call2.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0 ? new ArrayList<String>() : !androidx.core.content.c_2.M(stringArrayList2) ? stringArrayList2 : null;
+                                }
+                            } catch (Throwable th) {
+                                try {
+                                    acquireUnstableContentProviderClient2.close();
+                                } catch (Throwable suppressed) {
+                                    th.addSuppressed(suppressed);
+                                }
+                                throw th;
+                            }
+                        }
+                        // This is the close for the normal path; the catch above handles the
+                        // throwing path.
+                        if (acquireUnstableContentProviderClient2 != null) {
+                            acquireUnstableContentProviderClient2.close();
+                        }
+                    } catch (RemoteException e3) {
+                        Logger.warn("PackageUtil", "getMinorsModeBlackList RemoteException " + e3.getMessage());
+                    } catch (Exception e4) {
+                        androidx.core.content.b_2.h(e4, new StringBuilder("getMinorsModeBlackList "), "PackageUtil");
+                    }
+                    Logger.info("PackageUtil", "getMinorsModeBlackList " + result);
+                }
+                return result;
+            default:
+                // Same gate and flow as kind 1, but it queries the whitelist method.
+                if (!UserStateCheck.isUserUnlocked2(context2)) {
+                    Logger.debug("PackageUtil", "query getPhoneUseLimitWhiteList intercepted due to user didn't modified any wellbeing data!");
+                } else {
+                    try {
+                        ContentProviderClient acquireUnstableContentProviderClient = context2.getContentResolver().acquireUnstableContentProviderClient(ActionUris.CONTENT_URI);
+                        if (acquireUnstableContentProviderClient != null) {
+                            try {
+                                Bundle call = acquireUnstableContentProviderClient.call("METHOD_GET_PHONE_USE_LIMIT_WHITE_LIST", (String) null, new Bundle());
+                                if (call != null) {
+                                    ArrayList<String> stringArrayList = call.getStringArrayList("RESULT_PACKAGE_LIST");
+                                    // Same rule as kind 1: a count of 0 gives an empty list, and a
+                                    // missing count with no list gives null.
+                                    result = call.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0 ? new ArrayList<String>() : !androidx.core.content.c_2.M(stringArrayList) ? stringArrayList : null;
+                                }
+                            } catch (Throwable th) {
+                                try {
+                                    acquireUnstableContentProviderClient.close();
+                                } catch (Throwable suppressed) {
+                                    th.addSuppressed(suppressed);
+                                }
+                                throw th;
+                            }
+                        }
+                        if (acquireUnstableContentProviderClient != null) {
+                            acquireUnstableContentProviderClient.close();
+                        }
+                    } catch (RemoteException e) {
+                        Logger.warn("PackageUtil", "getPhoneUseLimitWhiteList RemoteException " + e.getMessage());
+                    } catch (Exception e2) {
+                        androidx.core.content.b_2.h(e2, new StringBuilder("getPhoneUseLimitWhiteList "), "PackageUtil");
+                    }
+                    Logger.info("PackageUtil", "getPhoneUseLimitWhiteList " + result);
+                }
+                return result;
+        }
+    }
+}

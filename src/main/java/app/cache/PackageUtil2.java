@@ -1,0 +1,236 @@
+package app.cache;
+
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import com.coloros.remoteguardservice.GuardServiceApp;
+
+import foreground.ForegroundTracker;
+import app.apkinfo.Logger;
+import wellbeing.limit.ActionUris;
+import wellbeing.limit.UserStateCheck;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Static helpers that read wellbeing app lists, mostly through timed caches, and return an empty
+ * list when the user is locked or nothing is available.
+ */
+public final class PackageUtil2 {
+    private static TimedValueCache<HashMap<String, List<String>>> disabledAndLimitAppListCache;
+    public static TimedValueCache<List<String>> minorsModeBlackListCache;
+    public static TimedValueCache<List<String>> phoneUseLimitWhiteListCache;
+
+    static {
+        // Lifetimes are in milliseconds. The disabled/limit lists expire after 5 s. The two 30 s
+        // caches can also be dropped early by the content observer.
+        disabledAndLimitAppListCache = new TimedValueCache<>("PerfMon disabledAndLimitAppListCache", 5000L);
+        phoneUseLimitWhiteListCache = new TimedValueCache<>("PerfMon phoneUseLimitWhiteListCache", 30000L);
+        // This assignment is kept even though the field is declared further down, because that
+        // declaration has no initializer.
+        mainHandler = new Handler(Looper.getMainLooper());
+        minorsModeBlackListCache = new TimedValueCache<>("PerfMon minorsModeBlackListCache", 30000L);
+    }
+
+    private static Handler mainHandler;
+
+    /**
+     * True only when the wellbeing package exists and its metadata sets support_family_guard. The
+     * flag 128 is PackageManager.GET_META_DATA; without it metaData would be null.
+     */
+    public static boolean isMelreLioSupported(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        if (packageManager == null) {
+            return false;
+        }
+        try {
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.coloros.digitalwellbeing", 128);
+            if (applicationInfo == null) {
+                return false;
+            }
+            Bundle bundle = applicationInfo.metaData;
+            if (bundle == null) {
+                return false;
+            }
+            return bundle.getBoolean("support_family_guard", false);
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.d("PackageUtil", "PackageManager.NameNotFoundException  " + e);
+            return false;
+        }
+    }
+
+    public static ArrayList getTopActivities(Context context) {
+        return ForegroundTracker.LimitAppRepository.getInstance(context).getTopActivities();
+    }
+
+    /**
+     * The check is an exact string match against the current top-activity list.
+     */
+    public static boolean isTopActivity(Context context, String str) {
+        return getTopActivities(context).contains(str);
+    }
+
+    public static void registerWellbeingObserver() {
+        // Descendant URIs are observed too (second argument true), and callbacks run on the main
+        // looper.
+        GuardServiceApp.getInstance().getApplicationContext().getContentResolver().registerContentObserver(ActionUris.uri, true, new ContentObserver(mainHandler) {
+
+            @Override // android.database.ContentObserver
+            public final void onChange(boolean selfChange, Uri uri) {
+                super.onChange(selfChange, uri);
+                if (uri != null) {
+                    // The last path segment names the method whose data changed. Only these two
+                    // caches are invalidated; the disabled/limit cache relies on its 5 s expiry.
+                    if ("METHOD_GET_MINORS_MODE_BLACK_LIST".equals(uri.getLastPathSegment())) {
+                        PackageUtil2.minorsModeBlackListCache.clear();
+                        return;
+                    }
+                    if ("METHOD_GET_PHONE_USE_LIMIT_WHITE_LIST".equals(uri.getLastPathSegment())) {
+                        PackageUtil2.phoneUseLimitWhiteListCache.clear();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Request code 2 selects this list. A cache miss yields an empty list, so callers never get
+     * null.
+     */
+    public static List<String> getPhoneUseLimitWhiteList(Context context) {
+        CacheRequest cacheRequest = new CacheRequest(context, 2);
+        List<String> cachedList = phoneUseLimitWhiteListCache.get(cacheRequest);
+        return cachedList == null ? new ArrayList<>() : cachedList;
+    }
+
+    /**
+     * A locked user gets an empty list, without the extra package. Otherwise
+     * "com.heytap.pictorial" is always appended, even when the cache returned nothing.
+     */
+    public static ArrayList getAllCanLimitAndDisabledAppList(Context context) {
+        ArrayList arrayList = new ArrayList();
+        if (!UserStateCheck.isUserUnlocked2(context)) {
+            Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
+            return arrayList;
+        }
+        CacheRequest cacheRequest = new CacheRequest(context, 0);
+        HashMap<String, List<String>> appLists = disabledAndLimitAppListCache.get(cacheRequest);
+        // Only the EXTRA_CAN_LIMIT_APP_LIST entry of the shared map is copied.
+        if (appLists != null && appLists.containsKey("EXTRA_CAN_LIMIT_APP_LIST")) {
+            List<String> list = appLists.get("EXTRA_CAN_LIMIT_APP_LIST");
+            arrayList.addAll(list);
+        }
+        arrayList.add("com.heytap.pictorial");
+        Logger.d("PackageUtil", "getAllCanLimitAndDisabledAppList " + arrayList);
+        return arrayList;
+    }
+
+    /**
+     * Same lookup as the method above, but without appending any extra package.
+     */
+    public static ArrayList getCanLimitAndDisabledAppList(Context context) {
+        ArrayList arrayList = new ArrayList();
+        if (!UserStateCheck.isUserUnlocked2(context)) {
+            Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
+            return arrayList;
+        }
+        CacheRequest cacheRequest = new CacheRequest(context, 0);
+        HashMap<String, List<String>> appLists = disabledAndLimitAppListCache.get(cacheRequest);
+        if (appLists != null && appLists.containsKey("EXTRA_CAN_LIMIT_APP_LIST")) {
+            List<String> list = appLists.get("EXTRA_CAN_LIMIT_APP_LIST");
+            arrayList.addAll(list);
+        }
+        Logger.d("PackageUtil", "getCanLimitAndDisabledAppList " + arrayList);
+        return arrayList;
+    }
+
+    /**
+     * This list is not cached, so every call goes to the provider. Any failure leaves the result
+     * empty.
+     */
+    public static ArrayList getMinorsModeWhiteList(Context context) {
+        ArrayList arrayList = new ArrayList();
+        if (!UserStateCheck.isUserUnlocked2(context)) {
+            Logger.w("PackageUtil", "query getMinorsModeWhiteList intercepted due to user didn't modified any wellbeing data!");
+            return arrayList;
+        }
+        try {
+            Uri uri = ActionUris.uri;
+            ContentProviderClient acquireUnstableContentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(uri);
+            if (acquireUnstableContentProviderClient != null) {
+                try {
+                    Bundle call = acquireUnstableContentProviderClient.call("METHOD_GET_MINORS_MODE_WHITE_LIST", null, new Bundle());
+                    if (call != null) {
+                        ArrayList<String> stringArrayList = call.getStringArrayList("RESULT_PACKAGE_LIST");
+                        // An explicit count of 0 wins over any list the bundle also carries.
+                        if (call.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0) {
+                            arrayList = new ArrayList();
+                        } else if (!androidx.core.content.c_2.M(stringArrayList)) {
+                            arrayList = stringArrayList;
+                        }
+                    }
+                } catch (Throwable throwable) {
+                    // The client is closed before rethrowing. A close failure is attached as
+                    // suppressed, so the original error is the one reported.
+                    try {
+                        acquireUnstableContentProviderClient.close();
+                    } catch (Throwable closeError) {
+                        throwable.addSuppressed(closeError);
+                    }
+                    throw throwable;
+                }
+            }
+            // On the normal path the client is closed here instead.
+            if (acquireUnstableContentProviderClient != null) {
+                acquireUnstableContentProviderClient.close();
+            }
+        } catch (RemoteException remoteException) {
+            Logger.e("PackageUtil", "getMinorsModeWhiteList RemoteException " + remoteException.getMessage());
+        } catch (Exception e) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("getMinorsModeWhiteList ");
+            androidx.core.content.b_2.h(e, sb, "PackageUtil");
+        }
+        Logger.d("PackageUtil", "getMinorsModeWhiteList " + arrayList);
+        return arrayList;
+    }
+
+    /**
+     * Reads the EXTRA_CAN_NOT_LIMIT_APP_LIST entry from the same 5 s cache entry as the can-limit
+     * lists.
+     */
+    public static ArrayList getCanNotLimitAppList(Context context) {
+        ArrayList arrayList = new ArrayList();
+        if (!UserStateCheck.isUserUnlocked2(context)) {
+            Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
+            return arrayList;
+        }
+        CacheRequest cacheRequest = new CacheRequest(context, 0);
+        HashMap<String, List<String>> appLists = disabledAndLimitAppListCache.get(cacheRequest);
+        if (appLists != null && appLists.containsKey("EXTRA_CAN_NOT_LIMIT_APP_LIST")) {
+            List<String> list = appLists.get("EXTRA_CAN_NOT_LIMIT_APP_LIST");
+            arrayList.addAll(list);
+        }
+        return arrayList;
+    }
+
+    public static List<String> getMinorsModeBlackList(Context context) {
+        CacheRequest cacheRequest = new CacheRequest(context, 1);
+        TimedValueCache<List<String>> timedValueCache = minorsModeBlackListCache;
+        // The black list is always reloaded instead of served from the cache
+        timedValueCache.clear();
+        List<String> cachedList = timedValueCache.get(cacheRequest);
+        // A miss yields an empty list, never null.
+        return cachedList == null ? new ArrayList<>() : cachedList;
+    }
+}

@@ -1,0 +1,22 @@
+package app.dto
+
+class AppLimitDelayDto {
+	override fun toString(): String {
+		return "AppLimitDelayDto(id=0, clientId=null, packageName=null, appName=null, type=null, data=null, rounds=null, delayTimes=null, actionTimeStamp=0, date=null, limitType=null, userId=0)"
+	}
+
+	/**
+	 * The class holds no state, so every instance equals every other and toString is fixed text.
+	 */
+	override fun equals(other: Any?): Boolean {
+		if (other === this)
+			return true
+
+		return other is AppLimitDelayDto
+	}
+
+	// Always throws a NullPointerException.
+	override fun hashCode(): Int {
+		throw NullPointerException()
+	}
+}

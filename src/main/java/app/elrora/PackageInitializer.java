@@ -1,0 +1,16 @@
+package app.elrora;
+
+import android.content.Context;
+
+public final class PackageInitializer {
+    public static void initialize(Context context) {
+        String packageName = context.getApplicationInfo().packageName;
+        
+        // For this one package, registration is skipped and the initializer list stays unchanged.
+        if (packageName.equals(androidx.core.content.c_2.A())) {
+            return;
+        }
+        
+        InitializerRegistry.registerInitializers(context);
+    }
+}

@@ -1,0 +1,45 @@
+package app.limit;
+
+/**
+ * Argument order picks kind. (time, packageName) gives kind 0, a scheduled check. (packageName,
+ * time) gives kind 1, a delayed check.
+ */
+public final class ActionRunnable implements Runnable {
+    public final int kind;
+    public final AppLimitController controller;
+    public final long time;
+    public final String packageName;
+    
+    public ActionRunnable(final AppLimitController controller, final long time, final String packageName) {
+        this.kind = 0;
+        this.controller = controller;
+        this.time = time;
+        this.packageName = packageName;
+    }
+    
+    public ActionRunnable(final AppLimitController controller, final String packageName, final long time) {
+        this.kind = 1;
+        this.controller = controller;
+        this.packageName = packageName;
+        this.time = time;
+    }
+    
+    @Override
+    public final void run() {
+        final int kind = this.kind;
+        final AppLimitController controller = this.controller;
+        final long time = this.time;
+        final String packageName = this.packageName;
+        switch (kind) {
+            // Any kind other than 0 runs the delayed check.
+            default: {
+                AppLimitController.runDelayedCheck(controller, time, packageName);
+                return;
+            }
+            case 0: {
+                AppLimitController.runScheduledCheck(controller, time, packageName);
+                return;
+            }
+        }
+    }
+}

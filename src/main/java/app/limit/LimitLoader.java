@@ -1,0 +1,27 @@
+package app.limit;
+
+import applimit.AppLimit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Defers AppLimitController.loadLimit until invoke and returns whatever it returns. Only
+ * packageName, appLimit and time are passed.
+ */
+public final class LimitLoader implements Function0 {
+    public final AppLimit appLimit;
+    public final AppLimitController controller;
+    public final long time;
+    public final String packageName;
+    
+    public LimitLoader(final AppLimitController controller, final String packageName, final long startTime, final AppLimit appLimit, final long time) {
+        this.controller = controller;
+        this.packageName = packageName;
+        this.appLimit = appLimit;
+        this.time = time;
+    }
+    
+    @Override
+    public final Object invoke() {
+        return AppLimitController.loadLimit(this.controller, this.packageName, this.appLimit, this.time);
+    }
+}

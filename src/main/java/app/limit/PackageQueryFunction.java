@@ -1,0 +1,20 @@
+package app.limit;
+
+import android.content.Context;
+
+/**
+ * Expects a Context argument and queries the single stored package.
+ */
+public final class PackageQueryFunction implements f5.l_2 {
+    public final String packageName;
+
+    public PackageQueryFunction(String str) {
+        packageName = str;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        String packageName = this.packageName;
+        return LimitNotifier.queryPackage((Context) obj, packageName);
+    }
+}

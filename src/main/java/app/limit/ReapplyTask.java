@@ -1,0 +1,44 @@
+package app.limit;
+
+/**
+ * Every kind does the same work: MediaWatcher is initialized, then the music of packageName is
+ * stopped.
+ */
+public final class ReapplyTask implements Runnable {
+    public final int kind;
+    public final String packageName;
+    
+    public ReapplyTask(final String packageName, final int kind) {
+        this.kind = kind;
+        this.packageName = packageName;
+    }
+    
+    @Override
+    public final void run() {
+        final int kind = this.kind;
+        final String packageName = this.packageName;
+        switch (kind) {
+            default: {
+                // Reading the field makes MediaWatcher initialize first.
+                final int initMarker = MediaWatcher.initMarker;
+                MediaWatcher.stopMusicOfPackage(packageName);
+                return;
+            }
+            case 0: {
+                final int initMarker = MediaWatcher.initMarker;
+                MediaWatcher.stopMusicOfPackage(packageName);
+                return;
+            }
+            case 1: {
+                final int initMarker = MediaWatcher.initMarker;
+                MediaWatcher.stopMusicOfPackage(packageName);
+                return;
+            }
+            case 2: {
+                final int initMarker = MediaWatcher.initMarker;
+                MediaWatcher.stopMusicOfPackage(packageName);
+                return;
+            }
+        }
+    }
+}

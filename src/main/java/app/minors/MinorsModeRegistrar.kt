@@ -1,0 +1,16 @@
+package app.minors
+
+import android.content.Context
+import android.os.Handler
+import android.provider.Settings
+import app.opener.DelayedOpener
+
+object MinorsModeRegistrar {
+    fun registerObserver(context: Context, handler: Handler, callback: DelayedOpener) {
+        val uri = Settings.Secure.getUriFor("minors_mode_enabled")
+        val contentObserver = MinorsModeObserver(handler, uri, context, callback)
+        // With notifyForDescendants false, only changes to this exact setting URI reach the
+        // observer.
+        context.contentResolver.registerContentObserver(uri, false, contentObserver)
+    }
+}

@@ -1,0 +1,173 @@
+package app.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+
+import androidx.core.content.c_2;
+
+import com.coloros.remoteguardservice.GuardServiceApp;
+import com.coloros.remoteguardservice.melrelio.AppDataCleanReceiver;
+import com.coloros.remoteguardservice.module.appusage.AppInstallReceiver;
+import com.coloros.remoteguardservice.worker.receiver.LogoutReceiver;
+
+import constraints.tracker.ReceiverConstants;
+import constraints.tracker.ReceiverHelper;
+import constraints.tracker.ReceiverState;
+import constraints.tracker.ReceiverWorker;
+
+import executor.TaskExecutor;
+
+import g5.j_2;
+
+import java.util.ArrayList;
+
+// Receiver registry
+public final class ReceiverRegistry {
+    
+    /**
+     * Fields are untyped because their content depends on the constructor used; the getters and
+     * registerReceivers cast to the type they expect.
+     */
+    private Object context;
+    private Object installReceiver;
+    private Object dataCleanReceiver;
+    private Object logoutReceiver;
+    
+    /**
+     * volatile is needed for the double-checked locking in getInstance, so no thread sees a
+     * half-built instance.
+     */
+    private static volatile ReceiverRegistry instance;
+    
+    /**
+     * The app argument matters only on the first call; later calls return the existing instance
+     * whatever is passed.
+     */
+    public static ReceiverRegistry getInstance(GuardServiceApp app) {
+        if (instance == null) {
+            synchronized (ReceiverRegistry.class) {
+                if (instance == null) {
+                    ReceiverRegistry registry = new ReceiverRegistry();
+                    registry.installReceiver = new AppInstallReceiver();
+                    registry.dataCleanReceiver = new AppDataCleanReceiver();
+                    registry.logoutReceiver = new LogoutReceiver();
+                    registry.context = app;
+                    // All fields are set before publishing, so readers outside the lock see a
+                    // fully populated registry.
+                    instance = registry;
+                }
+            }
+        }
+        return instance;
+    }
+    
+    /**
+     * Each cast succeeds only if the stored object implements the returned type; otherwise it
+     * throws ClassCastException.
+     */
+    public ReceiverState getFirstHelper() {
+        return (ReceiverState) context;
+    }
+    
+    public ReceiverWorker getSecondHelper() {
+        return (ReceiverWorker) installReceiver;
+    }
+    
+    public ReceiverState getThirdHelper() {
+        return (ReceiverState) dataCleanReceiver;
+    }
+    
+    public ReceiverState getFourthHelper() {
+        return (ReceiverState) logoutReceiver;
+    }
+    
+    /**
+     * Fills the fields with tracker helpers instead of receivers. Each helper gets the application
+     * context, and the three workers differ only by their last argument: 0, 1 or 2.
+     */
+    public ReceiverRegistry(Context context, TaskExecutor executor) {
+        j_2.f("context", context);
+        
+        Context firstContext = context.getApplicationContext();
+        j_2.e("context.applicationContext", firstContext);
+        ReceiverWorker firstHelper = new ReceiverWorker(
+            firstContext, 
+            executor, 
+            0
+        );
+        
+        Context secondContext = context.getApplicationContext();
+        j_2.e("context.applicationContext", secondContext);
+        ReceiverWorker secondHelper = new ReceiverWorker(
+            secondContext, 
+            executor, 
+            1
+        );
+        
+        Context thirdContext = context.getApplicationContext();
+        j_2.e("context.applicationContext", thirdContext);
+        int validatorId = ReceiverConstants.VALIDATOR_ID;
+        ReceiverHelper helper3 = new ReceiverHelper(
+            thirdContext, 
+            executor
+        );
+        
+        Context fourthContext = context.getApplicationContext();
+        j_2.e("context.applicationContext", fourthContext);
+        ReceiverWorker helper4 = new ReceiverWorker(
+            fourthContext, 
+            executor, 
+            2
+        );
+        
+        this.context = firstHelper;
+        this.installReceiver = secondHelper;
+        this.dataCleanReceiver = helper3;
+        this.logoutReceiver = helper4;
+    }
+    
+    /**
+     * Expects the getInstance layout: context a Context and the receiver fields
+     * BroadcastReceivers; any other content makes these casts throw ClassCastException.
+     */
+    public void registerReceivers() {
+        Context appContext = (Context) context;
+        
+        // Register install receiver
+        BroadcastReceiver installRcv = (BroadcastReceiver) installReceiver;
+        // Flag 2 is Context.RECEIVER_EXPORTED, which Android 14 requires apps targeting it to
+        // state explicitly.
+        appContext.registerReceiver(installRcv, c_2.z(), 2);
+        
+        // Register data clean receiver
+        BroadcastReceiver dataCleanRcv = (BroadcastReceiver) dataCleanReceiver;
+        android.content.IntentFilter filter = new android.content.IntentFilter();
+        // Any of these three action names is accepted. The package scheme is needed because these
+        // intents carry a package: URI, and a filter without a scheme would not match them.
+        filter.addAction("android.intent.action.PACKAGE_DATA_CLEARED");
+        filter.addAction("oppo.intent.action.PACKAGE_DATA_CLEARED");
+        filter.addAction("oplus.intent.action.PACKAGE_DATA_CLEARED");
+        filter.addDataScheme("package");
+        // Only senders holding this permission can deliver here; a null handler runs onReceive on
+        // the main thread.
+        appContext.registerReceiver(dataCleanRcv, filter, 
+            "com.oplus.permission.safe.SETTINGS", null, 2);
+        
+        // Register logout receiver
+        BroadcastReceiver logoutRcv = (BroadcastReceiver) logoutReceiver;
+        int flags = LogoutReceiver.defaultFlag;
+        android.content.IntentFilter logoutFilter = new android.content.IntentFilter();
+        // Every action in the returned list is added to the logout filter.
+        for (String action : (ArrayList<String>) LogoutReceiver.LogoutActions.getActionsWithDefaults()) {
+            logoutFilter.addAction(action);
+        }
+        appContext.registerReceiver(logoutRcv, logoutFilter, 
+            "oppo.permission.OPPO_COMPONENT_SAFE", null, 2);
+    }
+    
+    /**
+     * Leaves all fields null; getInstance fills them before publishing.
+     */
+    public ReceiverRegistry() {}
+}

@@ -1,0 +1,40 @@
+package com.coloros.remoteguardservice.db
+
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import dao.CacheRequest
+import events.dao.EventDao
+import dao.SettingDao
+import app.apkinfo.Logger
+
+abstract class AppDatabase : RoomDatabase() {
+
+    abstract val usageDao: EventDao
+    abstract val settingDao: SettingDao
+
+    /**
+     * Typed as CacheRequest, the same type AppEventManager2 stores events through.
+     */
+    abstract val minorsEventDao: CacheRequest
+
+    companion object {
+        private const val TAG = "AppDatabase"
+
+        /**
+         * This migration changes no schema and only logs. A failure is logged and swallowed, so
+         * Room goes on to open version 2.
+         */
+        val MIGRATION_1_2 = object : Migration(1, 2) {
+            override fun migrate(db: SupportSQLiteDatabase) {
+                runCatching {
+                    Logger.d(TAG, "Migration 1->2 started")
+                    Logger.d(TAG, "Migration 1->2 completed successfully")
+                }.onFailure { error ->
+                    Logger.e(TAG, "Migration 1->2 failed: ${error.message}", error)
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.coloros.remoteguardservice.worker;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+import androidx.work.e_2;
+
+import app.apkinfo.Logger;
+
+/**
+ * Base worker that broadcasts the disabled-time event. Subclasses supply only the EXTRA_TYPE
+ * value: StartWorker 0, EndWorker 1, PerNotifyWorker 2.
+ */
+public abstract class AbsDisableWorker extends Worker {
+
+    public AbsDisableWorker(Context appContext, WorkerParameters params) {
+        super(appContext, params);
+    }
+
+    @Override
+    public final e_2.a_2.c_2 n() {
+        Logger.info("StartWorker", " doWork :type = " + getDisableType());
+        int disableType = getDisableType();
+        Intent intent = new Intent("com.coloros.safecenter.appusage.disabledtime");
+        // Delivery is limited to receivers in this package that also hold OPPO_COMPONENT_SAFE.
+        intent.setPackage("com.coloros.remoteguardservice");
+        intent.putExtra("EXTRA_TYPE", disableType);
+        intent.addFlags(androidx.core.content.c_2.E());
+        a().sendBroadcast(intent, "oppo.permission.OPPO_COMPONENT_SAFE");
+        // Reports success whether or not any receiver handled the broadcast.
+        return new e_2.a_2.c_2();
+    }
+
+    protected abstract int getDisableType();
+}

@@ -1,0 +1,29 @@
+package constraints.tracker
+
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import workrequest.WorkLogger
+
+/**
+ * A [ConnectivityManager.NetworkCallback] that refreshes the tracker's network state.
+ */
+class NetworkStateCallback internal constructor(private val tracker: ReceiverHelper) :
+    ConnectivityManager.NetworkCallback() {
+    /**
+     * The callback's arguments are only logged. State is always re-read from the tracker's
+     * ConnectivityManager.
+     */
+    override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
+        WorkLogger.get().debug(ReceiverConstants.getTAG(), "Network capabilities changed: $capabilities")
+        tracker.setState(ReceiverConstants.getNetworkState(ReceiverHelper.getConnectivityManager(tracker)))
+    }
+
+    /**
+     * Loss is treated like a capability change: the current network state is queried again.
+     */
+    override fun onLost(network: Network) {
+        WorkLogger.get().debug(ReceiverConstants.getTAG(), "Network connection lost")
+        tracker.setState(ReceiverConstants.getNetworkState(ReceiverHelper.getConnectivityManager(tracker)))
+    }
+}

@@ -1,0 +1,15 @@
+package constraints.tracker
+
+import workrequest.WorkLogger
+
+object StorageNotLowTracker {
+    /**
+     * Tag is derived once at load with the WorkLogger prefix.
+     */
+    private val TAG = WorkLogger.tagWithPrefix("StorageNotLowTracker")
+
+    @JvmStatic
+    fun getTAG(): String {
+        return TAG
+    }
+}

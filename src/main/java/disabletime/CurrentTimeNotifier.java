@@ -1,0 +1,24 @@
+package disabletime;
+
+import app.apkinfo.Logger;
+import app.time.TimeSource;
+
+final class CurrentTimeNotifier implements DisabledTimeManager.DisabledTimeCallback {
+    final DisabledTimeManager manager;
+
+    CurrentTimeNotifier(DisabledTimeManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void notify(DisabledTimeListener dl) {
+        DisabledTimeManager manager = this.manager;
+        manager.getClass();
+        long currentTimeMillis = System.currentTimeMillis();
+        if (manager.isInDisabledTime(currentTimeMillis + 300000) && !manager.isInDisabledTime(currentTimeMillis)) {
+            dl.onCurrentTime(currentTimeMillis, TimeSource.TimeSourceInstance.getInstance().isCalibrated());
+        } else {
+            Logger.info("DisabledTimeManager", "obtainCurrentTime shouldn't notify");
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package events.dao;
+
+import t.p_2;
+import t.t_2;
+
+/**
+ * Removes events strictly older than bound value one. Equal timestamps are kept.
+ */
+final class AppEventDeleteOldQuery extends t_2 {
+
+    @Override
+    public final String d() {
+        return "DELETE FROM app_event_table WHERE timestamp < ?";
+    }
+
+    public AppEventDeleteOldQuery(p_2 db) {
+        super(db);
+    }
+}

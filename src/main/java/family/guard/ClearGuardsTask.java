@@ -1,0 +1,31 @@
+package family.guard;
+
+import android.content.Context;
+
+import binding.FeatureSwitch;
+import provider.FamilyGuardContract;
+import app.apkinfo.Logger;
+
+final class ClearGuardsTask implements Runnable {
+
+    final Context context;
+
+    ClearGuardsTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        Logger.info("GuardController", "GuardController check bound");
+        Context context = this.context;
+        if (FeatureSwitch.shouldClearGuarders(context)) {
+            try {
+                Logger.info("MelreLioDBUtil", "clearAllGuarder");
+                context.getContentResolver().delete(FamilyGuardContract.GUARDER_URI, null, null);
+            } catch (Exception e) {
+                Logger.error("MelreLioDBUtil", "clearAllGuarder exception: " + e);
+            }
+
+        }
+    }
+}

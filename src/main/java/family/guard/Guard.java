@@ -1,0 +1,7 @@
+package family.guard;
+
+public interface Guard {
+    void start();
+    void stop();
+    void release();
+}

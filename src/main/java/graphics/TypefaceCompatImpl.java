@@ -1,0 +1,6 @@
+package graphics;
+
+/**
+ * Concrete implementation; adds nothing to TypefaceCompatBase.
+ */
+public final class TypefaceCompatImpl extends TypefaceCompatBase {}

@@ -1,0 +1,17 @@
+package guard.thread;
+
+import app.apkinfo.Logger;
+
+/**
+ * Logs under the FGThread tag with the thread's name, so failures can be traced to a pool thread.
+ */
+final class UncaughtLogger
+  implements Thread.UncaughtExceptionHandler
+{
+  public UncaughtLogger() {}
+
+  public final void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  {
+    Logger.logException("FGThread", "ThreadName: " + paramThread.getName(), paramThrowable);
+  }
+}

@@ -1,0 +1,53 @@
+package ipc.support;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import java.util.HashMap;
+
+import guard.binder.RemoteDeathRecipient;
+import util.log.Logger;
+
+/**
+ * Binder Cache
+ */
+public final class BinderCache {
+    /**
+     * Keyed by binder name. Registering the same name again replaces the earlier binder.
+     */
+    private final HashMap binderMap = new HashMap<>();;
+
+    private static volatile BinderCache instance;
+
+    public static void unregister(BinderCache binderCache, String str) {
+        binderCache.binderMap.remove(str);
+        Logger.debug("Prinodor->BinderCache", "unregister cached binder： " + str);
+    }
+
+    public static BinderCache getInstance() {
+        // Double-checked locking. The volatile field makes other threads see a fully built
+        // instance.
+        if (instance== null) {
+            synchronized (BinderCache.class) {
+                if (instance== null) {
+                    instance= new BinderCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final IBinder getBinder(String str) {
+        return (IBinder) binderMap.get(str);
+    }
+
+    public final void registerBinder(String binderName, IBinder binder) {
+        binderMap.put(binderName, binder);
+        try {
+            // If linking fails, the binder stays cached and only the error is logged.
+            binder.linkToDeath(new RemoteDeathRecipient(this, binderName, 1), 0);
+        } catch (RemoteException e) {
+            Logger.error("Prinodor->BinderCache", e.toString());
+        }
+    }
+}

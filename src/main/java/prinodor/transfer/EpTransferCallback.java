@@ -1,0 +1,56 @@
+package prinodor.transfer;
+
+import android.content.pm.PackageInfo;
+import android.os.RemoteException;
+
+import com.oplus.epona.Call$Callback;
+import com.oplus.epona.Response;
+import com.oplus.epona.e_2;
+
+import lazylog.ErrorSupplier;
+import lazylog.LazyLog;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.internal.Util;
+import remotelog.RemoteLog;
+
+public final class EpTransferCallback
+        implements Call$Callback, ErrorSupplier, EventListener.Factory
+{
+    public final int kind;
+    public final Object payload;
+
+    public EpTransferCallback(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onReceive(Response response) {
+        e_2 callback = (e_2) payload;
+        try {
+            callback.onReceive(response);
+        } catch (RemoteException e) {
+            RemoteLog.error("Prinodor->RemoteTransfer", "failed to asyncCall and exception is %s", e.toString());
+        }
+    }
+
+    @Override
+    public final EventListener create(Call call) {
+        return Util.a((EventListener) payload, call);
+    }
+
+    @Override
+    public final String get() {
+        int kind = this.kind;
+        Object payload = this.payload;
+        switch (kind) {
+            case 1:
+                return "recordCommon: addTrackEvent exception:" + (Throwable) payload;
+            default: {
+                int level = LazyLog.LEVEL;
+                return "versionName=" + ((PackageInfo) payload).versionName;
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package scene.errors;
+
+public final class GenericSceneException extends Exception {}

@@ -1,0 +1,11 @@
+package wellbeing.limit;
+
+import android.net.Uri;
+
+public final class UploadPolicyUris {
+    public static final int defaultValue = 0;
+
+    static {
+        Uri.withAppendedPath(Uri.parse("content://".concat(androidx.core.content.c_2.H())), "upload_usage_policy");
+    }
+}

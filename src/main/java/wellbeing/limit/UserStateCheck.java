@@ -1,0 +1,21 @@
+package wellbeing.limit;
+
+import android.content.Context;
+import android.os.UserManager;
+
+import app.apkinfo.Logger;
+
+public final class UserStateCheck {
+    static {
+        androidx.core.content.c_2.G();
+    }
+
+    public static boolean isUserUnlocked2(Context ctx) {
+        UserManager um = (UserManager) ctx.getSystemService("user");
+        // Credential-encrypted storage is only readable once this is true, so limit queries wait
+        // for it.
+        boolean unlocked = um.isUserUnlocked();
+        Logger.debug("UserModifyConfigs", "userUnlocked:" + unlocked);
+        return unlocked;
+    }
+}

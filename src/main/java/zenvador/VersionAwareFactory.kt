@@ -1,0 +1,34 @@
+package zenvador
+
+import app.cache.LegacyTimedValueCache
+import app.cache.TimedValueCache
+import app.cache.modern.ModernTimedValueCache
+import app.suppression.ThrowableSuppressor
+
+internal class VersionAwareFactory: ThrowableSuppressor() {
+    fun sdkImpl(): TimedValueCache? {
+        // An unknown SDK level is treated as 34, so the modern cache is used unless the platform
+        // reports a level below 34.
+        return if ((sdkInt()?: 34) < 34)LegacyTimedValueCache()
+        else ModernTimedValueCache()
+    }
+
+    private fun sdkInt() : Int? {
+        return SdkIntHolder.sdkInt
+    }
+
+    private object SdkIntHolder {
+        /**
+         * This is read once by reflection and cached. A lookup failure or a non-positive value
+         * yields null.
+         */
+        val sdkInt: Int? = kotlin.run {
+            val value = try {
+                Class.forName("android.os.Build\$VERSION").getField("SDK_INT").get(null) as? Int
+            } catch (e: Throwable) {
+                null
+            }
+            value?.takeIf { it > 0 }
+        }
+    }
+}
