@@ -72,9 +72,7 @@ class LockedMapCache<K : Any?, V : Any?>(private val name: String, ttl: Long) {
 			get() {
 				if (ttl < 0) return false
 				val diff = System.currentTimeMillis() - loadedAt
-				// diff must be positive, so an entry read within the millisecond it was loaded
-				// counts as invalid.
-				return value != null && diff < ttl && diff > 0
+				return value != null && diff < ttl && diff >= 0
 			}
 
 		fun getValue(): V? {

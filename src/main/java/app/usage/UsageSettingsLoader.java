@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.core.content.ContentHelper;
 
 import app.apkinfo.Logger;
 
@@ -64,7 +63,7 @@ public final class UsageSettingsLoader implements Supplier
                 }
                 finally {
                     // Runs on every path, including after an exception.
-                    ContentHelper.closeQuietly(query);
+                    androidx.core.content.c_2.q(query);
                 }
                 return hashMap;
             }

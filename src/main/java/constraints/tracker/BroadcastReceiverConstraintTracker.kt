@@ -5,7 +5,7 @@ import android.content.IntentFilter
 import constraints.tracker.ReceiverState
 import workrequest.g_2
 import executor.TaskExecutorImpl
-import constraints.tracker.d_2
+import workrequest.WorkLogger
 
 abstract class BroadcastReceiverConstraintTracker<T>(
     context: Context,
@@ -24,7 +24,7 @@ abstract class BroadcastReceiverConstraintTracker<T>(
      */
     final override fun startTracking() {
         g_2.e().a(
-            d_2.a(), javaClass.simpleName + ": registering receiver"
+            TAG, javaClass.simpleName + ": registering receiver"
         )
         context.registerReceiver(broadcastReceiver, i())
     }
@@ -35,8 +35,20 @@ abstract class BroadcastReceiverConstraintTracker<T>(
      */
     final override fun stopTracking() {
         g_2.e().a(
-            d_2.a(), javaClass.simpleName + ": unregistering receiver"
+            TAG, javaClass.simpleName + ": unregistering receiver"
         )
         context.unregisterReceiver(broadcastReceiver)
+    }
+
+    companion object {
+        /**
+         * The prefixed tag is created once and reused for every log.
+         */
+        private val TAG = WorkLogger.tagWithPrefix("BrdcstRcvrCnstrntTrckr")
+
+        @JvmStatic
+        fun getTAG(): String {
+            return TAG
+        }
     }
 }

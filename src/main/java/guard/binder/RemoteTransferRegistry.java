@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.debug.DebugLog;
+import app.apkinfo.Logger;
 
 public final class RemoteTransferRegistry {
     private static volatile RemoteTransferRegistry instance = null;
@@ -48,7 +48,7 @@ public final class RemoteTransferRegistry {
         try {
             binder.linkToDeath(new RemoteDeathRecipient(this, key, 0), 0);
         } catch (RemoteException e) {
-            DebugLog.error(e.toString());
+            Logger.error("RemoteTransferRegistry", e.toString());
         } finally {
             // The binder is stored even when linking to its death fails.
             if (binders.containsKey(key)) {
@@ -58,7 +58,7 @@ public final class RemoteTransferRegistry {
                 addToGroup(key, group);
             }
         }
-        DebugLog.debug("registerRemoteTransfer: registerSuccess:" + registered);
+        Logger.debug("RemoteTransferRegistry", "registerRemoteTransfer: registerSuccess:" + registered);
         return registered;
     }
 

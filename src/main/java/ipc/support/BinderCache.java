@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import java.util.HashMap;
 
 import guard.binder.RemoteDeathRecipient;
-import util.log.Logger;
+import app.apkinfo.Logger;
 
 /**
  * Binder Cache

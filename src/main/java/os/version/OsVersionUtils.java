@@ -2,6 +2,8 @@ package os.version;
 
 import com.oplus.os.OplusBuild;
 
+import app.apkinfo.Logger;
+
 public final class OsVersionUtils {
 
     /**
@@ -15,7 +17,7 @@ public final class OsVersionUtils {
             }
             return false;
         } catch (Throwable th) {
-            LogUtils.warn("VersionUtils", "Get OsVersion Exception : " + th.toString());
+            Logger.warn("VersionUtils", "Get OsVersion Exception : " + th.toString());
             return false;
         }
     }

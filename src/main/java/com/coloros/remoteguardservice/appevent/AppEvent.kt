@@ -1,6 +1,6 @@
 package com.coloros.remoteguardservice.appevent
 
-import annotations.Keep
+import androidx.annotation.Keep
 import app.dto.AppEventDto
 
 @Keep

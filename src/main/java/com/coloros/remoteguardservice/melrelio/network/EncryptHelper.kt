@@ -1,6 +1,6 @@
 package com.coloros.remoteguardservice.melrelio.network
 
-import a.a_2
+import androidx.annotation.Keep
 import android.content.Context
 import androidx.core.content.c_2
 import com.google.gson.Gson
@@ -13,7 +13,7 @@ object EncryptHelper {
 
     private const val TAG = "EncryptHelper"
 
-    @a_2
+    @Keep
     data class EncryptBean(
         var originData: String = "",
         var encryptedData: String = "",

@@ -1,13 +1,13 @@
 package com.coloros.remoteguardservice.model.entity;
 
-import annotation.KeepClass;
+import androidx.annotation.Keep;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.apkinfo.Logger;
 
-@KeepClass
+@Keep
 public class GuardInfo implements Parcelable {
     public static final Creator<GuardInfo> CREATOR = new Creator<GuardInfo>() {
 

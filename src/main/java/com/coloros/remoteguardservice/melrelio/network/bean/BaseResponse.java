@@ -1,6 +1,6 @@
 package com.coloros.remoteguardservice.melrelio.network.bean;
 
-import annotation.KeepClass;
+import androidx.annotation.Keep;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
  * Response envelope. The payload is in data. Success needs both a zero business code and a zero
  * HTTP code.
  */
-@KeepClass
+@Keep
 public final class BaseResponse<T> implements Parcelable {
     public static final Creator<BaseResponse> CREATOR = new Creator() {
 

@@ -1,6 +1,6 @@
 package com.coloros.remoteguardservice.melrelio.network.bean
 
-import annotation.Keep
+import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 
 /**
