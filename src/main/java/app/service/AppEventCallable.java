@@ -7,10 +7,10 @@ import com.coloros.remoteguardservice.appevent.AppEventProvider;
 import java.util.concurrent.Callable;
 
 /**
- * Captures the provider, method and extras so that callInternal can run later through the Callable
+ * Captures the provider, method and extras so that dispatchCall can run later through the Callable
  * interface.
  */
-public final class AppEventCallable implements Callable {
+public final class AppEventCallable implements Callable<Bundle> {
     public final AppEventProvider provider;
     public final Bundle extras;
     public final String method;
@@ -22,7 +22,7 @@ public final class AppEventCallable implements Callable {
     }
     
     @Override
-    public final Object call() {
-        return AppEventProvider.callInternal(this.provider, this.method, this.extras);
+    public final Bundle call() {
+        return AppEventProvider.Companion.dispatchCall(this.provider, this.method, this.extras);
     }
 }

@@ -1,19 +1,19 @@
 package events.dao;
 
-import t.p_2;
-import t.t_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-import w.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * The only operation empties app_delay, bracketed the same way as the event writes.
  */
 public final class AppDelayDao implements DelayDao {
 
-    private final p_2 db;
-    private final t_2 deleteOldQuery;
+    private final RoomDatabase db;
+    private final SharedSQLiteStatement deleteOldQuery;
 
-    public AppDelayDao(p_2 db) {
+    public AppDelayDao(RoomDatabase db) {
         this.db = db;
         new AppDelayInsertAdapter(db, 0);
         new AppDelayDeleteAdapter(db, 1);
@@ -23,16 +23,17 @@ public final class AppDelayDao implements DelayDao {
 
     @Override
     public final void deleteAll() {
-        db.b();
-        // The statement is handed back in finally after db.g(), even when execution throws.
-        f_2 stmt = deleteOldQuery.b();
-        db.c();
+        db.assertNotMainThread();
+        // The statement is handed back in finally after db.endTransaction(), even when execution
+        // throws.
+        SupportSQLiteStatement stmt = deleteOldQuery.acquire();
+        db.beginTransaction();
         try {
-            stmt.N();
-            db.t();
+            stmt.executeUpdateDelete();
+            db.setTransactionSuccessful();
         } finally {
-            db.g();
-            deleteOldQuery.e(stmt);
+            db.endTransaction();
+            deleteOldQuery.release(stmt);
         }
     }
 }

@@ -1,25 +1,25 @@
 package events.dao;
 
-import t.d_2;
-import t.p_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
 
-import w.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Removes the app_delay row whose id equals the single bound value.
  */
-final class AppDelayDeleteAdapter extends d_2 {
+final class AppDelayDeleteAdapter extends EntityDeletionOrUpdateAdapter<Object> {
 
     @Override
-    public final String d() {
+    public final String createQuery() {
         return "DELETE FROM `app_delay` WHERE `id` = ?";
     }
 
-    public AppDelayDeleteAdapter(p_2 db, int i) {
-        super(db, i);
+    public AppDelayDeleteAdapter(RoomDatabase db, int i) {
+        super(db);
     }
 
-    protected void f(f_2 statement, Object value) {
+    protected void bind(SupportSQLiteStatement statement, Object value) {
         throw new AbstractMethodError();
     }
 }

@@ -1,19 +1,19 @@
 package events.dao;
 
-import t.p_2;
-import t.t_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Empties app_delay and takes no bound values. This is used by deleteAll.
  */
-final class AppDelayDeleteAllQuery extends t_2 {
+final class AppDelayDeleteAllQuery extends SharedSQLiteStatement {
 
     @Override
-    public final String d() {
+    public final String createQuery() {
         return "DELETE FROM app_delay";
     }
 
-    public AppDelayDeleteAllQuery(p_2 db) {
+    public AppDelayDeleteAllQuery(RoomDatabase db) {
         super(db);
     }
 }

@@ -1,25 +1,25 @@
 package events.dao;
 
-import t.d_2;
-import t.p_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
 
-import w.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * This statement removes rows whose uid equals the single bound value.
  */
-final class AppEventDeleteAdapter extends d_2 {
+final class AppEventDeleteAdapter extends EntityDeletionOrUpdateAdapter<Object> {
 
     @Override
-    public final String d() {
+    public final String createQuery() {
         return "DELETE FROM `app_event_table` WHERE `uid` = ?";
     }
 
-    public AppEventDeleteAdapter(p_2 db, int i) {
-        super(db, i);
+    public AppEventDeleteAdapter(RoomDatabase db, int i) {
+        super(db);
     }
 
-    protected void f(f_2 statement, Object value) {
+    protected void bind(SupportSQLiteStatement statement, Object value) {
         throw new AbstractMethodError();
     }
 }

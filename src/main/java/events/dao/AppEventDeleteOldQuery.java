@@ -1,19 +1,19 @@
 package events.dao;
 
-import t.p_2;
-import t.t_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Removes events strictly older than bound value one. Equal timestamps are kept.
  */
-final class AppEventDeleteOldQuery extends t_2 {
+final class AppEventDeleteOldQuery extends SharedSQLiteStatement {
 
     @Override
-    public final String d() {
+    public final String createQuery() {
         return "DELETE FROM app_event_table WHERE timestamp < ?";
     }
 
-    public AppEventDeleteOldQuery(p_2 db) {
+    public AppEventDeleteOldQuery(RoomDatabase db) {
         super(db);
     }
 }

@@ -1,25 +1,25 @@
 package events.dao;
 
-import t.d_2;
-import t.p_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
 
-import w.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * All four columns are rewritten. The fifth bound value is the uid that selects the row.
  */
-final class AppEventUpdateAdapter extends d_2 {
+final class AppEventUpdateAdapter extends EntityDeletionOrUpdateAdapter<Object> {
 
     @Override
-    public final String d() {
+    public final String createQuery() {
         return "UPDATE OR ABORT `app_event_table` SET `uid` = ?,`package_name` = ?,`type` = ?,`timestamp` = ? WHERE `uid` = ?";
     }
 
-    public AppEventUpdateAdapter(p_2 db, int i) {
-        super(db, i);
+    public AppEventUpdateAdapter(RoomDatabase db, int i) {
+        super(db);
     }
 
-    protected void f(f_2 statement, Object value) {
+    protected void bind(SupportSQLiteStatement statement, Object value) {
         throw new AbstractMethodError();
     }
 }

@@ -1,19 +1,19 @@
 package events.dao;
 
-import t.p_2;
-import t.t_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Removes events strictly older than bound value one. Equal timestamps are kept.
  */
-final class MinorsModeDeleteOldQuery extends t_2 {
+final class MinorsModeDeleteOldQuery extends SharedSQLiteStatement {
 
     @Override
-    public final String d() {
+    public final String createQuery() {
         return "DELETE FROM minors_mode_event_table WHERE timestamp < ?";
     }
 
-    public MinorsModeDeleteOldQuery(p_2 db) {
+    public MinorsModeDeleteOldQuery(RoomDatabase db) {
         super(db);
     }
 }

@@ -2,29 +2,30 @@ package events.dao;
 
 import android.database.Cursor;
 
-import androidx.core.content.c_2;
-
 import java.util.ArrayList;
 
 import app.dto.MinorsModeEventDto;
 
-import t.d_2;
-import t.p_2;
-import t.r_2;
-import t.t_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import w.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * The writes use the same db.c(), db.t(), db.g() bracket as the app event table.
+ * The writes use the same db.beginTransaction(), db.setTransactionSuccessful(),
+ * db.endTransaction() bracket as the app event table.
  */
 public final class MinorsModeEventDao implements MinorsModeDao {
 
-    private final p_2 db;
-    private final d_2 insertAdapter;
-    private final t_2 deleteOldQuery;
+    private final RoomDatabase db;
+    private final EntityInsertionAdapter<Object> insertAdapter;
+    private final SharedSQLiteStatement deleteOldQuery;
 
-    public MinorsModeEventDao(p_2 db) {
+    public MinorsModeEventDao(RoomDatabase db) {
         this.db = db;
         insertAdapter = new MinorsModeInsertAdapter(db, 0);
         new MinorsModeDeleteAdapter(db, 1);
@@ -33,48 +34,50 @@ public final class MinorsModeEventDao implements MinorsModeDao {
 
     @Override
     public final void insert(MinorsModeEventDto... events) {
-        // If any insert throws, db.t() is skipped and db.g() still runs.
-        db.b();
-        db.c();
+        // If any insert throws, db.setTransactionSuccessful() is skipped and db.endTransaction()
+        // still runs.
+        db.assertNotMainThread();
+        db.beginTransaction();
         try {
-            insertAdapter.h(events);
-            db.t();
+            insertAdapter.insert(events);
+            db.setTransactionSuccessful();
         } finally {
-            db.g();
+            db.endTransaction();
         }
     }
 
     @Override
     public final void deleteBefore(long timestamp) {
-        db.b();
-        // The statement is handed back in finally after db.g(), even when execution throws.
-        f_2 stmt = deleteOldQuery.b();
+        db.assertNotMainThread();
+        // The statement is handed back in finally after db.endTransaction(), even when execution
+        // throws.
+        SupportSQLiteStatement stmt = deleteOldQuery.acquire();
         // Rows strictly older than this timestamp are removed. Equal timestamps stay.
-        stmt.E(1, timestamp);
-        db.c();
+        stmt.bindLong(1, timestamp);
+        db.beginTransaction();
         try {
-            stmt.N();
-            db.t();
+            stmt.executeUpdateDelete();
+            db.setTransactionSuccessful();
         } finally {
-            db.g();
-            deleteOldQuery.e(stmt);
+            db.endTransaction();
+            deleteOldQuery.release(stmt);
         }
     }
 
     @Override
-    public final MinorsModeEventDto latestBefore(long timestamp) {
+    public final MinorsModeEventDto queryAt(long timestamp) {
         // Returns the newest event strictly before the timestamp, or null when there is none.
         // Among equal timestamps, which row is returned is not fixed.
-        r_2 statement = r_2.d(1, "SELECT * FROM minors_mode_event_table WHERE timestamp < ? ORDER BY timestamp DESC LIMIT 1");
-        statement.E(1, timestamp);
-        db.b();
-        Cursor query = c_2.S(db, statement);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM minors_mode_event_table WHERE timestamp < ? ORDER BY timestamp DESC LIMIT 1", 1);
+        statement.bindLong(1, timestamp);
+        db.assertNotMainThread();
+        Cursor query = DBUtil.query(db, statement, false, null);
         MinorsModeEventDto result = null;
         try {
-            int uidIdx = c_2.B(query, "uid");
-            int typeIdx = c_2.B(query, "type");
-            int userNameIdx = c_2.B(query, "minors_user_name");
-            int timestampIdx = c_2.B(query, "timestamp");
+            int uidIdx = CursorUtil.getColumnIndexOrThrow(query, "uid");
+            int typeIdx = CursorUtil.getColumnIndexOrThrow(query, "type");
+            int userNameIdx = CursorUtil.getColumnIndexOrThrow(query, "minors_user_name");
+            int timestampIdx = CursorUtil.getColumnIndexOrThrow(query, "timestamp");
             if (query.moveToFirst()) {
                 // A NULL minors_user_name stays null in the DTO.
                 result = new MinorsModeEventDto(
@@ -89,24 +92,24 @@ public final class MinorsModeEventDao implements MinorsModeDao {
             // The cursor is closed before the statement is released, whether the method returns or
             // throws.
             query.close();
-            statement.j();
+            statement.release();
         }
     }
 
     @Override
-    public final ArrayList<MinorsModeEventDto> queryByTimeRange(long start, long end) {
+    public final ArrayList<MinorsModeEventDto> queryBetween(long start, long end) {
         // The range is half-open: start is included and end is excluded, newest first. When start
         // >= end, the list is empty.
-        r_2 statement = r_2.d(2, "SELECT * FROM minors_mode_event_table WHERE timestamp >= ? AND timestamp < ? ORDER BY timestamp DESC");
-        statement.E(1, start);
-        statement.E(2, end);
-        db.b();
-        Cursor query = c_2.S(db, statement);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM minors_mode_event_table WHERE timestamp >= ? AND timestamp < ? ORDER BY timestamp DESC", 2);
+        statement.bindLong(1, start);
+        statement.bindLong(2, end);
+        db.assertNotMainThread();
+        Cursor query = DBUtil.query(db, statement, false, null);
         try {
-            int uidIdx = c_2.B(query, "uid");
-            int typeIdx = c_2.B(query, "type");
-            int userNameIdx = c_2.B(query, "minors_user_name");
-            int timestampIdx = c_2.B(query, "timestamp");
+            int uidIdx = CursorUtil.getColumnIndexOrThrow(query, "uid");
+            int typeIdx = CursorUtil.getColumnIndexOrThrow(query, "type");
+            int userNameIdx = CursorUtil.getColumnIndexOrThrow(query, "minors_user_name");
+            int timestampIdx = CursorUtil.getColumnIndexOrThrow(query, "timestamp");
             ArrayList<MinorsModeEventDto> result = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {
                 result.add(new MinorsModeEventDto(
@@ -119,7 +122,7 @@ public final class MinorsModeEventDao implements MinorsModeDao {
             return result;
         } finally {
             query.close();
-            statement.j();
+            statement.release();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.coloros.remoteguardservice.appevent
 
 import android.util.Log
 import app.factory.ProviderFactory
-import dao.CacheRequest
+import events.dao.MinorsModeDao
 import app.dto.MinorsModeEventDto
 import app.limit.MediaWatcher
 
@@ -11,7 +11,11 @@ import app.limit.MediaWatcher
  */
 object AppEventManager2 {
 
-    private val requestLazy = lazy { ProviderFactory.create(CacheRequest::class.java) }
+    /** Read by ServiceSupplier only to load this class. */
+    @JvmField
+    val initMarker = 0
+
+    private val requestLazy = lazy { ProviderFactory.create(MinorsModeDao::class.java) }
 
     /**
      * Builds the minors-mode timeline for [start, end] so that every START in the result has a
@@ -19,7 +23,7 @@ object AppEventManager2 {
      */
     fun getEventsBetween(start: Long, end: Long): ArrayList<MinorsModeEvent> {
         val request = requestLazy.value
-        val events = request.queryBetween(start, end).sortedBy { it.position }
+        val events = request.queryBetween(start, end).sortedBy { it.timestamp }
         val before = request.queryAt(start)
         val head = events.firstOrNull()
         val result = ArrayList<MinorsModeEvent>()
@@ -28,13 +32,13 @@ object AppEventManager2 {
         if ((head == null || head.type != 102) &&
             before != null && before.type == 101
         ) {
-            result.add(MinorsModeEvent(type = MinorsModeEvent.Type.START, minorsUserName = before.minorsUserName, position = start))
+            result.add(MinorsModeEvent(uid = 0, type = MinorsModeEvent.Type.START, minorsUserName = before.minorsUserName, timestamp = start))
         }
         result.addAll(events.map { MinorsModeEvent.fromDto(it) })
         val lastEvent = result.lastOrNull()
         // A START left open at the end of the list is closed with an END at end.
         if (lastEvent != null && lastEvent.type == MinorsModeEvent.Type.START) {
-            result.add(MinorsModeEvent(type = MinorsModeEvent.Type.END, minorsUserName = lastEvent.minorsUserName, position = end))
+            result.add(MinorsModeEvent(uid = 0, type = MinorsModeEvent.Type.END, minorsUserName = lastEvent.minorsUserName, timestamp = end))
         }
         return result
     }
@@ -43,7 +47,7 @@ object AppEventManager2 {
         Log.d("AppEventManager", "insertEvent to MinorsModeEventDto $type: $position")
         requestLazy.value.insert(
             MinorsModeEventDto(
-                type = type.code, position = position, minorsUserName = minorsUserName
+                uid = 0, type = type.code, timestamp = position, minorsUserName = minorsUserName
             )
         )
     }

@@ -3,20 +3,20 @@ package com.coloros.remoteguardservice.db
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import dao.CacheRequest
+import events.dao.MinorsModeDao
 import events.dao.EventDao
-import dao.SettingDao
+import events.dao.DelayDao
 import app.apkinfo.Logger
 
 abstract class AppDatabase : RoomDatabase() {
 
     abstract val usageDao: EventDao
-    abstract val settingDao: SettingDao
+    abstract val settingDao: DelayDao
 
     /**
-     * Typed as CacheRequest, the same type AppEventManager2 stores events through.
+     * Typed as MinorsModeDao, the same type AppEventManager2 stores events through.
      */
-    abstract val minorsEventDao: CacheRequest
+    abstract val minorsEventDao: MinorsModeDao
 
     companion object {
         private const val TAG = "AppDatabase"

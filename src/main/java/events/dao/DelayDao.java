@@ -1,0 +1,8 @@
+package events.dao;
+
+/**
+ * The app_delay writes, implemented by AppDelayDao.
+ */
+public interface DelayDao {
+    void deleteAll();
+}
