@@ -45,6 +45,7 @@ public class OPlusAccessControlManager {
 
    private OPlusAccessControlManager(ColorAccessControlManager colorAccessControlManager) {
        this.mColorAccessControlManager = colorAccessControlManager;
+       this.mOPlusAccessControlManager = com.oplus.app.OPlusAccessControlManager.getInstance();
    }
 
    @SuppressLint({"LongLogTag"})

@@ -25,6 +25,14 @@ public class OplusAppEnterInfo {
 
    OplusAppEnterInfo(ColorAppEnterInfo colorAppEnterInfo) {
        this.mAppEnterInfo = colorAppEnterInfo;
+       this.mOplusAppEnterInfo = new com.oplus.app.OplusAppEnterInfo();
+       this.mOplusAppEnterInfo.extension = colorAppEnterInfo.extension;
+       this.mOplusAppEnterInfo.firstStart = colorAppEnterInfo.firstStart;
+       this.mOplusAppEnterInfo.intent = colorAppEnterInfo.intent;
+       this.mOplusAppEnterInfo.launchedFromPackage = colorAppEnterInfo.launchedFromPackage;
+       this.mOplusAppEnterInfo.multiApp = colorAppEnterInfo.multiApp;
+       this.mOplusAppEnterInfo.targetName = colorAppEnterInfo.targetName;
+       this.mOplusAppEnterInfo.windowMode = colorAppEnterInfo.windowMode;
    }
 
    public Bundle getExtension() {

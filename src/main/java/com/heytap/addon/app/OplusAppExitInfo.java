@@ -33,6 +33,15 @@ public class OplusAppExitInfo {
 
    OplusAppExitInfo(ColorAppExitInfo appExitInfo) {
        this.mAppExitInfo = appExitInfo;
+       this.mOplusAppExitInfo = new com.oplus.app.OplusAppExitInfo();
+       this.mOplusAppExitInfo.extension = appExitInfo.extension;
+       this.mOplusAppExitInfo.hasResumingActivity = appExitInfo.hasResumingActivity;
+       this.mOplusAppExitInfo.isResumingFirstStart = appExitInfo.isResumingFirstStart;
+       this.mOplusAppExitInfo.isResumingMultiApp = appExitInfo.isResumingMultiApp;
+       this.mOplusAppExitInfo.resumingActivityName = appExitInfo.resumingActivityName;
+       this.mOplusAppExitInfo.resumingPackageName = appExitInfo.resumingPackageName;
+       this.mOplusAppExitInfo.resumingWindowMode = appExitInfo.resumingWindowMode;
+       this.mOplusAppExitInfo.targetName = appExitInfo.targetName;
    }
 
    public Bundle getExtension() {

@@ -36,7 +36,7 @@ public class OplusAppSwitchConfig {
    }
 
    public HashSet<String> getPackageSet() {
-       return this.mOplusAppSwitchConfig.mActivitySet;
+       return this.mOplusAppSwitchConfig.mPackageSet;
    }
 
    public void removeAppConfig(int type) {
@@ -55,7 +55,7 @@ public class OplusAppSwitchConfig {
    }
 
    public void setPackageSet(HashSet<String> set) {
-       this.mOplusAppSwitchConfig.mActivitySet = set;
+       this.mOplusAppSwitchConfig.mPackageSet = set;
    }
 
    @Override

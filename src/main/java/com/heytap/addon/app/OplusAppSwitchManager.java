@@ -128,6 +128,7 @@ public class OplusAppSwitchManager {
     private OplusAppSwitchManager(ColorAppSwitchManager colorAppSwitchManager) {
         mMap = new HashMap();
         mAppSwitchManager = colorAppSwitchManager;
+        mOplusAppSwitchManager = com.oplus.app.OplusAppSwitchManager.getInstance();
     }
 
     /**

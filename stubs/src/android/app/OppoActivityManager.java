@@ -1,0 +1,5 @@
+// Stand-in for the older OEM framework class android.app.OppoActivityManager; the code only holds it as a field type.
+package android.app;
+
+public class OppoActivityManager {
+}

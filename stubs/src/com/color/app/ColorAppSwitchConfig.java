@@ -1,0 +1,6 @@
+// Stand-in for the older OEM framework class com.color.app.ColorAppSwitchConfig; the code only
+// holds it as a field type.
+package com.color.app;
+
+public class ColorAppSwitchConfig {
+}
