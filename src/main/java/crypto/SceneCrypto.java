@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import androidx.lifecycle.k_2;
+import androidx.work.impl.u_2;
 
 import app.crypto.AesCipherMode;
 import app.crypto.BooleanHolder;
@@ -22,7 +22,6 @@ import app.keymanager.KeyManager;
 
 import cipher.AesCipher;
 
-import cryptoutil.KeyUtils;
 import cryptoutil.PayloadCodec;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -42,7 +41,9 @@ import scene.errors.GenericSceneException;
 import scene.errors.InvalidParamException;
 import scene.errors.SceneNotFoundException;
 
-import util.BytePair;
+import session.SessionFactory;
+
+import kotlin.Pair;
 import util.Job;
 
 /**
@@ -56,7 +57,7 @@ import util.Job;
 public final class SceneCrypto {
     private final HashMap keySpecs;
     private final KeyManager store;
-    private final k_2 keyCache;
+    private final u_2 keyCache;
     private final HashMap cryptoConfigs;
     private Handler handler;
     private Job refreshTask;
@@ -65,7 +66,7 @@ public final class SceneCrypto {
 
     public SceneCrypto(KeyManager keyManager, int timeout) {
         this.store = keyManager;
-        this.keyCache = new k_2(3);
+        this.keyCache = new u_2(3);
         this.cryptoConfigs = new HashMap();
         this.keySpecs = new HashMap();
         this.timeoutSeconds = timeout;
@@ -77,7 +78,7 @@ public final class SceneCrypto {
      */
     public static void release(SceneCrypto sceneCrypto) {
         sceneCrypto.released = true;
-        sceneCrypto.keyCache.e();
+        sceneCrypto.keyCache.b();
         sceneCrypto.cryptoConfigs.clear();
         sceneCrypto.keySpecs.clear();
     }
@@ -92,20 +93,20 @@ public final class SceneCrypto {
     private SessionState getKey(int i) throws SceneNotFoundException, AlgorithmUnsupportedException, NoSuchAlgorithmException, InvalidParamException, InvalidKeySpecException, InvalidKeyException, InvalidAlgorithmParameterException, CryptoException {
 
         KeyManager store = this.store;
-        if (store.getSceneConfig().isManagedKey()) {
+        if (store.getSceneConfig().isPersistent()) {
             // Managed keys bypass keyCache. The keySpecs entry is removed here, so it is handed
             // over at most once.
             return store.getSessionState(i, (BooleanHolder) this.keySpecs.remove("melrelio_common_scene"));
         }
-        k_2 cache = this.keyCache;
-        SessionState state = cache.g();
+        u_2 cache = this.keyCache;
+        SessionState state = cache.d();
         if (state == null) {
             // Only encryption (1) creates and caches a session state. Decryption (2) needs a key
             // that an earlier encrypt already cached.
             if (i != 2) {
-                state = KeyUtils.createSessionState(store.getSceneConfig(), (BooleanHolder) this.keySpecs.get
+                state = SessionFactory.create(store.getSceneConfig(), (BooleanHolder) this.keySpecs.get
                         ("melrelio_common_scene"));
-                cache.c(state);
+                cache.a(state);
             } else {
                 throw new InvalidKeySpecException("The key is not generated in scene" +
                         "(melrelio_common_scene)");// 定义了encrypt的配置，但是找不到解密的。
@@ -150,7 +151,7 @@ public final class SceneCrypto {
             }
 
             // The payload carries the ciphertext and the IV that encrypt packed with it.
-            BytePair payload = PayloadCodec.decode(s);
+            Pair<byte[], byte[]> payload = PayloadCodec.decode(s);
             byte[] data = payload.getFirst();
             byte[] iv = payload.getSecond();
             SessionState keyInfoForDecryption = this.getKey(2);
@@ -209,7 +210,7 @@ public final class SceneCrypto {
             builder.setKey(secretKey);
             // The cipher generates the IV, and PayloadCodec.encode packs it with the ciphertext so
             // decrypt can split them again.
-            BytePair encrypted = AesCipher.encrypt(builder.build());
+            Pair<byte[], byte[]> encrypted = AesCipher.encrypt(builder.build());
             byte[] iv = encrypted.getSecond();
             String bytes = PayloadCodec.encode(encrypted.getFirst(), iv);
             // The key type picks the request stored for buildSceneConfig. RSA wraps the secret key
@@ -217,8 +218,8 @@ public final class SceneCrypto {
             // throws after encryption, so no request is stored and no ciphertext is returned.
             KeyType keyType = keyInfoForEncryption.getKeyType();
             if (KeyType.RSA == keyType) {
-                String wrappedKey = KeyUtils.wrapKey(keyInfo.getSecretKey(),
-                        keyInfoForEncryption.getKeyType(), keyInfoForEncryption.getPeerPublicKey());
+                String wrappedKey = SessionFactory.wrapKey(keyInfo.getSecretKey(),
+                        keyInfoForEncryption.getKeyType(), keyInfoForEncryption.getClientId());
                 String publicKey = keyInfo.getPublicKey();
                 String serverId = keyInfoForEncryption.getServerId();
                 HashMap hashMap = this.cryptoConfigs;
@@ -284,7 +285,7 @@ public final class SceneCrypto {
             return false;
         }
         this.handler.removeCallbacks(this.refreshTask);
-        this.keyCache.e();
+        this.keyCache.b();
         this.cryptoConfigs.clear();
         this.keySpecs.clear();
         return true;

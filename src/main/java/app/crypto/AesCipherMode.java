@@ -31,7 +31,7 @@ public enum AesCipherMode {
         this.algorithm = KeyAlgorithm.AES;
     }
     
-    public String getTransformation() {
+    public String getMode() {
         return transformation;
     }
     

@@ -2,6 +2,11 @@ package app.crypto;
 
 // Scene configuration
 public final class SceneConfig {
+
+    public static final KeyType DEFAULT_EC_KEY_TYPE = KeyType.EC;
+    public static final AesCipherMode DEFAULT_AES_GCM_CIPHER = AesCipherMode.AES_GCM_NoPadding_256;
+    public static final boolean DEFAULT_ENCODE_BASE64 = true;
+    public static final int DEFAULT_TIME_OUT = 720;
     
     /**
      * Fields start as null, 0 or false until a setter or setDefault method runs.
@@ -13,6 +18,7 @@ public final class SceneConfig {
     private AesCipherMode cipherMode;
     private int timeoutMinutes;
     private boolean persistent;
+    private boolean encodeBase64;
     
     public String getSceneName() {
         return sceneName;
@@ -22,6 +28,10 @@ public final class SceneConfig {
         this.sceneName = "melrelio_common_scene";
     }
     
+    public void setSceneName(String sceneName) {
+        this.sceneName = sceneName;
+    }
+
     public boolean isPersistent() {
         return persistent;
     }
@@ -41,6 +51,10 @@ public final class SceneConfig {
         this.keyType = KeyType.EC;
     }
     
+    public void setKeyType(KeyType keyType) {
+        this.keyType = keyType;
+    }
+
     public String getClientId() {
         return clientId;
     }
@@ -61,6 +75,18 @@ public final class SceneConfig {
         return cipherMode;
     }
     
+    public void setCipherMode(AesCipherMode cipherMode) {
+        this.cipherMode = cipherMode;
+    }
+
+    public boolean getEncodeBase64() {
+        return encodeBase64;
+    }
+
+    public void setEncodeBase64(boolean encodeBase64) {
+        this.encodeBase64 = encodeBase64;
+    }
+
     public void setDefaultCipherMode() {
         this.cipherMode = AesCipherMode.AES_CTR_NOPADDING_256;
     }
@@ -69,6 +95,10 @@ public final class SceneConfig {
         return timeoutMinutes;
     }
     
+    public void setTimeoutMinutes(int timeoutMinutes) {
+        this.timeoutMinutes = timeoutMinutes;
+    }
+
     public void setDefaultTimeout() {
         // 720 minutes is 12 hours.
         this.timeoutMinutes = 720;

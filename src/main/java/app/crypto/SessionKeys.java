@@ -6,7 +6,7 @@ public final class SessionKeys implements KeyHolder {
     private String secret;
     private String ticket;
     
-    public String getSecret() {
+    public String getKeyData() {
         return secret;
     }
     
@@ -14,7 +14,7 @@ public final class SessionKeys implements KeyHolder {
         this.secret = secret;
     }
     
-    public String getTicket() {
+    public String getSalt() {
         return ticket;
     }
     
@@ -25,7 +25,7 @@ public final class SessionKeys implements KeyHolder {
     /**
      * Always returns null, since this holder carries only the secret and ticket.
      */
-    public String getKeyInfo() {
+    public String getNonce() {
         return null;
     }
 }

@@ -13,6 +13,7 @@ public final class SessionState {
     private int keySize;
     private long expiryTime;
     private KeyHolder keyMaterial;
+    private String secretKey;
     
     public String getSessionId() {
         return sessionId;
@@ -66,6 +67,17 @@ public final class SessionState {
         return System.currentTimeMillis() > expiryTime;
     }
     
+    /**
+     * The session's AES key, Base64.
+     */
+    public String getSecretKey() {
+        return secretKey;
+    }
+
+    public void setSecretKey(String secretKey) {
+        this.secretKey = secretKey;
+    }
+
     public KeyHolder getKeyMaterial() {
         return keyMaterial;
     }

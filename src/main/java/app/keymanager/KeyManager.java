@@ -7,6 +7,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 import crypto.CryptoException;
 import crypto.SceneCrypto;
@@ -22,7 +23,6 @@ import scene.errors.AlgorithmUnsupportedException;
 import scene.errors.InvalidParamException;
 import scene.errors.SceneNotFoundException;
 
-import keyholder.KeyHolder;
 
 import session.SessionFactory;
 
@@ -34,7 +34,7 @@ public final class KeyManager {
     private final TimedKeyCache pool = new TimedKeyCache<>();
     private final HashMap scenes;
     private final Object lock = new Object();
-    private final KeyHolder keyHolder;
+    private final AtomicReference<SessionState> keyHolder;
     private final int expireSeconds;
 
     public KeyManager(ArrayList list) {
@@ -48,7 +48,7 @@ public final class KeyManager {
                 scenes.put(sceneConfig.getSceneName(), sceneConfig);
             }
         }
-        this.keyHolder = new KeyHolder();
+        this.keyHolder = new AtomicReference<>();
         // Every SceneCrypto this manager creates gets this same lifetime value.
         this.expireSeconds = 60;
     }
@@ -64,7 +64,7 @@ public final class KeyManager {
         return session;
     }
 
-    public final SceneConfig getCommonScene() throws SceneNotFoundException {
+    public final SceneConfig getSceneConfig() throws SceneNotFoundException {
         SceneConfig sceneConfig = (SceneConfig) this.scenes.get("melrelio_common_scene");
         if (sceneConfig != null) {
             return sceneConfig;
@@ -77,7 +77,7 @@ public final class KeyManager {
      * rebuild it from the common scene. RSA rebuilds only when the key is absent or expired; EC
      * also rebuilds whenever booleanHolder is non-null.
      */
-    public final SessionState getKey(int keyType, BooleanHolder booleanHolder) throws SceneNotFoundException, AlgorithmUnsupportedException, NoSuchAlgorithmException, InvalidParamException, InvalidKeySpecException, InvalidKeyException, InvalidAlgorithmParameterException, CryptoException {
+    public final SessionState getSessionState(int keyType, BooleanHolder booleanHolder) throws SceneNotFoundException, AlgorithmUnsupportedException, NoSuchAlgorithmException, InvalidParamException, InvalidKeySpecException, InvalidKeyException, InvalidAlgorithmParameterException, CryptoException {
         SessionState sessionState;
         // Check, create and store happen under one lock, so concurrent callers see and replace a
         // single key state one at a time.
@@ -88,7 +88,7 @@ public final class KeyManager {
                     throw new InvalidKeySpecException("The key is not generated or the key has expired in scene(melrelio_common_scene)");
                 }
             } else {
-                SceneConfig commonScene = getCommonScene();
+                SceneConfig commonScene = getSceneConfig();
                 if (commonScene.getKeyType() == KeyType.RSA) {
                     if (sessionState == null || sessionState.isExpired()) {
                         SceneConfig sceneConfig = (SceneConfig) this.scenes.get("melrelio_common_scene");

@@ -1,6 +1,6 @@
 package androidx.work.impl
 
-import j0.l_2
+import androidx.work.impl.model.WorkGenerationalId as l_2
 
 /**
  * In-memory record holding the id of a piece of work.

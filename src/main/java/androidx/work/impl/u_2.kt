@@ -1,7 +1,7 @@
 package androidx.work.impl
 
 import app.crypto.SessionState
-import j0.l_2
+import androidx.work.impl.model.WorkGenerationalId as l_2
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -73,7 +73,7 @@ class u_2(mode: Int) {
     fun f(workSpecId: String): MutableList<Any> {
         synchronized(a) {
             // Keys are cast to l_2, so this assumes no session entry is stored at this point.
-            val matchingKeys = b.entries.filter { (it.key as l_2).b() == workSpecId }
+            val matchingKeys = b.entries.filter { (it.key as l_2).workSpecId == workSpecId }
             val result = matchingKeys.map { it.value }
             // Matches are collected first, so entries are only removed after iteration is done.
             matchingKeys.forEach { b.remove(it.key) }

@@ -53,7 +53,7 @@ object EncryptHelper {
                 "1627301400526"
             }
             encodeBase64 = SceneConfig.DEFAULT_ENCODE_BASE64
-            timeout = SceneConfig.DEFAULT_TIME_OUT
+            timeoutMinutes = SceneConfig.DEFAULT_TIME_OUT
         }
         // Only the default session is registered with CryptoManager.
         val persistentSessions = ArrayList<SceneConfig>().apply {

@@ -1,0 +1,5 @@
+package app.crypto;
+
+// Key material of a session state
+public interface KeyHolder {
+}
