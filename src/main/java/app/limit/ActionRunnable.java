@@ -33,11 +33,11 @@ public final class ActionRunnable implements Runnable {
         switch (kind) {
             // Any kind other than 0 runs the delayed check.
             default: {
-                AppLimitController.runDelayedCheck(controller, time, packageName);
+                AppLimitController.handleMoveToForeground(controller, time, packageName);
                 return;
             }
             case 0: {
-                AppLimitController.runScheduledCheck(controller, time, packageName);
+                AppLimitController.collectUsedInfo2(controller, time, packageName);
                 return;
             }
         }

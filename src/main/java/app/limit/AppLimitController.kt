@@ -17,7 +17,7 @@ import androidx.core.content.b_2
 import androidx.core.content.c_2
 import app.apkinfo.Logger
 import app.cache.AsyncUtil
-import app.cache.PackageUtil
+import app.cache.PackageUtil2 as PackageUtil
 import app.cache.TimeUtils
 import app.cache.TimeZoneConstants
 import app.dorretra.DorreTraController
@@ -26,7 +26,7 @@ import app.store.UsageStore
 import app.time.TimeSource
 import app.usage.RemoveAppUsageDb
 import app.usage2.AppUsageQuery
-import app.obdeno.UsageWatcher
+import app.obdeno.UsageService
 import applimit.AppLimit
 import applimit.AppLimitDelay
 import applimit.AppLimitSetting
@@ -44,7 +44,7 @@ import kotlin.math.max
  * Tracks per-app usage limits (rounds, time or both) and reports the limit state to the listener.
  * Volatile flags are read across the main thread and the AsyncUtil handler thread.
  */
-class AppLimitController(context: Context) : UsageWatcher {
+class AppLimitController(context: Context) : UsageService {
 
     private val context: Context = context.applicationContext
     private val settingsObserver: ContentObserver = SettingsObserver()
@@ -142,7 +142,8 @@ class AppLimitController(context: Context) : UsageWatcher {
     companion object {
         private const val TAG = "AppLimitController"
 
-        private val instanceProvider = InstanceProvider()
+        @JvmField
+        val instanceProvider = InstanceProvider()
 
         @SuppressLint("StaticFieldLeak")
         @Volatile
@@ -209,6 +210,7 @@ class AppLimitController(context: Context) : UsageWatcher {
             }
         }
 
+        @JvmStatic
         fun handleMoveToForeground(controller: AppLimitController, timestamp: Long, pkg: String) {
             // Apps on the cannot-limit list are never tracked or flagged.
             if (PackageUtil.getCanNotLimitAppList(controller.context).contains(pkg)) {
@@ -328,6 +330,7 @@ class AppLimitController(context: Context) : UsageWatcher {
             Logger.warn(TAG, "onPreventIndulgeActivity() listener is still null after re-registration")
         }
 
+        @JvmStatic
         fun handleGameRoundStopped(controller: AppLimitController, pkg: String) {
             val timestamp = TimeSource.instance.currentTimeMillis()
             if (controller.isPackageLimited(pkg, timestamp)) {
@@ -349,6 +352,7 @@ class AppLimitController(context: Context) : UsageWatcher {
             }
         }
 
+        @JvmStatic
         fun handleDateChange(controller: AppLimitController, timestamp: Long, isAlarm: Boolean) {
             // Example: at 00:05, timeDiff is 300000 and the change is accepted. At exactly
             // midnight (0) or at 00:10 or later (600000 or more) it is ignored.
@@ -399,6 +403,7 @@ class AppLimitController(context: Context) : UsageWatcher {
             }
         }
 
+        @JvmStatic
         fun collectUsedInfo2(controller: AppLimitController, endTime: Long, pkg: String) {
             val today = formatDate(endTime)
             val context = controller.context
@@ -431,7 +436,7 @@ class AppLimitController(context: Context) : UsageWatcher {
                         } else {
                             // Keeps the larger value, so stored usage never goes down when a
                             // smaller reading arrives.
-                            existingData.setUsageMills(max(existingData.getUsageMills(), currentUsage))
+                            existingData.usageMills = max(existingData.usageMills, currentUsage)
                             RemoveAppUsageDb.updateRemoveUsage(context, existingData)
                         }
                     }
@@ -441,7 +446,7 @@ class AppLimitController(context: Context) : UsageWatcher {
                     val cleanupList = allRemoveUsageList.filter {
                         // Removes rows from earlier days that have a removal timestamp above 0.
                         // Today's rows and rows with timestamp 0 are kept.
-                        it.getDate() != null && TimeUtils.dateToDayNumber(it.getDate()) < currentDateInt && it.getRemoveTimeStamp() > 0L
+                        it.date != null && TimeUtils.dateToDayNumber(it.date) < currentDateInt && it.removeTimeStamp > 0L
                     }
                     for (data in cleanupList) {
                         runCatching {
@@ -450,7 +455,7 @@ class AppLimitController(context: Context) : UsageWatcher {
                             context.contentResolver.delete(
                                 uri,
                                 selection,
-                                arrayOf(data.getPackageName(), data.getMinorsModeUserName(), data.getDate())
+                                arrayOf(data.packageName, data.minorsModeUserName, data.date)
                             )
                         }.onFailure {
                             Logger.error("RemoveAppDBUtil", "deleteRemoveUsageData $it")
@@ -507,6 +512,7 @@ class AppLimitController(context: Context) : UsageWatcher {
             }
         }
 
+        @JvmStatic
         fun handleLimitReachedCallback(controller: AppLimitController, pkg: String, appLimit: AppLimit, timestamp: Long) {
             if (controller.isManagedPackage(pkg)) {
                 TimeUtils.getTimeUsedNew(controller.context, pkg, true)
@@ -514,6 +520,7 @@ class AppLimitController(context: Context) : UsageWatcher {
             }
         }
 
+        @JvmStatic
         fun handleLimitReached(controller: AppLimitController, pkg: String, appLimit: AppLimit, timestamp: Long) {
             if (controller.isManagedPackage(pkg)) {
                 TimeUtils.getTimeUsedNew(controller.context, pkg, true)
@@ -531,8 +538,8 @@ class AppLimitController(context: Context) : UsageWatcher {
     // first: phone limit applies and the package is not exempt; second: package is in the minors mode list
     private fun getDorreTraState(pkg: String): Pair<Boolean, Boolean> {
         val limitState = DorreTraController.getInstance(context).getLimitState()
-        val minorsModeList = PackageUtil.getMinorsModeLimitList(context)
-        val dorreTraWhiteList = PackageUtil.getDorreTraWhiteList(context)
+        val minorsModeList = PackageUtil.getMinorsModeBlackList(context)
+        val dorreTraWhiteList = PackageUtil.getPhoneUseLimitWhiteList(context)
         val inMinorsMode = minorsModeList.contains(pkg)
         val inWhiteList = dorreTraWhiteList.contains(pkg)
         val enablePrompt = limitState.isLimitEnabled() && !inWhiteList
@@ -649,7 +656,7 @@ class AppLimitController(context: Context) : UsageWatcher {
                     return true
                 }
             }
-            val calendar = Calendar.getInstance(TimeZoneConstants.TIME_ZONE)
+            val calendar = Calendar.getInstance(TimeZoneConstants.defaultZone)
             calendar.timeInMillis = timestamp
             TimeUtils.getWeekDayName(calendar.get(Calendar.DAY_OF_WEEK))
         }
@@ -780,7 +787,7 @@ class AppLimitController(context: Context) : UsageWatcher {
         updateAppTimeLimit2()
     }
 
-    fun start() {
+    fun start2() {
         Logger.info(TAG, "start() AppLimitController starting")
         // Recreates cache, scheduler and listener after release(), unless a registration is
         // already pending.

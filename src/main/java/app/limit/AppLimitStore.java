@@ -14,27 +14,27 @@ public interface AppLimitStore {
     
     void reset();
     
-    void updatePackages(final List<String> packageNames, final long time, final boolean limited);
+    void saveLimits(final List<String> packageNames, final long time, final boolean limited);
     
     int getStatus(final AppLimit appLimit);
     
     void setLimitTime(final String packageName, final AppLimit appLimit, final long time);
     
-    void updateLimit(final String packageName, final AppLimit appLimit, final boolean limited, final boolean delayed, final boolean notify);
+    void saveLimitFlags(final String packageName, final AppLimit appLimit, final boolean limited, final boolean delayed, final boolean notify);
     
-    void removePackage(final String packageName);
+    void removeLimit(final String packageName);
     
-    void applyLimit(final String packageName, final AppLimit appLimit);
+    void deleteLimit(final String packageName, final AppLimit appLimit);
     
     int getCount(final AppLimit appLimit, final long time);
     
-    void cancelLimit(final String packageName, final AppLimit appLimit);
+    void updateLimit(final String packageName, final AppLimit appLimit);
     
     int getUsage(final AppLimit appLimit);
     
-    void setDelayTime(final String packageName, final AppLimit appLimit, final long time);
+    void saveLimit(final String packageName, final AppLimit appLimit, final long time);
     
-    void clear();
+    void clearAll();
     
     void saveAll(final ArrayList appLimits);
     

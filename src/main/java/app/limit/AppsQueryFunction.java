@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Expects a Context argument and queries the stored packages at the stored timestamp.
  */
-public final class AppsQueryFunction implements f5.l_2 {
+public final class AppsQueryFunction implements kotlin.jvm.functions.Function1 {
     public final List apps;
     public final long timestamp;
 

@@ -29,18 +29,18 @@ public final class AssistantSettingObserver implements Function2 {
                 // Fails if o is null or not a Boolean, or if o2 is not a Uri.
                 final boolean booleanValue = (boolean)o;
                 final Uri uri = (Uri)o2;
-                Intrinsics.f("$context", context);
+                Intrinsics.checkNotNullParameter(context, "$context");
                 Logger.log("AssistantScreenWatcher", "registerForSettingsSecureChange.disable_assistant_screen: " + booleanValue + ", uri: " + uri);
                 AssistantScreenHelper.updateAssistantScreen(context);
-                return u4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 final boolean booleanValue = (boolean)o;
                 final Uri uri = (Uri)o2;
-                Intrinsics.f("$context", context);
+                Intrinsics.checkNotNullParameter(context, "$context");
                 Logger.log("AssistantScreenWatcher", "registerForSettingsSecureChange.minors_mode_enabled: " + booleanValue + ", uri: " + uri);
                 AssistantScreenHelper.updateAssistantScreen(context);
-                return u4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

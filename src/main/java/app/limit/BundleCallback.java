@@ -27,23 +27,23 @@ public final class BundleCallback implements MessageSupplier {
         final LimitActionProcessor limitActionProcessor = (LimitActionProcessor)this.source;
         final String key = this.key;
         final Context context = (Context)this.extra;
-        // Kind 0 handles limit results, 1 delay results and 2 record results. Any other kind is
-        // treated as a setting result.
+        // Kind 0 starts the disabled-time timer, 1 the phone-limit timer and 2 the time-limit
+        // timer. Any other kind starts the round-limit timer.
         switch (kind) {
             default: {
-                LimitActionProcessor.handleSettingResult(limitActionProcessor, key, context, bundle, s);
+                LimitActionProcessor.startRoundLimitTimer(limitActionProcessor, key, context, bundle, s);
                 return;
             }
             case 2: {
-                LimitActionProcessor.handleRecordResult(limitActionProcessor, key, context, bundle, s);
+                LimitActionProcessor.startTimeLimitTimer(limitActionProcessor, key, context, bundle, s);
                 return;
             }
             case 1: {
-                LimitActionProcessor.handleDelayResult(limitActionProcessor, key, context, bundle, s);
+                LimitActionProcessor.startDorreTraTimer(limitActionProcessor, key, context, bundle, s);
                 return;
             }
             case 0: {
-                LimitActionProcessor.handleLimitResult(limitActionProcessor, key, context, bundle, s);
+                LimitActionProcessor.startDisabledTimeTimer(limitActionProcessor, key, context, bundle, s);
                 return;
             }
         }

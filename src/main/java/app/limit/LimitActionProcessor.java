@@ -47,7 +47,7 @@ public final class LimitActionProcessor implements AppLimitStore {
      * live for the whole process.
      */
     private static LimitHandler handler;
-    private static androidx.lifecycle.l_2<Boolean> timeGuarderInit = new androidx.lifecycle.l_2<>(Boolean.FALSE);
+    private static androidx.lifecycle.MutableLiveData<Boolean> timeGuarderInit = new androidx.lifecycle.MutableLiveData<>(Boolean.FALSE);
 
     public LimitActionProcessor(Context appContext, Scheduler scheduler2) {
         context = appContext;
@@ -59,11 +59,39 @@ public final class LimitActionProcessor implements AppLimitStore {
         }
         scheduler = scheduler2;
         LimitNotifier.register(new LimitNotifier.Listener() {
+            @Override
+            public ArrayList getDisabledApps(List usableApps) {
+                return LimitActionProcessor.getDisabledApps(LimitActionProcessor.this, usableApps);
+            }
+
+            @Override
+            public ArrayList getDisabledAppsAt(long time) {
+                return LimitActionProcessor.getDisabledAppsAt(LimitActionProcessor.this, time);
+            }
+
+            @Override
+            public ArrayList getPreventIndulgeApps(Context context) {
+                return LimitActionProcessor.getPreventIndulgeApps(LimitActionProcessor.this, context, false);
+            }
+
+            @Override
+            public void showLimitUi(Context context, String packageName, FunctionLimit functionLimit) {
+                showLimitUiNow(LimitActionProcessor.this, context, packageName, functionLimit);
+            }
+
+            @Override
+            public void onLimitPackagesChanged(ArrayList<String> packages, List<String> removed) {
+                preventIndulgePackages = packages;
+                timeGuarderInit.postValue(Boolean.TRUE);
+                for (String pkg : removed) {
+                    removeLimit(pkg);
+                }
+            }
         });
-        timeGuarderInit.e(new DelayedOpener(2));
+        timeGuarderInit.observeForever(new DelayedOpener(2));
     }
 
-    public static androidx.lifecycle.l_2<Boolean> getTimeGuarderInit() {
+    public static androidx.lifecycle.MutableLiveData<Boolean> getTimeGuarderInit() {
         return timeGuarderInit;
     }
 
@@ -121,7 +149,7 @@ public final class LimitActionProcessor implements AppLimitStore {
             int limitType = functionLimit.getType();
             switch (limitType) {
                 case 2:
-                    DisabledTimeSettingGuide consumer7 = new DisabledTimeSettingGuide(this, name, context, value);
+                    BundleCallback consumer7 = new BundleCallback(this, name, context, value);
                     LimitActions.showLimitDisabledTimeUI2(context, name, true, consumer7);
                     break;
 
@@ -136,10 +164,10 @@ public final class LimitActionProcessor implements AppLimitStore {
 
                             // A limit with no delay object is shown with a delay of 0.
                             if (limit.getDelay() != null) {
-                                delay = limit.getDelay().getValue();
+                                delay = limit.getDelay().getData();
                             }
-                            DisabledTimeSettingGuide consumer6 =
-                                new DisabledTimeSettingGuide(this, name, context, 2);
+                            BundleCallback consumer6 =
+                                new BundleCallback(this, name, context, 2);
                             LimitActions.showLimitTimeUI2(
                                             context,
                                             name,
@@ -150,8 +178,8 @@ public final class LimitActionProcessor implements AppLimitStore {
                         }
                     } else if (limitingType == 1) {
                         if (limit != null) {
-                            DisabledTimeSettingGuide consumer5 =
-                                new DisabledTimeSettingGuide(this, name, context, 3);
+                            BundleCallback consumer5 =
+                                new BundleCallback(this, name, context, 3);
                             LimitActions.showLimitGameUI2(
                                             context,
                                             name,
@@ -165,8 +193,8 @@ public final class LimitActionProcessor implements AppLimitStore {
                 case 3:
                     boolean isLate = false;
                     boolean showAdjust = true;
-                    DisabledTimeSettingGuide consumer4 =
-                        new DisabledTimeSettingGuide(this, name, context, 1);
+                    BundleCallback consumer4 =
+                        new BundleCallback(this, name, context, 1);
                     // The adjust option is on and isLate is off for a phone limit reached in the
                     // foreground.
                     LimitActions.showDorreTraUI2(
@@ -198,7 +226,7 @@ public final class LimitActionProcessor implements AppLimitStore {
     public static void startDorreTraTimer(LimitActionProcessor processor, String key, Context context,
             Bundle bundle, String packageName) {
         String timerName = "PHONE_LIMIT_TIME_FIVE_SECONDS ".concat(packageName);
-        LimitTimeoutTask task = new LimitTimeoutTask(key, 2);
+        ReapplyTask task = new ReapplyTask(key, 2);
         processor.scheduler.addTimer(timerName, task, 5000L);
         sendLimitBroadcast(context, bundle);
     }
@@ -206,7 +234,7 @@ public final class LimitActionProcessor implements AppLimitStore {
     public static void startRoundLimitTimer(LimitActionProcessor processor, String key, Context context,
             Bundle bundle, String packageName) {
         String timerName = "ROUND_LIMIT_FIVE_SECONDS ".concat(packageName);
-        LimitTimeoutTask task = new LimitTimeoutTask(key, 0);
+        ReapplyTask task = new ReapplyTask(key, 0);
         processor.scheduler.addTimer(timerName, task, 5000L);
         sendLimitBroadcast(context, bundle);
     }
@@ -214,7 +242,7 @@ public final class LimitActionProcessor implements AppLimitStore {
     public static void startDisabledTimeTimer(LimitActionProcessor processor, String key, Context context,
             Bundle bundle, String packageName) {
         String timerName = "DISABLE_TIME_FIVE_SECONDS ".concat(packageName);
-        LimitTimeoutTask task = new LimitTimeoutTask(key, 3);
+        ReapplyTask task = new ReapplyTask(key, 3);
         processor.scheduler.addTimer(timerName, task, 5000L);
         sendLimitBroadcast(context, bundle);
     }
@@ -222,7 +250,7 @@ public final class LimitActionProcessor implements AppLimitStore {
     public static void startTimeLimitTimer(LimitActionProcessor processor, String key, Context context,
             Bundle bundle, String packageName) {
         String timerName = "TIME_LIMIT_FIVE_SECONDS ".concat(packageName);
-        LimitTimeoutTask task = new LimitTimeoutTask(key, 1);
+        ReapplyTask task = new ReapplyTask(key, 1);
         processor.scheduler.addTimer(timerName, task, 5000L);
         sendLimitBroadcast(context, bundle);
     }
@@ -239,9 +267,9 @@ public final class LimitActionProcessor implements AppLimitStore {
                 "sTimeGuarderInit == " + init
                         + " PreventIndulgePackages UnionArrayList or = "
                         + androidx.core.content.c_2.t(preventIndulgePackages));
-            ArrayList<String> packages = preventIndulgePackages;
+            ArrayList<String> packages = new ArrayList<>(preventIndulgePackages);
             if (packages != null) {
-                if (Boolean.TRUE.equals(timeGuarderInit.d())) {
+                if (Boolean.TRUE.equals(timeGuarderInit.getValue())) {
                     // Drops any queued message 1 and sends the latest list after 100 ms, so a
                     // burst of calls is handled once on the handler thread.
                     handler.removeMessages(1);
@@ -555,7 +583,7 @@ public final class LimitActionProcessor implements AppLimitStore {
 
                 if (status == 2) {
                     if (appLimit.getDelay() != null) {
-                        value = appLimit.getDelay().getValue();
+                        value = appLimit.getDelay().getData();
                     }
                     LimitActions.showLimitTimeUI2(
                                     context,

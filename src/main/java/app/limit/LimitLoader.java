@@ -4,7 +4,7 @@ import applimit.AppLimit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Defers AppLimitController.loadLimit until invoke and returns whatever it returns. Only
+ * Defers AppLimitController.handleLimitReachedCallback until invoke. Only
  * packageName, appLimit and time are passed.
  */
 public final class LimitLoader implements Function0 {
@@ -22,6 +22,7 @@ public final class LimitLoader implements Function0 {
     
     @Override
     public final Object invoke() {
-        return AppLimitController.loadLimit(this.controller, this.packageName, this.appLimit, this.time);
+        AppLimitController.handleLimitReachedCallback(this.controller, this.packageName, this.appLimit, this.time);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package app.limit;
 import applimit.AppLimit;
 
 /**
- * Carries packageName, appLimit and time so that AppLimitController.saveLimit can run later as a
+ * Carries packageName, appLimit and time so that AppLimitController.handleLimitReached can run later as a
  * Runnable.
  */
 public final class LimitSaveTask implements Runnable {
@@ -21,6 +21,6 @@ public final class LimitSaveTask implements Runnable {
     
     @Override
     public final void run() {
-        AppLimitController.saveLimit(this.controller, this.packageName, this.appLimit, this.time);
+        AppLimitController.handleLimitReached(this.controller, this.packageName, this.appLimit, this.time);
     }
 }

@@ -42,6 +42,10 @@ object MediaWatcher {
     private var registered: Boolean = false
     var listener: PlaybackListener? = null
 
+    /** Read from Java only to make this object load. */
+    @JvmField
+    val initMarker = 0
+
     /**
      * Lazy, so the executor thread is created only when the first playback event arrives.
      */
@@ -56,13 +60,13 @@ object MediaWatcher {
     /**
      * Keys are client uids from getClientUid, not pids.
      */
-    val pidPackageCache = LockedMapCache<Int, String>(
+    val pidPackageCache = LockedMapCache<Int, String?>(
         "PidPackage",
         36000000L
     )
 
     /**
-     * A present key means onPlaybackStopped was already sent for that package and will not repeat.
+     * A present key means onPaused was already sent for that package and will not repeat.
      * Values are only ever false, so presence is what counts. Only onProcessDied clears an entry.
      */
     val pausedMap = HashMap<String, Boolean>()
@@ -87,10 +91,16 @@ object MediaWatcher {
     }
 
     interface PlaybackListener {
-        fun onPlaybackStopped(packageName: String, timestamp: Long)
-        fun onPlaybackResumed(packageName: String, timestamp: Long)
+        fun onPaused(packageName: String, timestamp: Long)
+        fun onResumed(packageName: String, timestamp: Long)
     }
 
+    @JvmStatic
+    fun addPlaybackListener(playbackListener: PlaybackListener) {
+        listener = playbackListener
+    }
+
+    @JvmStatic
     fun startMonitoring() {
         runCatching {
             if (!registered) {
@@ -116,6 +126,7 @@ object MediaWatcher {
         }
     }
 
+    @JvmStatic
     fun stopMonitoring() {
         runCatching {
             if (registered) {
@@ -136,6 +147,7 @@ object MediaWatcher {
         }
     }
 
+    @JvmStatic
     fun getActivePlayingPackages(): List<String> {
         // Inactive players are dropped. distinct is needed because one package can hold several
         // players.
@@ -168,6 +180,7 @@ object MediaWatcher {
     /**
      * 暂停指定包名正在进行的音频播放，未成年人模式下强制停止该应用
      */
+    @JvmStatic
     fun stopMusicOfPackage(packageName: String) {
         Logger.debug("MediaWatcher", "stop music playing of $packageName")
         // A package that is not playing is skipped entirely, including the minors-mode kill below.
@@ -188,6 +201,7 @@ object MediaWatcher {
     }
 
     // 申请后立即释放音频焦点，使当前播放的应用失去焦点而暂停
+    @JvmStatic
     fun requestAudioFocus() {
         val listener = AudioManager.OnAudioFocusChangeListener { }
         val focusRequest =
@@ -250,6 +264,7 @@ object MediaWatcher {
         }
     }
 
+    @JvmStatic
     fun getCleanType(): Int {
         val resultCleanType = runCatching {
             val athenaInfo = appContext.packageManager.getApplicationInfo(
@@ -281,7 +296,8 @@ object MediaWatcher {
         return cleanType
     }
 
-    private fun resolvePackageName(uid: Int): String? {
+    @JvmStatic
+    fun resolvePackageName(uid: Int): String? {
         return try {
             val packageManager = appContext.packageManager
             packageManager.getNameForUid(uid)
@@ -292,10 +308,12 @@ object MediaWatcher {
         }
     }
 
+    @JvmStatic
     fun getPackageName(uid: Int): String? {
         return resolvePackageName(uid)
     }
 
+    @JvmStatic
     fun copyMusicPackages(): CopyOnWriteArrayList<String> {
         // A fresh snapshot on each event, so repository changes apply from the next playback
         // change.
@@ -347,6 +365,7 @@ object MediaWatcher {
                 if (pkg.isNullOrEmpty()) return@forEach
                 // Only limited packages start a watch job; other players are ignored.
                 if (pkg in copyMusicPackages) {
+                    AppEventManager.addEvent(AppEvent.Type.MUSIC_START, pkg, System.currentTimeMillis())
                     StateMonitor.getInstance(appContext)
                         .checkState(StateMonitor.Type.AUDIO, true)
                     val job = jobMap[pkg]
@@ -364,11 +383,11 @@ object MediaWatcher {
                                         // Larger values do nothing.
                                         if (loop < 3600000) {
                                             if (!pausedMap.contains(pkg)) {
-                                                listener?.onPlaybackStopped(pkg, timestamp)
+                                                listener?.onPaused(pkg, timestamp)
                                                 pausedMap[pkg] = false
                                             }
                                         } else if (loop == 3600000L) {
-                                            listener?.onPlaybackResumed(pkg, timestamp)
+                                            listener?.onResumed(pkg, timestamp)
                                         }
                                     }
                             }

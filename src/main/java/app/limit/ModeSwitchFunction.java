@@ -3,7 +3,7 @@ package app.limit;
 /**
  * Mode 0 resolves value through resolvePackageName. Every other mode uses getPackageName.
  */
-public final class ModeSwitchFunction implements f5.l_2 {
+public final class ModeSwitchFunction implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final int value;
 

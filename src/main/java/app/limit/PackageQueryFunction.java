@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Expects a Context argument and queries the single stored package.
  */
-public final class PackageQueryFunction implements f5.l_2 {
+public final class PackageQueryFunction implements kotlin.jvm.functions.Function1 {
     public final String packageName;
 
     public PackageQueryFunction(String str) {
