@@ -1,0 +1,8 @@
+package obdeno;
+
+/**
+ * Something that holds a registration until it is released.
+ */
+public interface Releasable {
+    void release2();
+}
