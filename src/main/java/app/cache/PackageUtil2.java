@@ -13,7 +13,7 @@ import android.os.RemoteException;
 
 import com.coloros.remoteguardservice.GuardServiceApp;
 
-import foreground.ForegroundTracker;
+import foreground.LimitAppRepository;
 import app.apkinfo.Logger;
 import wellbeing.limit.ActionUris;
 import wellbeing.limit.UserStateCheck;
@@ -70,7 +70,7 @@ public final class PackageUtil2 {
     }
 
     public static ArrayList getTopActivities(Context context) {
-        return ForegroundTracker.LimitAppRepository.getInstance(context).getTopActivities();
+        return LimitAppRepository.Holder.getInstance(context).getTopActivities();
     }
 
     /**

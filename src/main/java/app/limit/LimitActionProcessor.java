@@ -22,7 +22,7 @@ import app.apkinfo.Logger;
 import app.cache.PackageUtil2;
 import app.cache.TimeUtils;
 import app.delay.DelayedOpener;
-import app.foreground.ForegroundTracker;
+import foreground.LimitAppRepository;
 import app.dorretra.DorreTraController;
 import app.scheduler.Scheduler;
 import app.time.TimeSource;
@@ -591,7 +591,7 @@ public final class LimitActionProcessor implements AppLimitStore {
      */
     private ArrayList castToDisabledApps(List disableApps) {
         ArraySet launcherSet =
-                ForegroundTracker.LimitAppRepository.getInstance(context).getLauncherApps();
+                LimitAppRepository.Holder.getInstance(context).getLauncherApps();
         ArrayList launcherAppList = new ArrayList(launcherSet);
         Logger.debug(
                 "LimitActionProcessor",
@@ -673,7 +673,7 @@ public final class LimitActionProcessor implements AppLimitStore {
                                             + androidx.core.content.c_2.t(limitPackages));
                 // The list is saved before the system flag is written. The flag is 1 when any
                 // package remains and 0 when the list is empty.
-                ForegroundTracker.LimitAppRepository.getInstance(ctxRef.get())
+                LimitAppRepository.Holder.getInstance(ctxRef.get())
                         .saveList(limitPackages);
                 if (!limitPackages.isEmpty()) {
                     Settings.System.putInt(

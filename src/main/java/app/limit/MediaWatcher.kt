@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.provider.Settings
 import app.apkinfo.Logger
 import app.cache.LockedMapCache
-import app.repository.LimitAppRepository
+import foreground.LimitAppRepository
 import com.coloros.remoteguardservice.GuardServiceApp
 import com.coloros.remoteguardservice.appevent.AppEvent
 import com.coloros.remoteguardservice.appevent.AppEventManager
@@ -300,7 +300,7 @@ object MediaWatcher {
         // A fresh snapshot on each event, so repository changes apply from the next playback
         // change.
         return CopyOnWriteArrayList(
-            LimitAppRepository.get(appContext).getLimitedPackages()
+            LimitAppRepository.Holder.getInstance(appContext).getLimitedPackages()
         )
     }
 

@@ -6,6 +6,7 @@ import android.provider.Settings
 import app.opener.DelayedOpener
 
 object MinorsModeRegistrar {
+    @JvmStatic
     fun registerObserver(context: Context, handler: Handler, callback: DelayedOpener) {
         val uri = Settings.Secure.getUriFor("minors_mode_enabled")
         val contentObserver = MinorsModeObserver(handler, uri, context, callback)

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import androidx.core.content.c_2;
 import androidx.work.impl.WorkManagerImpl;
 
-import opener.DelayedOpener;
+import app.opener.DelayedOpener;
 
 import java.util.ArrayList;
 import java.util.Iterator;

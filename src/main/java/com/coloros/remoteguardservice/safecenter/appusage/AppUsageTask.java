@@ -9,7 +9,7 @@ import delay.DelayReset;
 import app.limit.AppLimitCache;
 import app.limit.AppLimitController;
 import app.dorretra.DorreTraController;
-import repository.LimitAppRepository;
+import foreground.LimitAppRepository;
 
 /**
  * What target must be depends on type: 0 needs a UserBackgroundHandler, CODE_CLEAR_DATA an
@@ -38,7 +38,7 @@ public final class AppUsageTask implements Runnable {
                 AppUsageService appUsageService = userHandler.getOwner();
                 // The repository is reset and the system flag set to 0 before the limit state is
                 // cleared.
-                LimitAppRepository.LimitAppRepositoryInstance.getInstance(appUsageService).reset();
+                LimitAppRepository.Holder.getInstance(appUsageService).reset();
                 Settings.System.putInt(appUsageService.getApplicationContext().getContentResolver(),
                         "system_key_app_limit_flag", 0);
                 Logger.debug(TAG, "onUserBackground.Settings.System.putInt:system_key_app_limit_flag:0");
