@@ -271,7 +271,7 @@ public final class UsageWatcher implements UsageService {
             // is touched only when initialization succeeded.
             AppInitState.init(context);
             if (AppInitState.initialized) {
-                WorkManagerImpl.getInstance(context).a();
+                WorkManagerImpl.getInstance(context).cancelAllWork();
                 return;
             }
             Logger.info("WorkUtils", "cancel WorkManager is not init");
