@@ -9,7 +9,7 @@ import android.provider.Settings;
 import androidx.core.content.c_2;
 import androidx.work.impl.WorkManagerImpl;
 
-import opener.DelayedOpener;
+import app.opener.DelayedOpener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -271,7 +271,7 @@ public final class UsageWatcher implements UsageService {
             // is touched only when initialization succeeded.
             AppInitState.init(context);
             if (AppInitState.initialized) {
-                WorkManagerImpl.getInstance(context).a();
+                WorkManagerImpl.getInstance(context).cancelAllWork();
                 return;
             }
             Logger.info("WorkUtils", "cancel WorkManager is not init");
