@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.apkinfo.Logger;
 import app.cache.PackageUtil2;
 import app.cache.TimeUtils;
-import app.delay.DelayedOpener;
+import app.opener.DelayedOpener;
 import foreground.LimitAppRepository;
 import app.dorretra.DorreTraController;
 import app.scheduler.Scheduler;
