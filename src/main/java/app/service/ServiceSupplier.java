@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.limit.MediaWatcher;
 import app.limit.MediaWatcherThreadFactory;
 
-import o5.u0_2;
+import kotlinx.coroutines.ExecutorsKt;
 
 import melrelio.remote.MelreLioApi;
 
@@ -94,8 +94,8 @@ public final class ServiceSupplier implements Function0 {
                 // One worker thread runs tasks one at a time, in submission order. Every invoke of
                 // kind 8 creates a fresh executor.
                 final ExecutorService single_executor = Executors.newSingleThreadExecutor(threadFactory);
-                Intrinsics.e("newSingleThreadExecutor(...)", single_executor);
-                return new u0_2(single_executor);
+                Intrinsics.checkNotNullExpressionValue(single_executor, "newSingleThreadExecutor(...)");
+                return ExecutorsKt.from(single_executor);
             }
             case 6: {
                 // Same result as the default branch, but TaskManager is initialized first.
