@@ -63,6 +63,7 @@ object RemoveAppUsageDb {
      * @return Map<date, Map<userName, RemoveAppData>>
      */
     @SuppressLint("Range")
+    @JvmStatic
     fun getRemoveUsageMapByPkg(context: Context, pkgName: String): Map<String, Map<String?, RemoveAppData>> {
         try {
             // For one name this builds "(?)", and the value is bound through selection args rather

@@ -171,9 +171,14 @@ class MelreLioAbnormalReportRepo {
     companion object {
         const val DEFAULT_STATUS = 0
 
+        /** Read from Java only to make this class load. */
+        @JvmField
+        val initMarker = 0
+
         /**
          * Created on first access; later calls get the same instance.
          */
+        @JvmStatic
         val repoLazy = lazy {
             MelreLioAbnormalReportRepo()
         }

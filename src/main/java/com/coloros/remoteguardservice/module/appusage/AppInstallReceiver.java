@@ -36,7 +36,7 @@ import guard.settings.SettingsWriter;
 
 import store.StoreRegistry;
 
-import task.ContextRunnable;
+import tasks.ContextRunnable;
 
 import time.TimeSource;
 
@@ -155,7 +155,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         DisabledTimeManager.getInstance(context).refresh();
         // A null or empty package name skips the broadcast and the limit-settings scan.
         if (!TextUtils.isEmpty(schemeSpecificPart)) {
-            MediaWatcher.getPidPackageCache().copyMusicPackages();
+            MediaWatcher.copyMusicPackages();
             Intent broadcast = new Intent();
             if (actionType == 8) {
                 if (schemeSpecificPart.equals("com.coloros.melrelio")) {
