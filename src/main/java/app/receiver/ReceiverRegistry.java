@@ -18,7 +18,7 @@ import constraints.tracker.ReceiverWorker;
 
 import executor.TaskExecutor;
 
-import g5.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -87,10 +87,10 @@ public final class ReceiverRegistry {
      * context, and the three workers differ only by their last argument: 0, 1 or 2.
      */
     public ReceiverRegistry(Context context, TaskExecutor executor) {
-        j_2.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         
         Context firstContext = context.getApplicationContext();
-        j_2.e("context.applicationContext", firstContext);
+        Intrinsics.checkNotNullExpressionValue(firstContext, "context.applicationContext");
         ReceiverWorker firstHelper = new ReceiverWorker(
             firstContext, 
             executor, 
@@ -98,7 +98,7 @@ public final class ReceiverRegistry {
         );
         
         Context secondContext = context.getApplicationContext();
-        j_2.e("context.applicationContext", secondContext);
+        Intrinsics.checkNotNullExpressionValue(secondContext, "context.applicationContext");
         ReceiverWorker secondHelper = new ReceiverWorker(
             secondContext, 
             executor, 
@@ -106,7 +106,7 @@ public final class ReceiverRegistry {
         );
         
         Context thirdContext = context.getApplicationContext();
-        j_2.e("context.applicationContext", thirdContext);
+        Intrinsics.checkNotNullExpressionValue(thirdContext, "context.applicationContext");
         int validatorId = ReceiverConstants.VALIDATOR_ID;
         ReceiverHelper helper3 = new ReceiverHelper(
             thirdContext, 
@@ -114,7 +114,7 @@ public final class ReceiverRegistry {
         );
         
         Context fourthContext = context.getApplicationContext();
-        j_2.e("context.applicationContext", fourthContext);
+        Intrinsics.checkNotNullExpressionValue(fourthContext, "context.applicationContext");
         ReceiverWorker helper4 = new ReceiverWorker(
             fourthContext, 
             executor, 
