@@ -4,9 +4,9 @@ import androidx.work.ListenableWorker
 import androidx.work.OverwritingInputMerger
 import java.util.LinkedHashSet
 import java.util.UUID
-import j0.t_2
+import androidx.work.impl.model.WorkSpec
 
-class i_2(id: UUID, workSpec: t_2, tags: LinkedHashSet<String>) :
+class i_2(id: UUID, workSpec: WorkSpec, tags: LinkedHashSet<String>) :
     n_2(id, workSpec, tags) {
     class a_2(workerClass: Class<out ListenableWorker?>?) :
         n_2.a_2<i_2.a_2, i_2>(workerClass) {
@@ -14,7 +14,7 @@ class i_2(id: UUID, workSpec: t_2, tags: LinkedHashSet<String>) :
         init {
             // Every builder starts with OverwritingInputMerger's class name stored in g().d,
             // before any caller changes it.
-            g().d = OverwritingInputMerger::class.java.name
+            g().inputMergerClassName = OverwritingInputMerger::class.java.name
         }
 
         override fun f() = this

@@ -6,12 +6,12 @@ import android.os.Looper;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import work.updater.SerialExecutor;
+import androidx.work.impl.utils.SerialExecutorImpl;
 
 public final class TaskExecutorImpl implements TaskExecutor {
 
     final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final SerialExecutor serialExecutor;
+    private final SerialExecutorImpl serialExecutor;
     /**
      * Always queues the task on the main looper through mainHandler.post, even when called from
      * the main thread.
@@ -27,14 +27,14 @@ public final class TaskExecutorImpl implements TaskExecutor {
         super();
         // Tasks for executeTask go through a SerialExecutor wrapping the provided executor
         // service.
-        this.serialExecutor = new SerialExecutor(providedExecutor);
+        this.serialExecutor = new SerialExecutorImpl(providedExecutor);
     }
 
     public final Executor getMainThreadExecutor() {
         return this.mainThreadExecutor;
     }
 
-    public final SerialExecutor getSerialExecutor() {
+    public final SerialExecutorImpl getSerialExecutor() {
         return this.serialExecutor;
     }
 }

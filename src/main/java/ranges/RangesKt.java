@@ -1,18 +1,20 @@
 package ranges;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 /** @noinspection ALL*/
-public final class RangesKt extends RangeBase {
+public final class RangesKt {
     /**
      * Requires a positive step and keeps the receiver's direction. A range with step -1 given step
      * 3 yields step -3.
      */
     public static IntProgression withStep(IntRange $this$step, int step) {
-        Intrinsics.f("<this>", $this$step);
+        Intrinsics.checkNotNullParameter($this$step, "<this>");
         boolean checkStepIsPositive = step > 0;
         int step2 = step;
-        Intrinsics.f("step", Integer.valueOf(step2));
+        Intrinsics.checkNotNullParameter(Integer.valueOf(step2), "step");
         if (!checkStepIsPositive) {
             throw new IllegalArgumentException("Step must be positive, was: " + step + ".");
         }
@@ -25,6 +27,6 @@ public final class RangesKt extends RangeBase {
     public static IntRange until(int $this$until, int to) {
         // to - 1 would overflow at Integer.MIN_VALUE, so that bound returns IntRange.empty()
         // instead.
-        return to <= Integer.MIN_VALUE ? IntRange.empty() : new IntRange($this$until, to - 1, 1);
+        return to <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange($this$until, to - 1);
     }
 }

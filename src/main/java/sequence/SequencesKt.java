@@ -6,43 +6,39 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import sequence.a_2;
-import sequence.d_2;
-import sequence.e_2;
-import sequence.f_2;
-import sequence.i_2;
-import sequence.j_2;
-import sequence.n_2;
-import sequence.o_2;
-import sequence.p_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.ConstrainedOnceSequence;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.Sequence;
 
-public final class SequencesKt extends o_2 {
-    public static f_2 asSequence(Iterator iterator) {
-        f_2 seq = new i_2(iterator);
-        return !(seq instanceof a_2) ? new a_2<>(seq) : seq;
+public final class SequencesKt {
+    public static Sequence asSequence(Iterator iterator) {
+        Sequence seq = () -> iterator;
+        return !(seq instanceof ConstrainedOnceSequence) ? new ConstrainedOnceSequence<>(seq) : seq;
     }
 
-    public static d_2 filterNotNull(p_2 sequence) {
-        return new d_2(sequence, n_2.d);
+    public static FilteringSequence filterNotNull(Sequence sequence) {
+        return new FilteringSequence(sequence, false, (Function1<Object, Boolean>) o -> o == null);
     }
 
-    public static f_2 generateSequence(UsageSettingsLoader usageSettingsLoader) {
-        f_2 seq = new e_2<>(usageSettingsLoader, new j_2(usageSettingsLoader));
-        return !(seq instanceof a_2) ? new a_2<>(seq) : seq;
+    public static Sequence generateSequence(UsageSettingsLoader usageSettingsLoader) {
+        return kotlin.sequences.SequencesKt.generateSequence(usageSettingsLoader);
     }
 
     /**
-     * The iterator is walked once. Zero or one element returns v4.s_2.d or v4.l_2.p(next). Only
+     * The iterator is walked once. Zero or one element returns EmptyList or listOf(next). Only
      * two or more elements build a new ArrayList.
      */
-    public static List toList(f_2 sequence) {
+    public static List toList(Sequence sequence) {
         Iterator it = sequence.iterator();
         if (!it.hasNext()) {
-            return v4.s_2.d;
+            return EmptyList.INSTANCE;
         }
         Object next = it.next();
         if (!it.hasNext()) {
-            return v4.l_2.p(next);
+            return CollectionsKt.listOf(next);
         }
         ArrayList arrayList = new ArrayList();
         arrayList.add(next);

@@ -1,6 +1,6 @@
 package constraints.tracker
 
-import workrequest.WorkLogger
+import androidx.work.Logger as WorkLogger
 
 object BatteryNotLowTracker {
     /**

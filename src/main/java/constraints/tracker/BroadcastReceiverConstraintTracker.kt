@@ -3,13 +3,12 @@ package constraints.tracker
 import android.content.Context
 import android.content.IntentFilter
 import constraints.tracker.ReceiverState
-import workrequest.g_2
-import executor.TaskExecutorImpl
-import workrequest.WorkLogger
+import executor.TaskExecutor
+import androidx.work.Logger as WorkLogger
 
 abstract class BroadcastReceiverConstraintTracker<T>(
     context: Context,
-    taskExecutor: TaskExecutorImpl,
+    taskExecutor: TaskExecutor,
 ) : ReceiverState<T>(context, taskExecutor) {
 
     private val broadcastReceiver = `BroadcastReceiverConstraintTracker$broadcastReceiver$1`(this)
@@ -23,7 +22,7 @@ abstract class BroadcastReceiverConstraintTracker<T>(
      * i() is called on each start, so the filter may differ between registrations.
      */
     final override fun startTracking() {
-        g_2.e().a(
+        WorkLogger.get().debug(
             TAG, javaClass.simpleName + ": registering receiver"
         )
         context.registerReceiver(broadcastReceiver, i())
@@ -34,7 +33,7 @@ abstract class BroadcastReceiverConstraintTracker<T>(
      * this must only follow startTracking.
      */
     final override fun stopTracking() {
-        g_2.e().a(
+        WorkLogger.get().debug(
             TAG, javaClass.simpleName + ": unregistering receiver"
         )
         context.unregisterReceiver(broadcastReceiver)

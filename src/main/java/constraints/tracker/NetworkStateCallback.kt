@@ -3,7 +3,7 @@ package constraints.tracker
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import workrequest.WorkLogger
+import androidx.work.Logger as WorkLogger
 
 /**
  * A [ConnectivityManager.NetworkCallback] that refreshes the tracker's network state.

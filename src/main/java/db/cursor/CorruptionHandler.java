@@ -3,7 +3,9 @@ package db.cursor;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 
-import g5.j_2;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import db.cursor.c_2;
 
@@ -12,21 +14,21 @@ import db.cursor.c_2;
  */
 public final class CorruptionHandler implements DatabaseErrorHandler {
 
-    public final w.c_2.a_2 callback;
+    public final SupportSQLiteOpenHelper.Callback callback;
     public final c_2.a_2 dbRef;
 
-    public CorruptionHandler(w.c_2.a_2 callback, c_2.a_2 dbRef) {
+    public CorruptionHandler(SupportSQLiteOpenHelper.Callback callback, c_2.a_2 dbRef) {
         this.callback = callback;
         this.dbRef = dbRef;
     }
 
     @Override
     public final void onCorruption(SQLiteDatabase database) {
-        j_2.f("$callback", callback);
+        Intrinsics.checkNotNullParameter(callback, "$callback");
         c_2.a_2 dbRef = this.dbRef;
-        j_2.f("$dbRef", dbRef);
+        Intrinsics.checkNotNullParameter(dbRef, "$dbRef");
         int i = c_2.b_2.k;
-        j_2.e("dbObj", database);
-        w.c_2.a_2.c(c_2.b_2.c_3.a(dbRef, database));
+        Intrinsics.checkNotNullExpressionValue(database, "dbObj");
+        callback.onCorruption(c_2.b_2.c_3.a(dbRef, database));
     }
 }

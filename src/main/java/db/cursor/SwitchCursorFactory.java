@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQuery;
 
-import f5.r_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
 
-import g5.j_2;
-
-import t.o_2;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One factory type with two roles. The kind value decides which type tmp is cast to.
@@ -33,18 +33,18 @@ public final class SwitchCursorFactory implements SQLiteDatabase.CursorFactory {
         // kind 0 binds the wrapped query first; any other kind delegates to the wrapped function
         switch (kind) {
             case 0:
-                // tmp must match kind: kind 0 casts it to w.e_2 and other kinds cast it to r_2. A
+                // tmp must match kind: kind 0 casts it to SupportSQLiteQuery and other kinds cast it to Function4. A
                 // mismatch throws ClassCastException.
-                w.e_2 boundQuery = (w.e_2) tmp;
-                j_2.f("$query", boundQuery);
-                j_2.c(query);
-                boundQuery.a(new o_2(query));
+                SupportSQLiteQuery boundQuery = (SupportSQLiteQuery) tmp;
+                Intrinsics.checkNotNullParameter(boundQuery, "$query");
+                Intrinsics.checkNotNull(query);
+                boundQuery.bindTo(new FrameworkSQLiteProgram(query));
                 // The cursor is built only after the query has been handed to boundQuery.
                 return new SQLiteCursor(driver, sql, query);
             default:
-                r_2 factory = (r_2) tmp;
-                j_2.f("$tmp0", factory);
-                return factory.a(database, driver, sql, query);
+                Function4 factory = (Function4) tmp;
+                Intrinsics.checkNotNullParameter(factory, "$tmp0");
+                return (Cursor) factory.invoke(database, driver, sql, query);
         }
     }
 }

@@ -1,6 +1,6 @@
 package prinodor.interceptor;
 
-import com.oplus.epona.Call$Callback;
+import com.oplus.epona.Call;
 import com.oplus.epona.Request;
 import com.oplus.epona.Response;
 import com.oplus.epona.b_2;
@@ -22,7 +22,7 @@ public final class CallComponentInterceptor implements f_2 {
         b_2 component = c_2.b(componentName);
         if (component != null) {
             String callerPackageName = request.getCallerPackageName();
-            Call$Callback callback = chain.a();
+            Call.Callback callback = chain.a();
             // When chain.b() is true, the reply comes later through CallComponentCallback.
             // Otherwise the component's response is logged and delivered at once, and both paths
             // end the chain.

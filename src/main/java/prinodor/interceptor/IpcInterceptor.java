@@ -2,7 +2,7 @@ package prinodor.interceptor;
 
 import android.os.RemoteException;
 
-import com.oplus.epona.Call$Callback;
+import com.oplus.epona.Call;
 import com.oplus.epona.Request;
 import com.oplus.epona.Response;
 import com.oplus.epona.c_2;
@@ -19,7 +19,7 @@ public final class IpcInterceptor implements f_2 {
         // If no remote exists for the component, the request continues down the chain through
         // chain.c().
         if (remote != null) {
-            Call$Callback callback = chain.a();
+            Call.Callback callback = chain.a();
             try {
                 if (chain.b()) {
                     remote.a(request, new TransferCallbackStub(callback));

@@ -2,7 +2,7 @@ package prinodor.interceptor;
 
 import android.os.RemoteException;
 
-import com.oplus.epona.Call$Callback;
+import com.oplus.epona.Call;
 import com.oplus.epona.Response;
 import com.oplus.epona.e_2;
 
@@ -11,9 +11,9 @@ import com.oplus.epona.e_2;
  * lookups of this descriptor return this object.
  */
 final class TransferCallbackStub extends e_2.a_2 {
-    final Call$Callback callback;
+    final Call.Callback callback;
 
-    TransferCallbackStub(Call$Callback call$Callback) {
+    TransferCallbackStub(Call.Callback call$Callback) {
         super();
         this.callback = call$Callback;
         attachInterface(this, "com.oplus.epona.ITransferCallback");

@@ -3,19 +3,18 @@ package prinodor.transfer;
 import android.content.pm.PackageInfo;
 import android.os.RemoteException;
 
-import com.oplus.epona.Call$Callback;
 import com.oplus.epona.Response;
 import com.oplus.epona.e_2;
 
 import lazylog.ErrorSupplier;
 import lazylog.LazyLog;
+import logging.EponaLog;
 import okhttp3.Call;
 import okhttp3.EventListener;
 import okhttp3.internal.Util;
-import remotelog.RemoteLog;
 
 public final class EpTransferCallback
-        implements Call$Callback, ErrorSupplier, EventListener.Factory
+        implements com.oplus.epona.Call.Callback, ErrorSupplier, EventListener.Factory
 {
     public final int kind;
     public final Object payload;
@@ -31,13 +30,13 @@ public final class EpTransferCallback
         try {
             callback.onReceive(response);
         } catch (RemoteException e) {
-            RemoteLog.error("Prinodor->RemoteTransfer", "failed to asyncCall and exception is %s", e.toString());
+            EponaLog.error("Prinodor->RemoteTransfer", "failed to asyncCall and exception is %s", e.toString());
         }
     }
 
     @Override
     public final EventListener create(Call call) {
-        return Util.a((EventListener) payload, call);
+        return Util.asFactory((EventListener) payload).create(call);
     }
 
     @Override

@@ -4,13 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import containers.DisposableContainer;
-import exceptions.CompositeException;
-import internal.ExceptionUtil;
-import internal.ObjectSet;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
 
 public final class CompositeDisposable implements Disposable, DisposableContainer {
 
-    ObjectSet<Disposable> disposables;
+    OpenHashSet<Disposable> disposables;
     volatile boolean disposed;
 
     @Override
@@ -37,7 +38,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 return false;
             }
 
-            ObjectSet<Disposable> set = disposables;
+            OpenHashSet<Disposable> set = disposables;
             if (set == null) {
                 return false;
             }
@@ -60,9 +61,9 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    ObjectSet<Disposable> set = disposables;
+                    OpenHashSet<Disposable> set = disposables;
                     if (set == null) {
-                        set = new ObjectSet<>();
+                        set = new OpenHashSet<>();
                         disposables = set;
                     }
                     set.add(disposable);
@@ -83,7 +84,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     @Override
     public void dispose() {
         if (!disposed) {
-            ObjectSet<Disposable> set;
+            OpenHashSet<Disposable> set;
             synchronized (this) {
                 if (disposed) {
                     return;
@@ -103,7 +104,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                     try {
                         ((Disposable)o).dispose();
                     } catch (Throwable ex) {
-                        androidx.core.content.c_2.f0(ex);
+                        Exceptions.throwIfFatal(ex);
                         if (errors == null) {
                             errors = new ArrayList<Throwable>();
                         }
@@ -113,7 +114,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             }
             if (errors != null) {
                 if (errors.size() == 1) {
-                    throw ExceptionUtil.wrapOrThrow(errors.get(0));
+                    throw ExceptionHelper.wrapOrThrow(errors.get(0));
                 }
                 throw new CompositeException(errors);
             }

@@ -1,6 +1,10 @@
 package rx.scheduler;
 
-import io.reactivex.q_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -10,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Executes work on the current thread immediately, queuing up any reentrant
  * calls and executing them after the current execution finished.
  */
-public final class TrampolineScheduler extends q_2 {
+public final class TrampolineScheduler extends Scheduler {
 
     private static final TrampolineScheduler INSTANCE = new TrampolineScheduler();
 
@@ -19,28 +23,28 @@ public final class TrampolineScheduler extends q_2 {
     }
 
     @Override
-    public q_2.c_2 a() {
+    public Scheduler.Worker createWorker() {
         return new Worker();
     }
 
     @Override
-    public b4.b_2 c(Runnable run) {
+    public Disposable scheduleDirect(Runnable run) {
         run.run();
-        return e4.d_2.INSTANCE;
+        return EmptyDisposable.INSTANCE;
     }
 
     @Override
-    public b4.b_2 d(Runnable run, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         try {
             // Blocks the calling thread for the whole delay.
             unit.sleep(delay);
             run.run();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            r4.a_2.f(e);
+            RxJavaPlugins.onError(e);
         }
 
-        return e4.d_2.INSTANCE;
+        return EmptyDisposable.INSTANCE;
     }
 
     static final class TimedRunnable implements Comparable {
@@ -96,7 +100,7 @@ public final class TrampolineScheduler extends q_2 {
                         Thread.sleep(delay);
                     } catch(InterruptedException e){
                         Thread.currentThread().interrupt();
-                        r4.a_2.f(e);
+                        RxJavaPlugins.onError(e);
                         return;
                     }
                 }
@@ -109,7 +113,7 @@ public final class TrampolineScheduler extends q_2 {
         }
     }
 
-    static final class Worker extends q_2.c_2 {
+    static final class Worker extends Scheduler.Worker {
 
         volatile boolean disposed;
         final PriorityBlockingQueue<TimedRunnable> queue = new PriorityBlockingQueue<TimedRunnable>();
@@ -117,7 +121,7 @@ public final class TrampolineScheduler extends q_2 {
         final AtomicInteger counter = new AtomicInteger();
 
         @Override
-        public b4.b_2 a(Runnable action, long delayTime, TimeUnit unit) {
+        public Disposable schedule(Runnable action, long delayTime, TimeUnit unit) {
             // The due time is current epoch milliseconds plus the delay. For example, a now of
             // 1000 with a 2-second delay gives 3000.
             long execTime = TimeUnit.MILLISECONDS.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS) + unit.toMillis(delayTime);
@@ -125,14 +129,14 @@ public final class TrampolineScheduler extends q_2 {
         }
 
         @Override
-        public void b(Runnable action) {
-            enqueue(action, TimeUnit.MILLISECONDS.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS));
+        public Disposable schedule(Runnable action) {
+            return enqueue(action, TimeUnit.MILLISECONDS.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS));
         }
 
-        final b4.b_2 enqueue(Runnable action, long execTime) {
+        final Disposable enqueue(Runnable action, long execTime) {
             // A disposed worker queues nothing.
             if (disposed) {
-                return e4.d_2.INSTANCE;
+                return EmptyDisposable.INSTANCE;
             }
             final TimedRunnable timedRunnable = new TimedRunnable(action, execTime, counter.incrementAndGet());
             queue.add(timedRunnable);
@@ -151,7 +155,7 @@ public final class TrampolineScheduler extends q_2 {
                         // wip 3 minus missed 1 gives 2, so the loop continues.
                         missed = wip.addAndGet(-missed);
                         if (missed == 0) {
-                            return e4.d_2.INSTANCE;
+                            return EmptyDisposable.INSTANCE;
                         }
                     }
                     else if (!polled.disposed) {
@@ -162,7 +166,7 @@ public final class TrampolineScheduler extends q_2 {
 
             // Reached only by reentrant calls whose task is still queued. A task run by the
             // draining call has already finished, so it gets the no-op result instead.
-            return b4.c_2.b(new Runnable() {
+            return Disposables.fromRunnable(new Runnable() {
                 @Override
                 public void run() {
                     timedRunnable.disposed = true;
@@ -174,6 +178,11 @@ public final class TrampolineScheduler extends q_2 {
         @Override
         public void dispose() {
             disposed = true;
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return disposed;
         }
     }
 }

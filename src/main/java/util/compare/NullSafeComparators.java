@@ -2,7 +2,7 @@ package util.compare;
 
 import java.util.Comparator;
 
-public final class NullSafeComparators extends BaseComparators {
+public final class NullSafeComparators {
     /**
      * A null sorts before any value. The same reference, including two nulls, compares as equal.
      */

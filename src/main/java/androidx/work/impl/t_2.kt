@@ -1,15 +1,15 @@
 package androidx.work.impl
 
-import j0.l_2
+import androidx.work.impl.model.WorkGenerationalId
 
 /**
  * In-memory record holding the id of a piece of work.
  */
 class t_2(
-    private val a: l_2
+    private val a: WorkGenerationalId
 ) {
     /**
      * Returns the same id object the record was built with.
      */
-    fun a(): l_2 = a
+    fun a(): WorkGenerationalId = a
 }

@@ -1,7 +1,7 @@
 package androidx.work.impl
 
 import app.crypto.SessionState
-import j0.l_2
+import androidx.work.impl.model.WorkGenerationalId
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 class u_2(mode: Int) {
 
     /**
-     * One map holds both kinds of entry: l_2 keys mapped to t_2 and session ids mapped to
+     * One map holds both kinds of entry: WorkGenerationalId keys mapped to t_2 and session ids mapped to
      * SessionState. The casts below rely on each key kind only ever going with its own value type.
      */
     private val b: MutableMap<Any, Any>
@@ -33,7 +33,7 @@ class u_2(mode: Int) {
      * @param id the work id
      * @return A [t_2]
      */
-    fun h(id: l_2): t_2 {
+    fun h(id: WorkGenerationalId): t_2 {
         synchronized(a) {
             // A repeated call with an equal id returns the first stored record.
             return b.getOrPut(id) { t_2(id) } as t_2
@@ -46,7 +46,7 @@ class u_2(mode: Int) {
      * @param id the work id
      * @return `true` if a record exists.
      */
-    fun c(id: l_2): Boolean {
+    fun c(id: WorkGenerationalId): Boolean {
         synchronized(a) {
             return b.containsKey(id)
         }
@@ -58,7 +58,7 @@ class u_2(mode: Int) {
      * @param id the work id
      * @return the removed [t_2]
      */
-    fun e(id: l_2): t_2? {
+    fun e(id: WorkGenerationalId): t_2? {
         synchronized(a) {
             return b.remove(id) as t_2?
         }
@@ -72,8 +72,8 @@ class u_2(mode: Int) {
      */
     fun f(workSpecId: String): MutableList<Any> {
         synchronized(a) {
-            // Keys are cast to l_2, so this assumes no session entry is stored at this point.
-            val matchingKeys = b.entries.filter { (it.key as l_2).b() == workSpecId }
+            // Keys are cast to WorkGenerationalId, so this assumes no session entry is stored at this point.
+            val matchingKeys = b.entries.filter { (it.key as WorkGenerationalId).workSpecId == workSpecId }
             val result = matchingKeys.map { it.value }
             // Matches are collected first, so entries are only removed after iteration is done.
             matchingKeys.forEach { b.remove(it.key) }

@@ -1,13 +1,13 @@
 package androidx.work.impl
 
-import workrequest.g_2
+import androidx.work.Logger
 
 /**
  * Holds the log tag and the suffixes of the database's extra files.
  */
 object y_2 {
 
-    private val a: String = g_2.i("WrkDbPathHelper")
+    private val a: String = Logger.tagWithPrefix("WrkDbPathHelper")
     /**
      * SQLite's side files sit next to the database file and share its name.
      */

@@ -1,0 +1,13 @@
+package androidx.fragment.app;
+
+/**
+ * Base of the app's task dispatchers; mode tells the kind of dispatcher.
+ */
+public class ExecutorBase {
+
+    protected final int mode;
+
+    public ExecutorBase(int mode) {
+        this.mode = mode;
+    }
+}
