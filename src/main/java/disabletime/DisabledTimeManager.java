@@ -280,7 +280,7 @@ public final class DisabledTimeManager implements Reloadable {
         }
         Logger.debug("DisabledTimeManager", "monitorTimeDisabled settings= " + this.settings);
         long now = System.currentTimeMillis();
-        boolean isCalibrated = TimeSource.TimeSourceInstance.getInstance().isCalibrated();
+        boolean isCalibrated = TimeSource.instance.isCalibrated();
         Logger.debug("DisabledTimeManager", "monitorTimeDisabled now " + now + " , calibrated " + isCalibrated);
         Intent intent = new Intent("com.coloros.safecenter.appusage.disabledtime");
         intent.setPackage("com.coloros.remoteguardservice");

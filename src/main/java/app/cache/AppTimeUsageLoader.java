@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Trace;
 
-import functions.ContextFunction;
+import kotlin.jvm.functions.Function1;
 import wellbeing.limit.LimitSettings;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Loader used by the TimeUtils time cache. It fetches today's usage for one package and yields a
  * Long, with 0 when the call fails or returns nothing.
  */
-public final class AppTimeUsageLoader implements ContextFunction {
+public final class AppTimeUsageLoader implements Function1 {
     public final Context context;
 
     public AppTimeUsageLoader(Context context) {
@@ -35,7 +35,7 @@ public final class AppTimeUsageLoader implements ContextFunction {
         bundle.putStringArrayList("EXTRA_APP_TOP_ACTIVITY_LIST", new ArrayList<>(topActivities));
         Bundle usageBundle = null;
         try {
-            Uri uri = LimitSettings.uri;
+            Uri uri = LimitSettings.baseUri;
             // A null client or a failed call ends up in the catch and leaves usageBundle null,
             // which gives a usage of 0.
             usageBundle = this.context.getContentResolver().acquireUnstableContentProviderClient(uri)

@@ -24,11 +24,11 @@ public final class CallerGuard {
         if (context != null) {
             try {
                 if (Binder.getCallingPid() == android.os.Process.myPid() || Binder.getCallingPid()
-                        != android.os.Process.myPid() && androidx.core.content.c_2.n(context,
+                        != android.os.Process.myPid() && androidx.core.content.PermissionChecker.checkPermission(context,
                         "oppo.permission.OPPO_COMPONENT_SAFE", Binder.getCallingPid(), Binder.getCallingUid(), str) == 0) {
                     return;
                 }
-                if (Binder.getCallingPid() != android.os.Process.myPid() && androidx.core.content.c_2.n(context,
+                if (Binder.getCallingPid() != android.os.Process.myPid() && androidx.core.content.PermissionChecker.checkPermission(context,
                         "oplus.permission.OPLUS_COMPONENT_SAFE", Binder.getCallingPid(), Binder.getCallingUid(), str) == 0) {
                     return;
                 }

@@ -10,7 +10,7 @@ import app.apkinfo.Logger;
 import wellbeing.limit.ActionUris;
 import wellbeing.limit.UserStateCheck;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import java.util.Set;
  * minors-mode blacklist, and any other value the phone-use-limit whitelist. Failures are logged,
  * never thrown, and leave the result null.
  */
-public final class PackageUtil implements Supplier {
+public final class PackageUtil implements Function0 {
     public final int kind;
     public final Context context;
 
@@ -30,7 +30,7 @@ public final class PackageUtil implements Supplier {
         this.context = context2;
     }
 
-    @Override // functions.Supplier
+    @Override // Function0
     public final Object invoke() {
         int i = this.kind;
         Context context2 = this.context;
@@ -41,7 +41,7 @@ public final class PackageUtil implements Supplier {
                     // An unstable client is used, so a crash in the provider's process does not
                     // take this one down. A null client means no provider was found, and the
                     // result stays null.
-                    ContentProviderClient acquireUnstableContentProviderClient3 = context2.getContentResolver().acquireUnstableContentProviderClient(ActionUris.CONTENT_URI);
+                    ContentProviderClient acquireUnstableContentProviderClient3 = context2.getContentResolver().acquireUnstableContentProviderClient(ActionUris.uri);
                     if (acquireUnstableContentProviderClient3 != null) {
                         try {
                             Bundle call3 = acquireUnstableContentProviderClient3.call("METHOD_DISABLED_AND_LIMIT_APP_LIST", (String) null, new Bundle());
@@ -90,7 +90,7 @@ public final class PackageUtil implements Supplier {
                     Logger.debug("PackageUtil", "query getMinorsModeBlackList intercepted due to user didn't modified any wellbeing data!");
                 } else {
                     try {
-                        ContentProviderClient acquireUnstableContentProviderClient2 = context2.getContentResolver().acquireUnstableContentProviderClient(ActionUris.CONTENT_URI);
+                        ContentProviderClient acquireUnstableContentProviderClient2 = context2.getContentResolver().acquireUnstableContentProviderClient(ActionUris.uri);
                         if (acquireUnstableContentProviderClient2 != null) {
                             try {
                                 Bundle call2 = acquireUnstableContentProviderClient2.call("METHOD_GET_MINORS_MODE_BLACK_LIST", (String) null, new Bundle());
@@ -130,7 +130,7 @@ public final class PackageUtil implements Supplier {
                     Logger.debug("PackageUtil", "query getPhoneUseLimitWhiteList intercepted due to user didn't modified any wellbeing data!");
                 } else {
                     try {
-                        ContentProviderClient acquireUnstableContentProviderClient = context2.getContentResolver().acquireUnstableContentProviderClient(ActionUris.CONTENT_URI);
+                        ContentProviderClient acquireUnstableContentProviderClient = context2.getContentResolver().acquireUnstableContentProviderClient(ActionUris.uri);
                         if (acquireUnstableContentProviderClient != null) {
                             try {
                                 Bundle call = acquireUnstableContentProviderClient.call("METHOD_GET_PHONE_USE_LIMIT_WHITE_LIST", (String) null, new Bundle());

@@ -27,19 +27,19 @@ import java.util.List;
  * list when the user is locked or nothing is available.
  */
 public final class PackageUtil2 {
-    private static TimedValueCache<HashMap<String, List<String>>> disabledAndLimitAppListCache;
-    public static TimedValueCache<List<String>> minorsModeBlackListCache;
-    public static TimedValueCache<List<String>> phoneUseLimitWhiteListCache;
+    private static LockedValueCache<HashMap<String, List<String>>> disabledAndLimitAppListCache;
+    public static LockedValueCache<List<String>> minorsModeBlackListCache;
+    public static LockedValueCache<List<String>> phoneUseLimitWhiteListCache;
 
     static {
         // Lifetimes are in milliseconds. The disabled/limit lists expire after 5 s. The two 30 s
         // caches can also be dropped early by the content observer.
-        disabledAndLimitAppListCache = new TimedValueCache<>("PerfMon disabledAndLimitAppListCache", 5000L);
-        phoneUseLimitWhiteListCache = new TimedValueCache<>("PerfMon phoneUseLimitWhiteListCache", 30000L);
+        disabledAndLimitAppListCache = new LockedValueCache<>("PerfMon disabledAndLimitAppListCache", 5000L);
+        phoneUseLimitWhiteListCache = new LockedValueCache<>("PerfMon phoneUseLimitWhiteListCache", 30000L);
         // This assignment is kept even though the field is declared further down, because that
         // declaration has no initializer.
         mainHandler = new Handler(Looper.getMainLooper());
-        minorsModeBlackListCache = new TimedValueCache<>("PerfMon minorsModeBlackListCache", 30000L);
+        minorsModeBlackListCache = new LockedValueCache<>("PerfMon minorsModeBlackListCache", 30000L);
     }
 
     private static Handler mainHandler;
@@ -92,11 +92,11 @@ public final class PackageUtil2 {
                     // The last path segment names the method whose data changed. Only these two
                     // caches are invalidated; the disabled/limit cache relies on its 5 s expiry.
                     if ("METHOD_GET_MINORS_MODE_BLACK_LIST".equals(uri.getLastPathSegment())) {
-                        PackageUtil2.minorsModeBlackListCache.clear();
+                        PackageUtil2.minorsModeBlackListCache.invalidate();
                         return;
                     }
                     if ("METHOD_GET_PHONE_USE_LIMIT_WHITE_LIST".equals(uri.getLastPathSegment())) {
-                        PackageUtil2.phoneUseLimitWhiteListCache.clear();
+                        PackageUtil2.phoneUseLimitWhiteListCache.invalidate();
                     }
                 }
             }
@@ -108,7 +108,7 @@ public final class PackageUtil2 {
      * null.
      */
     public static List<String> getPhoneUseLimitWhiteList(Context context) {
-        CacheRequest cacheRequest = new CacheRequest(context, 2);
+        PackageUtil cacheRequest = new PackageUtil(context, 2);
         List<String> cachedList = phoneUseLimitWhiteListCache.get(cacheRequest);
         return cachedList == null ? new ArrayList<>() : cachedList;
     }
@@ -123,7 +123,7 @@ public final class PackageUtil2 {
             Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
             return arrayList;
         }
-        CacheRequest cacheRequest = new CacheRequest(context, 0);
+        PackageUtil cacheRequest = new PackageUtil(context, 0);
         HashMap<String, List<String>> appLists = disabledAndLimitAppListCache.get(cacheRequest);
         // Only the EXTRA_CAN_LIMIT_APP_LIST entry of the shared map is copied.
         if (appLists != null && appLists.containsKey("EXTRA_CAN_LIMIT_APP_LIST")) {
@@ -144,7 +144,7 @@ public final class PackageUtil2 {
             Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
             return arrayList;
         }
-        CacheRequest cacheRequest = new CacheRequest(context, 0);
+        PackageUtil cacheRequest = new PackageUtil(context, 0);
         HashMap<String, List<String>> appLists = disabledAndLimitAppListCache.get(cacheRequest);
         if (appLists != null && appLists.containsKey("EXTRA_CAN_LIMIT_APP_LIST")) {
             List<String> list = appLists.get("EXTRA_CAN_LIMIT_APP_LIST");
@@ -215,7 +215,7 @@ public final class PackageUtil2 {
             Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
             return arrayList;
         }
-        CacheRequest cacheRequest = new CacheRequest(context, 0);
+        PackageUtil cacheRequest = new PackageUtil(context, 0);
         HashMap<String, List<String>> appLists = disabledAndLimitAppListCache.get(cacheRequest);
         if (appLists != null && appLists.containsKey("EXTRA_CAN_NOT_LIMIT_APP_LIST")) {
             List<String> list = appLists.get("EXTRA_CAN_NOT_LIMIT_APP_LIST");
@@ -225,10 +225,10 @@ public final class PackageUtil2 {
     }
 
     public static List<String> getMinorsModeBlackList(Context context) {
-        CacheRequest cacheRequest = new CacheRequest(context, 1);
-        TimedValueCache<List<String>> timedValueCache = minorsModeBlackListCache;
+        PackageUtil cacheRequest = new PackageUtil(context, 1);
+        LockedValueCache<List<String>> timedValueCache = minorsModeBlackListCache;
         // The black list is always reloaded instead of served from the cache
-        timedValueCache.clear();
+        timedValueCache.invalidate();
         List<String> cachedList = timedValueCache.get(cacheRequest);
         // A miss yields an empty list, never null.
         return cachedList == null ? new ArrayList<>() : cachedList;

@@ -38,7 +38,7 @@ public final class TimeUtils {
      * Keyed by package and foreground flag. A value is reused for 1000 ms before the loader runs
      * again.
      */
-    private static TimedKeyCache<TimeUsageKey, Long> timeCache = new TimedKeyCache<>("timeCache", 1000L);
+    private static LockedMapCache<TimeUsageKey, Long> timeCache = new LockedMapCache<>("timeCache", 1000L);
     private static final Gson gson = new Gson();
 
     /**
@@ -113,7 +113,7 @@ public final class TimeUtils {
      */
     public static final int dateToDayNumber(String str) {
         try {
-            return Integer.parseInt(dayFormat.format(str));
+            return Integer.parseInt(dayFormat.format(dayFormat.parse(str)));
         } catch (Exception e) {
             return -1;
         }
@@ -220,7 +220,7 @@ public final class TimeUtils {
             Trace.endSection();
             Trace.beginSection("METHOD_GET_APP_LIST_CURRENT_DAY_USAGE");
             bundle.putStringArrayList("EXTRA_APP_TOP_ACTIVITY_LIST", new ArrayList<>(topActivities));
-            Uri uri = LimitSettings.uri;
+            Uri uri = LimitSettings.baseUri;
             long[] longArray = context.getContentResolver().acquireUnstableContentProviderClient(uri)
                     .call(LimitSettings.authority, "GET_APP_LIST_CURRENT_DAY_USAGE", null, bundle).getLongArray("EXTRA_USAGE_LIST");
             Trace.endSection();
@@ -267,7 +267,7 @@ public final class TimeUtils {
             bundle.putStringArrayList("EXTRA_APP_PACKAGE_LIST", new ArrayList<>(arrayList));
             bundle.putLong("EXTRA_TIMESTAMP", timestamp.longValue());
             Trace.beginSection("METHOD_GET_APP_LIST_CURRENT_DAY_USAGE_FOR_ALL_MINORS_USER");
-            Uri uri = LimitSettings.uri;
+            Uri uri = LimitSettings.baseUri;
             Bundle call = context.getContentResolver().acquireUnstableContentProviderClient(uri)
                     .call(LimitSettings.authority, "METHOD_GET_APP_LIST_CURRENT_DAY_USAGE_FOR_ALL_MINORS_USER", null, bundle);
             if (call != null) {
@@ -295,7 +295,7 @@ public final class TimeUtils {
             timeUsageKey.packageName = str;
             timeUsageKey.foreground = foreground;
             AppTimeUsageLoader appTimeUsageLoader = new AppTimeUsageLoader(context);
-            Long cachedTime = timeCache.get(timeUsageKey, appTimeUsageLoader);
+            Long cachedTime = timeCache.getOrLoad(timeUsageKey, appTimeUsageLoader);
             if (cachedTime != null) {
                 Trace.endSection();
                 timeUsed = cachedTime;

@@ -20,7 +20,7 @@ internal class ConfigUpdateCoroutine(
         if (!UserStateCheck.isUserUnlocked2(context)) {
             return
         }
-        val usageRealTime = TimeSource.TimeSourceInstance.getInstance().getCurrentTime()
+        val usageRealTime = TimeSource.instance.currentTimeMillis()
         Logger.d("DorreTraController", "actual updateConfig")
         val list = DorreTraConfigs.queryDorreTraConfigs(context)
         val timeStamp = System.currentTimeMillis()
@@ -64,7 +64,7 @@ internal class ConfigUpdateCoroutine(
         controller.updateDorreTraState(
             timeStamp,
             "",
-            TimeSource.TimeSourceInstance.getInstance().isCalibrated(),
+            TimeSource.instance.isCalibrated(),
             false
         )
     }

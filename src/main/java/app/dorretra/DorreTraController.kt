@@ -253,7 +253,7 @@ class DorreTraController(context: Context) : ObdeNoListener {
             )
         } else {
             try {
-                context.contentResolver.acquireUnstableContentProviderClient(ActionUris.PROVIDER_URI)
+                context.contentResolver.acquireUnstableContentProviderClient(ActionUris.uri)
                     ?.use { client ->
                         minorsModeUserName = client.call(
                             "METHOD_GET_MINORS_MODE_USER_NAME",

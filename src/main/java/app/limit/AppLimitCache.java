@@ -71,7 +71,7 @@ public final class AppLimitCache implements Releasable {
      * Double-checked locking over a volatile field, so other threads see a fully built cache. Only
      * the first caller's context is kept.
      */
-    public static AppLimitCache getAppLimitCache(final Context context) {
+    public static AppLimitCache getInstance(final Context context) {
         if (AppLimitCache.instance == null) {
             synchronized (AppLimitCache.class) {
                 if (AppLimitCache.instance == null) {
@@ -92,7 +92,7 @@ public final class AppLimitCache implements Releasable {
     /**
      * Returns null for empty keys. On a miss, loads from persistence and caches the result.
      */
-    public final synchronized AppLimit get(final String s, final String s2) {
+    public final synchronized AppLimit getLimit(final String s, final String s2) {
         Logger.log("AppLimitCache", "get " + s + "," + s2);
         if (checkParamIllegal(s, s2)) {
             return null;
@@ -118,7 +118,7 @@ public final class AppLimitCache implements Releasable {
         }
         final AppLimit appLimit2 = this.loadAppLimit(s, s2);
         if (appLimit2 != null) {
-            this.put(s, s2, appLimit2);
+            this.putLimit(s, s2, appLimit2);
         }
         Logger.log("AppLimitCache", "load from disk " + appLimit2);
         return appLimit2;
@@ -128,7 +128,7 @@ public final class AppLimitCache implements Releasable {
      * Empty keys are ignored. A non-null limit also has its record persisted, and a null limit is
      * cached without being persisted.
      */
-    public final synchronized void put(final String s, final String s2, final AppLimit appLimit) {
+    public final synchronized void putLimit(final String s, final String s2, final AppLimit appLimit) {
         Logger.log("AppLimitCache", "put " + s + "," + s2 + "," + appLimit);
         if (checkParamIllegal(s, s2)) {
             return;
@@ -146,7 +146,7 @@ public final class AppLimitCache implements Releasable {
         this.cache.put(s, map);
         if (appLimit != null) {
             final AppLimitRecord record = appLimit.getRecord();
-            PreferencesUtil.AppLimitRecordPref.saveAppLimitRecord(this.context, record);
+            PreferencesUtil.AppLimitRecordPref.setAppLimitRecord(this.context, record);
         }
     }
     
@@ -154,7 +154,7 @@ public final class AppLimitCache implements Releasable {
      * Returns an empty list when the owner id is empty or no non-empty names remain. Otherwise
      * cached limits come first, followed by the ones newly loaded.
      */
-    public final synchronized ArrayList getAll(final String s, final Collection collection) {
+    public final synchronized ArrayList getLimits(final String s, final Collection collection) {
         final ArrayList list = new ArrayList();
         final ArrayList keys = filterEmpty(collection);
         if (TextUtils.isEmpty(s) || keys.isEmpty()) {
@@ -179,7 +179,7 @@ public final class AppLimitCache implements Releasable {
         list.addAll(loaded);
         for (final AppLimit appLimit : (ArrayList<AppLimit>) loaded) {
             // Loaded limits are cached under their own package name.
-            this.put(s, appLimit.getPkgName(), appLimit);
+            this.putLimit(s, appLimit.getPkgName(), appLimit);
         }
         return list;
     }

@@ -100,7 +100,7 @@ public final class LimitActionProcessor implements AppLimitStore {
      * mode 1 or 2, and the notifier date is updated on every call.
      */
     private void notifyLimitReached(String packageName, AppLimit limit, long delayed) {
-        long time = TimeSource.Provider.get().now();
+        long time = TimeSource.instance.currentTimeMillis();
         // A yyyyMMdd day key, used by the cache, the limit-app preference and the notifier.
         String date = TimeUtils.formatTimestamp("yyyyMMdd", time);
         AppLimitCache.getInstance(context).putLimit(date, packageName, limit);
@@ -445,7 +445,7 @@ public final class LimitActionProcessor implements AppLimitStore {
             Trace.endSection();
             return;
         }
-        long time = TimeSource.Provider.get().now();
+        long time = TimeSource.instance.currentTimeMillis();
         String date = TimeUtils.formatTimestamp("yyyyMMdd", time);
         Trace.beginSection("handlePackageLimited forloop");
         for (int i = 0; i < limits.size(); i++) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import time.DataEvent;
 import time.TimeListener;
-import time.TimeSource;
+import app.time.TimeSource;
 
 import foreground.ForegroundCallback;
 import foreground.ForegroundListener;
@@ -159,8 +159,8 @@ public final class UsageWatcher implements UsageService {
         public final void onForegroundActivityChange(final ArrayList toForeground, final ArrayList toBackground) {
             // Time and calibration are read once, so every package in this change is reported with
             // the same timestamp.
-            final long time = TimeSource.TimeSourceInstance.getInstance().getTime();
-            final boolean calibrated = TimeSource.TimeSourceInstance.getInstance().isCalibrated();
+            final long time = TimeSource.instance.currentTimeMillis();
+            final boolean calibrated = TimeSource.instance.isCalibrated();
             Logger.debug("UsageWatcher", "onForegroundActivityChange " + toForeground + "," + toBackground + "," + time + "," + calibrated);
             // Departures are handled before arrivals, so for one timestamp the controllers see the
             // old app leave before the new one enters.

@@ -11,6 +11,7 @@ object RemoveAppUsageDb {
     private const val TAG = "RemoveAppDBUtil"
 
     @SuppressLint("Range")
+    @JvmStatic
     fun getRemoveUsageList(context: Context): List<RemoveAppData> {
         try {
             val cursor = context.contentResolver.query(
@@ -63,6 +64,7 @@ object RemoveAppUsageDb {
      * @return Map<date, Map<userName, RemoveAppData>>
      */
     @SuppressLint("Range")
+    @JvmStatic
     fun getRemoveUsageMapByPkg(context: Context, pkgName: String): Map<String, Map<String?, RemoveAppData>> {
         try {
             // For one name this builds "(?)", and the value is bound through selection args rather
@@ -111,6 +113,7 @@ object RemoveAppUsageDb {
         return emptyMap()
     }
 
+    @JvmStatic
     fun updateRemoveUsage(context: Context, data: RemoveAppData) {
         try {
             val values = ContentValues()

@@ -7,7 +7,7 @@ import android.database.Cursor;
 
 import app.apkinfo.Logger;
 
-import function.Supplier;
+import kotlin.jvm.functions.Function0;
 
 import guard.settings.SettingsFlags;
 import guard.settings.SettingsUris;
@@ -15,7 +15,7 @@ import guard.settings.SettingsUris;
 import java.util.HashMap;
 
 // Variants 0 and 1 advance a cursor; any other variant loads the app settings map.
-public final class UsageSettingsLoader implements Supplier
+public final class UsageSettingsLoader implements Function0
 {
     public final int variant;
     public final Object argument;

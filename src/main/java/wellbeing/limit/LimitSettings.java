@@ -13,7 +13,7 @@ import java.util.Set;
 
 import app.apkinfo.Logger;
 import app.cache.LockedValueCache;
-import app.functions.Supplier;
+import kotlin.jvm.functions.Function0;
 import app.limit.AppLimitController;
 import app.usage2.AppUsageQuery;
 import applimit.AppLimitSetting;
@@ -159,7 +159,7 @@ public final class LimitSettings {
      * cache asks for it.
      */
     public static Set<String> getLimitPackages(final Context ctx) {
-        Supplier loader = new Supplier() {
+        Function0 loader = new Function0() {
             @Override
             public final Object invoke() {
                 Cursor cursor = null;

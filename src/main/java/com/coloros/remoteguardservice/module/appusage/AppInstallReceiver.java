@@ -38,7 +38,7 @@ import store.StoreRegistry;
 
 import task.ContextRunnable;
 
-import time.TimeSource;
+import app.time.TimeSource;
 
 import app.usage.RemoveAppData;
 import app.usage.RemoveAppUsageDb;
@@ -88,7 +88,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         // Throws NullPointerException if receiver is null.
         receiver.getClass();
         Logger.info("AppInstallReceiver", "handRemoveUsageData packageName:" + packageName);
-        long time = TimeSource.TimeSourceInstance.getInstance().currentTime();
+        long time = TimeSource.instance.currentTimeMillis();
         String date = TimeUtils.formatTimestamp("yyyyMMdd", time);
         Map<String, Map<String, RemoveAppData>> usageByDate = RemoveAppUsageDb.getRemoveUsageMapByPkg(context, packageName);
         if (usageByDate.isEmpty()) {

@@ -29,7 +29,7 @@ import persist.PersistStateReporter;
 import app.dorretra.DorreTraController;
 import platform.OplusPlatform;
 import guard.thread.GuardExecutor;
-import time.TimeSource;
+import app.time.TimeSource;
 import app.cache.CallerGuard;
 import app.cache.PackageUtil2;
 import app.cache.TimeUtils;
@@ -169,7 +169,7 @@ public class AppUsageProvider extends ContentProvider {
             int type = extras.getInt("type");
             // One timestamp feeds both delay_action_time_stamp and delay_date, so the yyyyMMdd day
             // key always matches the stored instant.
-            long delayTimestamp = TimeSource.TimeSourceInstance.getInstance().getTime();
+            long delayTimestamp = TimeSource.instance.currentTimeMillis();
             String dayS = TimeUtils.formatTimestamp("yyyyMMdd", delayTimestamp);
             ContentValues cv = new ContentValues();
             cv.put("client_id", clientId);
@@ -220,7 +220,7 @@ public class AppUsageProvider extends ContentProvider {
             String pkg = extras.getString("extra_package", "");
             if (!TextUtils.isEmpty(pkg)) {
                 String day =
-                        TimeUtils.formatTimestamp("yyyyMMdd", TimeSource.TimeSourceInstance.getInstance().getTime());
+                        TimeUtils.formatTimestamp("yyyyMMdd", TimeSource.instance.currentTimeMillis());
                 AppLimit limit = AppLimitCache.getInstance(getContext()).getLimit(day, pkg);
                 if (limit != null) {
                     re.putInt("game_round", limit.getUsedRounds());

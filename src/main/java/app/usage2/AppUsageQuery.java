@@ -1,0 +1,17 @@
+package app.usage2;
+
+import android.content.ContentProviderClient;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.RemoteException;
+
+/** Queries the wellbeing app's usage provider through a client held by the caller. */
+public final class AppUsageQuery {
+    private AppUsageQuery() {
+    }
+
+    public static Cursor query(ContentProviderClient client, Uri uri, String selection, String[] args)
+            throws RemoteException {
+        return client.query(uri, null, selection, args, null);
+    }
+}
