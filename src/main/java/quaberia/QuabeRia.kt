@@ -23,6 +23,7 @@ object QuabeRia {
      * 清除二代防护标志位
      * @param context context
      */
+    @JvmStatic
     fun clearQuabeRia(context: Context?) {
         if (context != null) {
             // A failed write is logged and otherwise ignored.

@@ -11,7 +11,7 @@ class MelreLioNetworkCallback(
     private var context: Context
 ) : ConnectivityManager.NetworkCallback() {
     private val statusStore: MelreLioAbnormalReportRepo =
-        MelreLioAbnormalReportRepo.getRepoLazy().value
+        MelreLioAbnormalReportRepo.repoLazy.value
 
     override fun onAvailable(network: Network) {
         val statusSp: SharedPreferences =

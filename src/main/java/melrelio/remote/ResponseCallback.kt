@@ -6,6 +6,6 @@ interface ResponseCallback {
     /**
      * Receives the parsed body of a response.
      */
-    fun onResponse(bean: BaseResponse<*>)
+    fun onResponse(bean: BaseResponse<*>?)
     fun getToken(): String
 }

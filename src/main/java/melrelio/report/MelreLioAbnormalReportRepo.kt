@@ -8,6 +8,7 @@ import com.coloros.remoteguardservice.melrelio.network.bean.BaseResponse
 import com.coloros.remoteguardservice.melrelio.network.bean.InstallUploadStatusBean
 import com.coloros.remoteguardservice.melrelio.network.bean.InstructionStatusBean
 import melrelio.remote.MelreLioApi
+import com.coloros.remoteguardservice.melrelio.network.DorroToApi
 import guard.prefs.PreferencesUtil
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -25,7 +26,7 @@ class MelreLioAbnormalReportRepo {
     private val dispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
 
     private val apiLazy = lazy {
-        RetrofitHolder.createRetrofit(DEFAULT_BASE_URL).create(MelreLioApi::class.java)
+        DorroToApi.getInstance()!!.retrofit.create(MelreLioApi::class.java)
     }
 
     suspend fun upLoadMelreLioAbnormalStatus(
@@ -68,7 +69,7 @@ class MelreLioAbnormalReportRepo {
         ).edit().putInt("final_abnormal_status", status).apply()
 
 
-        var response: Response<BaseResponse>? = null
+        var response: Response<BaseResponse<Any>>? = null
 
         // 1005 上报安装状态，其余状态上报异常信息
         if (status != 1005) {
@@ -170,10 +171,12 @@ class MelreLioAbnormalReportRepo {
 
     companion object {
         const val DEFAULT_STATUS = 0
+        const val initMarker = 0
 
         /**
          * Created on first access; later calls get the same instance.
          */
+        @JvmStatic
         val repoLazy = lazy {
             MelreLioAbnormalReportRepo()
         }

@@ -3,9 +3,10 @@ package melrelio.report
 object MelreLioRepoHolder {
 
     /**
-     * Holds MelreLioUninstallRepo, built on first access.
+     * Holds the MelreLioAbnormalReportRepo, built on first access.
      */
+    @JvmStatic
     val instanceLazy = lazy {
-        MelreLioUninstallRepo()
+        MelreLioAbnormalReportRepo.repoLazy.value
     }
 }

@@ -37,6 +37,7 @@ import app.receiver.ReceiverRegistry;
 
 import melrelio.remote.ResponseCallback;
 
+import melrelio.report.MelreLioAbnormalReportRepo;
 import melrelio.report.MelreLioRepoHolder;
 
 import t.h_2;
@@ -84,7 +85,7 @@ public class GuardServiceApp extends Application implements Configuration.Provid
 
     @Override
     public final void onResponse(BaseResponse<?> baseResponse) {
-        ((MelreLioRepoHolder) MelreLioRepoHolder.getInstanceLazy().getValue()).getClass();
+        ((MelreLioAbnormalReportRepo) MelreLioRepoHolder.getInstanceLazy().getValue()).getClass();
         // A null response is ignored, and only this one code is logged.
         if (baseResponse != null && baseResponse.getCode() == 6000003) {
             Logger.debug("SingletonRepository", "system time error");

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import childrenspace.clearQuabeRia
+import quaberia.QuabeRia.clearQuabeRia
 import app.cache.AsyncUtil
 import app.apkinfo.Logger
 import melrelio.report.MelreLioAbnormalReportRepo
@@ -18,7 +18,7 @@ class AppDataCleanReceiver : BroadcastReceiver() {
     /**
      * The repository is taken once, when the receiver is constructed.
      */
-    private var statusViewModel = MelreLioAbnormalReportRepo.getRepoLazy().value
+    private var statusViewModel = MelreLioAbnormalReportRepo.repoLazy.value
 
     companion object {
         private const val TAG = "AppDataCleanReceiver"

@@ -17,7 +17,7 @@ class BindService : Service() {
     /**
      * 上报异常数据和获取状态单例
      */
-    private val viewModel = MelreLioAbnormalReportRepo.getRepoLazy().value
+    private val viewModel = MelreLioAbnormalReportRepo.repoLazy.value
 
     /**
      * Handler() without a Looper binds to the looper of the thread that builds the service. Codes

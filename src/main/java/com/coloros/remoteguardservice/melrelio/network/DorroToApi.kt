@@ -7,7 +7,7 @@ import com.coloros.remoteguardservice.GuardServiceApp
 import app.apkinfo.Logger
 import crypto.CryptoException
 import crypto.CryptoManager
-import com.coloros.remoteguardservice.crypto.Session
+import crypto.SceneCrypto
 import com.coloros.remoteguardservice.melrelio.network.bean.BaseResponse
 import melrelio.remote.AuthInterceptor
 import melrelio.remote.ResponseCallback
@@ -34,7 +34,6 @@ import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.io.OutputStreamWriter
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import java.nio.charset.Charset
 import java.security.MessageDigest
@@ -113,12 +112,12 @@ class DorroToApi(private val helper: ResponseCallback) {
                 val buffer = Buffer()
                 it.writeTo(buffer)
                 val text = buffer.readUtf8()
-                val appContext = GuardServiceApp.instance.applicationContext
+                val appContext = GuardServiceApp.getInstance().applicationContext
                 EncryptHelper.init(appContext)
                 val encryptBean: EncryptHelper.EncryptBean = try {
                     val session = CryptoManager.getCrypto()
                     val encrypt: String = session.encrypt(text)
-                    val sceneConfig: String = session.getHeader("melrelio_common_scene")
+                    val sceneConfig: String = session.buildSceneConfig("melrelio_common_scene")
                     val encryptData = EncryptHelper.EncryptBean(text, encrypt, sceneConfig, session)
                     Logger.debug("EncryptHelper", "encrypt success")
                     encryptData
@@ -141,7 +140,7 @@ class DorroToApi(private val helper: ResponseCallback) {
                 val responseBodyWithEncrypt = if (response.code == 200)
                     response.body?.let { rb ->
                         val decryptData = rb.string()
-                        val appContext = GuardServiceApp.instance.applicationContext
+                        val appContext = GuardServiceApp.getInstance().applicationContext
                         val newData = getDecryptData(appContext, decryptData, encryptBean.session)
                         response.newBuilder().body(ResponseBody.create(rb.contentType(), newData)).build()
                     } ?: response
@@ -286,6 +285,14 @@ class DorroToApi(private val helper: ResponseCallback) {
 
         @SuppressLint("StaticFieldLeak")
         private var instance: DorroToApi? = null
+        @JvmStatic
+        fun getInstance(): DorroToApi? = instance
+
+        @JvmStatic
+        fun setInstance(api: DorroToApi) {
+            instance = api
+        }
+
         fun default(helper: ResponseCallback): DorroToApi {
             instance?.let {
                 return it
@@ -295,7 +302,7 @@ class DorroToApi(private val helper: ResponseCallback) {
             }
         }
 
-        private fun getDecryptData(context: Context, decryptText: String, session: Session?): String {
+        private fun getDecryptData(context: Context, decryptText: String, session: SceneCrypto?): String {
             var decryptData: String = decryptText
             EncryptHelper.init(context)
             session?.let { sn ->
@@ -326,10 +333,10 @@ class DorroToApi(private val helper: ResponseCallback) {
         val t2Level = HttpLoggingInterceptor.Level.BASIC
         val sslParams = SslTrustManager()
         val builder = OkHttpClient.Builder()
-                .addInterceptor(ModelHeaderInterceptor(helper::getVaidString))
+                .addInterceptor(ModelHeaderInterceptor { helper.getToken() })
                 .addInterceptor(AuthInterceptor())
                 .addInterceptor(SignInterceptor())
-                .addInterceptor(EncryptInterceptor(helper::getVaidString))
+                .addInterceptor(EncryptInterceptor { helper.getToken() })
                 .addInterceptor(ErrorResponseInterceptor())
                 .addNetworkInterceptor(HttpLoggingInterceptor(HttpLogger()).setLevel(t2Level))
                 .connectTimeout(5, TimeUnit.SECONDS)
@@ -359,7 +366,7 @@ class DorroToApi(private val helper: ResponseCallback) {
             retrofitBuilder.baseUrl("https://api-test.backend.example")
         }
         retrofit = applyEnv
-                .addConverterFactory(JsonConverterFactory.create(Gson(), helper::responseBodyConverterBlock))
+                .addConverterFactory(JsonConverterFactory.create(Gson(), helper::onResponse))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
     }

@@ -17,7 +17,7 @@ import com.coloros.remoteguardservice.startup.WellBeingControlService;
 
 import applimit.AppLimit;
 import autotime.AutoTimeReporter;
-import common.ApkInfoUtils;
+import com.coloros.remoteguardservice.app.apkinfo.ApkInfoUtils;
 import app.apkinfo.Logger;
 import compat.CompatLevel;
 import delaytask.ChangeUserIdTask;

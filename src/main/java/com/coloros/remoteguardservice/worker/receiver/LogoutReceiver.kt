@@ -21,7 +21,7 @@ class LogoutReceiver : BroadcastReceiver() {
             lastLogoutTime = System.currentTimeMillis()
             GlobalScope.launch {
                 Logger.info("LogoutReceiver","logout system " + " upload status")
-                MelreLioAbnormalReportRepo.getRepoLazy().value.singleUpLoadMelreLioAbnormalStatus(1004)
+                MelreLioAbnormalReportRepo.repoLazy.value.singleUpLoadMelreLioAbnormalStatus(1004)
                 QuabeRia.clearQuabeRia(context)
             }
         }
