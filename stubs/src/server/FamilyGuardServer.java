@@ -26,18 +26,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyFactory;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.PublicKey;
 import java.security.SecureRandom;
-import java.security.spec.ECGenParameterSpec;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -46,11 +39,6 @@ import java.util.TreeMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.crypto.Cipher;
-import javax.crypto.KeyAgreement;
-import javax.crypto.Mac;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -76,7 +64,7 @@ public final class FamilyGuardServer implements AutoCloseable {
 
     private final HttpsServer server;
     private final Path dir;
-    private final KeyPair sceneKey;
+    private final ScenePeer peer;
     private final LinkedBlockingQueue<Recorded> received = new LinkedBlockingQueue<>();
     private final List<Recorded> all = Collections.synchronizedList(new ArrayList<>());
     private volatile int httpStatus = 200;
@@ -113,9 +101,7 @@ public final class FamilyGuardServer implements AutoCloseable {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, new SecureRandom());
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(new ECGenParameterSpec("secp256r1"));
-        sceneKey = generator.generateKeyPair();
+        peer = new ScenePeer();
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
@@ -133,7 +119,7 @@ public final class FamilyGuardServer implements AutoCloseable {
 
     /** The server's scene public key (X.509, Base64), for a scene config's client id. */
     public String scenePublicKey() {
-        return Base64.getEncoder().encodeToString(sceneKey.getPublic().getEncoded());
+        return peer.publicKey();
     }
 
     /** How the following requests are answered. */
@@ -170,10 +156,10 @@ public final class FamilyGuardServer implements AutoCloseable {
             String header = r.headers.get("cipherInfo");
             if (header != null && !header.isEmpty()) {
                 r.cipherInfo = new JSONObject(header);
-                key = sessionKey(r.cipherInfo);
+                key = peer.sessionKey(r.cipherInfo);
             }
             if (key != null) {
-                r.plain = decrypt(key, r.body);
+                r.plain = ScenePeer.decrypt(key, r.body);
                 r.signValid = sign(r).equals(r.headers.get("sign"));
             }
         } catch (Exception e) {
@@ -185,7 +171,7 @@ public final class FamilyGuardServer implements AutoCloseable {
             JSONObject json = new JSONObject();
             try {
                 json.put("code", code).put("msg", message).put("traceId", "trace-" + all.size());
-                answer = key != null ? encrypt(key, json.toString()) : json.toString();
+                answer = key != null ? ScenePeer.encrypt(key, json.toString()) : json.toString();
             } catch (Exception e) {
                 throw new IOException(e);
             }
@@ -202,46 +188,6 @@ public final class FamilyGuardServer implements AutoCloseable {
         try (OutputStream o = exchange.getResponseBody()) {
             o.write(bytes);
         }
-    }
-
-    /** The AES key of a scene header that names this server's key, else null. */
-    public byte[] sessionKey(JSONObject cipherInfo) throws Exception {
-        JSONObject scene = cipherInfo.getJSONObject(cipherInfo.keys().next());
-        if (!scenePublicKey().equals(scene.optString("version")) || !scene.has("tmpPublicKey")) {
-            return null;
-        }
-        PublicKey peer = KeyFactory.getInstance("EC").generatePublic(
-                new X509EncodedKeySpec(Base64.getDecoder().decode(scene.getString("tmpPublicKey"))));
-        KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
-        agreement.init(sceneKey.getPrivate());
-        agreement.doPhase(peer, true);
-        byte[] salt = Base64.getDecoder().decode(scene.getString("salt"));
-        byte[] info = scene.has("info") ? Base64.getDecoder().decode(scene.getString("info")) : new byte[0];
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(salt, "HmacSHA256"));
-        byte[] prk = mac.doFinal(agreement.generateSecret());
-        mac.init(new SecretKeySpec(prk, "HmacSHA256"));
-        mac.update(info);
-        mac.update((byte) 1);
-        return Arrays.copyOf(mac.doFinal(), 32);
-    }
-
-    public static String decrypt(byte[] key, String payload) throws Exception {
-        JSONObject json = new JSONObject(payload);
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"),
-                new GCMParameterSpec(128, Base64.getDecoder().decode(json.getString("iv"))));
-        return new String(cipher.doFinal(Base64.getDecoder().decode(json.getString("data"))), StandardCharsets.UTF_8);
-    }
-
-    private static String encrypt(byte[] key, String text) throws Exception {
-        byte[] iv = new byte[12];
-        new SecureRandom().nextBytes(iv);
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
-        byte[] data = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-        return new JSONObject().put("data", Base64.getEncoder().encodeToString(data))
-                .put("iv", Base64.getEncoder().encodeToString(iv)).toString();
     }
 
     private static String sign(Recorded r) throws Exception {
