@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import binding.PackageUtil;
+import packages.PackageUtil;
 import guard.thread.GuardExecutor;
 import provider.FamilyGuardContract;
 import security.SecurityGuard;
@@ -46,9 +46,9 @@ public final class GuardController {
 
     public final void destroy() {
         this.context.unregisterReceiver(receiver);
-        handler.post(new ReleaseGuardsTask(this));
         stopGuardObserver();
         handler.removeCallbacksAndMessages(null);
+        handler.post(new ReleaseGuardsTask(this));
         thread.quitSafely();
     }
 
@@ -168,19 +168,17 @@ public final class GuardController {
     }
 
     static void registerGuards(GuardController controller) {
-        if (!controller.guards.containsKey("com.coloros.remoteguardservice")) {
+        if (!controller.guards.containsKey("com.coloros.digitalwellbeing")) {
             DigitalWellbeingGuard digitalWellbeingGuard = new DigitalWellbeingGuard(controller.context);
             controller.guards.put("com.coloros.digitalwellbeing", digitalWellbeingGuard);
             if (digitalWellbeingGuard.isEnabled()) {
-                // Acquires and releases the guard's lock without further work
-                synchronized (digitalWellbeingGuard) {}
+                digitalWellbeingGuard.start();
             }
 
             SecurityGuard securityGuard = new SecurityGuard(controller.context);
             controller.guards.put("com.coloros.securityguard", securityGuard);
             if (securityGuard.isEnabled()) {
-                // Acquires and releases the guard's lock without further work
-                synchronized (securityGuard) {}
+                securityGuard.start();
             }
         }
     }

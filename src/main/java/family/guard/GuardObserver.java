@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 import binding.BindState;
-import binding.FeatureSwitch;
+import app.feature.FeatureSwitch;
 import level.GuardLevel;
 import util.BindNotifier;
 import app.apkinfo.Logger;

@@ -4,8 +4,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 
-import binding.FeatureSwitch;
-import binding.PackageUtil;
+import app.feature.FeatureSwitch;
+import packages.PackageUtil;
 import data.FamilyGuardDbUtil;
 import provider.FamilyGuardContract;
 import app.apkinfo.Logger;

@@ -2,7 +2,7 @@ package family.guard;
 
 import android.content.Context;
 
-import binding.FeatureSwitch;
+import app.feature.FeatureSwitch;
 import app.apkinfo.Logger;
 
 final class StopClientTask implements Runnable {

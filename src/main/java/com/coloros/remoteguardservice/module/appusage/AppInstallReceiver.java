@@ -22,7 +22,7 @@ import quaberia.QuabeRia;
 
 import disabletime.DisabledTimeManager;
 
-import feature.FeatureSwitch;
+import app.feature.FeatureSwitch;
 
 import app.limit.LimitNotifier;
 import app.limit.MediaWatcher;

@@ -23,7 +23,7 @@ import compat.CompatLevel;
 import delaytask.ChangeUserIdTask;
 import delaytask.InsertDelayTask;
 import disabletime.DisabledTimeManager;
-import feature.FeatureSwitch;
+import app.feature.FeatureSwitch;
 import app.limit.AppLimitCache;
 import persist.PersistStateReporter;
 import app.dorretra.DorreTraController;

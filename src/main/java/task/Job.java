@@ -1,0 +1,5 @@
+package task;
+
+/** A task that GuardExecutor runs on its pool. */
+public interface Job extends Runnable {
+}
