@@ -64,7 +64,7 @@ public final class UsageWatcher implements UsageService {
         listener = usageListener;
         Logger.info("UsageWatcher", "<start>");
         this.context = context;
-        this.controller = AppLimitController.instanceProvider.get(context);
+        this.controller = AppLimitController.instanceProvider.getInstance(context);
     }
 
     public final void addObserver(TimeSource timeSource) {
@@ -95,12 +95,12 @@ public final class UsageWatcher implements UsageService {
         GameStatusMonitor.Holder.getInstance(context).removeListener((GameStatusListener)listener);
         DisabledTimeManager.getInstance(context).removeListener(listener);
         // Reading the state makes sure MediaWatcher is loaded first
-        int watcherState = MediaWatcher.state;
+        int watcherState = MediaWatcher.initMarker;
         MediaWatcher.stopMonitoring();
     }
 
     public final void start() {
-        int watcherState = MediaWatcher.state;
+        int watcherState = MediaWatcher.initMarker;
         // Playback pauses and resumes are forwarded as background and foreground moves, always
         // with calibrated set to false.
         MediaWatcher.addPlaybackListener(new MediaWatcher.PlaybackListener() {
