@@ -2,9 +2,9 @@ package com.coloros.remoteguardservice;
 
 import app.apkinfo.Logger;
 
-import p.a_2;
+import androidx.core.util.Consumer;
 
-final class ErrorLoggerB implements a_2 {
+final class ErrorLoggerB implements Consumer {
     @Override
     public final void accept(Object th) {
         // Casts to Throwable, so any other argument throws ClassCastException. The stack trace is

@@ -63,8 +63,8 @@ public class GuardServiceApp extends Application implements Configuration.Provid
     public final Configuration getWorkManagerConfiguration() {
         // Both error hooks log only the throwable's message under the same tag.
         Configuration.Builder builder = new Configuration.Builder();
-        builder.b(new ErrorLoggerB());
-        builder.c(new ErrorLogger());
+        builder.setInitializationExceptionHandler(new ErrorLoggerB());
+        builder.setSchedulingExceptionHandler(new ErrorLogger());
         return builder.build();
     }
 

@@ -1,0 +1,5 @@
+package task;
+
+/** A job for GuardExecutor's pool. */
+public interface Job extends Runnable {
+}
