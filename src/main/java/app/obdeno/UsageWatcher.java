@@ -17,7 +17,7 @@ import java.util.List;
 
 import time.DataEvent;
 import time.TimeListener;
-import time.TimeSource;
+import app.time.TimeSource;
 
 import foreground.ForegroundCallback;
 import foreground.ForegroundListener;
@@ -64,7 +64,7 @@ public final class UsageWatcher implements UsageService {
         listener = usageListener;
         Logger.info("UsageWatcher", "<start>");
         this.context = context;
-        this.controller = AppLimitController.instanceProvider.get(context);
+        this.controller = AppLimitController.instanceProvider.getInstance(context);
     }
 
     public final void addObserver(TimeSource timeSource) {
@@ -95,12 +95,12 @@ public final class UsageWatcher implements UsageService {
         GameStatusMonitor.Holder.getInstance(context).removeListener((GameStatusListener)listener);
         DisabledTimeManager.getInstance(context).removeListener(listener);
         // Reading the state makes sure MediaWatcher is loaded first
-        int watcherState = MediaWatcher.state;
+        int watcherState = MediaWatcher.initMarker;
         MediaWatcher.stopMonitoring();
     }
 
     public final void start() {
-        int watcherState = MediaWatcher.state;
+        int watcherState = MediaWatcher.initMarker;
         // Playback pauses and resumes are forwarded as background and foreground moves, always
         // with calibrated set to false.
         MediaWatcher.addPlaybackListener(new MediaWatcher.PlaybackListener() {
@@ -159,8 +159,8 @@ public final class UsageWatcher implements UsageService {
         public final void onForegroundActivityChange(final ArrayList toForeground, final ArrayList toBackground) {
             // Time and calibration are read once, so every package in this change is reported with
             // the same timestamp.
-            final long time = TimeSource.TimeSourceInstance.getInstance().getTime();
-            final boolean calibrated = TimeSource.TimeSourceInstance.getInstance().isCalibrated();
+            final long time = TimeSource.instance.currentTimeMillis();
+            final boolean calibrated = TimeSource.instance.isCalibrated();
             Logger.debug("UsageWatcher", "onForegroundActivityChange " + toForeground + "," + toBackground + "," + time + "," + calibrated);
             // Departures are handled before arrivals, so for one timestamp the controllers see the
             // old app leave before the new one enters.

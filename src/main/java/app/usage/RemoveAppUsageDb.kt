@@ -11,6 +11,7 @@ object RemoveAppUsageDb {
     private const val TAG = "RemoveAppDBUtil"
 
     @SuppressLint("Range")
+    @JvmStatic
     fun getRemoveUsageList(context: Context): List<RemoveAppData> {
         try {
             val cursor = context.contentResolver.query(
@@ -112,6 +113,7 @@ object RemoveAppUsageDb {
         return emptyMap()
     }
 
+    @JvmStatic
     fun updateRemoveUsage(context: Context, data: RemoveAppData) {
         try {
             val values = ContentValues()
