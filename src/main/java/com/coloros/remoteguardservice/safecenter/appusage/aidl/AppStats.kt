@@ -2,6 +2,7 @@ package com.coloros.remoteguardservice.safecenter.appusage.aidl
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import android.text.TextUtils
 import java.util.Objects
 
