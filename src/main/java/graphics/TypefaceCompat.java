@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
+import androidx.core.provider.FontsContractCompat;
+
 import collection.MemoryCache;
 import fontprovider.FontProvider;
 import fontres.FontResourcesParser;
@@ -35,14 +37,14 @@ public final class TypefaceCompat {
      * Returns null when no font could be loaded or when any other exception occurs. Fonts that
      * fail with IOException or have no descriptor are skipped.
      */
-    public static final Typeface createFromFontInfo(Context context, FontProvider.FontInfo[] fonts, int style) {
+    public static final Typeface createFromFontInfo(Context context, FontsContractCompat.FontInfo[] fonts, int style) {
         IMPL.getClass();
         ContentResolver resolver = context.getContentResolver();
 
         try {
             FontFamily.Builder familyBuilder = null;
 
-            for (FontProvider.FontInfo font : fonts) {
+            for (FontsContractCompat.FontInfo font : fonts) {
                 try {
                     // Opens the font read-only with no cancellation signal. A null descriptor
                     // skips this font.

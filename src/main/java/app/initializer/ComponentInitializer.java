@@ -2,12 +2,12 @@ package app.initializer;
 
 import android.content.Context;
 
-import androidx.work.impl.a0_2;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.util.List;
 
 public interface ComponentInitializer<T> {
-    a0_2 createInitializer(Context context);
+    WorkManagerImpl createInitializer(Context context);
 
     /**
      * Returns the initializer classes that this one lists as its dependencies.

@@ -2,10 +2,10 @@ package app.pkgmanager;
 
 import android.content.pm.IPackageManager;
 
-import systemservice.SystemServiceHolder;
+import proxy.ServiceProxy;
 
 /**
  * Typed holder for IPackageManager. It adds no members beyond SystemServiceHolder.
  */
-public final class PackageManagerHolder extends SystemServiceHolder<IPackageManager> {
+public final class PackageManagerHolder extends ServiceProxy<IPackageManager> {
 }

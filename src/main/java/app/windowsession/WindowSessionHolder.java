@@ -2,10 +2,10 @@ package app.windowsession;
 
 import android.view.IWindowSession;
 
-import systemservice.SystemServiceHolder;
+import proxy.ServiceProxy;
 
 /**
  * Typed holder for IWindowSession. It adds no members beyond SystemServiceHolder.
  */
-public final class WindowSessionHolder extends SystemServiceHolder<IWindowSession> {
+public final class WindowSessionHolder extends ServiceProxy<IWindowSession> {
 }
