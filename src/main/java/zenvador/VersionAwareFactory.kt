@@ -1,16 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package zenvador
 
-import app.cache.LegacyTimedValueCache
-import app.cache.TimedValueCache
-import app.cache.modern.ModernTimedValueCache
+import kotlin.random.FallbackThreadLocalRandom
+import kotlin.random.Random
+import kotlin.random.jdk8.PlatformThreadLocalRandom
 import app.suppression.ThrowableSuppressor
 
 internal class VersionAwareFactory: ThrowableSuppressor() {
-    fun sdkImpl(): TimedValueCache? {
-        // An unknown SDK level is treated as 34, so the modern cache is used unless the platform
+    fun sdkImpl(): Random? {
+        // An unknown SDK level is treated as 34, so the platform thread-local random is used unless the platform
         // reports a level below 34.
-        return if ((sdkInt()?: 34) < 34)LegacyTimedValueCache()
-        else ModernTimedValueCache()
+        return if ((sdkInt()?: 34) < 34)FallbackThreadLocalRandom()
+        else PlatformThreadLocalRandom()
     }
 
     private fun sdkInt() : Int? {
