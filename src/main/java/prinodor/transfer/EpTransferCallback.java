@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import com.oplus.epona.Response;
 import com.oplus.epona.e_2;
 
-import lazylog.ErrorSupplier;
+import message.MessageSupplier;
 import lazylog.LazyLog;
 import logging.EponaLog;
 import okhttp3.Call;
@@ -14,7 +14,7 @@ import okhttp3.EventListener;
 import okhttp3.internal.Util;
 
 public final class EpTransferCallback
-        implements com.oplus.epona.Call.Callback, ErrorSupplier, EventListener.Factory
+        implements com.oplus.epona.Call.Callback, MessageSupplier, EventListener.Factory
 {
     public final int kind;
     public final Object payload;
