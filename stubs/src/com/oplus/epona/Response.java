@@ -19,7 +19,7 @@ public class Response {
     }
 
     public static Response a() {
-        return new Response(CODE_ERROR, "somethings not yet", null);
+        return new Response(CODE_ERROR, "no response", null);
     }
 
     public static Response b(String message) {
