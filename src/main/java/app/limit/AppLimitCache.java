@@ -19,7 +19,7 @@ import applimit.AppLimitRecord;
 import applimit.AppLimitSetting;
 import lifecycle.Releasable;
 import guard.prefs.PreferencesUtil;
-import wellbeing.LimitDelays;
+import app.wellbeing.limit.AppLimitDelayDb;
 import wellbeing.limit.LimitSettings;
 
 /**
@@ -42,7 +42,7 @@ public final class AppLimitCache implements Releasable {
      * the package name.
      */
     public static void putDelay(final AppLimitCache appLimitCache, final String s, final Map map, final String s2) {
-        final AppLimitDelay delay = LimitDelays.queryDelay(appLimitCache.context, s2, s);
+        final AppLimitDelay delay = AppLimitDelayDb.getDelay(appLimitCache.context, s2, s);
         map.put(s2, delay);
     }
     
@@ -233,7 +233,7 @@ public final class AppLimitCache implements Releasable {
             }
             final AppLimitRecord appLimitRecord = PreferencesUtil.AppLimitRecordPref.getAppLimitRecord(this.context, s, packageName);
             final AppLimitSetting queryLimitSettingByPackage = LimitSettings.queryLimitSettingByPackage(this.context, s, packageName);
-            final AppLimitDelay delay = LimitDelays.queryDelay(this.context, packageName, s);
+            final AppLimitDelay delay = AppLimitDelayDb.getDelay(this.context, packageName, s);
             final AppLimit appLimit = new AppLimit();
             appLimit.setDelay(delay);
             appLimit.setRecord(appLimitRecord);
