@@ -138,7 +138,7 @@ public final class PackageUtil2 {
     /**
      * Same lookup as the method above, but without appending any extra package.
      */
-    public static ArrayList getCanLimitAndDisabledAppList(Context context) {
+    public static ArrayList<String> getCanLimitAndDisabledAppList(Context context) {
         ArrayList arrayList = new ArrayList();
         if (!UserStateCheck.isUserUnlocked2(context)) {
             Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");

@@ -129,7 +129,7 @@ public final class TimeUtils {
      * Returns one usage per input entry, in input order, duplicates included. Unknown or null
      * entries give 0, and an empty input gives an empty result.
      */
-    public static final ArrayList getListTimeUsedNew(Context context, ArrayList arrayList) {
+    public static final ArrayList<Long> getListTimeUsedNew(Context context, ArrayList arrayList) {
         Long usage;
         Trace.beginSection("getListTimeUsedNew");
         // This early return must close the trace section opened above.

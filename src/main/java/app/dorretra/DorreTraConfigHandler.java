@@ -24,7 +24,7 @@ public final class DorreTraConfigHandler implements Handler.Callback {
         DorreTraController dorreTraController = this.owner;
         if (it.what == 1000) {
             Logger.debug("DorreTraController", "updateConfig");
-            ScopeLauncher.launch(new DorreTraController.ConfigUpdateCoroutine(dorreTraController, null));
+            ScopeLauncher.launch(new ConfigUpdateCoroutine(dorreTraController));
             handled = true;
         } else {
             handled = false;

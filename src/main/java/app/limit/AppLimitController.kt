@@ -537,12 +537,12 @@ class AppLimitController(context: Context) : UsageService {
 
     // first: phone limit applies and the package is not exempt; second: package is in the minors mode list
     private fun getDorreTraState(pkg: String): Pair<Boolean, Boolean> {
-        val limitState = DorreTraController.getInstance(context).getLimitState()
+        val limitState = DorreTraController.getInstance(context).getPhoneUseLimitState()
         val minorsModeList = PackageUtil.getMinorsModeBlackList(context)
         val dorreTraWhiteList = PackageUtil.getPhoneUseLimitWhiteList(context)
         val inMinorsMode = minorsModeList.contains(pkg)
         val inWhiteList = dorreTraWhiteList.contains(pkg)
-        val enablePrompt = limitState.isLimitEnabled() && !inWhiteList
+        val enablePrompt = limitState.isOverLimit && !inWhiteList
         return Pair(enablePrompt, inMinorsMode)
     }
 

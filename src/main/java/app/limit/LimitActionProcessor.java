@@ -643,7 +643,7 @@ public final class LimitActionProcessor implements AppLimitStore {
         Iterable phoneUseWhite = PackageUtil2.getPhoneUseLimitWhiteList(context);
         List minorModeBlackList = PackageUtil2.getMinorsModeBlackList(context);
         HashSet resultSet = new HashSet();
-        if (dorreTraController.getPhoneUseLimitState().isEnabled()) {
+        if (dorreTraController.getPhoneUseLimitState().isOverLimit()) {
             resultSet.addAll(PackageUtil2.getCanLimitAndDisabledAppList(context));
         }
         for (Object phoneUseApp : phoneUseWhite) {

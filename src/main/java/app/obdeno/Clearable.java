@@ -1,0 +1,6 @@
+package app.obdeno;
+
+/** Something that drops what it holds (a Scheduler its pending timers). */
+public interface Clearable {
+    void clear();
+}
