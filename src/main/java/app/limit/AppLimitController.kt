@@ -374,7 +374,7 @@ class AppLimitController(context: Context) : UsageService {
                 val endOfLastDay = startOfDay - 1
                 val endTimeStr = TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", endOfLastDay)
                 val startTimeStr = TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", startOfDay)
-                val topActivities = PackageUtil.getTopActivities(controller.context)
+                val topActivities = PackageUtil.getTopActivities(controller.context) as ArrayList<String>
                 if (!c_2.M(topActivities)) {
                     val size = topActivities.size
                     val isSplitScreen = c_2.N(controller.context)
@@ -407,7 +407,7 @@ class AppLimitController(context: Context) : UsageService {
         fun collectUsedInfo2(controller: AppLimitController, endTime: Long, pkg: String) {
             val today = formatDate(endTime)
             val context = controller.context
-            val allCanLimitAndDisabledList = PackageUtil.getAllCanLimitAndDisabledAppList(context)
+            val allCanLimitAndDisabledList = PackageUtil.getAllCanLimitAndDisabledAppList(context) as ArrayList<String>
             UsageStore.getInstance(context).saveAppList(allCanLimitAndDisabledList)
             val minorsModeWhiteList = PackageUtil.getMinorsModeWhiteList(context)
 
@@ -807,7 +807,7 @@ class AppLimitController(context: Context) : UsageService {
 
     @Synchronized
     fun getLimitRecords(date: String, packages: Set<String>?): ArrayList<AppLimit>? {
-        return limitManager?.getLimits(date, packages)
+        return limitManager?.getLimits(date, packages) as ArrayList<AppLimit>?
     }
 
     fun exitDisabledTime2(usableApps: List<String>, timestamp: Long, isAlarm: Boolean) {
@@ -950,7 +950,7 @@ class AppLimitController(context: Context) : UsageService {
                     val pkg = setting.appPackage
                     val alarmMode = setting.getAlarmMode()
                     val limitType = setting.getLimitType()
-                    val time = if (index < batchTimes.size) batchTimes[index] else 0L
+                    val time = if (index < batchTimes.size) batchTimes[index] as Long else 0L
 
                     if (alarmMode != 1 && alarmMode != 2) {
                         return@let
