@@ -17,13 +17,13 @@ import com.coloros.remoteguardservice.startup.WellBeingControlService;
 
 import applimit.AppLimit;
 import autotime.AutoTimeReporter;
-import common.ApkInfoUtils;
+import com.coloros.remoteguardservice.app.apkinfo.ApkInfoUtils;
 import app.apkinfo.Logger;
 import compat.CompatLevel;
 import delaytask.ChangeUserIdTask;
 import delaytask.InsertDelayTask;
 import disabletime.DisabledTimeManager;
-import feature.FeatureSwitch;
+import app.feature.FeatureSwitch;
 import app.limit.AppLimitCache;
 import persist.PersistStateReporter;
 import app.dorretra.DorreTraController;
