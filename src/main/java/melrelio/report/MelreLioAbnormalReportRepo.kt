@@ -173,10 +173,6 @@ class MelreLioAbnormalReportRepo {
         const val DEFAULT_STATUS = 0
         const val initMarker = 0
 
-        /** Read from Java only to make this class load. */
-        @JvmField
-        val initMarker = 0
-
         /**
          * Created on first access; later calls get the same instance.
          */
