@@ -29,6 +29,7 @@ class LogoutReceiver : BroadcastReceiver() {
 
     class LogoutActions {
         companion object{
+            @JvmStatic
             fun getActionsWithDefaults(): ArrayList<String>{
                 // The list is filled on first use; the isEmpty check keeps repeated calls from
                 // adding the actions twice.
