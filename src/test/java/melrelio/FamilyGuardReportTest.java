@@ -92,10 +92,18 @@ public class FamilyGuardReportTest {
         server.answer(200, 0, "success");
         while (server.take(0) != null) {
         }
-        // initModules registers the receivers and the network callback off the main thread.
+        // initModules registers the network callback and the receivers (LogoutReceiver last) off
+        // the main thread, then clears the family-defend setting when the family-guard app is
+        // absent.
         long end = System.currentTimeMillis() + 10_000;
-        while (shadowOf(connectivity()).getNetworkCallbacks().isEmpty() || shadowOf(app).getRegisteredReceivers().size() < 2) {
+        while (shadowOf(connectivity()).getNetworkCallbacks().isEmpty() || shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.getBroadcastReceiver().getClass().getName().endsWith(".LogoutReceiver"))) {
             assertTrue("receivers registered", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        end = System.currentTimeMillis() + 1000;
+        while (Settings.System.getString(app.getContentResolver(), "oplus_system_family_defend") == null
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
     }
