@@ -16,6 +16,6 @@ final class ActiveTimeNotifier implements DisabledTimeManager.DisabledTimeCallba
 
     @Override
     public final void notify(DisabledTimeListener dl) {
-        dl.onActiveTime(this.packages, this.time, this.calibrated);
+        dl.onEnterDisabledTime(this.packages, this.time, this.calibrated);
     }
 }

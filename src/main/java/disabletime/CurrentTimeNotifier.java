@@ -16,7 +16,7 @@ final class CurrentTimeNotifier implements DisabledTimeManager.DisabledTimeCallb
         manager.getClass();
         long currentTimeMillis = System.currentTimeMillis();
         if (manager.isInDisabledTime(currentTimeMillis + 300000) && !manager.isInDisabledTime(currentTimeMillis)) {
-            dl.onCurrentTime(currentTimeMillis, TimeSource.TimeSourceInstance.getInstance().isCalibrated());
+            dl.onPreNotifyEnterDisabledTime(currentTimeMillis, TimeSource.TimeSourceInstance.getInstance().isCalibrated());
         } else {
             Logger.info("DisabledTimeManager", "obtainCurrentTime shouldn't notify");
         }

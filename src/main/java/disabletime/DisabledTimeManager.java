@@ -19,15 +19,15 @@ import android.provider.Settings;
 import android.util.ArraySet;
 
 import androidx.lifecycle.LiveData;
-import androidx.work.impl.a0_2;
-import androidx.work.impl.m_2;
+import androidx.work.Constraints;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.Operation;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.coloros.remoteguardservice.worker.EndWorker;
 import com.coloros.remoteguardservice.worker.PerNotifyWorker;
 import com.coloros.remoteguardservice.worker.StartWorker;
-
-import workrequest.i_2;
-import workrequest.j_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -409,28 +409,28 @@ public final class DisabledTimeManager implements Reloadable {
     }
 
     @SuppressLint("RestrictedApi")
-    private void scheduleWork(Class<? extends androidx.work.e_2> cls, long targetTime) {
-        androidx.work.c_2 constraints = new androidx.work.c_2.a_2().a();
+    private void scheduleWork(Class<? extends ListenableWorker> cls, long targetTime) {
+        Constraints constraints = new Constraints.Builder().build();
         Context context = this.context;
-        AppInitState.initWorkManager(context);
+        AppInitState.init(context);
         if (!AppInitState.initialized) {
             Logger.info("WorkUtils", "setWork  WorkManager is not init");
             return;
         }
         String canonicalName = cls.getCanonicalName();
         // wait until pending work with the same name has been cancelled
-        if (!a0_2.g(context).l().A().k(canonicalName).isEmpty()) {
-            m_2 statusHolder = a0_2.g(context).b(canonicalName);
+        if (!WorkManagerImpl.getInstance(context).getWorkDatabase().workSpecDao().getUnfinishedWorkWithTag(canonicalName).isEmpty()) {
+            Operation statusHolder = WorkManagerImpl.getInstance(context).cancelAllWorkByTag(canonicalName);
             boolean isDone = false;
             while (!isDone) {
                 Logger.info("WorkUtils", " isDone " + isDone);
                 try {
                     Thread.sleep(10L);
-                    LiveData stateData = statusHolder.a();
+                    LiveData stateData = statusHolder.getState();
                     if (stateData != null) {
-                        j_2.a_2 workState = (j_2.a_2) stateData.d();
+                        Operation.State workState = (Operation.State) stateData.getValue();
                         if (workState != null) {
-                            isDone = workState.equals(j_2.a);
+                            isDone = workState.equals(Operation.SUCCESS);
                         }
                     }
                 } catch (InterruptedException e) {
@@ -440,10 +440,10 @@ public final class DisabledTimeManager implements Reloadable {
         }
         long delayTime = targetTime - System.currentTimeMillis();
         Logger.info("WorkUtils", "setWork " + targetTime + " ,delayTime :" + delayTime + " " + canonicalName);
-        i_2 requestBuild = new i_2.a_2(cls).i(constraints).a(canonicalName).h(delayTime, TimeUnit.MILLISECONDS).b();
-        a0_2 workManager = a0_2.g(context.getApplicationContext());
+        OneTimeWorkRequest requestBuild = new OneTimeWorkRequest.Builder(cls).setConstraints(constraints).addTag(canonicalName).setInitialDelay(delayTime, TimeUnit.MILLISECONDS).build();
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(context.getApplicationContext());
         workManager.getClass();
-        workManager.d(Collections.singletonList(requestBuild));
+        workManager.enqueue(Collections.singletonList(requestBuild));
     }
 
     private synchronized void updateDisabledTimeSettings() {

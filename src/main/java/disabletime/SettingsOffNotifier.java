@@ -16,6 +16,6 @@ final class SettingsOffNotifier implements DisabledTimeManager.DisabledTimeCallb
 
     @Override
     public final void notify(DisabledTimeListener dl) {
-        dl.onSettingsOff(this.packages, this.time, this.calibrated);
+        dl.onExitDisabledTime(this.packages, this.time, this.calibrated);
     }
 }

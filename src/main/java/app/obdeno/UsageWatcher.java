@@ -45,7 +45,7 @@ import app.minors.MinorsModeRegistrar;
 import app.cache.AsyncUtil;
 import app.cache.TimeUtils;
 
-import workutil.AppInitState;
+import app.initstate.AppInitState;
 
 /**
  * Forwards time, foreground, phone-limit, game and disabled-time events to AppLimitController and

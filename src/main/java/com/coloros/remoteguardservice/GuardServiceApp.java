@@ -8,7 +8,7 @@ import android.net.NetworkRequest;
 
 import androidx.work.Configuration;
 
-import appinit.AppInitState;
+import app.initstate.AppInitState;
 
 import quaberia.QuabeRia;
 

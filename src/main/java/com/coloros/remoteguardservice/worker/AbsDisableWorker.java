@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.e_2;
 
 import app.apkinfo.Logger;
 
@@ -20,7 +19,7 @@ public abstract class AbsDisableWorker extends Worker {
     }
 
     @Override
-    public final e_2.a_2.c_2 n() {
+    public final Result doWork() {
         Logger.info("StartWorker", " doWork :type = " + getDisableType());
         int disableType = getDisableType();
         Intent intent = new Intent("com.coloros.safecenter.appusage.disabledtime");
@@ -28,9 +27,9 @@ public abstract class AbsDisableWorker extends Worker {
         intent.setPackage("com.coloros.remoteguardservice");
         intent.putExtra("EXTRA_TYPE", disableType);
         intent.addFlags(androidx.core.content.c_2.E());
-        a().sendBroadcast(intent, "oppo.permission.OPPO_COMPONENT_SAFE");
+        getApplicationContext().sendBroadcast(intent, "oppo.permission.OPPO_COMPONENT_SAFE");
         // Reports success whether or not any receiver handled the broadcast.
-        return new e_2.a_2.c_2();
+        return Result.success();
     }
 
     protected abstract int getDisableType();

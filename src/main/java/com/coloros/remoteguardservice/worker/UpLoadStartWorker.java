@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.e_2;
 
 import wellbeing.limit.UploadPolicyUris;
 
@@ -23,10 +22,10 @@ public class UpLoadStartWorker extends Worker {
     }
 
     @Override
-    public final e_2.a_2.c_2 n() {
-        androidx.work.c_2 inputData = f();
-        boolean calibrated = inputData.b();
-        long uploadTime = inputData.c();
+    public final Result doWork() {
+        androidx.work.Data inputData = getInputData();
+        boolean calibrated = inputData.getBoolean("UPLOAD_CALIBRATED", false);
+        long uploadTime = inputData.getLong("UPLOAD_TIME", 0L);
         int defaultValue = UploadPolicyUris.defaultValue;
         Intent intent = new Intent("coloros.intent.action.upload_controller");
         intent.setPackage("com.coloros.remoteguardservice");
@@ -35,8 +34,8 @@ public class UpLoadStartWorker extends Worker {
         intent.addFlags(androidx.core.content.c_2.E());
         // This uses the same package and permission limits as the disable workers. Success is
         // reported whether or not the broadcast was handled.
-        a().sendBroadcast(intent, "oppo.permission.OPPO_COMPONENT_SAFE");
+        getApplicationContext().sendBroadcast(intent, "oppo.permission.OPPO_COMPONENT_SAFE");
         Logger.info("UpLoadStartWorker", "UpLoadStartWorker doWork time : " + uploadTime + " calibrated : " + calibrated);
-        return new e_2.a_2.c_2();
+        return Result.success();
     }
 }

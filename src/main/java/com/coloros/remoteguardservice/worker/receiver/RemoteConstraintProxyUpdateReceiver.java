@@ -8,7 +8,7 @@ import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
 
 import app.apkinfo.Logger;
 
-import initstate.AppInitState;
+import app.initstate.AppInitState;
 
 /**
  * Forwards the proxy update broadcast to WorkManager only once the app is initialized.

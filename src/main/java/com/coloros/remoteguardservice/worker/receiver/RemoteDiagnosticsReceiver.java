@@ -8,7 +8,7 @@ import androidx.work.impl.diagnostics.DiagnosticsReceiver;
 
 import app.apkinfo.Logger;
 
-import initstate.AppInitState;
+import app.initstate.AppInitState;
 
 /**
  * Passes WorkManager diagnostics requests to the superclass only after app initialization.

@@ -8,7 +8,7 @@ import androidx.work.impl.background.systemalarm.RescheduleReceiver;
 
 import app.apkinfo.Logger;
 
-import initstate.AppInitState;
+import app.initstate.AppInitState;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,5 @@
+package app.obdeno;
+
+public interface Reloadable {
+    void reload();
+}
