@@ -36,9 +36,9 @@ import guard.settings.SettingsWriter;
 
 import store.StoreRegistry;
 
-import task.ContextRunnable;
+import tasks.ContextRunnable;
 
-import time.TimeSource;
+import app.time.TimeSource;
 
 import app.usage.RemoveAppData;
 import app.usage.RemoveAppUsageDb;
@@ -88,7 +88,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         // Throws NullPointerException if receiver is null.
         receiver.getClass();
         Logger.info("AppInstallReceiver", "handRemoveUsageData packageName:" + packageName);
-        long time = TimeSource.TimeSourceInstance.getInstance().currentTime();
+        long time = TimeSource.instance.currentTimeMillis();
         String date = TimeUtils.formatTimestamp("yyyyMMdd", time);
         Map<String, Map<String, RemoveAppData>> usageByDate = RemoveAppUsageDb.getRemoveUsageMapByPkg(context, packageName);
         if (usageByDate.isEmpty()) {
@@ -155,7 +155,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         DisabledTimeManager.getInstance(context).refresh();
         // A null or empty package name skips the broadcast and the limit-settings scan.
         if (!TextUtils.isEmpty(schemeSpecificPart)) {
-            MediaWatcher.getPidPackageCache().copyMusicPackages();
+            MediaWatcher.copyMusicPackages();
             Intent broadcast = new Intent();
             if (actionType == 8) {
                 if (schemeSpecificPart.equals("com.coloros.melrelio")) {
