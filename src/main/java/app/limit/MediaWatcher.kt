@@ -75,6 +75,7 @@ object MediaWatcher {
     /**
      * Read once per process, so a metadata change takes effect only after a restart.
      */
+    @get:JvmName("cleanTypeOnce")
     private val cleanType: Int by lazy { getCleanType() }
 
     private val musicPackages: CopyOnWriteArrayList<String> by lazy { CopyOnWriteArrayList<String>() }

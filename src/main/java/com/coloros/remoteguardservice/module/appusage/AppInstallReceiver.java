@@ -34,7 +34,7 @@ import melrelio.report.MelreLioAbnormalReportRepo;
 import guard.settings.SettingsUris;
 import guard.settings.SettingsWriter;
 
-import store.StoreRegistry;
+import app.store.UsageStore;
 
 import tasks.ContextRunnable;
 
@@ -151,7 +151,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         }
         receiver.lastActionType = actionType;
         receiver.lastPackageName = schemeSpecificPart;
-        StoreRegistry.UsageStore.getInstance(context).onPackageChanged();
+        UsageStore.getInstance(context).onPackageChanged();
         DisabledTimeManager.getInstance(context).refresh();
         // A null or empty package name skips the broadcast and the limit-settings scan.
         if (!TextUtils.isEmpty(schemeSpecificPart)) {
