@@ -1,5 +1,7 @@
-package query
+package app.opener
 
+import androidx.lifecycle.Observer
+import app.limit.LimitActionProcessor
 import com.coloros.remoteguardservice.appevent.AppEventManager
 import com.coloros.remoteguardservice.appevent.AppEventManager2
 import com.coloros.remoteguardservice.appevent.AppEventProvider.AppEventList
@@ -7,10 +9,13 @@ import com.coloros.remoteguardservice.appevent.AppEventProvider.AppEventListWith
 import com.coloros.remoteguardservice.appevent.AppEventProvider.MinorsModeEventList
 
 /**
- * The JSON of one [start, end) range for AppEventProvider, by kind: 0 music events with the
- * packages still playing at start, 1 all events, 2 minors-mode events, 3 installation events.
+ * The app's merged lambda, one kind per use. For AppEventProvider, the JSON of one [start, end)
+ * range by kind: 0 music events with the packages still playing at start, 1 all events, 2
+ * minors-mode events, 3 installation events. As LimitActionProcessor's time-guarder observer (kind
+ * 2), it hands on the pending limited packages. Kind 1 is also the callback the minors-mode
+ * observer holds.
  */
-class DelayedOpener(private val kind: Int) {
+class DelayedOpener(private val kind: Int) : Observer<Boolean> {
     fun query(start: Long, end: Long): String = when (kind) {
         0 -> AppEventListWithLastEvent(
             start, end, AppEventManager.queryMusicEvents(start, end), AppEventManager.queryLatestMusicEvents(start)
@@ -19,5 +24,11 @@ class DelayedOpener(private val kind: Int) {
         2 -> MinorsModeEventList(start, end, AppEventManager2.getEventsBetween(start, end)).toJson()
         3 -> AppEventList(start, end, AppEventManager.queryInstallationEvents(start, end)).toJson()
         else -> throw IllegalArgumentException("kind $kind")
+    }
+
+    override fun onChanged(t: Boolean?) {
+        if (kind == 2) {
+            LimitActionProcessor.flushPendingPackages(t)
+        }
     }
 }
