@@ -171,7 +171,6 @@ class MelreLioAbnormalReportRepo {
 
     companion object {
         const val DEFAULT_STATUS = 0
-        const val initMarker = 0
 
         /** Read from Java only to make this class load. */
         @JvmField
