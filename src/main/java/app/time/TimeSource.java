@@ -28,9 +28,9 @@ public final class TimeSource {
     private TimeSource() {
     }
 
-    /** Follows the system's date, time and time-zone changes and its shutdown. */
+    /** Follows the system's date, time and time-zone changes and its shutdown, once per app context. */
     public synchronized void start(Context ctx) {
-        if (this.context != null) {
+        if (this.context == ctx.getApplicationContext()) {
             return;
         }
         this.context = ctx.getApplicationContext();

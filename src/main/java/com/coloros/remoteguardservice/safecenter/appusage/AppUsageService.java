@@ -59,6 +59,7 @@ public final class AppUsageService extends Service {
     static void startLimitService(AppUsageService service) {
         if (service.usageWatcher == null) {
             service.usageWatcher = new UsageWatcher(service.getApplicationContext());
+            TimeSource.instance.start(service.getApplicationContext());
             service.usageWatcher.addObserver(TimeSource.instance);
             service.usageWatcher.start();
         }
