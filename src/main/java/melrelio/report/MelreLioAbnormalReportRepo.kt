@@ -171,6 +171,7 @@ class MelreLioAbnormalReportRepo {
 
     companion object {
         const val DEFAULT_STATUS = 0
+        const val initMarker = 0
 
         /**
          * Created on first access; later calls get the same instance.

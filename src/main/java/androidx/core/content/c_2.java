@@ -105,6 +105,11 @@ public final class c_2 {
         return "com.coloros.digitalwellbeing.usage";
     }
 
+    /** The authority of the wellbeing app's game provider (game_round_supports). */
+    public static String getGameAuthority() {
+        return "com.coloros.digitalwellbeing.game";
+    }
+
     /** The flag the app's broadcasts carry. */
     public static int E() {
         return AlvaTec.intentFlag;
