@@ -8,9 +8,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.coloros.digitalwellbeing.provider.WellbeingProvider;
+import com.coloros.melrelio.provider.FamilyGuardProvider;
 import com.oplus.romupdate.RomUpdateProvider;
 
 import guard.thread.GuardExecutor;
+
+import provider.FamilyGuardContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,9 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("StartApp: application " + app.getClass().getName());
         Robolectric.setupContentProvider(RomUpdateProvider.class, RomUpdateProvider.AUTHORITY);
+        Robolectric.setupContentProvider(WellbeingProvider.class, "com.coloros.digitalwellbeing.usage");
+        Robolectric.setupContentProvider(WellbeingProvider.class, "com.coloros.digitalwellbeing.action");
+        Robolectric.setupContentProvider(FamilyGuardProvider.class, FamilyGuardContract.AUTHORITY);
         awaitGuardHandler();
 
         app.getContentResolver().call("com.coloros.remoteguardservice.appusage", "METHOD_START_SERVICE", null, null);
