@@ -3,7 +3,6 @@ package melrelio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -36,16 +35,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.annotation.Config;
 
 import server.FamilyGuardServer;
+import com.coloros.remoteguardservice.InstalledGuardServiceApp;
 
 /**
  * Status reports to the family-guard server through BindService, the logout and data-cleared
  * broadcasts and the network callback, against the server stand-in. The app's parts are reached
- * as the system and the family-guard app reach them, so these run once GuardServiceApp is the
- * application (issue 13) and are skipped before.
+ * as the system and the family-guard app reach them, under GuardServiceApp as a device runs it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = InstalledGuardServiceApp.class)
 public class FamilyGuardReportTest {
     private static final String UPLOAD = "/receiver/abnormal-scene/v1/client/upload-abnormal";
     private static final String INSTRUCTION = "/core/abnormal-scene/v1/instruction/update-status";
@@ -68,7 +69,6 @@ public class FamilyGuardReportTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        assumeTrue(app.getClass().getName().equals("com.coloros.remoteguardservice.GuardServiceApp"));
         if (server == null) {
             // Started here, once the test's security providers are in place, like the client's.
             server = FamilyGuardServer.start();

@@ -18,10 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import database.DatabaseHolder;
+import com.coloros.remoteguardservice.InstalledGuardServiceApp;
+import guard.thread.GuardExecutor;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = InstalledGuardServiceApp.class)
 public class AppEventProviderTest {
     private static final Uri URI = Uri.parse("content://com.coloros.remoteguardservice.appevent");
     private static final long HOUR = 3_600_000L;
@@ -30,6 +36,11 @@ public class AppEventProviderTest {
 
     @Before
     public void setUp() throws Exception {
+        // The app's start (initModules) runs on the guard handler: a mark posted after it comes back
+        // when it is done.
+        CountDownLatch started = new CountDownLatch(1);
+        GuardExecutor.post(started::countDown);
+        started.await(30, TimeUnit.SECONDS);
         Robolectric.buildContentProvider(AppEventProvider.class).create();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         DatabaseHolder holder = DatabaseHolder.Instance.get(RuntimeEnvironment.getApplication());

@@ -18,6 +18,8 @@ import app.limit.AppLimitCache;
 import app.time.TimeSource;
 import database.DatabaseHolder;
 import guard.prefs.PreferencesUtil;
+import com.coloros.remoteguardservice.InstalledGuardServiceApp;
+import guard.thread.GuardExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,13 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = InstalledGuardServiceApp.class)
 public class DorreTraControllerTest {
     private static final String USAGE = "content://com.coloros.digitalwellbeing.usage/";
     private static final String ACTION = "content://com.coloros.digitalwellbeing.action/";
@@ -51,6 +56,11 @@ public class DorreTraControllerTest {
 
     @Before
     public void setUp() throws Exception {
+        // The app's start (initModules) runs on the guard handler: a mark posted after it comes back
+        // when it is done.
+        CountDownLatch started = new CountDownLatch(1);
+        GuardExecutor.post(started::countDown);
+        started.await(30, TimeUnit.SECONDS);
         java.lang.reflect.Field current = DorreTraController.class.getDeclaredField("currentInstance");
         current.setAccessible(true);
         current.set(null, null);
