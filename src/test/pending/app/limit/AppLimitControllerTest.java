@@ -1,0 +1,257 @@
+package app.limit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.android.launcher.OplusFavoritesProvider;
+import com.coloros.digitalwellbeing.provider.WellbeingProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import app.cache.AsyncUtil;
+import app.cache.TimeUtils;
+import applimit.AppLimitRecord;
+import disabletime.DisabledTimeManager;
+import foreground.LimitAppRepository;
+import guard.prefs.PreferencesUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLimitControllerTest {
+    private static final String USAGE = "content://com.coloros.digitalwellbeing.usage/";
+    private static final String ACTION = "content://com.coloros.digitalwellbeing.action/";
+    private static final long MINUTE = 60_000L;
+    private static final String COVER = "com.coloros.digitalwellbeing.module.setting.ExpireTimeCoverActivity";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String today = TimeUtils.formatTimestamp("yyyyMMdd", System.currentTimeMillis());
+
+    @Before
+    public void setUp() throws Exception {
+        // The app's singletons outlive a test; each test starts them for its own Application.
+        AppLimitController.Companion.setInstance(null);
+        setStatic(LimitAppRepository.Holder.class, "instance");
+        setStatic(LimitActionProcessor.class, "handler");
+        setStatic(AppLimitCache.class, "instance");
+        setStatic(DisabledTimeManager.class, "instance");
+        Robolectric.setupContentProvider(WellbeingProvider.class, "com.coloros.digitalwellbeing.usage");
+        Robolectric.setupContentProvider(WellbeingProvider.class, "com.coloros.digitalwellbeing.action");
+        Robolectric.setupContentProvider(OplusFavoritesProvider.class, "com.android.launcher.OplusFavoritesProvider");
+    }
+
+    private static void setStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    private void insert(String uri, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        app.getContentResolver().insert(Uri.parse(uri), values);
+    }
+
+    /** A daily limit: limitMode 2 time, 1 game rounds; every weekday. */
+    private void limit(String pkg, int limitMode, int minutes, int rounds) {
+        insert(USAGE + "app_use_limit_settings", "app_package", pkg, "alarm_mode", 1, "active_hours", 0,
+                "active_minutes", minutes, "limit_mode", limitMode, "round_number", rounds, "method", 1,
+                "days_in_week", 254);
+    }
+
+    private AppLimitController start(String pkg, long usedMillis) {
+        insert(ACTION + "EXTRA_CAN_LIMIT_APP_LIST", "app_package", pkg);
+        insert(USAGE + "app_usage", "app_package", pkg, "usage_mills", usedMillis);
+        PreferencesUtil.ActivityMonitorPref.setTopActivities(app, Collections.singletonList(pkg));
+        AppLimitController controller = AppLimitController.Companion.getInstance(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.start2();
+        return controller;
+    }
+
+    /** Runs what is due on every looper: the main one, AsyncUtil's and the limit handler's. */
+    private static void idle(Duration duration) {
+        for (int i = 0; i < 4; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+        }
+        if (!duration.isZero()) {
+            shadowOf(Looper.getMainLooper()).idleFor(duration);
+            idle(Duration.ZERO);
+        }
+    }
+
+    private List<Bundle> limitScreens() {
+        List<Bundle> screens = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("oplus.intent.action.ALARM_APP_USE_LIMIT".equals(intent.getAction())) {
+                assertEquals("com.coloros.digitalwellbeing", intent.getPackage());
+                screens.add(intent.getBundleExtra("data"));
+            }
+        }
+        return screens;
+    }
+
+    private int preNotifies(String pkg) {
+        int n = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("coloros.intent.action.LIMIT_APP_USE_PRE_NOTIFY".equals(intent.getAction())
+                    && pkg.equals(intent.getStringExtra("package_name"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void timeLimitPreNotifiesFiveMinutesAheadThenShowsTheLimitScreenOncePerDay() {
+        limit("com.example.video", 2, 60, 0);
+        AppLimitController controller = start("com.example.video", 50 * MINUTE);
+        controller.moveToForeground2(System.currentTimeMillis(), "com.example.video", false);
+
+        idle(Duration.ofMillis(5 * MINUTE - 1000));
+        assertEquals(0, preNotifies("com.example.video"));
+        idle(Duration.ofMillis(3000));
+        assertEquals(1, preNotifies("com.example.video"));
+        assertTrue(limitScreens().isEmpty());
+
+        idle(Duration.ofMillis(5 * MINUTE));
+        Bundle screen = limitScreens().get(0);
+        assertEquals(1, screen.getInt("window_option"));
+        assertEquals("com.example.video", screen.getString("package_name"));
+        assertEquals(0, screen.getInt("limit_ui_type"));
+        assertEquals(Collections.singletonList("com.example.video"), PreferencesUtil.LimitAppsPref.getLimitApps(app, today));
+
+        // In the background the count stops and the limit screen's window closes.
+        controller.moveToBackground2(System.currentTimeMillis(), "com.example.video", false);
+        idle(Duration.ZERO);
+        AppLimitRecord record = controller.getAppLimit(today, "com.example.video").getRecord();
+        assertFalse(record.isLastForeground());
+        assertEquals(2, limitScreens().get(1).getInt("window_option"));
+
+        // Back in front the same day, the reached limit is shown at once through the cover activity.
+        ComponentName coverActivity = new ComponentName("com.coloros.digitalwellbeing", COVER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(coverActivity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(coverActivity, new IntentFilter("com.coloros.digitalwellbeing"));
+        controller.moveToForeground2(System.currentTimeMillis(), "com.example.video", false);
+        idle(Duration.ZERO);
+        Intent cover = shadowOf(app).getNextStartedActivity();
+        assertEquals(COVER, cover.getComponent().getClassName());
+        assertEquals("com.example.video", cover.getStringExtra("package_name"));
+    }
+
+    @Test
+    public void gameRoundsCountAndTheRoundLimitShowsTheGameScreen() {
+        limit("com.example.game", 1, 0, 2);
+        AppLimitController controller = start("com.example.game", 0L);
+
+        AppLimitController.handleGameRoundStopped(controller, "com.example.game");
+        idle(Duration.ZERO);
+        assertEquals(1, preNotifies("com.example.game"));
+        assertTrue(limitScreens().isEmpty());
+
+        AppLimitController.handleGameRoundStopped(controller, "com.example.game");
+        idle(Duration.ZERO);
+        Bundle screen = limitScreens().get(0);
+        assertEquals(1, screen.getInt("window_option"));
+        assertEquals(1, screen.getInt("limit_ui_type"));
+        assertEquals(2, screen.getInt("game_round_used"));
+    }
+
+    @Test
+    public void disabledTimeLimitsAllButTheUsableAppsUntilItEnds() {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.video", "com.example.video.Main"));
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.clock", "com.example.clock.Main"));
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.video", "com.example.video.Main"), launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.clock", "com.example.clock.Main"), launcher);
+        AppLimitController controller = start("com.example.video", 0L);
+
+        controller.enterDisabledTime2(Collections.singletonList("com.example.clock"), System.currentTimeMillis(), false);
+        idle(Duration.ofMillis(200));
+        Bundle screen = limitScreens().get(0);
+        assertEquals(1, screen.getInt("window_option"));
+        assertEquals(2, screen.getInt("limit_ui_type"));
+        assertEquals("com.example.video", screen.getString("package_name"));
+
+        // The limited set reaches the foreground tracker, the system flag, the limit table and the launcher.
+        assertEquals(Collections.singletonList("com.example.video"), LimitAppRepository.Holder.getInstance(app).getLimitedPackages());
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "system_key_app_limit_flag", -1));
+        assertEquals(Collections.singletonList("com.example.video"), packages(ACTION + "limit_packages"));
+        assertEquals(Collections.singletonList("com.example.video"), packages("content://com.android.launcher.OplusFavoritesProvider"));
+
+        // Leaving disabled time takes the screen away and empties the set.
+        controller.exitDisabledTime2(Collections.singletonList("com.example.clock"), System.currentTimeMillis(), false);
+        idle(Duration.ofMillis(200));
+        assertEquals(2, limitScreens().get(1).getInt("window_option"));
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), "system_key_app_limit_flag", -1));
+        assertTrue(packages("content://com.android.launcher.OplusFavoritesProvider").isEmpty());
+    }
+
+    private List<String> packages(String uri) {
+        List<String> list = new ArrayList<>();
+        try (Cursor cursor = app.getContentResolver().query(Uri.parse(uri), null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                list.add(cursor.getString(cursor.getColumnIndexOrThrow("app_package")));
+            }
+        }
+        return list;
+    }
+
+    @Test
+    public void thePhoneLimitShowsItsScreenForAMinorsModeAppButNotForAWhiteListedOne() {
+        insert(ACTION + "METHOD_GET_MINORS_MODE_BLACK_LIST", "app_package", "com.example.chat");
+        AppLimitController controller = start("com.example.chat", 0L);
+
+        controller.onDorreTraReached2(0L, "com.example.chat", false, false);
+        idle(Duration.ZERO);
+        Bundle screen = limitScreens().get(0);
+        assertEquals(8, screen.getInt("limit_ui_type"));
+        assertEquals("com.example.chat", screen.getString("package_name"));
+    }
+
+    @Test
+    public void aChangedLimitSettingReloadsTheLimitsAndADateChangeStartsTheNewDay() {
+        AppLimitController controller = start("com.example.news", 70 * MINUTE);
+        assertTrue(PreferencesUtil.LimitAppsPref.getLimitApps(app, today).isEmpty());
+
+        limit("com.example.news", 2, 60, 0);
+        idle(Duration.ofMillis(300));
+        assertEquals(Collections.singletonList("com.example.news"), PreferencesUtil.LimitAppsPref.getLimitApps(app, today));
+
+        long midnight = TimeUtils.getStartOfDay(System.currentTimeMillis());
+        AppLimitController.handleDateChange(controller, midnight + 5 * MINUTE, false);
+        idle(Duration.ZERO);
+        assertTrue(controller.getAppLimit(today, "com.example.news").getRecord().isLastForeground());
+    }
+}

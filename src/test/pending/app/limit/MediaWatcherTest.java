@@ -1,0 +1,79 @@
+package app.limit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.provider.Settings;
+
+import com.coloros.remoteguardservice.appevent.AppEvent;
+import com.coloros.remoteguardservice.appevent.AppEventManager;
+import com.oplus.osense.OsenseResEventClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import database.DatabaseHolder;
+import foreground.LimitAppRepository;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaWatcherTest {
+
+    private static Object field(String name) throws Exception {
+        Field field = MediaWatcher.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    @Test
+    public void aLimitedAppsPlaybackIsFollowedAndItsMusicStoppedInMinorsMode() throws Exception {
+        // MediaWatcher keeps the context it first loaded with; the device's parts are reached through it.
+        Context context = (Context) field("appContext");
+        ShadowAudioManager audio = shadowOf((AudioManager) field("audioManager"));
+        DatabaseHolder.Instance.get(context);
+        shadowOf(context.getPackageManager()).setNameForUid(0, "com.example.music");
+        LimitAppRepository.Holder.getInstance(context).saveList(Collections.singletonList("com.example.music"));
+        Settings.Secure.putInt(context.getContentResolver(), "minors_mode_enabled", 1);
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        MediaWatcher.addPlaybackListener(new MediaWatcher.PlaybackListener() {
+            @Override
+            public void onPaused(String packageName, long timestamp) {
+                heard.add("paused " + packageName);
+            }
+
+            @Override
+            public void onResumed(String packageName, long timestamp) {
+                heard.add("resumed " + packageName);
+            }
+        });
+        long start = System.currentTimeMillis();
+        MediaWatcher.startMonitoring();
+
+        AudioAttributes music = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build();
+        audio.setActivePlaybackConfigurationsFor(Collections.singletonList(music), true);
+        assertEquals("resumed com.example.music", heard.poll(10, TimeUnit.SECONDS));
+        // Room refuses the main thread, which is the test's thread.
+        assertEquals(AppEvent.Type.MUSIC_START, Executors.newSingleThreadExecutor().submit(() ->
+                AppEventManager.INSTANCE.queryMusicEvents(start, System.currentTimeMillis()).get(0).getType()).get());
+
+        MediaWatcher.stopMusicOfPackage("com.example.music");
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
+        assertTrue(OsenseResEventClient.getInstance().getStoppedPackages().contains("com.example.music"));
+
+        audio.setActivePlaybackConfigurationsFor(Collections.emptyList(), true);
+        assertEquals("paused com.example.music", heard.poll(10, TimeUnit.SECONDS));
+        MediaWatcher.stopMonitoring();
+    }
+}
