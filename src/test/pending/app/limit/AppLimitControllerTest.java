@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import java.util.List;
 import app.cache.AsyncUtil;
 import app.cache.TimeUtils;
 import applimit.AppLimitRecord;
+import database.DatabaseHolder;
 import disabletime.DisabledTimeManager;
 import foreground.LimitAppRepository;
 import guard.prefs.PreferencesUtil;
@@ -170,6 +172,32 @@ public class AppLimitControllerTest {
     }
 
     @Test
+    public void aDelayGrantedTodayMovesThePreNotifyAndTheLimitOn() {
+        limit("com.example.delayed", 2, 60, 0);
+        ContentValues delay = new ContentValues();
+        delay.put("app_package", "com.example.delayed");
+        delay.put("type", 1);
+        delay.put("data", 10);
+        delay.put("rounds", 0);
+        delay.put("delay_times", 1);
+        delay.put("delay_action_time_stamp", 1L);
+        delay.put("delay_date", today);
+        delay.put("delay_limit_type", 0);
+        delay.put("user_id", 0L);
+        DatabaseHolder.Instance.get(app).getDatabase().getOpenHelper().getWritableDatabase()
+                .insert("app_delay", SQLiteDatabase.CONFLICT_NONE, delay);
+        AppLimitController controller = start("com.example.delayed", 50 * MINUTE);
+        controller.moveToForeground2(System.currentTimeMillis(), "com.example.delayed", false);
+
+        idle(Duration.ofMillis(5 * MINUTE + 3000));
+        assertEquals(0, preNotifies("com.example.delayed"));
+        idle(Duration.ofMillis(10 * MINUTE));
+        assertEquals(1, preNotifies("com.example.delayed"));
+        idle(Duration.ofMillis(5 * MINUTE));
+        assertEquals("com.example.delayed", limitScreens().get(0).getString("package_name"));
+    }
+
+    @Test
     public void gameRoundsCountAndTheRoundLimitShowsTheGameScreen() {
         limit("com.example.game", 1, 0, 2);
         AppLimitController controller = start("com.example.game", 0L);
@@ -229,7 +257,7 @@ public class AppLimitControllerTest {
     }
 
     @Test
-    public void thePhoneLimitShowsItsScreenForAMinorsModeAppButNotForAWhiteListedOne() {
+    public void reachingThePhoneLimitShowsItsScreenForTheMinorsModeAppInFront() {
         insert(ACTION + "METHOD_GET_MINORS_MODE_BLACK_LIST", "app_package", "com.example.chat");
         AppLimitController controller = start("com.example.chat", 0L);
 
