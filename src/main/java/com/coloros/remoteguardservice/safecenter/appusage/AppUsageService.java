@@ -58,6 +58,7 @@ public final class AppUsageService extends Service {
     /** Creates the watcher, gives it the clock and starts it, unless it runs already. */
     static void startLimitService(AppUsageService service) {
         if (service.usageWatcher == null) {
+            TimeSource.instance.start(service);
             service.usageWatcher = new UsageWatcher(service.getApplicationContext());
             service.usageWatcher.addObserver(TimeSource.instance);
             service.usageWatcher.start();
