@@ -60,6 +60,7 @@ public final class AppUsageService extends Service {
         if (service.usageWatcher == null) {
             TimeSource.instance.start(service);
             service.usageWatcher = new UsageWatcher(service.getApplicationContext());
+            TimeSource.instance.start(service.getApplicationContext());
             service.usageWatcher.addObserver(TimeSource.instance);
             service.usageWatcher.start();
         }
