@@ -76,6 +76,8 @@ public class AppUsageServiceTest {
         Robolectric.buildService(WellBeingControlService.class).create();
         started = shadowOf(app).getNextStartedService();
         usage = Robolectric.buildService(AppUsageService.class, started).create().startCommand(0, 1);
+        // The device outlives a test: each one begins with the launcher in front.
+        OplusAppSwitchManager.getInstance().switchToFront("com.android.launcher", null);
         settle();
     }
 
