@@ -1,13 +1,12 @@
+// Stand-in for the OEM game service's round-status source: the device reports the start and stop of
+// each game round, with the game's package, to every registered observer. A run reports a round
+// with notifyGameStatus, as the device would.
 package com.oplus.games;
 
 import android.content.Context;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the OEM game service's round-status source: the device reports the start and stop
- * of each game round, with the game's package, to every registered observer.
- */
 public final class OplusGameStatusManager {
     public static final String STATUS_ROUND_START = "round_start";
     public static final String STATUS_ROUND_STOP = "round_stop";
