@@ -35,10 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.annotation.Config;
 
 import server.FamilyGuardServer;
-import com.coloros.remoteguardservice.InstalledGuardServiceApp;
 
 /**
  * Status reports to the family-guard server through BindService, the logout and data-cleared
@@ -46,7 +44,6 @@ import com.coloros.remoteguardservice.InstalledGuardServiceApp;
  * as the system and the family-guard app reach them, under GuardServiceApp as a device runs it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InstalledGuardServiceApp.class)
 public class FamilyGuardReportTest {
     private static final String UPLOAD = "/receiver/abnormal-scene/v1/client/upload-abnormal";
     private static final String INSTRUCTION = "/core/abnormal-scene/v1/instruction/update-status";

@@ -18,7 +18,6 @@ import app.limit.AppLimitCache;
 import app.time.TimeSource;
 import database.DatabaseHolder;
 import guard.prefs.PreferencesUtil;
-import com.coloros.remoteguardservice.InstalledGuardServiceApp;
 import guard.thread.GuardExecutor;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 import java.util.Calendar;
@@ -38,7 +36,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InstalledGuardServiceApp.class)
 public class DorreTraControllerTest {
     private static final String USAGE = "content://com.coloros.digitalwellbeing.usage/";
     private static final String ACTION = "content://com.coloros.digitalwellbeing.action/";

@@ -5,20 +5,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 
 import app.receiver.ReceiverRegistry;
+import app.time.TimeSource;
 
 import foreground.LimitAppRepository;
+
+import guard.thread.GuardExecutor;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * GuardServiceApp as a device runs it: the manifest's normal permissions are granted at install
- * (Robolectric grants none), and each test's app is a new process, so the receiver registry and the
- * foreground tracker that the previous test's app kept are dropped before this one starts.
+ * GuardServiceApp (the manifest's application) as a device runs it, for every test: the manifest's
+ * normal permissions are granted at install (Robolectric grants none), and each test's app is a new
+ * process, so the receiver registry, the foreground tracker and the clock (its context and
+ * listeners) that the previous test's app kept are dropped before this one starts, and a test ends only once its app's start (initModules, on
+ * the guard handler) is done, not while Robolectric tears the test down under it.
  */
 public class InstalledGuardServiceApp extends GuardServiceApp {
     public InstalledGuardServiceApp() {
         shadowOf(this).grantPermissions(Context.DEVICE_ID_DEFAULT, "android.permission.ACCESS_NETWORK_STATE");
         ReflectionHelpers.setStaticField(ReceiverRegistry.class, "instance", null);
         ReflectionHelpers.setStaticField(LimitAppRepository.Holder.class, "instance", null);
+        ReflectionHelpers.setField(TimeSource.instance, "context", null);
+        ReflectionHelpers.<List<?>>getField(TimeSource.instance, "listeners").clear();
+    }
+
+    @Override
+    public void onTerminate() {
+        CountDownLatch started = new CountDownLatch(1);
+        GuardExecutor.post(started::countDown);
+        try {
+            started.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        super.onTerminate();
     }
 }

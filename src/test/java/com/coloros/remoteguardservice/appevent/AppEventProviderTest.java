@@ -18,16 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import database.DatabaseHolder;
-import com.coloros.remoteguardservice.InstalledGuardServiceApp;
 import guard.thread.GuardExecutor;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InstalledGuardServiceApp.class)
 public class AppEventProviderTest {
     private static final Uri URI = Uri.parse("content://com.coloros.remoteguardservice.appevent");
     private static final long HOUR = 3_600_000L;
