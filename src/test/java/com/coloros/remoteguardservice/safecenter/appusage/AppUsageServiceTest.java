@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.coloros.digitalwellbeing.provider.WellbeingProvider;
+import com.coloros.remoteguardservice.InstalledGuardServiceApp;
 import com.coloros.remoteguardservice.safecenter.familyguarded.FamilyGuardedService;
 import com.coloros.remoteguardservice.startup.WellBeingControlService;
 import com.oplus.app.OplusAppSwitchManager;
@@ -28,11 +29,13 @@ import androidx.work.WorkManager;
 import app.cache.AsyncUtil;
 import app.cache.TimeUtils;
 import app.limit.AppLimitController;
+import app.limit.MediaWatcher;
 import app.time.TimeSource;
 import applimit.AppLimit;
 import com.coloros.remoteguardservice.worker.StartWorker;
 import foreground.LimitAppRepository;
 import guard.prefs.PreferencesUtil;
+import guard.thread.GuardExecutor;
 import wellbeing.limit.LimitSettings;
 
 import org.junit.After;
@@ -43,15 +46,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The usage jobs, from the real start of WellBeingControlService, with the device's events. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = InstalledGuardServiceApp.class)
 public class AppUsageServiceTest {
     private static final String GAME = "com.game";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -60,7 +66,12 @@ public class AppUsageServiceTest {
     private Intent started;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The app's start (initModules) runs on the guard handler: a mark posted after it comes back
+        // when it is done.
+        CountDownLatch appStarted = new CountDownLatch(1);
+        GuardExecutor.post(appStarted::countDown);
+        appStarted.await(30, TimeUnit.SECONDS);
         Robolectric.setupContentProvider(WellbeingProvider.class, "com.coloros.digitalwellbeing.usage");
         ContentValues setting = new ContentValues();
         setting.put("app_package", GAME);
@@ -148,16 +159,18 @@ public class AppUsageServiceTest {
 
     @Test
     public void minorsModeStartsAndStopsTheMusicWatchAndTheAssistantScreenFollows() {
-        AudioManager audio = app.getSystemService(AudioManager.class);
+        // MediaWatcher keeps the audio manager of the process's first app.
+        AudioManager audio = ReflectionHelpers.getField(MediaWatcher.INSTANCE, "audioManager");
         Collection<?> callbacks = ReflectionHelpers.getField(shadowOf(audio), "audioPlaybackCallbacks");
+        Object watch = ReflectionHelpers.getField(MediaWatcher.INSTANCE, "playbackCallback");
         Settings.Secure.putInt(resolver, "minors_mode_enabled", 1);
         settle();
         assertNotNull(shadowOf(audio).getLastAudioFocusRequest());
-        assertEquals(1, callbacks.size());
+        assertTrue(callbacks.contains(watch));
         assertEquals(1, Settings.Secure.getInt(resolver, "disable_assistant_screen", 0));
         Settings.Secure.putInt(resolver, "minors_mode_enabled", 0);
         settle();
-        assertTrue(callbacks.isEmpty());
+        assertFalse(callbacks.contains(watch));
     }
 
     @Test
