@@ -472,12 +472,12 @@ public final class DisabledTimeManager implements Reloadable {
             updateDisabledTimeSettings();
         }
         Context context = this.context;
-        g5.j_2.f("context", context);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "context");
         ContentResolver contentResolver = context.getContentResolver();
         boolean z = false;
         if (Settings.Secure.getInt(contentResolver, "minors_mode", 0) == 1) {
             Context context3 = this.context;
-            g5.j_2.f("context", context3);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context3, "context");
             if (Settings.Secure.getInt(context3.getContentResolver(), "minors_mode_enabled", 0) == 1) {
                 z = true;
             }
