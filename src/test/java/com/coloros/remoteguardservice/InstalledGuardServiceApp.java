@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
+import app.dorretra.DorreTraController;
+import app.limit.AppLimitCache;
+import app.limit.AppLimitController;
 import app.receiver.ReceiverRegistry;
 import app.time.TimeSource;
+
+import disabletime.DisabledTimeManager;
 
 import foreground.LimitAppRepository;
 
@@ -20,8 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * GuardServiceApp (the manifest's application) as a device runs it, for every test: the manifest's
  * normal permissions are granted at install (Robolectric grants none), and each test's app is a new
- * process, so the receiver registry, the foreground tracker and the clock (its context and
- * listeners) that the previous test's app kept are dropped before this one starts, and a test ends only once its app's start (initModules, on
+ * process, so the singletons that the previous test's app kept (receiver registry, foreground
+ * tracker, limit cache and controller, phone-limit controller, disabled time, the clock's context and listeners) are
+ * dropped before this one starts, and a test ends only once its app's start (initModules, on
  * the guard handler) is done, not while Robolectric tears the test down under it.
  */
 public class InstalledGuardServiceApp extends GuardServiceApp {
@@ -29,6 +35,10 @@ public class InstalledGuardServiceApp extends GuardServiceApp {
         shadowOf(this).grantPermissions(Context.DEVICE_ID_DEFAULT, "android.permission.ACCESS_NETWORK_STATE");
         ReflectionHelpers.setStaticField(ReceiverRegistry.class, "instance", null);
         ReflectionHelpers.setStaticField(LimitAppRepository.Holder.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppLimitCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(DisabledTimeManager.class, "instance", null);
+        AppLimitController.Companion.setInstance(null);
+        ReflectionHelpers.setStaticField(DorreTraController.class, "currentInstance", null);
         ReflectionHelpers.setField(TimeSource.instance, "context", null);
         ReflectionHelpers.<List<?>>getField(TimeSource.instance, "listeners").clear();
     }

@@ -28,6 +28,7 @@ import androidx.work.WorkManager;
 import app.cache.AsyncUtil;
 import app.cache.TimeUtils;
 import app.limit.AppLimitController;
+import app.limit.MediaWatcher;
 import app.time.TimeSource;
 import applimit.AppLimit;
 import com.coloros.remoteguardservice.worker.StartWorker;
@@ -148,16 +149,18 @@ public class AppUsageServiceTest {
 
     @Test
     public void minorsModeStartsAndStopsTheMusicWatchAndTheAssistantScreenFollows() {
-        AudioManager audio = app.getSystemService(AudioManager.class);
+        // MediaWatcher keeps the audio manager of the context it first loaded with.
+        AudioManager audio = ReflectionHelpers.getStaticField(MediaWatcher.class, "audioManager");
         Collection<?> callbacks = ReflectionHelpers.getField(shadowOf(audio), "audioPlaybackCallbacks");
+        int before = callbacks.size();
         Settings.Secure.putInt(resolver, "minors_mode_enabled", 1);
         settle();
         assertNotNull(shadowOf(audio).getLastAudioFocusRequest());
-        assertEquals(1, callbacks.size());
+        assertEquals(before + 1, callbacks.size());
         assertEquals(1, Settings.Secure.getInt(resolver, "disable_assistant_screen", 0));
         Settings.Secure.putInt(resolver, "minors_mode_enabled", 0);
         settle();
-        assertTrue(callbacks.isEmpty());
+        assertEquals(before, callbacks.size());
     }
 
     @Test
