@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
+import app.cache.LockedValueCache;
+import app.cache.PackageUtil2;
 import app.dorretra.DorreTraController;
 import app.limit.AppLimitCache;
 import app.limit.AppLimitController;
@@ -26,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
  * GuardServiceApp (the manifest's application) as a device runs it, for every test: the manifest's
  * normal permissions are granted at install (Robolectric grants none), and each test's app is a new
  * process, so the singletons that the previous test's app kept (receiver registry, foreground
- * tracker, limit cache and controller, phone-limit controller, disabled time, the clock's context and listeners) are
+ * tracker, limit cache and controller, phone-limit controller, disabled time, the app lists' caches, the clock's context and listeners) are
  * dropped before this one starts, and a test ends only once its app's start (initModules, on
  * the guard handler) is done, not while Robolectric tears the test down under it.
  */
@@ -39,6 +41,9 @@ public class InstalledGuardServiceApp extends GuardServiceApp {
         ReflectionHelpers.setStaticField(DisabledTimeManager.class, "instance", null);
         AppLimitController.Companion.setInstance(null);
         ReflectionHelpers.setStaticField(DorreTraController.class, "currentInstance", null);
+        ReflectionHelpers.<LockedValueCache<?>>getStaticField(PackageUtil2.class, "disabledAndLimitAppListCache").invalidate();
+        PackageUtil2.minorsModeBlackListCache.invalidate();
+        PackageUtil2.phoneUseLimitWhiteListCache.invalidate();
         ReflectionHelpers.setField(TimeSource.instance, "context", null);
         ReflectionHelpers.<List<?>>getField(TimeSource.instance, "listeners").clear();
     }
