@@ -54,7 +54,7 @@ public final class AppUsageTask implements Runnable {
                 DorreTraController.getInstance(provider.getContext()).scheduleUpdateConfig();
                 AppLimitCache.getInstance(provider.getContext()).clearCache();
                 Context context = provider.getContext();
-                AppLimitController.Companion.getInstance(context).updateAppTimeLimit2();
+                AppLimitController.Companion.getInstance(context).scheduleDelayedCheck();
                 return;
             }
             default:

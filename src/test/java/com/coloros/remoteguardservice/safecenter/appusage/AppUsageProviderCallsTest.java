@@ -1,0 +1,162 @@
+package com.coloros.remoteguardservice.safecenter.appusage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.coloros.digitalwellbeing.provider.WellbeingProvider;
+import com.coloros.remoteguardservice.InstalledGuardServiceApp;
+import com.coloros.remoteguardservice.startup.WellBeingControlService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.cache.TimeUtils;
+import app.limit.AppLimitCache;
+import app.time.TimeSource;
+import database.DatabaseHolder;
+import disabletime.DisabledTimeManager;
+import guard.thread.GuardExecutor;
+import applimit.AppLimitRecord;
+import guard.prefs.PreferencesUtil;
+
+/** AppUsageProvider's other calls, and the package broadcasts, as other apps and the system make them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = InstalledGuardServiceApp.class)
+public class AppUsageProviderCallsTest {
+    private static final Uri URI = Uri.parse("content://com.coloros.remoteguardservice.appusage");
+    private Application app;
+    private ContentResolver resolver;
+    private SupportSQLiteDatabase db;
+
+    private static void awaitGuardThread() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        GuardExecutor.post(done::countDown);
+        assertTrue("guard thread stopped", done.await(30, TimeUnit.SECONDS));
+    }
+
+    private static Bundle extra(String key, String value) {
+        Bundle b = new Bundle();
+        b.putString(key, value);
+        return b;
+    }
+
+    private int count(String sql) {
+        try (Cursor c = db.query(sql)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    /** The APP_INSTALLED broadcasts sent so far, once there are at least n or 10 s have passed. */
+    private List<Intent> installedSent(int n) throws InterruptedException {
+        List<Intent> told = new ArrayList<>();
+        for (int i = 0; i < 100 && told.size() < n; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            told.clear();
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                if ("coloros.melrelio.action.APP_INSTALLED".equals(intent.getAction())) {
+                    told.add(intent);
+                }
+            }
+        }
+        return told;
+    }
+
+    private static String today() {
+        return TimeUtils.formatTimestamp("yyyyMMdd", TimeSource.instance.currentTimeMillis());
+    }
+
+    /** The wellbeing app's limit for game.pkg: 3 rounds, every day. */
+    private void limitGame() {
+        ContentValues setting = new ContentValues();
+        setting.put("app_package", "game.pkg");
+        setting.put("limit_mode", 2);
+        setting.put("round_number", 3);
+        setting.put("method", 1);
+        setting.put("days_in_week", 254);
+        resolver.insert(Uri.parse("content://com.coloros.digitalwellbeing.usage/app_use_limit_settings"), setting);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(WellbeingProvider.class, "com.coloros.digitalwellbeing.usage");
+        Robolectric.setupContentProvider(WellbeingProvider.class, "com.coloros.digitalwellbeing.action");
+        awaitGuardThread();
+        Robolectric.buildContentProvider(AppUsageProvider.class).create();
+        resolver = app.getContentResolver();
+        db = DatabaseHolder.Instance.get(app).getDatabase().getOpenHelper().getWritableDatabase();
+    }
+
+    @Test
+    public void startsTheServiceAndAnswersRoundsAndLetsAnAppThrough() throws Exception {
+        resolver.call(URI, "METHOD_START_SERVICE", null, null);
+        assertEquals(WellBeingControlService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        limitGame();
+        AppLimitRecord record = new AppLimitRecord();
+        record.setAppPackage("game.pkg");
+        record.setDate(today());
+        record.setRoundUsed(2);
+        PreferencesUtil.AppLimitRecordPref.setAppLimitRecord(app, record);
+        assertEquals(2, resolver.call(URI, "METHOD_GET_APP_ROUND", null, extra("extra_package", "game.pkg")).getInt("game_round", -1));
+
+        resolver.call(URI, "METHOD_REMOVE_APP_DISABLING", null, extra("package_name", "game.pkg"));
+        assertTrue(DisabledTimeManager.getInstance(app).getIgnoredPackages().contains("game.pkg"));
+    }
+
+    @Test
+    public void deletesAllDelaysAndTheGuardThreadGoesOn() throws Exception {
+        Bundle delay = extra("app_package", "game.pkg");
+        delay.putInt("data", 15);
+        resolver.call(URI, "METHOD_INSERT_APP_USE_LIMIT_DELAY", null, delay);
+        awaitGuardThread();
+        assertEquals(1, count("SELECT count(*) FROM app_delay"));
+        limitGame();
+        assertEquals(900_000L, AppLimitCache.getInstance(app).getLimit(today(), "game.pkg").getDelayTime());
+
+        resolver.call(URI, "METHOD_DELETE_ALL_APP_USE_LIMIT_DELAY", null, null);
+        awaitGuardThread();
+        assertEquals(0, count("SELECT count(*) FROM app_delay"));
+        assertNull(AppLimitCache.getInstance(app).getLimit(today(), "game.pkg").getDelay());
+    }
+
+    @Test
+    public void aPackageAddedIsRecordedAndToldOnceToTheFamilyGuardApp() throws Exception {
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:new.pkg"));
+        app.sendBroadcast(added);
+        List<Intent> told = installedSent(1);
+        app.sendBroadcast(added);
+        Thread.sleep(1000);
+        told = installedSent(1);
+        assertEquals(1, told.size());
+        assertEquals("com.coloros.melrelio", told.get(0).getPackage());
+        assertEquals("new.pkg", told.get(0).getStringExtra("packageName"));
+        assertEquals(1, count("SELECT count(*) FROM app_event_table WHERE package_name = 'new.pkg' AND type = 1"));
+    }
+}
