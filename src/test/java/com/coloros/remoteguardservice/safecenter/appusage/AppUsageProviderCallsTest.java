@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -70,15 +75,15 @@ public class AppUsageProviderCallsTest {
         }
     }
 
-    /** The APP_INSTALLED broadcasts sent so far, once there are at least n or 10 s have passed. */
-    private List<Intent> installedSent(int n) throws InterruptedException {
+    /** The family-guard broadcasts of the action sent so far, once there are at least n or 10 s have passed. */
+    private List<Intent> sent(String action, int n) throws InterruptedException {
         List<Intent> told = new ArrayList<>();
         for (int i = 0; i < 100 && told.size() < n; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
             told.clear();
             for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                if ("coloros.melrelio.action.APP_INSTALLED".equals(intent.getAction())) {
+                if (action.equals(intent.getAction())) {
                     told.add(intent);
                 }
             }
@@ -110,6 +115,9 @@ public class AppUsageProviderCallsTest {
         Robolectric.buildContentProvider(AppUsageProvider.class).create();
         resolver = app.getContentResolver();
         db = DatabaseHolder.Instance.get(app).getDatabase().getOpenHelper().getWritableDatabase();
+        // The database and the limit cache (with its app) outlive an earlier test's app in this process.
+        db.execSQL("DELETE FROM app_delay");
+        AppLimitCache.getInstance(app).release();
     }
 
     @Test
@@ -147,16 +155,44 @@ public class AppUsageProviderCallsTest {
     }
 
     @Test
-    public void aPackageAddedIsRecordedAndToldOnceToTheFamilyGuardApp() throws Exception {
+    public void persistSwitchesAutomaticTimeOnOnlyWhileBound() throws Exception {
+        PackageInfo wellbeing = new PackageInfo();
+        wellbeing.packageName = "com.coloros.digitalwellbeing";
+        wellbeing.applicationInfo = new ApplicationInfo();
+        wellbeing.applicationInfo.packageName = wellbeing.packageName;
+        wellbeing.applicationInfo.metaData = new Bundle();
+        wellbeing.applicationInfo.metaData.putBoolean("support_family_guard", true);
+        shadowOf(app.getPackageManager()).installPackage(wellbeing);
+        SharedPreferences status = app.createDeviceProtectedStorageContext()
+                .getSharedPreferences("sp_family_guard_status", Context.MODE_PRIVATE);
+
+        Settings.Global.putInt(resolver, Settings.Global.AUTO_TIME, 0);
+        resolver.call(URI, "METHOD_PERSIST_STOP", null, null);
+        assertEquals(0, Settings.Global.getInt(resolver, Settings.Global.AUTO_TIME));
+
+        status.edit().putInt("bind", 1).commit();
+        resolver.call(URI, "METHOD_PERSIST_START", null, null);
+        assertEquals(1, Settings.Global.getInt(resolver, Settings.Global.AUTO_TIME));
+        assertEquals(1, Settings.Global.getInt(resolver, Settings.Global.AUTO_TIME_ZONE));
+    }
+
+    @Test
+    public void aPackageAddedOrRemovedIsRecordedAndToldOnceToTheFamilyGuardApp() throws Exception {
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:new.pkg"));
         app.sendBroadcast(added);
-        List<Intent> told = installedSent(1);
+        List<Intent> told = sent("coloros.melrelio.action.APP_INSTALLED", 1);
         app.sendBroadcast(added);
         Thread.sleep(1000);
-        told = installedSent(1);
+        told = sent("coloros.melrelio.action.APP_INSTALLED", 1);
         assertEquals(1, told.size());
         assertEquals("com.coloros.melrelio", told.get(0).getPackage());
         assertEquals("new.pkg", told.get(0).getStringExtra("packageName"));
         assertEquals(1, count("SELECT count(*) FROM app_event_table WHERE package_name = 'new.pkg' AND type = 1"));
+
+        Intent removed = new Intent("oplus.intent.action.PACKAGE_REMOVED", Uri.parse("package:new.pkg"));
+        removed.putExtra(Intent.EXTRA_DATA_REMOVED, true);
+        app.sendBroadcast(removed);
+        assertTrue(sent("coloros.melrelio.action.APP_REMOVED", 1).get(0).getBooleanExtra(Intent.EXTRA_DATA_REMOVED, false));
+        assertEquals(1, count("SELECT count(*) FROM app_event_table WHERE package_name = 'new.pkg' AND type = 2"));
     }
 }
