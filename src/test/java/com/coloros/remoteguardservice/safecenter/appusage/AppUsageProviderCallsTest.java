@@ -180,10 +180,10 @@ public class AppUsageProviderCallsTest {
     public void aPackageAddedOrRemovedIsRecordedAndToldOnceToTheFamilyGuardApp() throws Exception {
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:new.pkg"));
         app.sendBroadcast(added);
-        List<Intent> told = sent("coloros.melrelio.action.APP_INSTALLED", 1);
+        sent("coloros.melrelio.action.APP_INSTALLED", 1);
         app.sendBroadcast(added);
         Thread.sleep(1000);
-        told = sent("coloros.melrelio.action.APP_INSTALLED", 1);
+        List<Intent> told = sent("coloros.melrelio.action.APP_INSTALLED", 1);
         assertEquals(1, told.size());
         assertEquals("com.coloros.melrelio", told.get(0).getPackage());
         assertEquals("new.pkg", told.get(0).getStringExtra("packageName"));
