@@ -109,10 +109,8 @@ class AppLimitController(context: Context) : UsageService {
             Objects.toString(uri)
             val delayedCheckTask = DelayedCheckTask()
             delayedCheckTask.setShouldRefresh(true)
-            // Passing null removes every pending callback and message on that shared handler, not
-            // only earlier check tasks.
-            AsyncUtil.getHandler().removeCallbacksAndMessages(null)
-            AsyncUtil.getHandler().postDelayed(delayedCheckTask, 200L)
+            AsyncUtil.getHandler().removeCallbacksAndMessages(this)
+            AsyncUtil.getHandler().postDelayed(delayedCheckTask, this, 200L)
         }
     }
 
