@@ -276,11 +276,12 @@ public class AppLimitControllerTest {
     }
 
     @Test
-    public void aChangedLimitSettingReloadsTheLimitsAndADateChangeStartsTheNewDay() {
+    public void aChangedLimitSettingReloadsTheLimitsAndADateChangeStartsTheNewDay() throws Exception {
         AppLimitController controller = start("com.example.news", 70 * MINUTE);
         assertTrue(PreferencesUtil.LimitAppsPref.getLimitApps(app, today).isEmpty());
 
         limit("com.example.news", 2, 60, 0);
+        Thread.sleep(300); // the 200 ms debounce passes in real time too, as the caches count it
         idle(Duration.ofMillis(300));
         assertEquals(Collections.singletonList("com.example.news"), PreferencesUtil.LimitAppsPref.getLimitApps(app, today));
 
