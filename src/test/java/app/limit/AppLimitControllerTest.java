@@ -40,8 +40,6 @@ import java.util.List;
 import app.cache.AsyncUtil;
 import app.cache.TimeUtils;
 import applimit.AppLimitRecord;
-import app.dorretra.DorreTraController;
-import app.time.TimeSource;
 import database.DatabaseHolder;
 import disabletime.DisabledTimeManager;
 import foreground.LimitAppRepository;
@@ -55,21 +53,16 @@ public class AppLimitControllerTest {
     private static final String COVER = "com.coloros.digitalwellbeing.module.setting.ExpireTimeCoverActivity";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final String today = TimeUtils.formatTimestamp("yyyyMMdd", TimeSource.instance.currentTimeMillis());
+    private final String today = TimeUtils.formatTimestamp("yyyyMMdd", System.currentTimeMillis());
 
     @Before
     public void setUp() throws Exception {
         // The app's singletons outlive a test; each test starts them for its own Application.
-        AppLimitController old = AppLimitController.Companion.getInstance();
-        if (old != null) {
-            old.release();
-        }
         AppLimitController.Companion.setInstance(null);
         setStatic(LimitAppRepository.Holder.class, "instance");
         setStatic(LimitActionProcessor.class, "handler");
         setStatic(AppLimitCache.class, "instance");
         setStatic(DisabledTimeManager.class, "instance");
-        setStatic(DorreTraController.class, "currentInstance");
         Robolectric.setupContentProvider(WellbeingProvider.class, "com.coloros.digitalwellbeing.usage");
         Robolectric.setupContentProvider(WellbeingProvider.class, "com.coloros.digitalwellbeing.action");
         Robolectric.setupContentProvider(OplusFavoritesProvider.class, "com.android.launcher.OplusFavoritesProvider");
