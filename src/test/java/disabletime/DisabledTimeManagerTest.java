@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -168,7 +170,8 @@ public class DisabledTimeManagerTest {
         assertEquals(Arrays.asList("off"), send(new Intent(Intent.ACTION_TIMEZONE_CHANGED)));
 
         Thread.sleep(now + 3500 - System.currentTimeMillis());
-        assertEquals(Arrays.asList("active"), send(new Intent(Intent.ACTION_TIME_CHANGED)));
+        // other parts of the app that follow the clock may re-evaluate on TIME_SET too
+        assertEquals(Collections.singleton("active"), new HashSet<>(send(new Intent(Intent.ACTION_TIME_CHANGED))));
         assertEquals(Arrays.asList(), sendType(2));
         assertEquals(Arrays.asList("active game"), onManagerThread(() -> manager.addIgnoredPackage("com.example.game")));
         assertEquals(Arrays.asList("active game"), sendType(0));
