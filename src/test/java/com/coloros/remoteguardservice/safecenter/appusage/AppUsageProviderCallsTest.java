@@ -189,10 +189,46 @@ public class AppUsageProviderCallsTest {
         assertEquals("new.pkg", told.get(0).getStringExtra("packageName"));
         assertEquals(1, count("SELECT count(*) FROM app_event_table WHERE package_name = 'new.pkg' AND type = 1"));
 
+        // Today's usage of the app in the wellbeing app's removed-usage table, before it is removed.
+        Uri removedUsage = Uri.parse("content://com.coloros.digitalwellbeing.usage/time_stamp_with_remove");
+        ContentValues usage = new ContentValues();
+        usage.put("package_name", "new.pkg");
+        usage.put("date", today());
+        usage.put("usage_mills", 5000L);
+        usage.put("remove_time_stamp", 0L);
+        usage.put("before_remove_usage", 0L);
+        usage.put("minors_mode_user_name", "kid");
+        resolver.insert(removedUsage, usage);
+
         Intent removed = new Intent("oplus.intent.action.PACKAGE_REMOVED", Uri.parse("package:new.pkg"));
         removed.putExtra(Intent.EXTRA_DATA_REMOVED, true);
         app.sendBroadcast(removed);
         assertTrue(sent("coloros.melrelio.action.APP_REMOVED", 1).get(0).getBooleanExtra(Intent.EXTRA_DATA_REMOVED, false));
         assertEquals(1, count("SELECT count(*) FROM app_event_table WHERE package_name = 'new.pkg' AND type = 2"));
+
+        // The wellbeing app's action provider hears every broadcast, repeats included.
+        List<String> operations = new ArrayList<>();
+        try (Cursor c = resolver.query(Uri.parse("content://com.coloros.digitalwellbeing.action/app_install_remove"),
+                null, "package = 'new.pkg'", null, "_id")) {
+            while (c.moveToNext()) {
+                operations.add(c.getString(c.getColumnIndex("operation")));
+            }
+        }
+        assertEquals(java.util.Arrays.asList("install", "install", "remove"), operations);
+
+        // The full removal writes today's usage as the before-removal usage, with the removal time.
+        long before = -1;
+        long stamp = 0;
+        for (int i = 0; i < 100 && before != 5000L; i++) {
+            awaitGuardThread();
+            Thread.sleep(100);
+            try (Cursor c = resolver.query(removedUsage, null, "package_name = 'new.pkg'", null, null)) {
+                c.moveToFirst();
+                before = c.getLong(c.getColumnIndex("before_remove_usage"));
+                stamp = c.getLong(c.getColumnIndex("remove_time_stamp"));
+            }
+        }
+        assertEquals(5000L, before);
+        assertTrue(stamp > 0);
     }
 }
