@@ -164,6 +164,16 @@ public class FamilyGuardReportTest {
     }
 
     @Test
+    public void familyGuardAppInstalledReportsItsInstall() throws Exception {
+        bind();
+        app.sendBroadcast(new Intent("android.intent.action.PACKAGE_ADDED", Uri.parse("package:com.coloros.melrelio")));
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject body = received(UPLOAD);
+        assertEquals("vaid-1", body.getString("vaId"));
+        assertTrue(!body.getBoolean("uninstallApp"));
+    }
+
+    @Test
     public void familyGuardDataClearedReportsAndClearsFamilyDefend() throws Exception {
         bind();
         Settings.System.putInt(app.getContentResolver(), "oplus_system_family_defend", 1);
