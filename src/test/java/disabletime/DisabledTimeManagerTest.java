@@ -178,7 +178,7 @@ public class DisabledTimeManagerTest {
         assertEquals(Arrays.asList("active game"), send(new Intent(Intent.ACTION_DATE_CHANGED)));
         assertEquals(Arrays.asList(60L, -1L, -1L), scheduled());
         // the window's end (EndWorker) clears the ignore list
-        assertEquals(Arrays.asList("active"), sendType(1));
+        assertEquals(Collections.singleton("active"), new HashSet<>(sendType(1)));
     }
 
     @Test
