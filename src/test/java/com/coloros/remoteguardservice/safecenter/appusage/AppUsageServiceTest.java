@@ -26,7 +26,6 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import app.cache.AsyncUtil;
 import app.cache.TimeUtils;
 import app.limit.AppLimitController;
 import app.limit.MediaWatcher;
@@ -48,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collection;
@@ -101,9 +101,15 @@ public class AppUsageServiceTest {
 
     /** Runs what the main thread and the usage thread were handed. */
     private static void settle() {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(AsyncUtil.getHandler().getLooper()).idle();
+        for (int i = 0; i < 4; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+            try {
+                Thread.sleep(20); // the app's executors are plain threads
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
