@@ -25,6 +25,7 @@ import delaytask.InsertDelayTask;
 import disabletime.DisabledTimeManager;
 import app.feature.FeatureSwitch;
 import app.limit.AppLimitCache;
+import app.limit.MediaWatcher;
 import persist.PersistStateReporter;
 import app.dorretra.DorreTraController;
 import platform.OplusPlatform;
@@ -199,6 +200,8 @@ public class AppUsageProvider extends ContentProvider {
                     String pkg = bundle.getString("extra_pkg_name", "");
                     if (TextUtils.isEmpty(pkg)) {
                         Logger.info(TAG, "kill package is null");
+                    } else {
+                        MediaWatcher.INSTANCE.killApp(MediaWatcher.NO_FLAG, pkg);
                     }
                 } catch (Throwable e) {
                     Logger.warn(TAG, "kill package failed! " + e.getMessage());

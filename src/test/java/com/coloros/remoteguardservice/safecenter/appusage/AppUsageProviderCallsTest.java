@@ -24,6 +24,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import com.coloros.digitalwellbeing.provider.WellbeingProvider;
 import com.coloros.remoteguardservice.InstalledGuardServiceApp;
 import com.coloros.remoteguardservice.startup.WellBeingControlService;
+import com.oplus.osense.OsenseResEventClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +137,16 @@ public class AppUsageProviderCallsTest {
 
         resolver.call(URI, "METHOD_REMOVE_APP_DISABLING", null, extra("package_name", "game.pkg"));
         assertTrue(DisabledTimeManager.getInstance(app).getIgnoredPackages().contains("game.pkg"));
+    }
+
+    @Test
+    public void killGameStopsTheNamedGameAndNothingWithoutAName() {
+        List<String> stopped = OsenseResEventClient.getInstance().getStoppedPackages();
+        resolver.call(URI, "METHOD_KILL_GAME", null, extra("extra_pkg_name", "net.arcade.racer"));
+        resolver.call(URI, "METHOD_KILL_GAME", null, extra("extra_pkg_name", ""));
+        resolver.call(URI, "METHOD_KILL_GAME", null, extra("extra_pkg_name", "org.puzzle.blocks"));
+        stopped.addAll(java.util.Arrays.asList("net.arcade.racer", "org.puzzle.blocks"));
+        assertEquals(stopped, OsenseResEventClient.getInstance().getStoppedPackages());
     }
 
     @Test
