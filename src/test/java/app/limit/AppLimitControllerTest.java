@@ -21,6 +21,7 @@ import android.provider.Settings;
 
 import com.android.launcher.OplusFavoritesProvider;
 import com.coloros.digitalwellbeing.provider.WellbeingProvider;
+import com.coloros.remoteguardservice.InstalledGuardServiceApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -101,11 +101,7 @@ public class AppLimitControllerTest {
 
     /** Runs what is due on every looper: the main one, AsyncUtil's and the limit handler's. */
     private static void idle(Duration duration) {
-        for (int i = 0; i < 4; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
-            }
-        }
+        InstalledGuardServiceApp.settle();
         if (!duration.isZero()) {
             shadowOf(Looper.getMainLooper()).idleFor(duration);
             idle(Duration.ZERO);

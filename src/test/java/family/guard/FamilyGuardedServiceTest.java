@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.coloros.melrelio.provider.FamilyGuardProvider;
+import com.coloros.remoteguardservice.InstalledGuardServiceApp;
 import com.coloros.remoteguardservice.safecenter.familyguarded.FamilyGuardedService;
 
 import org.junit.Before;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -224,14 +224,6 @@ public class FamilyGuardedServiceTest {
     }
 
     private static void idle() {
-        for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                String name = looper.getThread().getName();
-                if ((name.equals("family_guard_thread") || name.equals("GuardHandler")) && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-        }
+        InstalledGuardServiceApp.settle();
     }
 }

@@ -3,6 +3,8 @@ package com.coloros.remoteguardservice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.cache.LockedValueCache;
 import app.cache.PackageUtil2;
@@ -18,10 +20,12 @@ import foreground.LimitAppRepository;
 
 import guard.thread.GuardExecutor;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -46,6 +50,35 @@ public class InstalledGuardServiceApp extends GuardServiceApp {
         PackageUtil2.phoneUseLimitWhiteListCache.invalidate();
         ReflectionHelpers.setField(TimeSource.instance, "context", null);
         ReflectionHelpers.<List<?>>getField(TimeSource.instance, "listeners").clear();
+    }
+
+    /**
+     * Runs the main looper until each other looper has run what it was handed (at most 30 s). A
+     * background looper is never idled from here: its thread may be waiting for the main one.
+     */
+    public static void settle() {
+        try {
+            for (int round = 0; round < 4; round++) {
+                List<CountDownLatch> marks = new ArrayList<>();
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    CountDownLatch mark = new CountDownLatch(1);
+                    if (looper != Looper.getMainLooper() && new Handler(looper).post(mark::countDown)) {
+                        marks.add(mark);
+                    }
+                }
+                long end = System.currentTimeMillis() + 30_000;
+                for (CountDownLatch mark : marks) {
+                    while (mark.getCount() > 0 && System.currentTimeMillis() < end) {
+                        shadowOf(Looper.getMainLooper()).idle();
+                        Thread.sleep(5);
+                    }
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20); // the app's executors are plain threads
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 
 import app.apkinfo.Logger;
+import app.cache.AsyncUtil;
 import app.obdeno.UsageWatcher;
 import multiuser.MultiUserListener;
 import multiuser.MultiUserReceiver;
@@ -62,7 +63,9 @@ public final class AppUsageService extends Service {
             service.usageWatcher = new UsageWatcher(service.getApplicationContext());
             TimeSource.instance.start(service.getApplicationContext());
             service.usageWatcher.addObserver(TimeSource.instance);
-            service.usageWatcher.start();
+            // The start reads WorkManager's database, which Room refuses on the main thread: it
+            // runs on AsyncUtil's handler, beside the controllers' own work.
+            AsyncUtil.post(service.usageWatcher::start);
         }
     }
 
@@ -70,7 +73,8 @@ public final class AppUsageService extends Service {
     public static void stopLimitService(AppUsageService service) {
         Logger.info(TAG, "stopLimitService " + (service.usageWatcher != null));
         if (service.usageWatcher != null) {
-            service.usageWatcher.release();
+            // On the same handler, so a start still queued there comes first.
+            AsyncUtil.post(service.usageWatcher::release);
             service.usageWatcher = null;
         }
     }

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.coloros.remoteguardservice.InstalledGuardServiceApp.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
-import android.os.Looper;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
 
@@ -47,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collection;
@@ -82,6 +84,9 @@ public class AppUsageServiceTest {
         setting.put("method", 1);
         setting.put("days_in_week", 254);
         resolver.insert(LimitSettings.limitSettingsUri, setting);
+        // A disabled-time window is set: the start schedules its workers (WorkManager's database).
+        Robolectric.setupContentProvider(WellbeingProvider.class, "com.coloros.digitalwellbeing.action");
+        disabledTime(2 * 60, 3 * 60);
         // The clock is the process's: each test's application starts it anew.
         ReflectionHelpers.setField(TimeSource.instance, "context", null);
         Robolectric.buildService(WellBeingControlService.class).create();
@@ -99,18 +104,16 @@ public class AppUsageServiceTest {
         }
     }
 
-    /** Runs what the main thread and the usage thread were handed. */
-    private static void settle() {
-        for (int i = 0; i < 4; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
-            }
-            try {
-                Thread.sleep(20); // the app's executors are plain threads
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+    /** The wellbeing app's disabled-time window, every day, in minutes from now. */
+    private void disabledTime(long startMinutes, long endMinutes) {
+        long now = System.currentTimeMillis();
+        long day = TimeUnit.DAYS.toMillis(1);
+        ContentValues window = new ContentValues();
+        window.put("days_in_week", 254);
+        window.put("time_start_of_day", Math.floorMod(now + TimeUnit.MINUTES.toMillis(startMinutes) - TimeUtils.getStartOfDay(now), day));
+        window.put("time_end_of_day", Math.floorMod(now + TimeUnit.MINUTES.toMillis(endMinutes) - TimeUtils.getStartOfDay(now), day));
+        window.put("method", 1);
+        resolver.insert(Uri.parse("content://com.coloros.digitalwellbeing.action/METHOD_GET_DISABLED_TIME_SETTINGS"), window);
     }
 
     private AppLimit gameLimit() {
@@ -137,6 +140,7 @@ public class AppUsageServiceTest {
         assertFalse(shadowOf(resolver).getContentObservers(LimitSettings.limitSettingsUri).isEmpty());
         assertTrue(userSwitchReceiverRegistered());
         usage.destroy();
+        settle();
         assertTrue(shadowOf(resolver).getContentObservers(LimitSettings.limitSettingsUri).isEmpty());
         assertFalse(userSwitchReceiverRegistered());
         usage = null;
@@ -151,6 +155,28 @@ public class AppUsageServiceTest {
         OplusAppSwitchManager.getInstance().switchToFront("com.other", "com.other.Main");
         settle();
         assertFalse(gameLimit().getRecord().isLastForeground());
+    }
+
+    @Test
+    public void startedInDisabledTimeTheServiceCoversADisabledAppBroughtToTheFront() {
+        usage.destroy();
+        disabledTime(-60, 60);
+        ComponentName main = new ComponentName(GAME, GAME + ".Main");
+        ComponentName cover = new ComponentName("com.coloros.digitalwellbeing", "com.coloros.digitalwellbeing.module.setting.ExpireTimeCoverActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cover);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cover, new IntentFilter("com.coloros.digitalwellbeing"));
+        usage = Robolectric.buildService(AppUsageService.class, started).create();
+        settle();
+        OplusAppSwitchManager.getInstance().switchToFront(GAME, main.getClassName());
+        settle();
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(cover, shown.getComponent());
+        assertEquals(GAME, shown.getStringExtra("package_name"));
+        assertEquals(2, shown.getIntExtra("limit_ui_type", 0));
     }
 
     @Test
