@@ -53,6 +53,7 @@ public class StartApp {
         startServices(app);
         awaitGuardHandler();
         startServices(app);
+        InstalledGuardServiceApp.settle(); // the services' own threads start the rest
         System.out.println("StartApp: running " + running.keySet());
     }
 
