@@ -301,25 +301,8 @@ class AppLimitController(context: Context) : UsageService {
                 }
                 if (limitInfo != null) {
                     val setting = limitInfo.setting
-                    // Only method 1 is checked here. Each branch returns while budget remains, so
-                    // reaching saveLimitFlags means the budget is used up.
-                    if (setting != null && setting.getMethod() == 1) {
-                        when (setting.getLimitType()) {
-                            // For example, total 3 and used 2 returns. Used 3 falls through and
-                            // flags the app.
-                            1 -> if (limitInfo.totalRounds > limitInfo.usedRounds) return
-                            2 -> if (calculateLimitTime(limitInfo.setting, limitInfo.delay) > TimeUtils.getTimeUsedNew(controller.context, pkg, false)) return
-                            3 -> {
-                                val totalRounds = limitInfo.totalRounds
-                                val usedRounds = limitInfo.usedRounds
-                                val limitTime = calculateLimitTime(limitInfo.setting, limitInfo.delay)
-                                val timeUsed = TimeUtils.getTimeUsedNew(controller.context, pkg, false)
-                                // Type 3 counts as within budget only while both rounds and time
-                                // remain. Running out of either flags the app.
-                                if (totalRounds > usedRounds && limitTime > timeUsed) return
-                            }
-                            else -> return
-                        }
+                    // Only method 1 is checked here.
+                    if (setting != null && setting.getMethod() == 1 && controller.isUsedUp(limitInfo, pkg)) {
                         currentListener.saveLimitFlags(pkg, limitInfo, false, false, false)
                     }
                 }
@@ -631,6 +614,36 @@ class AppLimitController(context: Context) : UsageService {
                 }
             }
         }
+    }
+
+    /**
+     * Each branch returns false while budget remains, so reaching the end means the budget, its
+     * delay counted, is used up.
+     */
+    private fun isUsedUp(limitInfo: AppLimit, pkg: String): Boolean {
+        when (limitInfo.setting?.getLimitType()) {
+            // For example, total 3 and used 2 returns false. Used 3 falls through and counts as used up.
+            1 -> if (limitInfo.totalRounds > limitInfo.usedRounds) return false
+            2 -> if (calculateLimitTime(limitInfo.setting, limitInfo.delay) > TimeUtils.getTimeUsedNew(context, pkg, false)) return false
+            3 -> {
+                val totalRounds = limitInfo.totalRounds
+                val usedRounds = limitInfo.usedRounds
+                val limitTime = calculateLimitTime(limitInfo.setting, limitInfo.delay)
+                val timeUsed = TimeUtils.getTimeUsedNew(context, pkg, false)
+                // Type 3 counts as within budget only while both rounds and time remain. Running
+                // out of either counts as used up.
+                if (totalRounds > usedRounds && limitTime > timeUsed) return false
+            }
+            else -> return false
+        }
+        return true
+    }
+
+    /** A package reached today stays limited only while its limit is in force and used up. */
+    fun isLimitReached(pkg: String, timestamp: Long): Boolean {
+        val limitInfo = getAppLimit(formatDate(timestamp), pkg) ?: return false
+        val setting = limitInfo.setting ?: return false
+        return setting.getMethod() != 0 && isPackageLimited(pkg, timestamp) && isUsedUp(limitInfo, pkg)
     }
 
     private fun isPackageLimited(pkg: String, timestamp: Long): Boolean {

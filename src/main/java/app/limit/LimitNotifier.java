@@ -14,8 +14,9 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Keeps the set of limited packages: the apps disabled by disabled time, the phone-limit and
- * minors-mode apps, and the apps whose limit was reached on the current date. Each change is
- * handed to the registered listener, which also shows the disabled-time and phone-limit masks.
+ * minors-mode apps, and the apps whose limit was reached on the current date and is still in
+ * force and used up. Each change is handed to the registered listener, which also shows the
+ * disabled-time and phone-limit masks.
  * The work runs on the AsyncUtil handler, in order with the controller's own work.
  */
 public final class LimitNotifier {
@@ -105,7 +106,12 @@ public final class LimitNotifier {
         set.addAll(l.getPreventIndulgeApps(context));
         List<String> reached = PreferencesUtil.LimitAppsPref.getLimitApps(context, date);
         if (reached != null) {
-            set.addAll(reached);
+            AppLimitController controller = AppLimitController.instanceProvider.getInstance(context);
+            for (String pkg : reached) {
+                if (controller.isLimitReached(pkg, now)) {
+                    set.add(pkg);
+                }
+            }
         }
         ArrayList<String> removed = new ArrayList<>(packages);
         packages = new ArrayList<>(set);
