@@ -246,6 +246,33 @@ public class AppLimitControllerTest {
         assertTrue(packages("content://com.android.launcher.OplusFavoritesProvider").isEmpty());
     }
 
+    @Test
+    public void aReachedLimitRemovedOrDelayedLeavesTheLimitedAppsAndOneStillUsedUpStays() throws Exception {
+        start("com.example.kept", 0L);
+        for (String pkg : Arrays.asList("com.video.tube", "com.example.more", "com.example.kept")) {
+            insert(USAGE + "app_usage", "app_package", pkg, "usage_mills", 20 * MINUTE);
+            limit(pkg, 2, 10, 0);
+        }
+        Thread.sleep(300); // the debounce counts real time too; the second idle passes the limit handler's 100 ms
+        idle(Duration.ofMillis(300));
+        idle(Duration.ofMillis(200));
+        assertEquals(3, packages("content://com.android.launcher.OplusFavoritesProvider").size());
+
+        // A delay gives com.example.more 30 minutes more; the tube's limit is deleted and the settings re-read.
+        DatabaseHolder.Instance.get(app).getDatabase().getOpenHelper().getWritableDatabase().execSQL("INSERT INTO app_delay"
+                + " (app_package, data, delay_action_time_stamp, delay_date, user_id) VALUES (?, ?, ?, ?, ?)", new Object[]{"com.example.more", 30, 1, today, 0});
+        app.getContentResolver().delete(Uri.parse(USAGE + "app_use_limit_settings"), "app_package=?", new String[]{"com.video.tube"});
+        Thread.sleep(300);
+        idle(Duration.ofMillis(300));
+        idle(Duration.ofMillis(200));
+        List<String> kept = Collections.singletonList("com.example.kept");
+        assertEquals(kept, packages("content://com.android.launcher.OplusFavoritesProvider"));
+        assertEquals(kept, packages(ACTION + "limit_packages"));
+        assertEquals(kept, LimitAppRepository.Holder.getInstance(app).getLimitedPackages());
+        assertEquals(kept, new android.app.OplusActivityManager().getPreventIndulgeList());
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "system_key_app_limit_flag", -1));
+    }
+
     private List<String> packages(String uri) {
         List<String> list = new ArrayList<>();
         try (Cursor cursor = app.getContentResolver().query(Uri.parse(uri), null, null, null, null)) {
