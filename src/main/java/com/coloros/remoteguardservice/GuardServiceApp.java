@@ -1,10 +1,12 @@
 package com.coloros.remoteguardservice;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkRequest;
+import android.os.RemoteException;
 
 import androidx.work.Configuration;
 
@@ -55,6 +57,9 @@ public class GuardServiceApp extends Application implements Configuration.Provid
      * has run.
      */
     private static GuardServiceApp sInstance;
+
+    /** The process observer registered with the activity manager at the start. */
+    private static AppProcessObserver sProcessObserver;
 
     public static GuardServiceApp getInstance() {
         return sInstance;
@@ -118,6 +123,12 @@ public class GuardServiceApp extends Application implements Configuration.Provid
                     .registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
         }
         ReceiverRegistry.getInstance(sInstance).registerReceivers();
+        sProcessObserver = new AppProcessObserver(sGuardServiceApp);
+        try {
+            ActivityManager.getService().registerProcessObserver(sProcessObserver);
+        } catch (RemoteException e) {
+            Logger.error("GuardServiceApp", "registerProcessObserver error: " + e.getMessage());
+        }
         boolean boolIsInstalled = PackageUtil.isInstalled(sGuardServiceApp, "com.coloros.melrelio");
         Logger.debug("QuabeRiaUtil", "checkMelreLioInstalled: " + boolIsInstalled);
         // Children space guard state is cleared whenever the family guard package is absent.
