@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IProcessObserver;
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.provider.Settings;
 
+import com.coloros.remoteguardservice.GuardServiceApp;
 import com.coloros.remoteguardservice.appevent.AppEvent;
 import com.coloros.remoteguardservice.appevent.AppEventManager;
 import com.oplus.osense.OsenseResEventClient;
@@ -17,16 +19,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import database.DatabaseHolder;
 import foreground.LimitAppRepository;
+import guard.thread.GuardExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaWatcherTest {
@@ -39,6 +45,11 @@ public class MediaWatcherTest {
 
     @Test
     public void aLimitedAppsPlaybackIsFollowedAndItsMusicStoppedInMinorsMode() throws Exception {
+        // The app registers its process observer at its start (initModules, on the guard handler).
+        CountDownLatch started = new CountDownLatch(1);
+        GuardExecutor.post(started::countDown);
+        assertTrue(started.await(30, TimeUnit.SECONDS));
+        IProcessObserver observer = ReflectionHelpers.getStaticField(GuardServiceApp.class, "sProcessObserver");
         // MediaWatcher keeps the context it first loaded with; the device's parts are reached through it.
         Context context = (Context) field("appContext");
         ShadowAudioManager audio = shadowOf((AudioManager) field("audioManager"));
@@ -67,6 +78,11 @@ public class MediaWatcherTest {
         // Room refuses the main thread, which is the test's thread.
         assertEquals(AppEvent.Type.MUSIC_START, Executors.newSingleThreadExecutor().submit(() ->
                 AppEventManager.INSTANCE.queryMusicEvents(start, System.currentTimeMillis()).get(0).getType()).get());
+        // The system reports deaths to the observer on a binder thread; a player not yet stopped gets no pause.
+        Executors.newSingleThreadExecutor().submit(() -> {
+            observer.onProcessDied(1, 0);
+            return null;
+        }).get();
 
         MediaWatcher.stopMusicOfPackage("com.example.music");
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
@@ -74,6 +90,13 @@ public class MediaWatcherTest {
 
         audio.setActivePlaybackConfigurationsFor(Collections.emptyList(), true);
         assertEquals("paused com.example.music", heard.poll(10, TimeUnit.SECONDS));
+        // Its process dies once it was stopped: the pause closes its music period, newest first.
+        List<AppEvent> events = Executors.newSingleThreadExecutor().submit(() -> {
+            observer.onProcessDied(1, 0);
+            return AppEventManager.INSTANCE.queryMusicEvents(start, System.currentTimeMillis() + 1);
+        }).get();
+        assertEquals(2, events.size());
+        assertEquals(AppEvent.Type.MUSIC_PAUSED, events.get(0).getType());
         MediaWatcher.stopMonitoring();
     }
 }
