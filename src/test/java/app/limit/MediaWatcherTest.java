@@ -90,6 +90,8 @@ public class MediaWatcherTest {
 
         audio.setActivePlaybackConfigurationsFor(Collections.emptyList(), true);
         assertEquals("paused com.example.music", heard.poll(10, TimeUnit.SECONDS));
+        // The watch marks it reported just after telling the listener.
+        for (int i = 0; i < 100 && !MediaWatcher.INSTANCE.getPausedMap().containsKey("com.example.music"); i++) Thread.sleep(50);
         // Its process dies once it was stopped: the pause closes its music period, newest first.
         List<AppEvent> events = Executors.newSingleThreadExecutor().submit(() -> {
             observer.onProcessDied(1, 0);
