@@ -20,8 +20,11 @@ import foreground.LimitAppRepository;
 
 import guard.thread.GuardExecutor;
 
-import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
  * process, so the singletons that the previous test's app kept (receiver registry, foreground
  * tracker, limit cache and controller, phone-limit controller, disabled time, the app lists' caches, the clock's context and listeners) are
  * dropped before this one starts, and a test ends only once its app's start (initModules, on
- * the guard handler) is done, not while Robolectric tears the test down under it.
+ * the guard handler) and what its threads were handed are done, not while Robolectric tears the
+ * test down under it.
  */
 public class InstalledGuardServiceApp extends GuardServiceApp {
     public InstalledGuardServiceApp() {
@@ -52,6 +56,9 @@ public class InstalledGuardServiceApp extends GuardServiceApp {
         ReflectionHelpers.<List<?>>getField(TimeSource.instance, "listeners").clear();
     }
 
+    /** Loopers whose thread an earlier test left waiting for a main looper that has been reset. */
+    private static final Set<Looper> stuck = new HashSet<>();
+
     /**
      * Runs the main looper until each other looper has run what it was handed (at most 30 s). A
      * background looper is never idled from here: its thread may be waiting for the main one.
@@ -59,18 +66,21 @@ public class InstalledGuardServiceApp extends GuardServiceApp {
     public static void settle() {
         try {
             for (int round = 0; round < 4; round++) {
-                List<CountDownLatch> marks = new ArrayList<>();
+                Map<Looper, CountDownLatch> marks = new HashMap<>();
                 for (Looper looper : ShadowLooper.getAllLoopers()) {
                     CountDownLatch mark = new CountDownLatch(1);
-                    if (looper != Looper.getMainLooper() && new Handler(looper).post(mark::countDown)) {
-                        marks.add(mark);
+                    if (looper != Looper.getMainLooper() && !stuck.contains(looper) && new Handler(looper).post(mark::countDown)) {
+                        marks.put(looper, mark);
                     }
                 }
                 long end = System.currentTimeMillis() + 30_000;
-                for (CountDownLatch mark : marks) {
-                    while (mark.getCount() > 0 && System.currentTimeMillis() < end) {
+                for (Map.Entry<Looper, CountDownLatch> mark : marks.entrySet()) {
+                    while (mark.getValue().getCount() > 0 && System.currentTimeMillis() < end) {
                         shadowOf(Looper.getMainLooper()).idle();
                         Thread.sleep(5);
+                    }
+                    if (mark.getValue().getCount() > 0) {
+                        stuck.add(mark.getKey());
                     }
                 }
                 shadowOf(Looper.getMainLooper()).idle();
@@ -90,6 +100,8 @@ public class InstalledGuardServiceApp extends GuardServiceApp {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        // Work still waiting for this test's main looper gets it before the looper is reset.
+        settle();
         super.onTerminate();
     }
 }
