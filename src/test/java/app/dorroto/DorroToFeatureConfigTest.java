@@ -15,6 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import guard.thread.GuardExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class DorroToFeatureConfigTest {
@@ -23,6 +27,10 @@ public class DorroToFeatureConfigTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // The app's own start (initModules, on the guard handler) reads the config first.
+        CountDownLatch started = new CountDownLatch(1);
+        GuardExecutor.post(started::countDown);
+        started.await(30, TimeUnit.SECONDS);
         Robolectric.setupContentProvider(RomUpdateProvider.class, RomUpdateProvider.AUTHORITY);
         // The config is read once per process; each case starts as a fresh process would.
         Field initialized = DorroToFeatureConfig.class.getDeclaredField("initialized");
