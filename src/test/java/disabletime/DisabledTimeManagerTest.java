@@ -14,13 +14,11 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpecDao;
 
 import com.coloros.digitalwellbeing.provider.WellbeingProvider;
-import com.coloros.remoteguardservice.InstalledGuardServiceApp;
 import com.coloros.remoteguardservice.worker.EndWorker;
 import com.coloros.remoteguardservice.worker.PerNotifyWorker;
 import com.coloros.remoteguardservice.worker.StartWorker;
 import com.coloros.remoteguardservice.worker.WorkTestApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +55,6 @@ public class DisabledTimeManagerTest {
         TimeSource.instance.start(app);
         manager = DisabledTimeManager.getInstance(app);
         manager.addListener(listener);
-    }
-
-    @After
-    public void tearDown() {
-        // What the manager's thread still has gets this test's main looper before it is reset.
-        InstalledGuardServiceApp.settle();
     }
 
     private final DisabledTimeListener listener = new DisabledTimeListener() {
