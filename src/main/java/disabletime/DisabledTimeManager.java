@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.apkinfo.Logger;
@@ -88,7 +89,7 @@ public final class DisabledTimeManager implements Reloadable {
     private static volatile DisabledTimeManager instance = null;
     private static final ArrayList receivedActions = new ArrayList();
     private Context context;
-    private ArrayList listeners = new ArrayList();
+    private CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
     private Handler handler;
     private DisabledTimeReceiver receiver;
     private ContentObserver settingsObserver;
@@ -115,7 +116,7 @@ public final class DisabledTimeManager implements Reloadable {
             intentFilter.addAction("android.intent.action.TIME_SET");
             intentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
             intentFilter.addAction("android.intent.action.DATE_CHANGED");
-            context2.getApplicationContext().registerReceiver(this.receiver, intentFilter, Context.RECEIVER_EXPORTED);
+            context2.getApplicationContext().registerReceiver(this.receiver, intentFilter, "oppo.permission.OPPO_COMPONENT_SAFE", null, Context.RECEIVER_EXPORTED);
         } catch (Exception e2) {
             androidx.core.content.b_2.h(e2, new StringBuilder("doRegister "), "DisabledTimeManager");
         }
@@ -374,7 +375,7 @@ public final class DisabledTimeManager implements Reloadable {
 
     private void notifyListeners(DisabledTimeCallback callback) {
         if (!androidx.core.content.c_2.M(this.listeners)) {
-            ArrayList arrayList = this.listeners;
+            CopyOnWriteArrayList arrayList = this.listeners;
             for (WeakReference weakReference : (WeakReference[]) arrayList.toArray(new WeakReference[arrayList.size()])) {
                 if (weakReference != null) {
                     try {
@@ -453,7 +454,7 @@ public final class DisabledTimeManager implements Reloadable {
 
     public final void addListener(DisabledTimeListener dl) {
         if (this.listeners == null) {
-            this.listeners = new ArrayList();
+            this.listeners = new CopyOnWriteArrayList();
         }
         this.listeners.add(new WeakReference(dl));
     }
@@ -526,7 +527,7 @@ public final class DisabledTimeManager implements Reloadable {
     }
 
     public final void removeListener(DisabledTimeListener dl) {
-        ArrayList arrayList = this.listeners;
+        CopyOnWriteArrayList arrayList = this.listeners;
         if (arrayList != null) {
             arrayList.removeIf(new ListenerRemovePredicate(dl));
         }

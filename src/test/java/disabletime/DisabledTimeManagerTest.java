@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -177,6 +178,16 @@ public class DisabledTimeManagerTest {
         assertEquals(Arrays.asList("active game"), sendType(0));
         assertEquals(Arrays.asList("active game"), send(new Intent(Intent.ACTION_DATE_CHANGED)));
         assertEquals(Arrays.asList(60L, -1L, -1L), scheduled());
+        // another app's end broadcast is not taken: the ignore list stays
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        heard.clear();
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.coloros.safecenter.appusage.disabledtime")
+                .putExtra("EXTRA_TYPE", 1).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(), settle());
+        assertEquals(Arrays.asList("active game"), sendType(0));
         // the window's end (EndWorker) clears the ignore list
         assertEquals(Collections.singleton("active"), new HashSet<>(sendType(1)));
     }

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -254,7 +253,7 @@ public class FamilyGuardReportTest {
         }
         Message message = Message.obtain(null, what);
         message.setData(data);
-        message.replyTo = new Messenger(new Handler(Looper.getMainLooper()));
+        // one-way: the family-guard app sets no reply messenger
         service.send(message);
         shadowOf(Looper.getMainLooper()).idle();
     }

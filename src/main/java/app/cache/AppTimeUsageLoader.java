@@ -1,5 +1,6 @@
 package app.cache;
 
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,14 +35,17 @@ public final class AppTimeUsageLoader implements Function1 {
         // ArrayList<String>.
         bundle.putStringArrayList("EXTRA_APP_TOP_ACTIVITY_LIST", new ArrayList<>(topActivities));
         Bundle usageBundle = null;
+        ContentProviderClient client = null;
         try {
             Uri uri = LimitSettings.baseUri;
             // A null client or a failed call ends up in the catch and leaves usageBundle null,
-            // which gives a usage of 0.
-            usageBundle = this.context.getContentResolver().acquireUnstableContentProviderClient(uri)
-                    .call(LimitSettings.authority, "GET_APP_CURRENT_DAY_USAGE", null, bundle);
+            // which gives a usage of 0. The client is closed either way.
+            client = this.context.getContentResolver().acquireUnstableContentProviderClient(uri);
+            usageBundle = client.call(LimitSettings.authority, "GET_APP_CURRENT_DAY_USAGE", null, bundle);
         } catch (Exception e) {
             androidx.core.content.b_2.h(e, new StringBuilder("Exception queryAppTimeUsage:"), "TimeUtils");
+        } finally {
+            androidx.core.content.c_2.s(client);
         }
         if (usageBundle != null) {
             usage = usageBundle.getLong("EXTRA_GET_APP_USAGE", 0L);

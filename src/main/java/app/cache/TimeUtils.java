@@ -1,5 +1,6 @@
 package app.cache;
 
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -210,6 +211,7 @@ public final class TimeUtils {
      */
     public static final ArrayList queryListTimeUsed(Context context, ArrayList arrayList) {
         ArrayList timesUsed = new ArrayList(arrayList.size());
+        ContentProviderClient client = null;
         try {
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("EXTRA_APP_PACKAGE_LIST", arrayList);
@@ -221,8 +223,8 @@ public final class TimeUtils {
             Trace.beginSection("METHOD_GET_APP_LIST_CURRENT_DAY_USAGE");
             bundle.putStringArrayList("EXTRA_APP_TOP_ACTIVITY_LIST", new ArrayList<>(topActivities));
             Uri uri = LimitSettings.baseUri;
-            long[] longArray = context.getContentResolver().acquireUnstableContentProviderClient(uri)
-                    .call(LimitSettings.authority, "GET_APP_LIST_CURRENT_DAY_USAGE", null, bundle).getLongArray("EXTRA_USAGE_LIST");
+            client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
+            long[] longArray = client.call(LimitSettings.authority, "GET_APP_LIST_CURRENT_DAY_USAGE", null, bundle).getLongArray("EXTRA_USAGE_LIST");
             Trace.endSection();
             int size = arrayList.size();
             while (index < size) {
@@ -234,6 +236,8 @@ public final class TimeUtils {
             Logger.d("TimeUtils", "getListTimeUsedNewpackageName:" + arrayList + "timeUsed:" + Arrays.toString(longArray) + " getTimeUsedNew:" + timesUsed);
         } catch (Exception e) {
             Logger.d("TimeUtils", "Exception getListTimeUsedNew:" + arrayList);
+        } finally {
+            androidx.core.content.c_2.s(client);
         }
         return timesUsed;
     }
@@ -262,14 +266,15 @@ public final class TimeUtils {
         }
         ArrayList arrayList = new ArrayList();
         arrayList.add(str);
+        ContentProviderClient client = null;
         try {
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("EXTRA_APP_PACKAGE_LIST", new ArrayList<>(arrayList));
             bundle.putLong("EXTRA_TIMESTAMP", timestamp.longValue());
             Trace.beginSection("METHOD_GET_APP_LIST_CURRENT_DAY_USAGE_FOR_ALL_MINORS_USER");
             Uri uri = LimitSettings.baseUri;
-            Bundle call = context.getContentResolver().acquireUnstableContentProviderClient(uri)
-                    .call(LimitSettings.authority, "METHOD_GET_APP_LIST_CURRENT_DAY_USAGE_FOR_ALL_MINORS_USER", null, bundle);
+            client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
+            Bundle call = client.call(LimitSettings.authority, "METHOD_GET_APP_LIST_CURRENT_DAY_USAGE_FOR_ALL_MINORS_USER", null, bundle);
             if (call != null) {
                 String string = call.getString("EXTRA_USAGE_MAP");
                 Type type = new UsageMapTypeToken().getType();
@@ -279,6 +284,8 @@ public final class TimeUtils {
             Trace.endSection();
         } catch (Exception e) {
             Logger.d("TimeUtils", "Exception getTimeUsedForAllMinorsUser:" + arrayList + e.getMessage());
+        } finally {
+            androidx.core.content.c_2.s(client);
         }
         return new HashMap();
     }

@@ -15,8 +15,8 @@ class AppLimitDelayDto {
 		return other is AppLimitDelayDto
 	}
 
-	// Always throws a NullPointerException.
+	// Every instance is equal, so every instance has the same hash.
 	override fun hashCode(): Int {
-		throw NullPointerException()
+		return 0
 	}
 }

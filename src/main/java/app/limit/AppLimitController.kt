@@ -528,10 +528,10 @@ class AppLimitController(context: Context) : UsageService {
     }
 
     private fun loadLimitedPackages() {
-        // The old set is cleared outside the lock, and the new set is swapped in under the same
-        // lock that isPackageLimited reads with.
-        limitedPackages?.clear()
+        // The old set is cleared and the new set is swapped in under the same lock that
+        // isPackageLimited reads with.
         synchronized(this) {
+            limitedPackages?.clear()
             val packages = LimitSettings.getLimitPackages(context)
             limitedPackages = packages
             packages?.size
@@ -889,6 +889,8 @@ class AppLimitController(context: Context) : UsageService {
         }
         try {
             mainHandler.removeCallbacksAndMessages(null)
+            // A registration removed here never reaches its finally, so its flag is cleared here.
+            registering = false
         } catch (e: Exception) {
             Logger.error(TAG, "release() failed to clear main handler: ${e.message}")
         }
@@ -1051,10 +1053,11 @@ class AppLimitController(context: Context) : UsageService {
         val uniquePkgSet = ArraySet<String>()
         val context = this.context
 
-        // When the user is locked, the set stays empty, so every stored limit-once date is removed
-        // below.
+        // While the user is locked the settings can't be read, so the stored limit-once dates stay
+        // as they are.
         if (!UserStateCheck.isUserUnlocked2(context)) {
             Logger.info("LimitSettingsConfigs", "query limit once packages intercepted due to user didn't modified any wellbeing data!")
+            return
         } else {
             var settingsCursor: Cursor? = null
             val settingsUri: Uri = LimitSettings.baseUri

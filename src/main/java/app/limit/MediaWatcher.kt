@@ -15,6 +15,7 @@ import com.coloros.remoteguardservice.GuardServiceApp
 import com.coloros.remoteguardservice.appevent.AppEvent
 import com.coloros.remoteguardservice.appevent.AppEventManager
 import com.oplus.osense.OsenseResEventClient
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineDispatcher
@@ -55,7 +56,7 @@ object MediaWatcher {
 
     const val NO_FLAG = 0
 
-    private val jobMap = HashMap<String, Job>()
+    private val jobMap: MutableMap<String, Job> = ConcurrentHashMap()
 
     /**
      * Keys are client uids from getClientUid, not pids.
@@ -69,8 +70,8 @@ object MediaWatcher {
      * A present key means onPaused was already sent for that package and will not repeat.
      * Values are only ever false, so presence is what counts. Only onProcessDied clears an entry.
      */
-    val pausedMap = HashMap<String, Boolean>()
-    val pausedEvents = HashMap<String, AppEvent.Type>()
+    val pausedMap: MutableMap<String, Boolean> = ConcurrentHashMap()
+    val pausedEvents: MutableMap<String, AppEvent.Type> = ConcurrentHashMap()
 
     /**
      * Read once per process, so a metadata change takes effect only after a restart.

@@ -97,6 +97,7 @@ public final class UsageWatcher implements UsageService {
         // Reading the state makes sure MediaWatcher is loaded first
         int watcherState = MediaWatcher.initMarker;
         MediaWatcher.stopMonitoring();
+        MediaWatcher.INSTANCE.setListener(null);
     }
 
     public final void start() {

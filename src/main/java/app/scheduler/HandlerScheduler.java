@@ -28,13 +28,12 @@ public final class HandlerScheduler implements Scheduler {
             if (obj != null && (obj instanceof TimerTask)) {
                 TimerTask timerTask = (TimerTask) obj;
                 Runnable runnable = timerTask.task;
+                // This drops the tag before the task runs, with any other queued message of the
+                // same what, so a timer re-added under this tag from inside the task stays.
+                HandlerScheduler.this.removeTimer(timerTask.tag);
                 if (runnable != null) {
                     runnable.run();
                 }
-                // This drops the tag after the task has run. It also removes any queued message
-                // with the same what, including a timer re-added under this tag from inside the
-                // task.
-                HandlerScheduler.this.removeTimer(timerTask.tag);
             }
         }
     }

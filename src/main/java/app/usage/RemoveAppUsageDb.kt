@@ -121,13 +121,15 @@ object RemoveAppUsageDb {
             values.put("usage_mills", data.usageMills)
             values.put("remove_time_stamp", data.removeTimeStamp)
             values.put("before_remove_usage", data.beforeRemoveUsage)
-            // Rows are matched by package and user name only. Date is written, not matched, so
-            // every row for that pair gets these values. Failures are logged and not rethrown.
+            // Rows are matched by package and user name only (a null user name matches rows with
+            // none). Date is written, not matched, so every row for that pair gets these values.
+            // Failures are logged and not rethrown.
+            val userName = data.minorsModeUserName
             context.contentResolver.update(
                 SettingsUris.timeStampUri,
                 values,
-                "package_name = ? AND minors_mode_user_name = ?",
-                arrayOf(data.packageName, data.minorsModeUserName),
+                if (userName == null) "package_name = ? AND minors_mode_user_name IS NULL" else "package_name = ? AND minors_mode_user_name = ?",
+                listOfNotNull(data.packageName, userName).toTypedArray(),
             )
 
             Logger.debug(TAG, "updateRemoveUsageData  $data")

@@ -16,8 +16,8 @@ import security.SecurityGuard;
 import app.apkinfo.Logger;
 import wellbeing.DigitalWellbeingGuard;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class GuardController {
     private static final String TAG = "GuardController";
@@ -26,7 +26,7 @@ public final class GuardController {
     private ContentObserver observer;
     private HandlerThread thread;
     private Handler handler;
-    private HashMap<String, Guard> guards = new HashMap<>();
+    private ConcurrentHashMap<String, Guard> guards = new ConcurrentHashMap<>();
 
     private boolean observing;
     private String lastPackage = "";
@@ -139,7 +139,7 @@ public final class GuardController {
         return controller.context;
     }
 
-    static HashMap getGuards(GuardController controller) {
+    static ConcurrentHashMap getGuards(GuardController controller) {
         return controller.guards;
     }
 
@@ -160,7 +160,7 @@ public final class GuardController {
     }
 
     static void releaseAll(GuardController controller) {
-        HashMap<String, Guard> guards = controller.guards;
+        ConcurrentHashMap<String, Guard> guards = controller.guards;
         for (Map.Entry<String, Guard> entry : guards.entrySet()) {
             entry.getValue().release();
         }

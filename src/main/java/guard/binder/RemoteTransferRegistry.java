@@ -3,9 +3,9 @@ package guard.binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.apkinfo.Logger;
 
@@ -39,22 +39,25 @@ public final class RemoteTransferRegistry {
     }
 
     /**
-     * Returns false for a key already present and keeps the first binder. The new binder has still
-     * been linked to death under that same key.
+     * Returns false for a key already present and keeps the first binder; the new binder is
+     * unlinked from death again, so its death leaves the first one registered. Returns false for a
+     * binder that is already dead (linking to its death fails) and does not store it.
      */
     public final boolean registerRemoteTransfer(String key, IBinder binder, String group) {
         ConcurrentHashMap binders = this.binders;
         boolean registered = true;
+        RemoteDeathRecipient recipient = new RemoteDeathRecipient(this, key, 0);
         try {
-            binder.linkToDeath(new RemoteDeathRecipient(this, key, 0), 0);
+            binder.linkToDeath(recipient, 0);
         } catch (RemoteException e) {
             Logger.error("RemoteTransferRegistry", e.toString());
+            registered = false;
         } finally {
-            // The binder is stored even when linking to its death fails.
-            if (binders.containsKey(key)) {
+            // The check and the store are one step, so of two registrations of a key one wins.
+            if (registered && binders.putIfAbsent(key, binder) != null) {
                 registered = false;
-            } else {
-                binders.put(key, binder);
+                binder.unlinkToDeath(recipient, 0);
+            } else if (registered) {
                 addToGroup(key, group);
             }
         }
@@ -67,11 +70,7 @@ public final class RemoteTransferRegistry {
      * checks the binder map first.
      */
     private void addToGroup(String str, String str2) {
-        List list = (List) this.groups.get(str2);
-        if (list == null) {
-            list = new ArrayList();
-            this.groups.put(str2, list);
-        }
+        List list = (List) this.groups.computeIfAbsent(str2, k -> new CopyOnWriteArrayList());
         list.add(str);
     }
 

@@ -58,15 +58,14 @@ public final class ActivityTracker {
     private void removeActivity(Activity removeActivity) {
         synchronized (this) {
             if (removeActivity != null) {
-                // removes the topmost entry whose activity has the same simple class name
+                // removes the entry holding this very activity
                 for (int i = activityStack.size() - 1; i >= 0; i--) {
                     try {
                         WeakReference<Activity> activityWeakReference = activityStack.get(i);
                         if (activityWeakReference != null) {
                             Activity activity = activityWeakReference.get();
                             if (activity != null) {
-                                String removeActivityName = removeActivity.getClass().getSimpleName();
-                                if (activity.getClass().getSimpleName().equals(removeActivityName)) {
+                                if (activity == removeActivity) {
                                     activityStack.remove(i);
                                     return;
                                 }

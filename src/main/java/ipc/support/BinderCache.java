@@ -3,7 +3,7 @@ package ipc.support;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import guard.binder.RemoteDeathRecipient;
 import app.apkinfo.Logger;
@@ -15,7 +15,7 @@ public final class BinderCache {
     /**
      * Keyed by binder name. Registering the same name again replaces the earlier binder.
      */
-    private final HashMap binderMap = new HashMap<>();;
+    private final ConcurrentHashMap binderMap = new ConcurrentHashMap<>();;
 
     private static volatile BinderCache instance;
 
@@ -44,10 +44,11 @@ public final class BinderCache {
     public final void registerBinder(String binderName, IBinder binder) {
         binderMap.put(binderName, binder);
         try {
-            // If linking fails, the binder stays cached and only the error is logged.
+            // If linking fails, the binder is already dead and is dropped again.
             binder.linkToDeath(new RemoteDeathRecipient(this, binderName, 1), 0);
         } catch (RemoteException e) {
             Logger.error("Prinodor->BinderCache", e.toString());
+            binderMap.remove(binderName, binder);
         }
     }
 }

@@ -10,6 +10,7 @@ import com.coloros.remoteguardservice.melrelio.network.bean.InstructionStatusBea
 import melrelio.remote.MelreLioApi
 import com.coloros.remoteguardservice.melrelio.network.DorroToApi
 import guard.prefs.PreferencesUtil
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
@@ -21,9 +22,11 @@ class MelreLioAbnormalReportRepo {
 
     /**
      * One worker thread runs every launched upload, but a coroutine suspended in delay frees it,
-     * so another upload can run meanwhile.
+     * so another upload can run meanwhile. A request that throws (the network lost or timed out
+     * mid-answer) is logged and ends that upload; a status it carried stays stored for a retry.
      */
-    private val dispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
+    private val dispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher() +
+        CoroutineExceptionHandler { _, e -> Logger.error("MelreLioUninstallRepo", "upload failed: $e") }
 
     private val apiLazy = lazy {
         DorroToApi.getInstance()!!.retrofit.create(MelreLioApi::class.java)

@@ -147,7 +147,11 @@ public final class TrampolineScheduler extends Scheduler {
             if (wip.getAndIncrement() == 0) {
                 int missed = 1;
                 for (;;) {
-
+                    // A worker disposed by a task it ran runs nothing more.
+                    if (disposed) {
+                        queue.clear();
+                        return EmptyDisposable.INSTANCE;
+                    }
                     final TimedRunnable polled = queue.poll();
                     if (polled == null) {
                         // Subtract the count already seen. If nested enqueues raised wip in the

@@ -83,12 +83,12 @@ public final class LimitActions {
             contentResolver.call(uri, "notify_launcher_limit_app", null, extras);
         } catch (Exception e) {
             Logger.error("LimitActionConfigs", "notifyLauncher() Exception encountered: ", e);
+            return;
         }
 
         // Update last notified state
         copyOnWriteArrayList.clear();
-        // Recorded even when the launcher call threw, so an identical state is not sent again
-        // after a failure.
+        // Recorded only once the launcher call returned, so a failed state is sent again.
         copyOnWriteArrayList.addAll(limitList);
         lastMultiApp = allApps;
     }

@@ -81,6 +81,7 @@ public final class LimitSettings {
                     if (setting == null) {
                         setting = new AppLimitSetting();
                         tmp.put(pkg, setting);
+                        limitSettings.add(setting);
                     }
                     setting.setAppPackage(pkg);
                     setting.setAlarmMode(androidx.core.content.c_2.Z(cursor, "alarm_mode"));
@@ -98,7 +99,6 @@ public final class LimitSettings {
                     // skips the lookup and stores null.
                     String limitOnceDate = TextUtils.isEmpty(pkg) ? null : PreferencesUtil.getDeviceProtectedPrefs(ctx, "dwb_limit_once").getString(pkg, null);
                     setting.setLimitOnceDate(limitOnceDate);
-                    limitSettings.add(setting);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {

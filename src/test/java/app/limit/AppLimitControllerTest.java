@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.UserManager;
 import android.provider.Settings;
 
 import com.android.launcher.OplusFavoritesProvider;
@@ -305,5 +306,13 @@ public class AppLimitControllerTest {
         AppLimitController.handleDateChange(controller, midnight + 5 * MINUTE, false);
         idle(Duration.ZERO);
         assertTrue(controller.getAppLimit(today, "com.example.news").getRecord().isLastForeground());
+
+        // while the user is still locked, a settings change leaves the stored limit-once dates
+        PreferencesUtil.getDeviceProtectedPrefs(app, "dwb_limit_once").edit().putString("com.example.once", "20260101").commit();
+        shadowOf(app.getSystemService(UserManager.class)).setUserUnlocked(false);
+        limit("com.example.news", 2, 90, 0);
+        Thread.sleep(300);
+        idle(Duration.ofMillis(300));
+        assertEquals("20260101", PreferencesUtil.getDeviceProtectedPrefs(app, "dwb_limit_once").getString("com.example.once", null));
     }
 }

@@ -67,5 +67,10 @@ public class RemoveAppUsageDbTest {
             updated += match ? 1 : 0;
         }
         assertEquals(2, updated);
+
+        // a row with no minors-mode user is found by a null user name
+        row("c.pkg", "20260101", 50L, null);
+        RemoveAppUsageDb.updateRemoveUsage(context, new RemoveAppData("c.pkg", "20260103", 77L, 5L, 77L, null));
+        assertEquals(77L, RemoveAppUsageDb.getRemoveUsageMapByPkg(context, "c.pkg").get("20260103").get(null).getUsageMills());
     }
 }

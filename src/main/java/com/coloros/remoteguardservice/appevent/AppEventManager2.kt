@@ -27,9 +27,9 @@ object AppEventManager2 {
         val before = request.queryAt(start)
         val head = events.firstOrNull()
         val result = ArrayList<MinorsModeEvent>()
-        // If the last event at or before start is type 101 and the window does not open with type
-        // 102, a START at start is added so the open session stays visible.
-        if ((head == null || head.type != 102) &&
+        // If the last event before start is type 101 and the window does not open with type 101,
+        // a START at start is added so the open session stays visible.
+        if ((head == null || head.type != 101) &&
             before != null && before.type == 101
         ) {
             result.add(MinorsModeEvent(uid = 0, type = MinorsModeEvent.Type.START, minorsUserName = before.minorsUserName, timestamp = start))

@@ -45,7 +45,7 @@ class BindService : Service() {
     })
 
     fun executeUpdateInstruction(
-        bundle: Bundle, messenger: Messenger
+        bundle: Bundle, messenger: Messenger?
     ) {
         val instId = bundle.getString("instruction_id")
         // getInt returns 0 when a key is missing, so absent values are sent as 0.
@@ -60,7 +60,7 @@ class BindService : Service() {
     }
 
     fun executeUpdateInstructionSingle(
-        bundle: Bundle, messenger: Messenger
+        bundle: Bundle, messenger: Messenger?
     ) {
         val instId = bundle.getString("instruction_id")
         val instructionStatus = bundle.getInt("instruction_status")
@@ -75,7 +75,7 @@ class BindService : Service() {
      * The status is uploaded without any check, so a missing value is sent as 0.
      */
     fun executeUploadAppStatusSingle(
-        bundle: Bundle, messenger: Messenger
+        bundle: Bundle, messenger: Messenger?
     ) {
         val status = bundle.getInt("family_app_status")
         Logger.i("BindService", "executeUploadAppStatusSingle  $status ")
@@ -85,7 +85,7 @@ class BindService : Service() {
     /**
      * Store vaid and bind status
      */
-    private fun executeUpdateBindStatus(bundle: Bundle, messenger: Messenger) {
+    private fun executeUpdateBindStatus(bundle: Bundle, messenger: Messenger?) {
         val vaid = bundle.getString("device_id")
         // Putting a null vaid removes the "Vaid" key. The two values are written in separate apply
         // calls, so they are not saved together.

@@ -19,6 +19,7 @@ public class WellBeingControlService extends Service {
     private static final String TAG = "ColorAppServicesManagerClient";
 
     private Binder binder = new Binder();
+    private BindAppUsageConnection connection = new BindAppUsageConnection();
 
     @Override
     public final IBinder onBind(final Intent intent) {
@@ -36,7 +37,7 @@ public class WellBeingControlService extends Service {
             startService(intent);
             // AppUsageService is bound as well as started. The connection object only logs connect
             // and disconnect events.
-            bindService(intent, new BindAppUsageConnection(), BIND_IMPORTANT);
+            bindService(intent, connection, BIND_IMPORTANT);
         } catch (Exception e) {
             androidx.core.content.b_2.h(e, new StringBuilder("bind AppUsageService failed! "), TAG);
         }
@@ -51,6 +52,11 @@ public class WellBeingControlService extends Service {
     @Override
     public final void onDestroy() {
         Logger.debug(TAG, "onDestroy()");
+        try {
+            unbindService(connection);
+        } catch (Exception e) {
+            androidx.core.content.b_2.h(e, new StringBuilder("unbind AppUsageService failed! "), TAG);
+        }
         super.onDestroy();
     }
 

@@ -22,7 +22,7 @@ public class OplusAppSwitchManager {
     public static int NOTIFY_TYPE_APP_EXIT;
     public static int NOTIFY_TYPE_ACTIVITY_ENTER;
     public static int NOTIFY_TYPE_ACTIVITY_EXIT;
-    private static OplusAppSwitchManager sInstance;
+    private static volatile OplusAppSwitchManager sInstance;
     private Map<OnAppSwitchObserver, Object> mMap;
     private ColorAppSwitchManager mAppSwitchManager;
     private com.oplus.app.OplusAppSwitchManager mOplusAppSwitchManager;

@@ -92,6 +92,17 @@ public class AppEventProviderTest {
         assertEquals("START", minors.get(0).getAsJsonObject().get("type").getAsString());
         assertEquals("kid", minors.get(0).getAsJsonObject().get("minorsUserName").getAsString());
         assertEquals(now + HOUR, minors.get(1).getAsJsonObject().get("timestamp").getAsLong());
+
+        // a session begun before a range and ended inside it opens the range with a START
+        Thread.sleep(5);
+        long start = System.currentTimeMillis();
+        Thread.sleep(5);
+        assertNull(resolver.call(URI, "METHOD_SET_MINORS_MODE_USER_NAME", null, new Bundle()));
+        minors = range(call("METHOD_GET_MINORS_MODE_EVENT", new long[]{start}, new long[]{start + HOUR}), 0).getAsJsonArray("eventList");
+        assertEquals(2, minors.size());
+        assertEquals("START", minors.get(0).getAsJsonObject().get("type").getAsString());
+        assertEquals(start, minors.get(0).getAsJsonObject().get("timestamp").getAsLong());
+        assertEquals("END", minors.get(1).getAsJsonObject().get("type").getAsString());
     }
 
     @Test

@@ -13,4 +13,9 @@ public class DeviceEvent {
         eventType = parcel.readInt();
         extras = parcel.readBundle(DeviceEvent.class.getClassLoader());
     }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeInt(eventType);
+        parcel.writeBundle(extras);
+    }
 }

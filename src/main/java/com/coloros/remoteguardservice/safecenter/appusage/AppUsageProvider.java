@@ -60,6 +60,7 @@ public class AppUsageProvider extends ContentProvider {
     private static final String METHOD_INSERT_APP_USE_LIMIT_DELAY = "METHOD_INSERT_APP_USE_LIMIT_DELAY";
     private static final String METHOD_PERSIST_START = "METHOD_PERSIST_START";
     private static final String METHOD_PERSIST_STOP = "METHOD_PERSIST_STOP";
+    private ServiceConnection connection;
 
     @Override
     public final boolean onCreate() {
@@ -246,14 +247,17 @@ public class AppUsageProvider extends ContentProvider {
         }
     }
 
-    private void startAppUsageService() {
+    private synchronized void startAppUsageService() {
         try {
             // The service is started first so it outlives the binding. BIND_IMPORTANT then raises
-            // its priority while bound.
+            // its priority while bound. It is bound once; the binding stays for later starts.
             Intent intent = new Intent(getContext(), WellBeingControlService.class);
             getContext().startService(intent);
-            ServiceConnection connection = new AppUsageConnection();
-            getContext().bindService(intent, connection, Context.BIND_IMPORTANT);
+            if (connection == null) {
+                ServiceConnection newConnection = new AppUsageConnection();
+                getContext().bindService(intent, newConnection, Context.BIND_IMPORTANT);
+                connection = newConnection;
+            }
         } catch (Exception e) {
             Logger.warn(TAG, "bind AppUsageService failed! " + e.getMessage());
         }

@@ -100,6 +100,8 @@ public class UploadUseSettingInfo implements Parcelable {
         dest.writeInt(this.setType);
         dest.writeInt(this.triggerPromptType);
         dest.writeInt(this.roundNum);
+        dest.writeInt(this.activeHour);
+        dest.writeInt(this.activeMinute);
         dest.writeMap(this.mDayHourMap);
     }
 
@@ -111,6 +113,8 @@ public class UploadUseSettingInfo implements Parcelable {
         this.setType = in.readInt();
         this.triggerPromptType = in.readInt();
         this.roundNum = in.readInt();
+        this.activeHour = in.readInt();
+        this.activeMinute = in.readInt();
         this.mDayHourMap = in.readHashMap(LinkedHashMap.class.getClassLoader());
     }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class DeviceEvent implements Parcelable {
+    com.oplus.eventhub.sdk.aidl.DeviceEvent mDeviceEvent;
 
     /**
      * Zero means no file descriptors are flagged in the parcelled content.
@@ -13,10 +14,11 @@ public class DeviceEvent implements Parcelable {
     }
 
     public DeviceEvent(Parcel parcel) {
-        new com.oplus.eventhub.sdk.aidl.DeviceEvent(parcel);
+        this.mDeviceEvent = new com.oplus.eventhub.sdk.aidl.DeviceEvent(parcel);
     }
 
     public final void writeToParcel(Parcel parcel, int i) {
+        this.mDeviceEvent.writeToParcel(parcel, i);
     }
 
     /**
