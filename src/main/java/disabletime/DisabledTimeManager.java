@@ -118,7 +118,7 @@ public final class DisabledTimeManager implements Reloadable {
             intentFilter.addAction("android.intent.action.DATE_CHANGED");
             context2.getApplicationContext().registerReceiver(this.receiver, intentFilter, "oppo.permission.OPPO_COMPONENT_SAFE", null, Context.RECEIVER_EXPORTED);
         } catch (Exception e2) {
-            androidx.core.content.b_2.h(e2, new StringBuilder("doRegister "), "DisabledTimeManager");
+            util.StringHelper.logError(e2, new StringBuilder("doRegister "), "DisabledTimeManager");
         }
     }
 
@@ -286,17 +286,17 @@ public final class DisabledTimeManager implements Reloadable {
         Intent intent = new Intent("com.coloros.safecenter.appusage.disabledtime");
         intent.setPackage("com.coloros.remoteguardservice");
         intent.putExtra("EXTRA_TYPE", 2);
-        intent.addFlags(androidx.core.content.c_2.E());
+        intent.addFlags(util.AppUtils.getIntentFlag());
         cancelAlarm(intent, 2);
         Intent intent2 = new Intent("com.coloros.safecenter.appusage.disabledtime");
         intent2.setPackage("com.coloros.remoteguardservice");
         intent2.putExtra("EXTRA_TYPE", 0);
-        intent2.addFlags(androidx.core.content.c_2.E());
+        intent2.addFlags(util.AppUtils.getIntentFlag());
         cancelAlarm(intent2, 0);
         Intent intent3 = new Intent("com.coloros.safecenter.appusage.disabledtime");
         intent3.setPackage("com.coloros.remoteguardservice");
         intent3.putExtra("EXTRA_TYPE", 1);
-        intent3.addFlags(androidx.core.content.c_2.E());
+        intent3.addFlags(util.AppUtils.getIntentFlag());
         cancelAlarm(intent3, 1);
         AppInitState.cancelWork(this.context, EndWorker.class);
         AppInitState.cancelWork(this.context, StartWorker.class);
@@ -374,7 +374,7 @@ public final class DisabledTimeManager implements Reloadable {
     }
 
     private void notifyListeners(DisabledTimeCallback callback) {
-        if (!androidx.core.content.c_2.M(this.listeners)) {
+        if (!util.AppUtils.isEmpty(this.listeners)) {
             CopyOnWriteArrayList arrayList = this.listeners;
             for (WeakReference weakReference : (WeakReference[]) arrayList.toArray(new WeakReference[arrayList.size()])) {
                 if (weakReference != null) {
@@ -384,7 +384,7 @@ public final class DisabledTimeManager implements Reloadable {
                             callback.notify(dormantStateListener);
                         }
                     } catch (Exception e) {
-                        androidx.core.content.b_2.h(e, new StringBuilder("notifyListeners "), "DisabledTimeManager");
+                        util.StringHelper.logError(e, new StringBuilder("notifyListeners "), "DisabledTimeManager");
                     }
                 }
             }

@@ -57,7 +57,7 @@ public final class MultiUserReceiver implements Releasable {
             try {
                 context.unregisterReceiver(userReceiver);
             } catch (Exception e) {
-                androidx.core.content.b_2.h(e,
+                util.StringHelper.logError(e,
                         new StringBuilder("release(), unregister mMultiUserBroadcastReceiver="), "a");
             }
         }

@@ -43,9 +43,9 @@ public final class AppTimeUsageLoader implements Function1 {
             client = this.context.getContentResolver().acquireUnstableContentProviderClient(uri);
             usageBundle = client.call(LimitSettings.authority, "GET_APP_CURRENT_DAY_USAGE", null, bundle);
         } catch (Exception e) {
-            androidx.core.content.b_2.h(e, new StringBuilder("Exception queryAppTimeUsage:"), "TimeUtils");
+            util.StringHelper.logError(e, new StringBuilder("Exception queryAppTimeUsage:"), "TimeUtils");
         } finally {
-            androidx.core.content.c_2.s(client);
+            util.AppUtils.closeClient(client);
         }
         if (usageBundle != null) {
             usage = usageBundle.getLong("EXTRA_GET_APP_USAGE", 0L);

@@ -53,7 +53,7 @@ public final class PackageUtil implements Function0 {
                                 HashMap<String, ArrayList<String>> map = null;
                                 if (keys.contains("EXTRA_CAN_NOT_LIMIT_APP_LIST")) {
                                     ArrayList<String> cannotLimitList = call3.getStringArrayList("EXTRA_CAN_NOT_LIMIT_APP_LIST");
-                                    if (!androidx.core.content.c_2.M(cannotLimitList)) {
+                                    if (!util.AppUtils.isEmpty(cannotLimitList)) {
                                         map = new HashMap<>();
                                         map.put("EXTRA_CAN_NOT_LIMIT_APP_LIST", cannotLimitList);
                                         result = map;
@@ -61,7 +61,7 @@ public final class PackageUtil implements Function0 {
                                 }
                                 if (keys.contains("EXTRA_CAN_LIMIT_APP_LIST")) {
                                     ArrayList<String> canLimitList = call3.getStringArrayList("EXTRA_CAN_LIMIT_APP_LIST");
-                                    if (!androidx.core.content.c_2.M(canLimitList)) {
+                                    if (!util.AppUtils.isEmpty(canLimitList)) {
                                         // The map made for the cannot-limit list is reused, so
                                         // both keys end up in one map.
                                         if (result == null) {
@@ -80,7 +80,7 @@ public final class PackageUtil implements Function0 {
                 } catch (RemoteException e5) {
                     Logger.warn("PackageUtil", "getCanNotLimitAndDisabledAppList RemoteException " + e5.getMessage());
                 } catch (Exception e6) {
-                    androidx.core.content.b_2.h(e6, new StringBuilder("getCanNotLimitAndDisabledAppList "), "PackageUtil");
+                    util.StringHelper.logError(e6, new StringBuilder("getCanNotLimitAndDisabledAppList "), "PackageUtil");
                 }
                 return result;
             case 1:
@@ -100,7 +100,7 @@ public final class PackageUtil implements Function0 {
                                     // list is returned only if c_2.M returns false for it, else
                                     // null. For example, count 0 with no list gives [], while a
                                     // missing count (-1) with no list gives null.
-                                    result = call2.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0 ? new ArrayList<String>() : !androidx.core.content.c_2.M(stringArrayList2) ? stringArrayList2 : null;
+                                    result = call2.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0 ? new ArrayList<String>() : !util.AppUtils.isEmpty(stringArrayList2) ? stringArrayList2 : null;
                                 }
                             } catch (Throwable th) {
                                 try {
@@ -119,7 +119,7 @@ public final class PackageUtil implements Function0 {
                     } catch (RemoteException e3) {
                         Logger.warn("PackageUtil", "getMinorsModeBlackList RemoteException " + e3.getMessage());
                     } catch (Exception e4) {
-                        androidx.core.content.b_2.h(e4, new StringBuilder("getMinorsModeBlackList "), "PackageUtil");
+                        util.StringHelper.logError(e4, new StringBuilder("getMinorsModeBlackList "), "PackageUtil");
                     }
                     Logger.info("PackageUtil", "getMinorsModeBlackList " + result);
                 }
@@ -138,7 +138,7 @@ public final class PackageUtil implements Function0 {
                                     ArrayList<String> stringArrayList = call.getStringArrayList("RESULT_PACKAGE_LIST");
                                     // Same rule as kind 1: a count of 0 gives an empty list, and a
                                     // missing count with no list gives null.
-                                    result = call.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0 ? new ArrayList<String>() : !androidx.core.content.c_2.M(stringArrayList) ? stringArrayList : null;
+                                    result = call.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0 ? new ArrayList<String>() : !util.AppUtils.isEmpty(stringArrayList) ? stringArrayList : null;
                                 }
                             } catch (Throwable th) {
                                 try {
@@ -155,7 +155,7 @@ public final class PackageUtil implements Function0 {
                     } catch (RemoteException e) {
                         Logger.warn("PackageUtil", "getPhoneUseLimitWhiteList RemoteException " + e.getMessage());
                     } catch (Exception e2) {
-                        androidx.core.content.b_2.h(e2, new StringBuilder("getPhoneUseLimitWhiteList "), "PackageUtil");
+                        util.StringHelper.logError(e2, new StringBuilder("getPhoneUseLimitWhiteList "), "PackageUtil");
                     }
                     Logger.info("PackageUtil", "getPhoneUseLimitWhiteList " + result);
                 }

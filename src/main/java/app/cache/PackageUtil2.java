@@ -175,7 +175,7 @@ public final class PackageUtil2 {
                         // An explicit count of 0 wins over any list the bundle also carries.
                         if (call.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0) {
                             arrayList = new ArrayList();
-                        } else if (!androidx.core.content.c_2.M(stringArrayList)) {
+                        } else if (!util.AppUtils.isEmpty(stringArrayList)) {
                             arrayList = stringArrayList;
                         }
                     }
@@ -199,7 +199,7 @@ public final class PackageUtil2 {
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder();
             sb.append("getMinorsModeWhiteList ");
-            androidx.core.content.b_2.h(e, sb, "PackageUtil");
+            util.StringHelper.logError(e, sb, "PackageUtil");
         }
         Logger.d("PackageUtil", "getMinorsModeWhiteList " + arrayList);
         return arrayList;

@@ -101,12 +101,12 @@ public final class TimeUtils {
             if (dayOfWeek == day) {
                 int index = day - 1;
                 if (index < 0 || index >= 7) {
-                    return androidx.core.content.b_2.b("UNKNOWN_", dayOfWeek);
+                    return util.StringHelper.concat("UNKNOWN_", dayOfWeek);
                 }
                 return strArr[index];
             }
         }
-        return androidx.core.content.b_2.b("UNKNOWN_", dayOfWeek);
+        return util.StringHelper.concat("UNKNOWN_", dayOfWeek);
     }
 
     /**
@@ -237,7 +237,7 @@ public final class TimeUtils {
         } catch (Exception e) {
             Logger.d("TimeUtils", "Exception getListTimeUsedNew:" + arrayList);
         } finally {
-            androidx.core.content.c_2.s(client);
+            util.AppUtils.closeClient(client);
         }
         return timesUsed;
     }
@@ -285,7 +285,7 @@ public final class TimeUtils {
         } catch (Exception e) {
             Logger.d("TimeUtils", "Exception getTimeUsedForAllMinorsUser:" + arrayList + e.getMessage());
         } finally {
-            androidx.core.content.c_2.s(client);
+            util.AppUtils.closeClient(client);
         }
         return new HashMap();
     }

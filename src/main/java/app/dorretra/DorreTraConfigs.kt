@@ -3,7 +3,7 @@ package app.dorretra
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.Uri
-import androidx.core.content.c_2
+import util.AppUtils
 import app.apkinfo.Logger
 
 /**
@@ -12,7 +12,7 @@ import app.apkinfo.Logger
 object DorreTraConfigs {
 
     private val PHONE_LIMIT_URI = Uri.withAppendedPath(
-        Uri.parse("content://${c_2.H()}"), "phone_limit_time_list"
+        Uri.parse("content://${AppUtils.getUsageAuthority()}"), "phone_limit_time_list"
     )
 
     /**

@@ -8,7 +8,7 @@ import android.os.HandlerThread
 import android.os.Message
 import android.os.RemoteException
 import android.util.Log
-import androidx.core.content.b_2
+import util.StringHelper
 import app.apkinfo.Logger
 import app.cache.AsyncUtil
 import app.cache.PackageUtil2
@@ -264,7 +264,7 @@ class DorreTraController(context: Context) : ObdeNoListener {
             } catch (e: RemoteException) {
                 Logger.w("PackageUtil", "getMinorsModeUserName RemoteException ${e.message}")
             } catch (e: Exception) {
-                b_2.h(e, StringBuilder("getMinorsModeUserName "), "PackageUtil")
+                StringHelper.logError(e, StringBuilder("getMinorsModeUserName "), "PackageUtil")
             }
             Logger.i("PackageUtil", "getMinorsModeUserName $minorsModeUserName")
         }

@@ -7,7 +7,7 @@ public final class PackageInitializer {
         String packageName = context.getApplicationInfo().packageName;
         
         // For this one package, registration is skipped and the initializer list stays unchanged.
-        if (packageName.equals(androidx.core.content.c_2.A())) {
+        if (packageName.equals(util.AppUtils.getPlatformPackage())) {
             return;
         }
         

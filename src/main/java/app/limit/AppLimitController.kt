@@ -13,8 +13,8 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.util.ArrayMap
 import android.util.ArraySet
-import androidx.core.content.b_2
-import androidx.core.content.c_2
+import util.StringHelper
+import util.AppUtils
 import app.apkinfo.Logger
 import app.cache.AsyncUtil
 import app.cache.PackageUtil2 as PackageUtil
@@ -356,9 +356,9 @@ class AppLimitController(context: Context) : UsageService {
                 val endTimeStr = TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", endOfLastDay)
                 val startTimeStr = TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", startOfDay)
                 val topActivities = PackageUtil.getTopActivities(controller.context) as ArrayList<String>
-                if (!c_2.M(topActivities)) {
+                if (!AppUtils.isEmpty(topActivities)) {
                     val size = topActivities.size
-                    val isSplitScreen = c_2.N(controller.context)
+                    val isSplitScreen = AppUtils.isSplitScreen(controller.context)
                     // Each visible package is closed on the old day and reopened on the new day.
                     // In split screen the loop returns after the first background, and nothing is
                     // moved back to foreground.
@@ -862,7 +862,7 @@ class AppLimitController(context: Context) : UsageService {
         Logger.info("AppLimitController", "preNotifyEnterDisabledTime() time=${TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", timestamp)}, calibrated=$isAlarm")
         val intent = Intent("coloros.intent.action.APP_USAGE_TIPS").apply {
             setPackage("com.coloros.digitalwellbeing")
-            addFlags(c_2.E())
+            addFlags(AppUtils.getIntentFlag())
             putExtra("tips_type", 10)
             putExtra("time", timestamp)
         }
@@ -1072,15 +1072,15 @@ class AppLimitController(context: Context) : UsageService {
                 }
                 if (settingsCursor != null && settingsCursor.count > 0) {
                     while (settingsCursor.moveToNext()) {
-                        uniquePkgSet.add(c_2.Y(String::class.java, settingsCursor, "app_package", null))
+                        uniquePkgSet.add(AppUtils.getColumnValue(String::class.java, settingsCursor, "app_package", null))
                     }
                 }
             } catch (e: Exception) {
                 Logger.warn("LimitSettingsConfigs", e.toString())
             } finally {
                 // The cursor and the provider client are released even when the query throws.
-                c_2.q(settingsCursor)
-                c_2.s(client)
+                AppUtils.closeCursor(settingsCursor)
+                AppUtils.closeClient(client)
             }
         }
 
@@ -1094,7 +1094,7 @@ class AppLimitController(context: Context) : UsageService {
                     limitDateMap.put(pkg, existingDateMap.get(pkg) as String?)
                 }
             } catch (e: Exception) {
-                b_2.h(e, StringBuilder("getAllLimitOnceDate "), "LimitOnce")
+                StringHelper.logError(e, StringBuilder("getAllLimitOnceDate "), "LimitOnce")
             }
         }
 

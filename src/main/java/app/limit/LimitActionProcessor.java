@@ -129,11 +129,11 @@ public final class LimitActionProcessor implements AppLimitStore {
             Intent intent = new Intent();
             intent.setAction("oplus.intent.action.ALARM_APP_USE_LIMIT");
             intent.setPackage("com.coloros.digitalwellbeing");
-            intent.addFlags(androidx.core.content.c_2.E());
+            intent.addFlags(util.AppUtils.getIntentFlag());
             intent.putExtra("data", bundle);
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            androidx.core.content.b_2.h(e, new StringBuilder("send broadcast failed! "), "LimitActionProcessor");
+            util.StringHelper.logError(e, new StringBuilder("send broadcast failed! "), "LimitActionProcessor");
         }
     }
 
@@ -266,7 +266,7 @@ public final class LimitActionProcessor implements AppLimitStore {
             Logger.info("LimitActionProcessor",
                 "sTimeGuarderInit == " + init
                         + " PreventIndulgePackages UnionArrayList or = "
-                        + androidx.core.content.c_2.t(preventIndulgePackages));
+                        + util.AppUtils.collectionToString(preventIndulgePackages));
             ArrayList<String> packages = new ArrayList<>(preventIndulgePackages);
             if (packages != null) {
                 if (Boolean.TRUE.equals(timeGuarderInit.getValue())) {
@@ -336,7 +336,7 @@ public final class LimitActionProcessor implements AppLimitStore {
             int roundUsed = appLimit.getUsedRounds();
             Intent intent = new Intent("coloros.intent.action.LIMIT_APP_USE_PRE_NOTIFY");
             intent.setPackage("com.coloros.digitalwellbeing");
-            intent.addFlags(androidx.core.content.c_2.E());
+            intent.addFlags(util.AppUtils.getIntentFlag());
             intent.putExtra("package_name", packageName);
             intent.putExtra("notify_type", 1);
             intent.putExtra("game_round_used", roundUsed);
@@ -684,10 +684,10 @@ public final class LimitActionProcessor implements AppLimitStore {
                 ArrayList<String> limitPackages = (ArrayList) message.obj;
                 Logger.info("LimitActionProcessor",
                     "handleMessage PreventIndulgePackages UnionArrayList or = "
-                                            + androidx.core.content.c_2.t(limitPackages));
+                                            + util.AppUtils.collectionToString(limitPackages));
                 ArrayList removePackages =
                         PackageUtil2.getCanNotLimitAppList(ctxRef.get());
-                if (!androidx.core.content.c_2.M(removePackages) && !androidx.core.content.c_2.M(limitPackages)) {
+                if (!util.AppUtils.isEmpty(removePackages) && !util.AppUtils.isEmpty(limitPackages)) {
                     // Packages that cannot be limited are removed in place. remove(Object) takes
                     // out only the first match, so a duplicate entry would remain.
                     for (Object removePkg : removePackages) {
@@ -698,7 +698,7 @@ public final class LimitActionProcessor implements AppLimitStore {
                 }
                 Logger.info("LimitActionProcessor",
                         "handleMessage PreventIndulgePackages UnionArrayList = "
-                                            + androidx.core.content.c_2.t(limitPackages));
+                                            + util.AppUtils.collectionToString(limitPackages));
                 // The list is saved before the system flag is written. The flag is 1 when any
                 // package remains and 0 when the list is empty.
                 LimitAppRepository.Holder.getInstance(ctxRef.get())

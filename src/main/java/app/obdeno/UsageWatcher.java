@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import androidx.core.content.c_2;
+import util.AppUtils;
 import androidx.work.impl.WorkManagerImpl;
 
 import app.opener.DelayedOpener;
@@ -165,7 +165,7 @@ public final class UsageWatcher implements UsageService {
             Logger.debug("UsageWatcher", "onForegroundActivityChange " + toForeground + "," + toBackground + "," + time + "," + calibrated);
             // Departures are handled before arrivals, so for one timestamp the controllers see the
             // old app leave before the new one enters.
-            if (!c_2.M(toBackground)) {
+            if (!AppUtils.isEmpty(toBackground)) {
                 final Iterator iterator = toBackground.iterator();
                 while (iterator.hasNext()) {
                     final String pkg = (String)iterator.next();
@@ -178,7 +178,7 @@ public final class UsageWatcher implements UsageService {
                     DorreTraController.getInstance(UsageWatcher.this.context).moveToBackground(time, pkg, calibrated);
                 }
             }
-            if (!c_2.M(toForeground)) {
+            if (!AppUtils.isEmpty(toForeground)) {
                 final Iterator iterator2 = toForeground.iterator();
                 while (iterator2.hasNext()) {
                     final String pkg2 = (String)iterator2.next();
@@ -203,21 +203,21 @@ public final class UsageWatcher implements UsageService {
 
         @Override
         public final void onLimitChanged(final long systemDuration, final String pkgName, final boolean calibrated, final boolean appDurationEnoughToDelayLesson) {
-            if (c_2.O("UsageWatcher onDorreTraReached", controller)) {
+            if (AppUtils.isNotNull("UsageWatcher onDorreTraReached", controller)) {
                 controller.onDorreTraReached2(systemDuration, pkgName, calibrated, appDurationEnoughToDelayLesson);
             }
         }
 
         @Override
         public final void onLimitCleared() {
-            if (c_2.O("UsageWatcher cancelDorreTra", controller)) {
+            if (AppUtils.isNotNull("UsageWatcher cancelDorreTra", controller)) {
                 controller.cancelDorreTra2();
             }
         }
 
         @Override
         public final void onExitDisabledTime(final List list, final long systemDuration, final boolean calibrated) {
-            if (c_2.O("UsageWatcher onExitDisabledTime", controller)) {
+            if (AppUtils.isNotNull("UsageWatcher onExitDisabledTime", controller)) {
                 controller.exitDisabledTime2(list, systemDuration, calibrated);
             }
         }
@@ -246,14 +246,14 @@ public final class UsageWatcher implements UsageService {
             // nothing.
             switch (GameStatusCodes.toCode(gameStatus.getStatus())) {
                 case 0: {
-                    if (c_2.O("UsageWatcher onGameStatusChange", controller)) {
+                    if (AppUtils.isNotNull("UsageWatcher onGameStatusChange", controller)) {
                         Logger.debug("AppLimitController", "gameRoundStarting() pkg=".concat(packageName));
                         break;
                     }
                     break;
                 }
                 case 1: {
-                    if (c_2.O("UsageWatcher onGameStatusChange", controller)) {
+                    if (AppUtils.isNotNull("UsageWatcher onGameStatusChange", controller)) {
                         final AppLimitController appLimitController = controller;
                         Logger.debug("AppLimitController", "gameRoundStopped() pkg=".concat(packageName));
                         AsyncUtil.post(new LimitTask(appLimitController, packageName, 7));
@@ -280,14 +280,14 @@ public final class UsageWatcher implements UsageService {
 
         @Override
         public final void onPreNotifyEnterDisabledTime(final long n, final boolean b) {
-            if (c_2.O("UsageWatcher onPreNotifyEnterDisabledTime", controller)) {
+            if (AppUtils.isNotNull("UsageWatcher onPreNotifyEnterDisabledTime", controller)) {
                 controller.preNotifyEnterDisabledTime2(n, b);
             }
         }
 
         @Override
         public final void onEnterDisabledTime(final List list, final long systemDuration, final boolean calibrated) {
-            if (c_2.O("UsageWatcher onEnterDisabledTime", controller)) {
+            if (AppUtils.isNotNull("UsageWatcher onEnterDisabledTime", controller)) {
                 controller.enterDisabledTime2(list, systemDuration, calibrated);
             }
         }
@@ -296,7 +296,7 @@ public final class UsageWatcher implements UsageService {
         public final void onPreventIndulgeActivity2(final String s) {
             // The wall clock is used here rather than TimeSource time.
             final long currentTimeMillis = System.currentTimeMillis();
-            if (c_2.O("UsageWatcher onPreventIndulgeActivity", controller)) {
+            if (AppUtils.isNotNull("UsageWatcher onPreventIndulgeActivity", controller)) {
                 // Passing true here and false in the per-package variant below tells
                 // onPreventIndulgeActivity3 which entry point was used.
                 controller.onPreventIndulgeActivity3(currentTimeMillis, s, true);
@@ -306,7 +306,7 @@ public final class UsageWatcher implements UsageService {
         @Override
         public final void onPreventIndulgeActivityByPkg(final String pkg) {
             final long currentTimeMillis = System.currentTimeMillis();
-            if (c_2.O("UsageWatcher onPreventIndulgeActivity", controller)) {
+            if (AppUtils.isNotNull("UsageWatcher onPreventIndulgeActivity", controller)) {
                 final AppLimitController appLimitController = controller;
                 Logger.debug("AppLimitController", "onPreventIndulgeActivity(overload1) pkg=" + pkg + ", time=" + currentTimeMillis);
                 appLimitController.onPreventIndulgeActivity3(currentTimeMillis, pkg, false);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import androidx.core.content.c_2;
+import util.AppUtils;
 
 import com.coloros.remoteguardservice.GuardServiceApp;
 import com.coloros.remoteguardservice.melrelio.AppDataCleanReceiver;
@@ -138,7 +138,7 @@ public final class ReceiverRegistry {
         BroadcastReceiver installRcv = (BroadcastReceiver) installReceiver;
         // Flag 2 is Context.RECEIVER_EXPORTED, which Android 14 requires apps targeting it to
         // state explicitly.
-        appContext.registerReceiver(installRcv, c_2.z(), 2);
+        appContext.registerReceiver(installRcv, AppUtils.getPackageChangeFilter(), 2);
         
         // Register data clean receiver
         BroadcastReceiver dataCleanRcv = (BroadcastReceiver) dataCleanReceiver;

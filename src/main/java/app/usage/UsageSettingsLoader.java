@@ -63,7 +63,7 @@ public final class UsageSettingsLoader implements Function0
                 }
                 finally {
                     // Runs on every path, including after an exception.
-                    androidx.core.content.c_2.q(query);
+                    util.AppUtils.closeCursor(query);
                 }
                 return hashMap;
             }

@@ -40,7 +40,7 @@ public final class GuardController {
         handler = new Handler(thread.getLooper());
         startGuardObserver();
         handler.post(new InitGuardTask(this));
-        context.registerReceiver(receiver, androidx.core.content.c_2.z(), Context.RECEIVER_EXPORTED);
+        context.registerReceiver(receiver, util.AppUtils.getPackageChangeFilter(), Context.RECEIVER_EXPORTED);
         GuardExecutor.post(new ClearGuardsTask(context));
     }
 
@@ -61,7 +61,7 @@ public final class GuardController {
         try {
             this.context.getContentResolver().registerContentObserver(FamilyGuardContract.GUARDER_URI, true, observer);
         } catch (Exception e) {
-            androidx.core.content.b_2.h(e, new StringBuilder("registerContentObserver  "), TAG);
+            util.StringHelper.logError(e, new StringBuilder("registerContentObserver  "), TAG);
         }
     }
 

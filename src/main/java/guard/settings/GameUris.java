@@ -2,9 +2,9 @@ package guard.settings;
 
 import android.net.Uri;
 
-import androidx.core.content.c_2;
+import util.AppUtils;
 
 public final class GameUris
 {
-  public static final Uri gameRoundSupportsUri = Uri.withAppendedPath(Uri.parse("content://".concat(c_2.getGameAuthority())), "game_round_supports");
+  public static final Uri gameRoundSupportsUri = Uri.withAppendedPath(Uri.parse("content://".concat(AppUtils.getGameAuthority())), "game_round_supports");
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 public final class SettingsUris
 {
-  public static final Uri baseUri = Uri.parse("content://".concat(androidx.core.content.c_2.H()));
+  public static final Uri baseUri = Uri.parse("content://".concat(util.AppUtils.getUsageAuthority()));
   public static final Uri settingsUri = Uri.withAppendedPath(baseUri, "app_settings");
   public static final Uri useLimitSettingsUri = Uri.withAppendedPath(baseUri, "app_use_limit_settings");
   public static final Uri timeStampUri;

@@ -2,6 +2,6 @@ package scene.errors;
 
 public final class AlgorithmUnsupportedException extends Exception {
     public AlgorithmUnsupportedException(String message) {
-        super(androidx.core.content.b_2.f("Algorithm(", message, ") not supported in current scene."));
+        super(util.StringHelper.concat("Algorithm(", message, ") not supported in current scene."));
     }
 }

@@ -58,7 +58,7 @@ public final class ActionUris {
                 settings.markReadRealValue();
             }
         } catch (Exception e) {
-            androidx.core.content.b_2.h(e, new StringBuilder("getDisabledTimeSettings "), "DisabledTimeConfigs");
+            util.StringHelper.logError(e, new StringBuilder("getDisabledTimeSettings "), "DisabledTimeConfigs");
         }
         Logger.debug("DisabledTimeConfigs", "getDisabledTimeSettings " + settings);
         return settings;

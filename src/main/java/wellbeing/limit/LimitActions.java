@@ -100,7 +100,7 @@ public final class LimitActions {
         if (resolver == null) {
             return;
         }
-        if (androidx.core.content.c_2.M(limitList)) {
+        if (util.AppUtils.isEmpty(limitList)) {
             try {
                 // A null selection deletes every row.
                 resolver.delete(uri, null, null);
@@ -123,7 +123,7 @@ public final class LimitActions {
         } catch (Exception e) {
             Logger.warn("LimitActionConfigs", e.getMessage());
         } finally {
-            androidx.core.content.c_2.q(cursor);
+            util.AppUtils.closeCursor(cursor);
         }
         // insert the packages the provider does not have yet
         ArrayList<ContentValues> values = new ArrayList<>();
@@ -244,7 +244,7 @@ public final class LimitActions {
         i.setPackage("com.coloros.digitalwellbeing");
         // Targets one package, and receivers must hold the named permission. used and limit are
         // milliseconds, and hours is always 1.
-        i.addFlags(androidx.core.content.c_2.E());
+        i.addFlags(util.AppUtils.getIntentFlag());
         i.putExtra("package_name", pkg);
         i.putExtra("hours", 1);
         i.putExtra("used", usedMs);

@@ -24,7 +24,7 @@ import guard.prefs.PreferencesUtil;
  * returns empty or default results until the user is unlocked.
  */
 public final class LimitSettings {
-    public static final String authority = androidx.core.content.c_2.H();
+    public static final String authority = util.AppUtils.getUsageAuthority();
     public static final Uri baseUri = Uri.parse("content://" + authority);
     public static final Uri limitSettingsUri = Uri.withAppendedPath(baseUri, "app_use_limit_settings");
     /**
@@ -69,7 +69,7 @@ public final class LimitSettings {
             if (cursor != null) {
                 cursor.moveToFirst();
                 do {
-                    String pkg = (String) androidx.core.content.c_2.Y(String.class, cursor, "app_package", null);
+                    String pkg = (String) util.AppUtils.getColumnValue(String.class, cursor, "app_package", null);
                     if (pkg == null) {
                         // Inside do-while, continue jumps to the moveToNext() condition, so a row
                         // without a package is skipped and the loop goes on.
@@ -84,17 +84,17 @@ public final class LimitSettings {
                         limitSettings.add(setting);
                     }
                     setting.setAppPackage(pkg);
-                    setting.setAlarmMode(androidx.core.content.c_2.Z(cursor, "alarm_mode"));
+                    setting.setAlarmMode(util.AppUtils.getIntColumn(cursor, "alarm_mode"));
                     // Hours and minutes are combined into milliseconds. For example, 1 h 30 min
                     // gives 3,600,000 + 1,800,000 = 5,400,000.
-                    setting.setTimeLimit(androidx.core.content.c_2.Z(cursor, "active_hours") * 60 * 60 * 1000L +
-                            androidx.core.content.c_2.Z(cursor, "active_minutes") * 60 * 1000L);
-                    setting.setLimitType(androidx.core.content.c_2.Z(cursor, "limit_mode"));
-                    setting.setRoundLimit(androidx.core.content.c_2.Z(cursor, "round_number"));
-                    setting.setMethod(androidx.core.content.c_2.Z(cursor, "method"));
+                    setting.setTimeLimit(util.AppUtils.getIntColumn(cursor, "active_hours") * 60 * 60 * 1000L +
+                            util.AppUtils.getIntColumn(cursor, "active_minutes") * 60 * 1000L);
+                    setting.setLimitType(util.AppUtils.getIntColumn(cursor, "limit_mode"));
+                    setting.setRoundLimit(util.AppUtils.getIntColumn(cursor, "round_number"));
+                    setting.setMethod(util.AppUtils.getIntColumn(cursor, "method"));
                     // The row's day bits are ORed into whatever the setting already holds, so days
                     // from earlier rows are never cleared.
-                    setting.setWorkingDays(androidx.core.content.c_2.Z(cursor, "days_in_week") | setting.getWorkingDays());
+                    setting.setWorkingDays(util.AppUtils.getIntColumn(cursor, "days_in_week") | setting.getWorkingDays());
                     // Read from device-protected prefs keyed by package name. An empty package
                     // skips the lookup and stores null.
                     String limitOnceDate = TextUtils.isEmpty(pkg) ? null : PreferencesUtil.getDeviceProtectedPrefs(ctx, "dwb_limit_once").getString(pkg, null);
@@ -106,8 +106,8 @@ public final class LimitSettings {
         } finally {
             // Runs on success, on a locked-user return path and on exceptions, so the cursor and
             // client are always released.
-            androidx.core.content.c_2.q(cursor);
-            androidx.core.content.c_2.s(cpClient);
+            util.AppUtils.closeCursor(cursor);
+            util.AppUtils.closeClient(cpClient);
         }
         return limitSettings;
     }
@@ -135,21 +135,21 @@ public final class LimitSettings {
             // working days.
             while (cursor != null && cursor.moveToNext()) {
                 setting.setAppPackage(pkg);
-                setting.setAlarmMode(androidx.core.content.c_2.Z(cursor, "alarm_mode"));
-                setting.setTimeLimit(androidx.core.content.c_2.Z(cursor, "active_hours") * 60 * 60 * 1000L +
-                        androidx.core.content.c_2.Z(cursor, "active_minutes") * 60 * 1000L);
-                setting.setLimitType(androidx.core.content.c_2.Z(cursor, "limit_mode"));
-                setting.setRoundLimit(androidx.core.content.c_2.Z(cursor, "round_number"));
-                setting.setMethod(androidx.core.content.c_2.Z(cursor, "method"));
-                setting.setWorkingDays(androidx.core.content.c_2.Z(cursor, "days_in_week") | setting.getWorkingDays());
+                setting.setAlarmMode(util.AppUtils.getIntColumn(cursor, "alarm_mode"));
+                setting.setTimeLimit(util.AppUtils.getIntColumn(cursor, "active_hours") * 60 * 60 * 1000L +
+                        util.AppUtils.getIntColumn(cursor, "active_minutes") * 60 * 1000L);
+                setting.setLimitType(util.AppUtils.getIntColumn(cursor, "limit_mode"));
+                setting.setRoundLimit(util.AppUtils.getIntColumn(cursor, "round_number"));
+                setting.setMethod(util.AppUtils.getIntColumn(cursor, "method"));
+                setting.setWorkingDays(util.AppUtils.getIntColumn(cursor, "days_in_week") | setting.getWorkingDays());
                 String limitOnceDate = TextUtils.isEmpty(pkg) ? null : PreferencesUtil.getDeviceProtectedPrefs(ctx, "dwb_limit_once").getString(pkg, null);
                 setting.setLimitOnceDate(limitOnceDate);
             }
         } catch (Exception e) {
             // return the setting read so far
         } finally {
-            androidx.core.content.c_2.q(cursor);
-            androidx.core.content.c_2.s(cpClient);
+            util.AppUtils.closeCursor(cursor);
+            util.AppUtils.closeClient(cpClient);
         }
         return setting;
     }
@@ -183,7 +183,7 @@ public final class LimitSettings {
                     Logger.debug("LimitSettingsConfigs", "getLimitPackages cursor=" + cursor);
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
-                            String string = (String) androidx.core.content.c_2.Y(String.class, cursor, "app_package", null);
+                            String string = (String) util.AppUtils.getColumnValue(String.class, cursor, "app_package", null);
                             set.add(string);
                         }
                     }
@@ -196,8 +196,8 @@ public final class LimitSettings {
                     AppLimitController.InstanceProvider instanceProvider3 = AppLimitController.instanceProvider;
                     instanceProvider3.getInstance(ctx).setSkipPackageRetry(false);
                 } finally {
-                    androidx.core.content.c_2.q(cursor);
-                    androidx.core.content.c_2.s(cpClient);
+                    util.AppUtils.closeCursor(cursor);
+                    util.AppUtils.closeClient(cpClient);
                 }
                 Logger.debug("LimitSettingsConfigs", "getLimitPackages:" + set);
                 return set;

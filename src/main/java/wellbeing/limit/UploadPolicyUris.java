@@ -6,6 +6,6 @@ public final class UploadPolicyUris {
     public static final int defaultValue = 0;
 
     static {
-        Uri.withAppendedPath(Uri.parse("content://".concat(androidx.core.content.c_2.H())), "upload_usage_policy");
+        Uri.withAppendedPath(Uri.parse("content://".concat(util.AppUtils.getUsageAuthority())), "upload_usage_policy");
     }
 }

@@ -7,7 +7,7 @@ import app.apkinfo.Logger;
 
 public final class UserStateCheck {
     static {
-        androidx.core.content.c_2.G();
+        util.AppUtils.ensureLoaded();
     }
 
     public static boolean isUserUnlocked2(Context ctx) {

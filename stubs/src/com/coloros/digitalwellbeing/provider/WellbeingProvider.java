@@ -1,5 +1,5 @@
 // Stand-in for the wellbeing app's providers (com.coloros.digitalwellbeing): its usage/settings provider
-// (authority com.coloros.digitalwellbeing.usage, c_2.H()) and its action provider (authority
+// (authority com.coloros.digitalwellbeing.usage, AppUtils.getUsageAuthority()) and its action provider (authority
 // com.coloros.digitalwellbeing.action, ActionUris.uri). Register one under each authority.
 package com.coloros.digitalwellbeing.provider;
 

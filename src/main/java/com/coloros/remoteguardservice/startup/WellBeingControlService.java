@@ -39,13 +39,13 @@ public class WellBeingControlService extends Service {
             // and disconnect events.
             bindService(intent, connection, BIND_IMPORTANT);
         } catch (Exception e) {
-            androidx.core.content.b_2.h(e, new StringBuilder("bind AppUsageService failed! "), TAG);
+            util.StringHelper.logError(e, new StringBuilder("bind AppUsageService failed! "), TAG);
         }
         try {
             Intent intentMelreLio = new Intent(this, FamilyGuardedService.class);
             startService(intentMelreLio);
         } catch (Exception e) {
-            androidx.core.content.b_2.h(e, new StringBuilder("bind FamilyGuardedService failed! "), TAG);
+            util.StringHelper.logError(e, new StringBuilder("bind FamilyGuardedService failed! "), TAG);
         }
     }
 
@@ -55,7 +55,7 @@ public class WellBeingControlService extends Service {
         try {
             unbindService(connection);
         } catch (Exception e) {
-            androidx.core.content.b_2.h(e, new StringBuilder("unbind AppUsageService failed! "), TAG);
+            util.StringHelper.logError(e, new StringBuilder("unbind AppUsageService failed! "), TAG);
         }
         super.onDestroy();
     }

@@ -26,7 +26,7 @@ public abstract class AbsDisableWorker extends Worker {
         // Delivery is limited to receivers in this package that also hold OPPO_COMPONENT_SAFE.
         intent.setPackage("com.coloros.remoteguardservice");
         intent.putExtra("EXTRA_TYPE", disableType);
-        intent.addFlags(androidx.core.content.c_2.E());
+        intent.addFlags(util.AppUtils.getIntentFlag());
         getApplicationContext().sendBroadcast(intent, "oppo.permission.OPPO_COMPONENT_SAFE");
         // Reports success whether or not any receiver handled the broadcast.
         return Result.success();

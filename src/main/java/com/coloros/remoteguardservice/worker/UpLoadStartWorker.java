@@ -31,7 +31,7 @@ public class UpLoadStartWorker extends Worker {
         intent.setPackage("com.coloros.remoteguardservice");
         intent.putExtra("UPLOAD_TIME", uploadTime);
         intent.putExtra("UPLOAD_CALIBRATED", calibrated);
-        intent.addFlags(androidx.core.content.c_2.E());
+        intent.addFlags(util.AppUtils.getIntentFlag());
         // This uses the same package and permission limits as the disable workers. Success is
         // reported whether or not the broadcast was handled.
         getApplicationContext().sendBroadcast(intent, "oppo.permission.OPPO_COMPONENT_SAFE");

@@ -353,7 +353,7 @@ class DorroToApi(private val helper: ResponseCallback) {
         dispatcher.maxRequestsPerHost = 12
         val builder1 = Retrofit.Builder()
         val retrofitBuilder = builder1.client(okHttpClient)
-        val applyEnv = if (androidx.core.content.c_2.F()) {
+        val applyEnv = if (util.AppUtils.isReleaseBuild()) {
             val isPreProdEnvironment = BuildConfig.BUILD_TYPE == "preprod"
             Logger.info("EnvironmentSwitch", "isPreProdEnvironment: $isPreProdEnvironment type:${BuildConfig.BUILD_TYPE}")
             if (isPreProdEnvironment) {

@@ -2,7 +2,7 @@ package com.coloros.remoteguardservice.melrelio.network
 
 import androidx.annotation.Keep
 import android.content.Context
-import androidx.core.content.c_2
+import util.AppUtils
 import com.google.gson.Gson
 import app.crypto.SceneConfig
 import crypto.CryptoManager
@@ -41,13 +41,13 @@ object EncryptHelper {
                 keyType = SceneConfig.DEFAULT_EC_KEY_TYPE
             }
             cipherMode = SceneConfig.DEFAULT_AES_GCM_CIPHER
-            // c_2.F() picks both clientId and serverId, so each pair must be changed together.
-            clientId = if (c_2.F()) {
+            // AppUtils.isReleaseBuild() picks both clientId and serverId, so each pair must be changed together.
+            clientId = if (AppUtils.isReleaseBuild()) {
                 "MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEyyYOX1VoMZuGakYVs8lq5S5XM/1a3C5hSoKoHk0NwV588BN/lUHzKvpN7sYHbi1f47ZfftLpk2X7jtOXLl+fNg=="
             } else {
                 "MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEHHpasxUg3ofp+/+bIWUjvboXkYD9arwdJyS8xTvUteOfvcA8CZQ2eG/nTGiPwb146SD0opGY6QHrl0ZX7hfBSA=="
             }
-            serverId = if (c_2.F()) {
+            serverId = if (AppUtils.isReleaseBuild()) {
                 "1627625614070"
             } else {
                 "1627301400526"

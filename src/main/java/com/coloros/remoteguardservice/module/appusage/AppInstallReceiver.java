@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import androidx.core.content.b_2;
-import androidx.core.content.c_2;
+import util.StringHelper;
+import util.AppUtils;
 
 import com.coloros.remoteguardservice.appevent.AppEvent;
 import com.coloros.remoteguardservice.appevent.AppEventManager;
@@ -141,7 +141,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         } catch (RemoteException e) {
             Logger.error("AppInstallReceiver", "getCanNotLimitAndDisabledAppList RemoteException " + e.getMessage());
         } catch (Exception e) {
-            b_2.h(e, new StringBuilder("getCanNotLimitAndDisabledAppList "), "AppInstallReceiver");
+            StringHelper.logError(e, new StringBuilder("getCanNotLimitAndDisabledAppList "), "AppInstallReceiver");
         }
         // Only the last action and package are remembered. A repeat of the immediately previous
         // pair stops here, but the sequence add A, add B, add A runs all three times.
@@ -226,8 +226,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     // Rows read before an exception stay in settingsMap.
                     Logger.warn("UploadUtils", "initMatchDayMap() e: " + e);
                 } finally {
-                    c_2.q(cursor);
-                    c_2.s(settingsClient);
+                    AppUtils.closeCursor(cursor);
+                    AppUtils.closeClient(settingsClient);
                 }
                 Logger.info("UploadUtils", "getDBLimitSettings(): " + settingsMap.toString());
                 // A package with no limit rows gets a fresh UploadUseSettingInfo.

@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.core.content.c_2;
+import util.AppUtils;
 
 import app.apkinfo.Logger;
 
@@ -36,7 +36,7 @@ final class GameRoundSupportCache {
         try {
             cursor = contentResolver.query(GameUris.gameRoundSupportsUri, null, null, null, null);
             if (cursor == null) {
-                c_2.q(cursor);
+                AppUtils.closeCursor(cursor);
                 return null;
             }
             HashMap map = new HashMap();
@@ -44,14 +44,14 @@ final class GameRoundSupportCache {
                 // If app_packages appears more than once, the last row's value wins.
                 map.put(cursor.getString(cursor.getColumnIndex("app_packages")), Integer.valueOf(cursor.getInt(cursor.getColumnIndex("round_support"))));
             }
-            c_2.q(cursor);
+            AppUtils.closeCursor(cursor);
             return map;
         } catch (Exception e) {
             Logger.error("GameRound", "getSavedSupportPackagesMap:" + e.toString());
-            c_2.q(cursor);
+            AppUtils.closeCursor(cursor);
             return null;
         } catch (Throwable e) {
-            c_2.q(cursor);
+            AppUtils.closeCursor(cursor);
             throw e;
         }
     }

@@ -1,4 +1,4 @@
-package androidx.core.content;
+package util;
 
 import android.content.ContentProviderClient;
 import android.content.Context;
@@ -11,45 +11,45 @@ import app.alvatec.AlvaTec;
 import app.apkinfo.Logger;
 
 /** The app's own helpers: collections, cursors, the wellbeing app's authority and common filters. */
-public final class c_2 {
-    private c_2() {
+public final class AppUtils {
+    private AppUtils() {
     }
 
     /** Whether the collection is null or empty. */
-    public static boolean M(Collection<?> c) {
+    public static boolean isEmpty(Collection<?> c) {
         return c == null || c.isEmpty();
     }
 
     /** Closes a cursor quietly. */
-    public static void q(Cursor cursor) {
+    public static void closeCursor(Cursor cursor) {
         if (cursor != null) {
             try {
                 cursor.close();
             } catch (Exception e) {
-                Logger.warn("c_2", "close cursor: " + e);
+                Logger.warn("AppUtils", "close cursor: " + e);
             }
         }
     }
 
     /** Closes a provider client quietly. */
-    public static void s(ContentProviderClient client) {
+    public static void closeClient(ContentProviderClient client) {
         if (client != null) {
             try {
                 client.close();
             } catch (Exception e) {
-                Logger.warn("c_2", "close client: " + e);
+                Logger.warn("AppUtils", "close client: " + e);
             }
         }
     }
 
     /** Joins a collection to one string. */
-    public static String t(Collection<?> c) {
+    public static String collectionToString(Collection<?> c) {
         return c == null ? "null" : c.toString();
     }
 
     /** Reads a column of the given type, or the default when the column is missing or null. */
     @SuppressWarnings("unchecked")
-    public static <T> T Y(Class<T> type, Cursor cursor, String column, T def) {
+    public static <T> T getColumnValue(Class<T> type, Cursor cursor, String column, T def) {
         int index = cursor.getColumnIndex(column);
         if (index < 0 || cursor.isNull(index)) {
             return def;
@@ -74,22 +74,22 @@ public final class c_2 {
     }
 
     /** Reads an int column, 0 when it is missing. */
-    public static int Z(Cursor cursor, String column) {
+    public static int getIntColumn(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index < 0 ? 0 : cursor.getInt(index);
     }
 
     /** True when the object is not null; logs the text when it is. */
-    public static boolean O(String text, Object o) {
+    public static boolean isNotNull(String text, Object o) {
         if (o == null) {
-            Logger.warn("c_2", text + " is null");
+            Logger.warn("AppUtils", text + " is null");
             return false;
         }
         return true;
     }
 
     /** Whether the screen is split (the context's windowing mode is multi-window). */
-    public static boolean N(Context context) {
+    public static boolean isSplitScreen(Context context) {
         try {
             Object windowConfig = android.content.res.Configuration.class.getField("windowConfiguration")
                     .get(context.getResources().getConfiguration());
@@ -101,7 +101,7 @@ public final class c_2 {
     }
 
     /** The authority of the wellbeing app's usage provider. */
-    public static String H() {
+    public static String getUsageAuthority() {
         return "com.coloros.digitalwellbeing.usage";
     }
 
@@ -111,12 +111,12 @@ public final class c_2 {
     }
 
     /** The flag the app's broadcasts carry. */
-    public static int E() {
+    public static int getIntentFlag() {
         return AlvaTec.intentFlag;
     }
 
     /** The android and oplus package added and removed actions, scheme package. */
-    public static IntentFilter z() {
+    public static IntentFilter getPackageChangeFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PACKAGE_ADDED");
         filter.addAction("android.intent.action.PACKAGE_REMOVED");
@@ -127,16 +127,16 @@ public final class c_2 {
     }
 
     /** The platform package. */
-    public static String A() {
+    public static String getPlatformPackage() {
         return "android";
     }
 
     /** Whether this build talks to the release servers: a release build does. */
-    public static boolean F() {
+    public static boolean isReleaseBuild() {
         return true;
     }
 
     /** Makes this class load. */
-    public static void G() {
+    public static void ensureLoaded() {
     }
 }
