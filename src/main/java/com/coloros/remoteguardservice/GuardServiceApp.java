@@ -42,7 +42,7 @@ import melrelio.remote.ResponseCallback;
 import melrelio.report.MelreLioAbnormalReportRepo;
 import melrelio.report.MelreLioRepoHolder;
 
-import t.h_2;
+import task.GuardAppJob;
 
 /**
  * Application entry point. It supplies the WorkManager configuration and handles remote responses
@@ -104,7 +104,7 @@ public class GuardServiceApp extends Application implements Configuration.Provid
         sInstance = this;
         // The API instance is set on the main thread before any background work is posted.
         DorroToApi.setInstance(new DorroToApi(this));
-        GuardExecutor.post(new h_2(3, this));
+        GuardExecutor.post(new GuardAppJob(3, this));
     }
 
     public static void initModules(GuardServiceApp sGuardServiceApp) {
@@ -137,6 +137,6 @@ public class GuardServiceApp extends Application implements Configuration.Provid
         }
         FileUtil fileUtil = FileUtil.instance;
         fileUtil.getClass();
-        GuardExecutor.execute(new h_2(4, new HexFormatter(0)));
+        GuardExecutor.execute(new GuardAppJob(4, new HexFormatter(0)));
     }
 }

@@ -1,18 +1,16 @@
-package t;
+package task;
 
 import com.coloros.remoteguardservice.GuardServiceApp;
-
-import task.Job;
 
 /**
  * The guard handler's and pool's runnable, by kind: 3 runs GuardServiceApp.initModules(target),
  * 4 runs its target.
  */
-public final class h_2 implements Job {
+public final class GuardAppJob implements Job {
     public final int kind;
     public final Object target;
 
-    public h_2(int kind, Object target) {
+    public GuardAppJob(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
