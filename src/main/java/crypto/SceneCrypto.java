@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import androidx.work.impl.u_2;
+import scene.SessionStore;
 
 import app.crypto.AesCipherMode;
 import app.crypto.BooleanHolder;
@@ -57,7 +57,7 @@ import util.Job;
 public final class SceneCrypto {
     private final HashMap keySpecs;
     private final KeyManager store;
-    private final u_2 keyCache;
+    private final SessionStore keyCache;
     private final HashMap cryptoConfigs;
     private Handler handler;
     private Job refreshTask;
@@ -66,7 +66,7 @@ public final class SceneCrypto {
 
     public SceneCrypto(KeyManager keyManager, int timeout) {
         this.store = keyManager;
-        this.keyCache = new u_2(3);
+        this.keyCache = new SessionStore(3);
         this.cryptoConfigs = new HashMap();
         this.keySpecs = new HashMap();
         this.timeoutSeconds = timeout;
@@ -78,7 +78,7 @@ public final class SceneCrypto {
      */
     public static void release(SceneCrypto sceneCrypto) {
         sceneCrypto.released = true;
-        sceneCrypto.keyCache.b();
+        sceneCrypto.keyCache.clear();
         sceneCrypto.cryptoConfigs.clear();
         sceneCrypto.keySpecs.clear();
     }
@@ -98,15 +98,15 @@ public final class SceneCrypto {
             // over at most once.
             return store.getSessionState(i, (BooleanHolder) this.keySpecs.remove("melrelio_common_scene"));
         }
-        u_2 cache = this.keyCache;
-        SessionState state = cache.d();
+        SessionStore cache = this.keyCache;
+        SessionState state = cache.getCommonSceneState();
         if (state == null) {
             // Only encryption (1) creates and caches a session state. Decryption (2) needs a key
             // that an earlier encrypt already cached.
             if (i != 2) {
                 state = SessionFactory.create(store.getSceneConfig(), (BooleanHolder) this.keySpecs.get
                         ("melrelio_common_scene"));
-                cache.a(state);
+                cache.put(state);
             } else {
                 throw new InvalidKeySpecException("The key is not generated in scene" +
                         "(melrelio_common_scene)");// 定义了encrypt的配置，但是找不到解密的。
@@ -285,7 +285,7 @@ public final class SceneCrypto {
             return false;
         }
         this.handler.removeCallbacks(this.refreshTask);
-        this.keyCache.b();
+        this.keyCache.clear();
         this.cryptoConfigs.clear();
         this.keySpecs.clear();
         return true;

@@ -1,6 +1,6 @@
 package fileutil;
 
-import androidx.work.impl.y_2;
+import androidx.work.impl.WorkDatabaseExtraFiles;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ public final class TimedValueCache {
 
     /** A journal, shared-memory or write-ahead-log file. */
     public static boolean acceptSecondary(File file) {
-        for (String suffix : y_2.a()) {
+        for (String suffix : WorkDatabaseExtraFiles.getExtraFileSuffixes()) {
             if (file.getName().endsWith(suffix)) {
                 return true;
             }

@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Exposes the directory for files that are not backed up.
  */
-object a_2 {
+object NoBackupFiles {
 
     /**
      * Equivalent to [Context.getNoBackupFilesDir].
@@ -14,7 +14,7 @@ object a_2 {
      * @param context A valid [Context]
      * @return [File] of the directory files to not be included in OS backups.
      */
-    fun a(context: Context): File {
+    fun getNoBackupFilesDir(context: Context): File {
         // Files here are left out of the platform's automatic backups.
         return context.noBackupFilesDir
     }

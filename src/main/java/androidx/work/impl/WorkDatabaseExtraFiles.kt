@@ -5,20 +5,20 @@ import androidx.work.Logger
 /**
  * Holds the log tag and the suffixes of the database's extra files.
  */
-object y_2 {
+object WorkDatabaseExtraFiles {
 
-    private val a: String = Logger.tagWithPrefix("WrkDbPathHelper")
+    private val tag: String = Logger.tagWithPrefix("WrkDbPathHelper")
     /**
      * SQLite's side files sit next to the database file and share its name.
      */
-    private val b = arrayOf("-journal", "-shm", "-wal")
+    private val extraFileSuffixes = arrayOf("-journal", "-shm", "-wal")
 
     /**
      * Returns the array itself, so changes by a caller change it here too.
      */
     @JvmStatic
-    fun a(): Array<String> = b
+    fun getExtraFileSuffixes(): Array<String> = extraFileSuffixes
 
     @JvmStatic
-    fun b(): String = a
+    fun getTag(): String = tag
 }

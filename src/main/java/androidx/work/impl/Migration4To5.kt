@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 /**
  * 4 to 5 migration.
  */
-object i_2 : Migration(4, 5) {
+object Migration4To5 : Migration(4, 5) {
     override fun migrate(db: SupportSQLiteDatabase) {
         // Existing rows get -1 in both new delay columns.
         db.execSQL("ALTER TABLE workspec" + " ADD COLUMN `trigger_content_update_delay` INTEGER NOT NULL DEFAULT -1")

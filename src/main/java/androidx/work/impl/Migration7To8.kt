@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 /**
  * 7 to 8 Migration to add an index to period_start_time
  */
-object k_2 : Migration(7, 8) {
+object Migration7To8 : Migration(7, 8) {
     override fun migrate(db: SupportSQLiteDatabase) {
         // IF NOT EXISTS means running this when the index already exists does nothing.
         db.execSQL("""
