@@ -7,17 +7,15 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import db.cursor.c_2;
-
 /**
  * Called for a corrupted database. The database is combined with dbRef before it is passed on.
  */
 public final class CorruptionHandler implements DatabaseErrorHandler {
 
     public final SupportSQLiteOpenHelper.Callback callback;
-    public final c_2.a_2 dbRef;
+    public final WrappedDb.RefHolder dbRef;
 
-    public CorruptionHandler(SupportSQLiteOpenHelper.Callback callback, c_2.a_2 dbRef) {
+    public CorruptionHandler(SupportSQLiteOpenHelper.Callback callback, WrappedDb.RefHolder dbRef) {
         this.callback = callback;
         this.dbRef = dbRef;
     }
@@ -25,10 +23,9 @@ public final class CorruptionHandler implements DatabaseErrorHandler {
     @Override
     public final void onCorruption(SQLiteDatabase database) {
         Intrinsics.checkNotNullParameter(callback, "$callback");
-        c_2.a_2 dbRef = this.dbRef;
+        WrappedDb.RefHolder dbRef = this.dbRef;
         Intrinsics.checkNotNullParameter(dbRef, "$dbRef");
-        int i = c_2.b_2.k;
         Intrinsics.checkNotNullExpressionValue(database, "dbObj");
-        callback.onCorruption(c_2.b_2.c_3.a(dbRef, database));
+        callback.onCorruption(WrappedDb.OpenHelper.Companion.getWrappedDb(dbRef, database));
     }
 }

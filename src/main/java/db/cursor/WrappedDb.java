@@ -7,26 +7,24 @@ import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 /**
  * The open helper's wrapped-database bookkeeping: one wrapper per framework database.
  */
-public final class c_2 {
+public final class WrappedDb {
 
     /** Holds the wrapper made for the helper's database, if any. */
-    public static final class a_2 {
+    public static final class RefHolder {
         public FrameworkSQLiteDatabase db;
 
-        public a_2(FrameworkSQLiteDatabase db) {
+        public RefHolder(FrameworkSQLiteDatabase db) {
             this.db = db;
         }
     }
 
-    public static final class b_2 {
-        public static int k;
-
-        public static final class c_3 {
+    public static final class OpenHelper {
+        public static final class Companion {
             /**
              * The wrapper held by refHolder when it wraps this same database, else a new wrapper,
              * which refHolder then holds.
              */
-            public static FrameworkSQLiteDatabase a(a_2 refHolder, SQLiteDatabase sqLiteDatabase) {
+            public static FrameworkSQLiteDatabase getWrappedDb(RefHolder refHolder, SQLiteDatabase sqLiteDatabase) {
                 FrameworkSQLiteDatabase dbRef = refHolder.db;
                 if (dbRef != null && dbRef.isDelegate(sqLiteDatabase)) {
                     return dbRef;
