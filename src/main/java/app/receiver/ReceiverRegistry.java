@@ -11,10 +11,10 @@ import com.coloros.remoteguardservice.melrelio.AppDataCleanReceiver;
 import com.coloros.remoteguardservice.module.appusage.AppInstallReceiver;
 import com.coloros.remoteguardservice.worker.receiver.LogoutReceiver;
 
-import constraints.tracker.ReceiverConstants;
-import constraints.tracker.ReceiverHelper;
-import constraints.tracker.ReceiverState;
-import constraints.tracker.ReceiverWorker;
+import constraints.tracker.NetworkStateReader;
+import constraints.tracker.NetworkStateTracker;
+import constraints.tracker.ConstraintTracker;
+import constraints.tracker.BatteryStorageTracker;
 
 import executor.TaskExecutor;
 
@@ -66,20 +66,20 @@ public final class ReceiverRegistry {
      * Each cast succeeds only if the stored object implements the returned type; otherwise it
      * throws ClassCastException.
      */
-    public ReceiverState getFirstHelper() {
-        return (ReceiverState) context;
+    public ConstraintTracker getFirstHelper() {
+        return (ConstraintTracker) context;
     }
     
-    public ReceiverWorker getSecondHelper() {
-        return (ReceiverWorker) installReceiver;
+    public BatteryStorageTracker getSecondHelper() {
+        return (BatteryStorageTracker) installReceiver;
     }
     
-    public ReceiverState getThirdHelper() {
-        return (ReceiverState) dataCleanReceiver;
+    public ConstraintTracker getThirdHelper() {
+        return (ConstraintTracker) dataCleanReceiver;
     }
     
-    public ReceiverState getFourthHelper() {
-        return (ReceiverState) logoutReceiver;
+    public ConstraintTracker getFourthHelper() {
+        return (ConstraintTracker) logoutReceiver;
     }
     
     /**
@@ -91,7 +91,7 @@ public final class ReceiverRegistry {
         
         Context firstContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(firstContext, "context.applicationContext");
-        ReceiverWorker firstHelper = new ReceiverWorker(
+        BatteryStorageTracker firstHelper = new BatteryStorageTracker(
             firstContext, 
             executor, 
             0
@@ -99,7 +99,7 @@ public final class ReceiverRegistry {
         
         Context secondContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(secondContext, "context.applicationContext");
-        ReceiverWorker secondHelper = new ReceiverWorker(
+        BatteryStorageTracker secondHelper = new BatteryStorageTracker(
             secondContext, 
             executor, 
             1
@@ -107,15 +107,15 @@ public final class ReceiverRegistry {
         
         Context thirdContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(thirdContext, "context.applicationContext");
-        int validatorId = ReceiverConstants.VALIDATOR_ID;
-        ReceiverHelper helper3 = new ReceiverHelper(
+        int validatorId = NetworkStateReader.VALIDATOR_ID;
+        NetworkStateTracker helper3 = new NetworkStateTracker(
             thirdContext, 
             executor
         );
         
         Context fourthContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(fourthContext, "context.applicationContext");
-        ReceiverWorker helper4 = new ReceiverWorker(
+        BatteryStorageTracker helper4 = new BatteryStorageTracker(
             fourthContext, 
             executor, 
             2

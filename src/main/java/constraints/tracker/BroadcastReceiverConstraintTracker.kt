@@ -2,30 +2,29 @@ package constraints.tracker
 
 import android.content.Context
 import android.content.IntentFilter
-import constraints.tracker.ReceiverState
 import executor.TaskExecutor
 import androidx.work.Logger as WorkLogger
 
 abstract class BroadcastReceiverConstraintTracker<T>(
     context: Context,
     taskExecutor: TaskExecutor,
-) : ReceiverState<T>(context, taskExecutor) {
+) : ConstraintTracker<T>(context, taskExecutor) {
 
-    private val broadcastReceiver = `BroadcastReceiverConstraintTracker$broadcastReceiver$1`(this)
+    private val broadcastReceiver = BroadcastReceiverConstraintTrackerReceiver(this)
 
     /**
      * @return [IntentFilter] to register for changes.
      */
-    abstract fun i(): IntentFilter
+    abstract fun getIntentFilter(): IntentFilter
 
     /**
-     * i() is called on each start, so the filter may differ between registrations.
+     * getIntentFilter() is called on each start, so the filter may differ between registrations.
      */
     final override fun startTracking() {
         WorkLogger.get().debug(
             TAG, javaClass.simpleName + ": registering receiver"
         )
-        context.registerReceiver(broadcastReceiver, i())
+        context.registerReceiver(broadcastReceiver, getIntentFilter())
     }
 
     /**

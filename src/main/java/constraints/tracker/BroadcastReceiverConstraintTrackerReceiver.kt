@@ -7,7 +7,7 @@ import android.content.Intent
 /**
  * The receiver a broadcast tracker registers: each broadcast goes to the tracker.
  */
-class `BroadcastReceiverConstraintTracker$broadcastReceiver$1`<T>(
+class BroadcastReceiverConstraintTrackerReceiver<T>(
     private val tracker: BroadcastReceiverConstraintTracker<T>
 ) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {

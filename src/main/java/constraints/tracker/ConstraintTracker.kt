@@ -11,7 +11,7 @@ import androidx.work.Logger as WorkLogger
  * least one listener is registered; every change of state is handed to the listeners on the main
  * thread.
  */
-abstract class ReceiverState<T>(context: Context, private val taskExecutor: TaskExecutor) {
+abstract class ConstraintTracker<T>(context: Context, private val taskExecutor: TaskExecutor) {
 
     val context: Context = context.applicationContext
 

@@ -11,7 +11,7 @@ import androidx.work.Logger as WorkLogger
  * The broadcast trackers: kind 0 whether the device is charging, kind 1 whether the battery is not
  * low, kind 2 whether storage is not low.
  */
-class ReceiverWorker(context: Context, taskExecutor: TaskExecutor, private val kind: Int) :
+class BatteryStorageTracker(context: Context, taskExecutor: TaskExecutor, private val kind: Int) :
     BroadcastReceiverConstraintTracker<Boolean>(context, taskExecutor) {
 
     private val tag: String
@@ -23,7 +23,7 @@ class ReceiverWorker(context: Context, taskExecutor: TaskExecutor, private val k
 
     override val initialState: Boolean
         get() {
-            val sticky = context.registerReceiver(null, if (kind == 2) i() else IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+            val sticky = context.registerReceiver(null, if (kind == 2) getIntentFilter() else IntentFilter(Intent.ACTION_BATTERY_CHANGED))
             if (sticky == null) {
                 WorkLogger.get().error(tag, "getInitialState - null intent received")
                 return kind != 0
@@ -44,7 +44,7 @@ class ReceiverWorker(context: Context, taskExecutor: TaskExecutor, private val k
         }
 
     @Suppress("DEPRECATION")
-    override fun i(): IntentFilter = when (kind) {
+    override fun getIntentFilter(): IntentFilter = when (kind) {
         0 -> IntentFilter().apply {
             addAction(BatteryManager.ACTION_CHARGING)
             addAction(BatteryManager.ACTION_DISCHARGING)

@@ -9,7 +9,7 @@ import androidx.work.Logger as WorkLogger
 /**
  * The network tracker's tag and its reading of the active network.
  */
-object ReceiverConstants {
+object NetworkStateReader {
     const val VALIDATOR_ID = 0
 
     private val TAG = WorkLogger.tagWithPrefix("NetworkStateTracker")
