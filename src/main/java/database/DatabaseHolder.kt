@@ -5,7 +5,7 @@ import androidx.room.Room
 import com.coloros.remoteguardservice.db.AppDatabase
 
 /**
- * Opens the app's Room database once and holds it for the stores that FileUtil hands out.
+ * Opens the app's Room database once and holds it for the stores that DaoProvider hands out.
  */
 class DatabaseHolder private constructor(private val context: Context) {
 

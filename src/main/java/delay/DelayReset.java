@@ -1,6 +1,6 @@
 package delay;
 
-import fileutil.FileUtil;
+import database.DaoProvider;
 
 /**
  * Deletes every app-use-limit delay (the app_delay rows).
@@ -10,6 +10,6 @@ public final class DelayReset {
     }
 
     public static void reset() {
-        FileUtil.INSTANCE.getConfigStore().deleteAll();
+        DaoProvider.INSTANCE.getDelayDao().deleteAll();
     }
 }

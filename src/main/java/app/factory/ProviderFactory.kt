@@ -3,7 +3,7 @@ package app.factory
 import events.dao.DelayDao
 import events.dao.EventDao
 import events.dao.MinorsModeDao
-import fileutil.FileUtil
+import database.DaoProvider
 
 /**
  * Returns the database store (DAO) of the type asked for.
@@ -11,9 +11,9 @@ import fileutil.FileUtil
 object ProviderFactory {
     fun <T> create(type: Class<T>): T = type.cast(
         when (type) {
-            EventDao::class.java -> FileUtil.getDefaultStore()
-            MinorsModeDao::class.java -> FileUtil.getAppEventStore()
-            DelayDao::class.java -> FileUtil.getConfigStore()
+            EventDao::class.java -> DaoProvider.getEventDao()
+            MinorsModeDao::class.java -> DaoProvider.getMinorsModeDao()
+            DelayDao::class.java -> DaoProvider.getDelayDao()
             else -> throw IllegalArgumentException("no store for $type")
         }
     )

@@ -5,7 +5,7 @@ import com.coloros.remoteguardservice.melrelio.network.DorroToApi;
 
 import config.ConfigManager;
 
-import fileutil.FileUtil;
+import database.DaoProvider;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -79,14 +79,14 @@ public final class ServiceSupplier implements Function0 {
             }
             case 2: {
                 final int initMarker = ConfigManager.initMarker;
-                return FileUtil.INSTANCE.getConfigStore();
+                return DaoProvider.INSTANCE.getDelayDao();
             }
             case 1: {
                 final int initMarker = AppEventManager2.initMarker;
-                return FileUtil.INSTANCE.getAppEventStore();
+                return DaoProvider.INSTANCE.getMinorsModeDao();
             }
             case 0: {
-                return FileUtil.INSTANCE.getDefaultStore();
+                return DaoProvider.INSTANCE.getEventDao();
             }
             case 8: {
                 final int initMarker = MediaWatcher.initMarker;

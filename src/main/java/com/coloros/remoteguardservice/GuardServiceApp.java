@@ -25,7 +25,7 @@ import guard.thread.GuardExecutor;
 
 import app.dorroto.DorroToFeatureConfig;
 
-import fileutil.FileUtil;
+import database.DaoProvider;
 
 import format.HexFormatter;
 
@@ -135,8 +135,8 @@ public class GuardServiceApp extends Application implements Configuration.Provid
         if (!boolIsInstalled) {
             QuabeRia.clearQuabeRia(sGuardServiceApp);
         }
-        FileUtil fileUtil = FileUtil.instance;
-        fileUtil.getClass();
+        DaoProvider daoProvider = DaoProvider.instance;
+        daoProvider.getClass();
         GuardExecutor.execute(new GuardAppJob(4, new HexFormatter(0)));
     }
 }

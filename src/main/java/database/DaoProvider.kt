@@ -1,6 +1,5 @@
-package fileutil
+package database
 
-import database.DatabaseHolder
 import events.dao.DelayDao
 import events.dao.EventDao
 import events.dao.MinorsModeDao
@@ -8,20 +7,20 @@ import events.dao.MinorsModeDao
 /**
  * Hands out the stores (DAOs) of the database that DatabaseHolder opened.
  */
-object FileUtil {
+object DaoProvider {
     /** Read by GuardServiceApp only to load this class. */
     @JvmField
-    val instance: FileUtil = this
+    val instance: DaoProvider = this
 
     private val database
         get() = DatabaseHolder.Instance.get().database
 
     /** app_event_table, used by AppEventManager. */
-    fun getDefaultStore(): EventDao = database.usageDao
+    fun getEventDao(): EventDao = database.usageDao
 
     /** minors_mode_event_table, used by AppEventManager2. */
-    fun getAppEventStore(): MinorsModeDao = database.minorsEventDao
+    fun getMinorsModeDao(): MinorsModeDao = database.minorsEventDao
 
     /** app_delay. */
-    fun getConfigStore(): DelayDao = database.settingDao
+    fun getDelayDao(): DelayDao = database.settingDao
 }
