@@ -18,10 +18,10 @@ public final class FileFilterAdapter implements FileFilter {
         // mode 0 uses the primary check, any other mode the secondary one
         switch (mode) {
             case 0:
-                return TimedValueCache.acceptPrimary(file);
+                return DatabaseFileChecks.acceptPrimary(file);
             // Any non-zero mode, including a negative one, uses the secondary check.
             default:
-                return TimedValueCache.acceptSecondary(file);
+                return DatabaseFileChecks.acceptSecondary(file);
         }
     }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import crypto.CryptoException;
 import crypto.SceneCrypto;
 
-import pool.TimedKeyCache;
+import pool.ObjectPool;
 
 import app.crypto.BooleanHolder;
 import app.crypto.KeyType;
@@ -31,7 +31,7 @@ import session.SessionFactory;
  * that is guarded by lock.
  */
 public final class KeyManager {
-    private final TimedKeyCache pool = new TimedKeyCache<>();
+    private final ObjectPool pool = new ObjectPool<>();
     private final HashMap scenes;
     private final Object lock = new Object();
     private final AtomicReference<SessionState> keyHolder;

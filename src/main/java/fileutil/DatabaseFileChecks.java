@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * File checks for a database's files: the database file itself and SQLite's side files next to it.
  */
-public final class TimedValueCache {
+public final class DatabaseFileChecks {
 
     /** A file whose name ends with none of the side-file suffixes. */
     public static boolean acceptPrimary(File file) {

@@ -6,7 +6,7 @@ import java.util.ArrayDeque;
  * A pool of reusable objects: acquire hands out a recycled one or null, recycle takes one back
  * (false when it is already pooled).
  */
-public final class TimedKeyCache<T> {
+public final class ObjectPool<T> {
     private final ArrayDeque<T> pool = new ArrayDeque<>();
 
     public synchronized T acquire() {
