@@ -2,8 +2,6 @@ package concurrent.main;
 
 import android.os.Looper;
 
-import androidx.fragment.app.ExecutorBase;
-
 import java.util.concurrent.Executor;
 
 public final class MainDispatcher extends ExecutorBase
@@ -13,9 +11,9 @@ public final class MainDispatcher extends ExecutorBase
    */
   private static final Executor mainExecutor = new Executor()
   {
-    public final void execute(Runnable paramAnonymousRunnable)
+    public final void execute(Runnable runnable)
     {
-      MainDispatcher.getInstance().execute(paramAnonymousRunnable);
+      MainDispatcher.getInstance().execute(runnable);
     }
   };
   /**
@@ -48,9 +46,9 @@ public final class MainDispatcher extends ExecutorBase
     return instance;
   }
   
-  public final void execute(Runnable paramRunnable)
+  public final void execute(Runnable runnable)
   {
-    this.delegate.execute(paramRunnable);
+    this.delegate.execute(runnable);
   }
   
   /**
@@ -61,8 +59,8 @@ public final class MainDispatcher extends ExecutorBase
     return Looper.getMainLooper().getThread() == Thread.currentThread();
   }
   
-  public final void postOnMain(Runnable paramRunnable)
+  public final void postOnMain(Runnable runnable)
   {
-    this.delegate.postToMainThread(paramRunnable);
+    this.delegate.postToMainThread(runnable);
   }
 }

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package concurrent.main;
 
 /**
  * Base of the app's task dispatchers; mode tells the kind of dispatcher.
