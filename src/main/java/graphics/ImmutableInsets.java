@@ -5,8 +5,8 @@ import android.graphics.Insets;
 /**
  * Immutable insets. The all-zero value is shared, and equality compares all four fields.
  */
-public final class Insets2 {
-    public static final Insets2 EMPTY = new Insets2(0, 0, 0, 0);
+public final class ImmutableInsets {
+    public static final ImmutableInsets EMPTY = new ImmutableInsets(0, 0, 0, 0);
     public final int right;
     public final int left;
     public final int bottom;
@@ -15,7 +15,7 @@ public final class Insets2 {
     /**
      * Arguments run left, top, right, bottom, which differs from the field declaration order.
      */
-    private Insets2(int left, int top, int right, int bottom) {
+    private ImmutableInsets(int left, int top, int right, int bottom) {
         super();
         this.left = left;
         this.top = top;
@@ -35,11 +35,11 @@ public final class Insets2 {
      * All-zero input returns the shared EMPTY instance. Any other input builds a new object on
      * each call.
      */
-    public static Insets2 of(int left, int top, int right, int bottom) {
+    public static ImmutableInsets of(int left, int top, int right, int bottom) {
         if (left == 0 && top == 0 && right == 0 && bottom == 0) {
             return EMPTY;
         } else {
-            return new Insets2(left, top, right, bottom);
+            return new ImmutableInsets(left, top, right, bottom);
         }
     }
 
@@ -51,11 +51,11 @@ public final class Insets2 {
             Class<?> otherClass = other.getClass();
 
             // Requires the exact class, so the comparison stays symmetric.
-            if(otherClass != (Insets2.class)){
+            if(otherClass != (ImmutableInsets.class)){
                 return false;
             }
 
-            Insets2 otherInsets =  (Insets2) other;
+            ImmutableInsets otherInsets =  (ImmutableInsets) other;
             if (this.bottom != otherInsets.bottom) {
                 return false;
             } else if (this.left != otherInsets.left) {
