@@ -6,17 +6,17 @@ public final class NullSafeComparators {
     /**
      * A null sorts before any value. The same reference, including two nulls, compares as equal.
      */
-    public static int compareNullsFirst(Comparable t, Comparable t2) {
-        if (t == t2) {
+    public static int compareNullsFirst(Comparable a, Comparable b) {
+        if (a == b) {
             return 0;
         }
-        if (t == null) {
+        if (a == null) {
             return -1;
         }
-        if (t2 == null) {
+        if (b == null) {
             return 1;
         }
-        return t.compareTo(t2);
+        return a.compareTo(b);
     }
 
     public static Comparator naturalOrder() {

@@ -7,16 +7,16 @@ public final class Preconditions
   static final Equivalence<Object, Object> EQUALS = new Equivalence<Object, Object>()
   {
     @Override
-    public final boolean matches(Object paramObject1, Object paramObject2)
+    public final boolean matches(Object a, Object b)
     {
-      return Preconditions.equal(paramObject1, paramObject2);
+      return Preconditions.equal(a, b);
     }
   };
 
-  public static boolean equal(Object paramObject1, Object paramObject2)
+  public static boolean equal(Object a, Object b)
   {
     // Two nulls count as equal. A null first argument equals only null.
-    return paramObject1 == paramObject2 || paramObject1 != null && paramObject1.equals(paramObject2);
+    return a == b || a != null && a.equals(b);
   }
 
   public static <T> Equivalence<T, T> equalsPredicate()
@@ -26,10 +26,10 @@ public final class Preconditions
     return (Equivalence<T, T>) EQUALS;
   }
 
-  public static void checkNotNull(String paramString, Object paramObject)
+  public static void checkNotNull(String message, Object value)
   {
-    if (paramObject == null) {
-      throw new NullPointerException(paramString);
+    if (value == null) {
+      throw new NullPointerException(message);
     }
   }
   
@@ -37,17 +37,17 @@ public final class Preconditions
    * Zero and negatives throw, for example "count > 0 required but it was 0". Note the argument
    * order is the reverse of checkPositiveLong.
    */
-  public static void checkPositive(int paramInt, String paramString)
+  public static void checkPositive(int value, String name)
   {
-    if (paramInt <= 0) {
-      throw new IllegalArgumentException(paramString + " > 0 required but it was " + paramInt);
+    if (value <= 0) {
+      throw new IllegalArgumentException(name + " > 0 required but it was " + value);
     }
   }
   
-  public static void checkPositiveLong(String paramString, long paramLong)
+  public static void checkPositiveLong(String name, long value)
   {
-    if (paramLong <= 0L) {
-      throw new IllegalArgumentException(paramString + " > 0 required but it was " + paramLong);
+    if (value <= 0L) {
+      throw new IllegalArgumentException(name + " > 0 required but it was " + value);
     }
   }
 }
