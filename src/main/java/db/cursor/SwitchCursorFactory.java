@@ -13,36 +13,36 @@ import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One factory type with two roles. The kind value decides which type tmp is cast to.
+ * One factory type with two roles. The kind value decides which type delegate is cast to.
  */
 public final class SwitchCursorFactory implements SQLiteDatabase.CursorFactory {
 
     public final int kind;
-    public final Object tmp;
+    public final Object delegate;
 
-    public SwitchCursorFactory(int kind, Object tmp) {
+    public SwitchCursorFactory(int kind, Object delegate) {
         this.kind = kind;
-        this.tmp = tmp;
+        this.delegate = delegate;
     }
 
     @Override
     public final Cursor newCursor(SQLiteDatabase database, SQLiteCursorDriver driver, String sql,
             SQLiteQuery query) {
         int kind = this.kind;
-        Object tmp = this.tmp;
+        Object delegate = this.delegate;
         // kind 0 binds the wrapped query first; any other kind delegates to the wrapped function
         switch (kind) {
             case 0:
-                // tmp must match kind: kind 0 casts it to SupportSQLiteQuery and other kinds cast it to Function4. A
+                // delegate must match kind: kind 0 casts it to SupportSQLiteQuery and other kinds cast it to Function4. A
                 // mismatch throws ClassCastException.
-                SupportSQLiteQuery boundQuery = (SupportSQLiteQuery) tmp;
+                SupportSQLiteQuery boundQuery = (SupportSQLiteQuery) delegate;
                 Intrinsics.checkNotNullParameter(boundQuery, "$query");
                 Intrinsics.checkNotNull(query);
                 boundQuery.bindTo(new FrameworkSQLiteProgram(query));
                 // The cursor is built only after the query has been handed to boundQuery.
                 return new SQLiteCursor(driver, sql, query);
             default:
-                Function4 factory = (Function4) tmp;
+                Function4 factory = (Function4) delegate;
                 Intrinsics.checkNotNullParameter(factory, "$tmp0");
                 return (Cursor) factory.invoke(database, driver, sql, query);
         }
