@@ -69,7 +69,7 @@ public class GuardServiceApp extends Application implements Configuration.Provid
     public final Configuration getWorkManagerConfiguration() {
         // Both error hooks log only the throwable's message under the same tag.
         Configuration.Builder builder = new Configuration.Builder();
-        builder.setInitializationExceptionHandler(new ErrorLoggerB());
+        builder.setInitializationExceptionHandler(new ErrorLogger());
         builder.setSchedulingExceptionHandler(new ErrorLogger());
         return builder.build();
     }
