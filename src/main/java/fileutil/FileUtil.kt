@@ -19,7 +19,7 @@ object FileUtil {
     /** app_event_table, used by AppEventManager. */
     fun getDefaultStore(): EventDao = database.usageDao
 
-    /** minors_mode_event_table, used by AppEventManager2. */
+    /** minors_mode_event_table, used by MinorsModeEventManager. */
     fun getAppEventStore(): MinorsModeDao = database.minorsEventDao
 
     /** app_delay. */

@@ -3,7 +3,7 @@ package app.opener
 import androidx.lifecycle.Observer
 import app.limit.LimitActionProcessor
 import com.coloros.remoteguardservice.appevent.AppEventManager
-import com.coloros.remoteguardservice.appevent.AppEventManager2
+import com.coloros.remoteguardservice.appevent.MinorsModeEventManager
 import com.coloros.remoteguardservice.appevent.AppEventProvider.AppEventList
 import com.coloros.remoteguardservice.appevent.AppEventProvider.AppEventListWithLastEvent
 import com.coloros.remoteguardservice.appevent.AppEventProvider.MinorsModeEventList
@@ -21,7 +21,7 @@ class DelayedOpener(private val kind: Int) : Observer<Boolean> {
             start, end, AppEventManager.queryMusicEvents(start, end), AppEventManager.queryLatestMusicEvents(start)
         ).toJson()
         1 -> AppEventList(start, end, AppEventManager.queryAllEvents(start, end)).toJson()
-        2 -> MinorsModeEventList(start, end, AppEventManager2.getEventsBetween(start, end)).toJson()
+        2 -> MinorsModeEventList(start, end, MinorsModeEventManager.getEventsBetween(start, end)).toJson()
         3 -> AppEventList(start, end, AppEventManager.queryInstallationEvents(start, end)).toJson()
         else -> throw IllegalArgumentException("kind $kind")
     }

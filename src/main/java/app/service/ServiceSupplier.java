@@ -1,6 +1,6 @@
 package app.service;
 
-import com.coloros.remoteguardservice.appevent.AppEventManager2;
+import com.coloros.remoteguardservice.appevent.MinorsModeEventManager;
 import com.coloros.remoteguardservice.melrelio.network.DorroToApi;
 
 import config.ConfigManager;
@@ -82,7 +82,7 @@ public final class ServiceSupplier implements Function0 {
                 return FileUtil.INSTANCE.getConfigStore();
             }
             case 1: {
-                final int initMarker = AppEventManager2.initMarker;
+                final int initMarker = MinorsModeEventManager.initMarker;
                 return FileUtil.INSTANCE.getAppEventStore();
             }
             case 0: {

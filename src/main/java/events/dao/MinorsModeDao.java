@@ -5,7 +5,7 @@ import java.util.List;
 import app.dto.MinorsModeEventDto;
 
 /**
- * The minors_mode_event_table queries that AppEventManager2 runs, implemented by
+ * The minors_mode_event_table queries that MinorsModeEventManager runs, implemented by
  * MinorsModeEventDao.
  */
 public interface MinorsModeDao {

@@ -14,7 +14,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract val settingDao: DelayDao
 
     /**
-     * Typed as MinorsModeDao, the same type AppEventManager2 stores events through.
+     * Typed as MinorsModeDao, the same type MinorsModeEventManager stores events through.
      */
     abstract val minorsEventDao: MinorsModeDao
 

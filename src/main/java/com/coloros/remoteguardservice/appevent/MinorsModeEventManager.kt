@@ -9,7 +9,7 @@ import app.limit.MediaWatcher
 /**
  * Records and queries minors mode start and end events.
  */
-object AppEventManager2 {
+object MinorsModeEventManager {
 
     /** Read by ServiceSupplier only to load this class. */
     @JvmField
