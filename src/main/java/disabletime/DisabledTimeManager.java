@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.apkinfo.Logger;
 import app.cache.AsyncUtil;
-import app.cache.PackageUtil2;
+import app.cache.WellbeingAppLists;
 import app.cache.TimeUtils;
 import app.cache.TimeZoneConstants;
 import app.initstate.AppInitState;
@@ -484,7 +484,7 @@ public final class DisabledTimeManager implements Reloadable {
             }
             Logger.debug("MinorsModeUtils", "getMinorsModeState: " + z);
             if (z) {
-                arraySet.addAll(PackageUtil2.getMinorsModeWhiteList(this.context));
+                arraySet.addAll(WellbeingAppLists.getMinorsModeWhiteList(this.context));
             }
         }
         if (this.settings != null && this.settings.getWhiteListPackages() != null) {

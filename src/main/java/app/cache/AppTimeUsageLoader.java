@@ -30,7 +30,7 @@ public final class AppTimeUsageLoader implements Function1 {
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_APP_PACKAGE", timeUsageKey.packageName);
         bundle.putBoolean("EXTRA_APP_FORGROUND", timeUsageKey.foreground);
-        ArrayList topActivities = PackageUtil2.getTopActivities(this.context);
+        ArrayList topActivities = WellbeingAppLists.getTopActivities(this.context);
         // The list is copied into a typed ArrayList because Bundle.putStringArrayList takes
         // ArrayList<String>.
         bundle.putStringArrayList("EXTRA_APP_TOP_ACTIVITY_LIST", new ArrayList<>(topActivities));

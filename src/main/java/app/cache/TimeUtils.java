@@ -218,7 +218,7 @@ public final class TimeUtils {
             int index = 0;
             bundle.putBoolean("EXTRA_APP_FORGROUND", false);
             Trace.beginSection("getTopActivities");
-            ArrayList topActivities = PackageUtil2.getTopActivities(context);
+            ArrayList topActivities = WellbeingAppLists.getTopActivities(context);
             Trace.endSection();
             Trace.beginSection("METHOD_GET_APP_LIST_CURRENT_DAY_USAGE");
             bundle.putStringArrayList("EXTRA_APP_TOP_ACTIVITY_LIST", new ArrayList<>(topActivities));

@@ -11,7 +11,7 @@ import android.util.Log
 import androidx.core.content.b_2
 import app.apkinfo.Logger
 import app.cache.AsyncUtil
-import app.cache.PackageUtil2
+import app.cache.WellbeingAppLists
 import app.cache.TimeUtils
 import app.feature.FeatureSwitch
 import app.limit.AppLimitController
@@ -107,10 +107,10 @@ class DorreTraController(context: Context) : ObdeNoListener {
     private fun hasLimitAppAtForeground(): Boolean {
         var result = false
         val context = context
-        val limitAppList = PackageUtil2.getCanLimitAndDisabledAppList(context)
-        val minorsModeBlackAppList = PackageUtil2.getMinorsModeBlackList(context)
-        val whiteAppList = PackageUtil2.getPhoneUseLimitWhiteList(context)
-        val topActivities = PackageUtil2.getTopActivities(context)
+        val limitAppList = WellbeingAppLists.getCanLimitAndDisabledAppList(context)
+        val minorsModeBlackAppList = WellbeingAppLists.getMinorsModeBlackList(context)
+        val whiteAppList = WellbeingAppLists.getPhoneUseLimitWhiteList(context)
+        val topActivities = WellbeingAppLists.getTopActivities(context)
 
         // True if any top activity is a minors-mode blacklisted app, or a limitable app not on the
         // whitelist.
@@ -152,8 +152,8 @@ class DorreTraController(context: Context) : ObdeNoListener {
         )
 
         val phoneUseLimitState = getPhoneUseLimitState()
-        val minorsModeBlackAppList = PackageUtil2.getMinorsModeBlackList(context)
-        val whiteAppList = PackageUtil2.getPhoneUseLimitWhiteList(context)
+        val minorsModeBlackAppList = WellbeingAppLists.getMinorsModeBlackList(context)
+        val whiteAppList = WellbeingAppLists.getPhoneUseLimitWhiteList(context)
         val isMinorsModeBlackApp = minorsModeBlackAppList.contains(packageName)
         val isContainsPackage = whiteAppList.contains(packageName)
         // Blacklisted minors-mode apps are always reported as limited, even when today has no
@@ -269,11 +269,11 @@ class DorreTraController(context: Context) : ObdeNoListener {
             Logger.i("PackageUtil", "getMinorsModeUserName $minorsModeUserName")
         }
         val currentDate = TimeUtils.formatTimestamp("yyyyMMdd", System.currentTimeMillis())
-        val limitAppList = PackageUtil2.getPhoneUseLimitWhiteList(context)
+        val limitAppList = WellbeingAppLists.getPhoneUseLimitWhiteList(context)
         // Usage is counted over limitable apps minus the phone limit whitelist held in
         // limitAppList.
         val allAppList =
-            PackageUtil2.getCanLimitAndDisabledAppList(context) - limitAppList.toSet()
+            WellbeingAppLists.getCanLimitAndDisabledAppList(context) - limitAppList.toSet()
         val allAppListUsageTimeList = TimeUtils.getListTimeUsedNew(context, ArrayList(allAppList))
         // Missing entries in the usage list count as zero.
         val allAppListUsageTimeMap = LinkedHashMap<String, Long>().also { map ->
@@ -425,7 +425,7 @@ class DorreTraController(context: Context) : ObdeNoListener {
         }
         if (dorreTraConfig!!.isLimit) {
             val context = context
-            val topAppList = PackageUtil2.getTopActivities(context)
+            val topAppList = WellbeingAppLists.getTopActivities(context)
             // With no top activity, or no limited app in front, both timers are cancelled. They
             // are kept while a limited app remains.
             if (topAppList.isEmpty()) {

@@ -17,7 +17,7 @@ import androidx.core.content.b_2
 import androidx.core.content.c_2
 import app.apkinfo.Logger
 import app.cache.AsyncUtil
-import app.cache.PackageUtil2 as PackageUtil
+import app.cache.WellbeingAppLists
 import app.cache.TimeUtils
 import app.cache.TimeZoneConstants
 import app.dorretra.DorreTraController
@@ -211,7 +211,7 @@ class AppLimitController(context: Context) : UsageService {
         @JvmStatic
         fun handleMoveToForeground(controller: AppLimitController, timestamp: Long, pkg: String) {
             // Apps on the cannot-limit list are never tracked or flagged.
-            if (PackageUtil.getCanNotLimitAppList(controller.context).contains(pkg)) {
+            if (WellbeingAppLists.getCanNotLimitAppList(controller.context).contains(pkg)) {
                 return
             }
             val currentListener = controller.listener
@@ -355,7 +355,7 @@ class AppLimitController(context: Context) : UsageService {
                 val endOfLastDay = startOfDay - 1
                 val endTimeStr = TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", endOfLastDay)
                 val startTimeStr = TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", startOfDay)
-                val topActivities = PackageUtil.getTopActivities(controller.context) as ArrayList<String>
+                val topActivities = WellbeingAppLists.getTopActivities(controller.context) as ArrayList<String>
                 if (!c_2.M(topActivities)) {
                     val size = topActivities.size
                     val isSplitScreen = c_2.N(controller.context)
@@ -388,9 +388,9 @@ class AppLimitController(context: Context) : UsageService {
         fun collectUsedInfo2(controller: AppLimitController, endTime: Long, pkg: String) {
             val today = formatDate(endTime)
             val context = controller.context
-            val allCanLimitAndDisabledList = PackageUtil.getAllCanLimitAndDisabledAppList(context) as ArrayList<String>
+            val allCanLimitAndDisabledList = WellbeingAppLists.getAllCanLimitAndDisabledAppList(context) as ArrayList<String>
             UsageStore.getInstance(context).saveAppList(allCanLimitAndDisabledList)
-            val minorsModeWhiteList = PackageUtil.getMinorsModeWhiteList(context)
+            val minorsModeWhiteList = WellbeingAppLists.getMinorsModeWhiteList(context)
 
             if (allCanLimitAndDisabledList.contains(pkg) || minorsModeWhiteList.contains(pkg)) {
                 // Usage is kept per minors-mode user name for this package.
@@ -514,13 +514,13 @@ class AppLimitController(context: Context) : UsageService {
      * A package counts as managed while it is the top activity or is playing media. Timers only
      * report then.
      */
-    private fun isManagedPackage(pkg: String): Boolean = PackageUtil.isTopActivity(context, pkg) || MediaWatcher.getActivePlayingPackages().contains(pkg)
+    private fun isManagedPackage(pkg: String): Boolean = WellbeingAppLists.isTopActivity(context, pkg) || MediaWatcher.getActivePlayingPackages().contains(pkg)
 
     // first: phone limit applies and the package is not exempt; second: package is in the minors mode list
     private fun getDorreTraState(pkg: String): Pair<Boolean, Boolean> {
         val limitState = DorreTraController.getInstance(context).getPhoneUseLimitState()
-        val minorsModeList = PackageUtil.getMinorsModeBlackList(context)
-        val dorreTraWhiteList = PackageUtil.getPhoneUseLimitWhiteList(context)
+        val minorsModeList = WellbeingAppLists.getMinorsModeBlackList(context)
+        val dorreTraWhiteList = WellbeingAppLists.getPhoneUseLimitWhiteList(context)
         val inMinorsMode = minorsModeList.contains(pkg)
         val inWhiteList = dorreTraWhiteList.contains(pkg)
         val enablePrompt = limitState.isOverLimit && !inWhiteList
@@ -687,7 +687,7 @@ class AppLimitController(context: Context) : UsageService {
     private fun onGameLimitReaching2(appLimit: AppLimit, isRoundChange: Boolean) {
         val setting = appLimit.setting ?: return
         val pkgName = appLimit.pkgName
-        val isTopActivity = PackageUtil.isTopActivity(context, pkgName)
+        val isTopActivity = WellbeingAppLists.isTopActivity(context, pkgName)
         if (!isTopActivity) return
 
         val totalRounds = appLimit.totalRounds
@@ -1007,7 +1007,7 @@ class AppLimitController(context: Context) : UsageService {
             }
         }
 
-        val topActivities = PackageUtil.getTopActivities(context)
+        val topActivities = WellbeingAppLists.getTopActivities(context)
         val pendingNotifies = ArrayList<AppLimit>()
 
         for (i in validLimits.indices) {

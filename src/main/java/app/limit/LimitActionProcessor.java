@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.apkinfo.Logger;
-import app.cache.PackageUtil2;
+import app.cache.WellbeingAppLists;
 import app.cache.TimeUtils;
 import app.opener.DelayedOpener;
 import foreground.LimitAppRepository;
@@ -144,7 +144,7 @@ public final class LimitActionProcessor implements AppLimitStore {
      */
     private void showLimitUi(Context context, String name, FunctionLimit functionLimit, long delayed) {
         int value = 0;
-        if (PackageUtil2.isTopActivity(context, name)) {
+        if (WellbeingAppLists.isTopActivity(context, name)) {
             Logger.debug("LimitActionProcessor", "limit ui , current on top " + name + ",type=" + functionLimit);
             int limitType = functionLimit.getType();
             switch (limitType) {
@@ -330,7 +330,7 @@ public final class LimitActionProcessor implements AppLimitStore {
         Logger.debug("LimitActionProcessor",
             "onGameLimitReaching " + packageName + "," + appLimit);
         Context context1 = context;
-        if (PackageUtil2.isTopActivity(context1, packageName)
+        if (WellbeingAppLists.isTopActivity(context1, packageName)
                 && appLimit.getSetting() != null && appLimit.getRecord() != null) {
             int limitRound = appLimit.getTotalRounds();
             int roundUsed = appLimit.getUsedRounds();
@@ -640,11 +640,11 @@ public final class LimitActionProcessor implements AppLimitStore {
      */
     private static ArrayList collectPreventIndulgeApps(Context context) {
         DorreTraController dorreTraController = DorreTraController.getInstance(context);
-        Iterable phoneUseWhite = PackageUtil2.getPhoneUseLimitWhiteList(context);
-        List minorModeBlackList = PackageUtil2.getMinorsModeBlackList(context);
+        Iterable phoneUseWhite = WellbeingAppLists.getPhoneUseLimitWhiteList(context);
+        List minorModeBlackList = WellbeingAppLists.getMinorsModeBlackList(context);
         HashSet resultSet = new HashSet();
         if (dorreTraController.getPhoneUseLimitState().isOverLimit()) {
-            resultSet.addAll(PackageUtil2.getCanLimitAndDisabledAppList(context));
+            resultSet.addAll(WellbeingAppLists.getCanLimitAndDisabledAppList(context));
         }
         for (Object phoneUseApp : phoneUseWhite) {
             resultSet.remove(phoneUseApp);
@@ -686,7 +686,7 @@ public final class LimitActionProcessor implements AppLimitStore {
                     "handleMessage PreventIndulgePackages UnionArrayList or = "
                                             + androidx.core.content.c_2.t(limitPackages));
                 ArrayList removePackages =
-                        PackageUtil2.getCanNotLimitAppList(ctxRef.get());
+                        WellbeingAppLists.getCanNotLimitAppList(ctxRef.get());
                 if (!androidx.core.content.c_2.M(removePackages) && !androidx.core.content.c_2.M(limitPackages)) {
                     // Packages that cannot be limited are removed in place. remove(Object) takes
                     // out only the first match, so a duplicate entry would remain.

@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.apkinfo.Logger;
-import app.cache.PackageUtil2;
+import app.cache.WellbeingAppLists;
 import app.limit.BundleCallback;
 import app.limit.MediaWatcher;
 
@@ -163,9 +163,9 @@ public final class LimitActions {
     }
 
     public static void showLimitDisabledTimeUI2(Context ctx, String pkg, boolean fiveSecondAnim, BundleCallback callback) {
-        boolean isTop = PackageUtil2.isTopActivity(ctx, pkg);
+        boolean isTop = WellbeingAppLists.isTopActivity(ctx, pkg);
         Logger.info("LimitActionConfigs", "showLimitDisabledTimeUI(), packageName=" + pkg + ", topApplication=" + isTop);
-        boolean inMinors = PackageUtil2.getMinorsModeBlackList(ctx).contains(pkg);
+        boolean inMinors = WellbeingAppLists.getMinorsModeBlackList(ctx).contains(pkg);
         // With the flag set, the UI data goes only to the callback and music is not stopped. A
         // null callback means nothing is shown at all.
         if (fiveSecondAnim) {
@@ -209,7 +209,7 @@ public final class LimitActions {
     }
 
     public static void showLimitGameUI2(Context ctx, String pkg, int playCount, boolean fiveSecondAnim, BundleCallback callback) {
-        boolean isTop = PackageUtil2.isTopActivity(ctx, pkg);
+        boolean isTop = WellbeingAppLists.isTopActivity(ctx, pkg);
         Logger.info("LimitActionConfigs", "showLimitGameUI(), packageName=" + pkg + ", usedRounds=" + playCount + ", topApplication=" + isTop);
         if (fiveSecondAnim) {
             if (callback != null) {
@@ -253,11 +253,11 @@ public final class LimitActions {
     }
 
     public static void showLimitTimeUI2(Context ctx, String pkg, int delay, int usedMinutes, boolean fiveSecondAnim, BundleCallback callback) {
-        boolean isTop = PackageUtil2.isTopActivity(ctx, pkg);
+        boolean isTop = WellbeingAppLists.isTopActivity(ctx, pkg);
         String str = "showLimitTimeUI(), packageName=" + pkg + ", usedMinute=" + delay + ", appUseTimeDelay=" + usedMinutes
                 + ", needFiveSecondAnmi=" + fiveSecondAnim + ", topApplication=" + isTop;
         Logger.info("LimitActionConfigs", str);
-        boolean inMinors = PackageUtil2.getMinorsModeBlackList(ctx).contains(pkg);
+        boolean inMinors = WellbeingAppLists.getMinorsModeBlackList(ctx).contains(pkg);
         if (fiveSecondAnim) {
             if (callback != null) {
                 Bundle bundle = new Bundle();
@@ -321,9 +321,9 @@ public final class LimitActions {
     }
 
     public static void showDorreTraUI2(Context ctx, String pkg, boolean showPhone, boolean fiveSecondAnim, BundleCallback callback) {
-        boolean isTop = PackageUtil2.isTopActivity(ctx, pkg);
+        boolean isTop = WellbeingAppLists.isTopActivity(ctx, pkg);
         Logger.info("LimitActionConfigs", "showDorreTraUI(), packageName=" + pkg + "needFiveSecondAnim=" + showPhone + ", topApplication=" + isTop);
-        boolean inMinors = PackageUtil2.getMinorsModeBlackList(ctx).contains(pkg);
+        boolean inMinors = WellbeingAppLists.getMinorsModeBlackList(ctx).contains(pkg);
         // Here showPhone selects the callback path, while fiveSecondAnim only picks type 16, which
         // takes precedence over the minors type 8.
         if (showPhone) {

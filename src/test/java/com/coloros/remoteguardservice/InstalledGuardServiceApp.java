@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.cache.LockedValueCache;
-import app.cache.PackageUtil2;
+import app.cache.WellbeingAppLists;
 import app.dorretra.DorreTraController;
 import app.limit.AppLimitCache;
 import app.limit.AppLimitController;
@@ -49,9 +49,9 @@ public class InstalledGuardServiceApp extends GuardServiceApp {
         ReflectionHelpers.setStaticField(DisabledTimeManager.class, "instance", null);
         AppLimitController.Companion.setInstance(null);
         ReflectionHelpers.setStaticField(DorreTraController.class, "currentInstance", null);
-        ReflectionHelpers.<LockedValueCache<?>>getStaticField(PackageUtil2.class, "disabledAndLimitAppListCache").invalidate();
-        PackageUtil2.minorsModeBlackListCache.invalidate();
-        PackageUtil2.phoneUseLimitWhiteListCache.invalidate();
+        ReflectionHelpers.<LockedValueCache<?>>getStaticField(WellbeingAppLists.class, "disabledAndLimitAppListCache").invalidate();
+        WellbeingAppLists.minorsModeBlackListCache.invalidate();
+        WellbeingAppLists.phoneUseLimitWhiteListCache.invalidate();
         ReflectionHelpers.setField(TimeSource.instance, "context", null);
         ReflectionHelpers.<List<?>>getField(TimeSource.instance, "listeners").clear();
     }

@@ -32,7 +32,7 @@ import platform.OplusPlatform;
 import guard.thread.GuardExecutor;
 import app.time.TimeSource;
 import app.cache.CallerGuard;
-import app.cache.PackageUtil2;
+import app.cache.WellbeingAppLists;
 import app.cache.TimeUtils;
 
 /**
@@ -265,7 +265,7 @@ public class AppUsageProvider extends ContentProvider {
 
     private void syncTimeAutoFlag() {
         // Unsupported devices get neither a settings change nor a report.
-        if (!PackageUtil2.isMelreLioSupported(getContext())) {
+        if (!WellbeingAppLists.isMelreLioSupported(getContext())) {
             return;
         }
         boolean enable = FeatureSwitch.isEnabled(getContext());

@@ -21,11 +21,11 @@ import java.util.Set;
  * minors-mode blacklist, and any other value the phone-use-limit whitelist. Failures are logged,
  * never thrown, and leave the result null.
  */
-public final class PackageUtil implements Function0 {
+public final class WellbeingListLoader implements Function0 {
     public final int kind;
     public final Context context;
 
-    public PackageUtil(Context context2, int i) {
+    public WellbeingListLoader(Context context2, int i) {
         this.kind = i;
         this.context = context2;
     }

@@ -26,7 +26,7 @@ import java.util.List;
  * Static helpers that read wellbeing app lists, mostly through timed caches, and return an empty
  * list when the user is locked or nothing is available.
  */
-public final class PackageUtil2 {
+public final class WellbeingAppLists {
     private static LockedValueCache<HashMap<String, List<String>>> disabledAndLimitAppListCache;
     public static LockedValueCache<List<String>> minorsModeBlackListCache;
     public static LockedValueCache<List<String>> phoneUseLimitWhiteListCache;
@@ -92,11 +92,11 @@ public final class PackageUtil2 {
                     // The last path segment names the method whose data changed. Only these two
                     // caches are invalidated; the disabled/limit cache relies on its 5 s expiry.
                     if ("METHOD_GET_MINORS_MODE_BLACK_LIST".equals(uri.getLastPathSegment())) {
-                        PackageUtil2.minorsModeBlackListCache.invalidate();
+                        WellbeingAppLists.minorsModeBlackListCache.invalidate();
                         return;
                     }
                     if ("METHOD_GET_PHONE_USE_LIMIT_WHITE_LIST".equals(uri.getLastPathSegment())) {
-                        PackageUtil2.phoneUseLimitWhiteListCache.invalidate();
+                        WellbeingAppLists.phoneUseLimitWhiteListCache.invalidate();
                     }
                 }
             }
@@ -108,7 +108,7 @@ public final class PackageUtil2 {
      * null.
      */
     public static List<String> getPhoneUseLimitWhiteList(Context context) {
-        PackageUtil cacheRequest = new PackageUtil(context, 2);
+        WellbeingListLoader cacheRequest = new WellbeingListLoader(context, 2);
         List<String> cachedList = phoneUseLimitWhiteListCache.get(cacheRequest);
         return cachedList == null ? new ArrayList<>() : cachedList;
     }
@@ -123,7 +123,7 @@ public final class PackageUtil2 {
             Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
             return arrayList;
         }
-        PackageUtil cacheRequest = new PackageUtil(context, 0);
+        WellbeingListLoader cacheRequest = new WellbeingListLoader(context, 0);
         HashMap<String, List<String>> appLists = disabledAndLimitAppListCache.get(cacheRequest);
         // Only the EXTRA_CAN_LIMIT_APP_LIST entry of the shared map is copied.
         if (appLists != null && appLists.containsKey("EXTRA_CAN_LIMIT_APP_LIST")) {
@@ -144,7 +144,7 @@ public final class PackageUtil2 {
             Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
             return arrayList;
         }
-        PackageUtil cacheRequest = new PackageUtil(context, 0);
+        WellbeingListLoader cacheRequest = new WellbeingListLoader(context, 0);
         HashMap<String, List<String>> appLists = disabledAndLimitAppListCache.get(cacheRequest);
         if (appLists != null && appLists.containsKey("EXTRA_CAN_LIMIT_APP_LIST")) {
             List<String> list = appLists.get("EXTRA_CAN_LIMIT_APP_LIST");
@@ -215,7 +215,7 @@ public final class PackageUtil2 {
             Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
             return arrayList;
         }
-        PackageUtil cacheRequest = new PackageUtil(context, 0);
+        WellbeingListLoader cacheRequest = new WellbeingListLoader(context, 0);
         HashMap<String, List<String>> appLists = disabledAndLimitAppListCache.get(cacheRequest);
         if (appLists != null && appLists.containsKey("EXTRA_CAN_NOT_LIMIT_APP_LIST")) {
             List<String> list = appLists.get("EXTRA_CAN_NOT_LIMIT_APP_LIST");
@@ -225,7 +225,7 @@ public final class PackageUtil2 {
     }
 
     public static List<String> getMinorsModeBlackList(Context context) {
-        PackageUtil cacheRequest = new PackageUtil(context, 1);
+        WellbeingListLoader cacheRequest = new WellbeingListLoader(context, 1);
         LockedValueCache<List<String>> timedValueCache = minorsModeBlackListCache;
         // The black list is always reloaded instead of served from the cache
         timedValueCache.invalidate();
