@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.apkinfo.Logger
-import app.apkinfo.TimedKeyCache
+import app.apkinfo.UserUnlockCheck
 import melrelio.report.MelreLioAbnormalReportRepo
 import quaberia.QuabeRia
 import kotlinx.coroutines.GlobalScope
@@ -15,7 +15,7 @@ class LogoutReceiver : BroadcastReceiver() {
        val actions =  LogoutActions.getActionsWithDefaults()
         // Broadcasts arriving within 2000 ms of the last handled one are dropped, so several
         // logout actions sent together produce a single report.
-        if(actions.contains(intent?.action) && System.currentTimeMillis() - lastLogoutTime > 2000 && TimedKeyCache.isReady(context)){
+        if(actions.contains(intent?.action) && System.currentTimeMillis() - lastLogoutTime > 2000 && UserUnlockCheck.isReady(context)){
             // The timestamp is stored before the coroutine starts, so a broadcast that arrives
             // while the work is still running is already throttled.
             lastLogoutTime = System.currentTimeMillis()

@@ -6,7 +6,7 @@ import android.os.UserManager
 /**
  * LogoutReceiver's gate: a context is there and its user is unlocked.
  */
-object TimedKeyCache {
+object UserUnlockCheck {
     @JvmStatic
     fun isReady(context: Context?): Boolean {
         return context?.getSystemService(UserManager::class.java)?.isUserUnlocked == true
