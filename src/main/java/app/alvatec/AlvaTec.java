@@ -1,6 +1,7 @@
 package app.alvatec;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.util.Log;
 
 import app.version.VersionUtils;
@@ -14,7 +15,7 @@ public final class AlvaTec {
         try {
             // Reading the field makes VersionUtils initialize first.
             int defaultVersion = VersionUtils.defaultVersion;
-            intentFlag = 0x01000000;
+            intentFlag = Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND;
         }
         catch (final Throwable t) {
             Log.e("IntentNative", t.toString());

@@ -243,16 +243,16 @@ public final class TimeUtils {
     }
 
     /**
-     * Fields 11..14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Clearing them gives midnight
-     * in TimeZoneConstants.defaultZone.
+     * Clearing the hour, minute, second and millisecond gives midnight in
+     * TimeZoneConstants.defaultZone.
      */
     public static final long getStartOfDay(long time) {
         Calendar instance = Calendar.getInstance(TimeZoneConstants.defaultZone);
         instance.setTimeInMillis(time);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         return instance.getTimeInMillis();
     }
 
@@ -335,7 +335,7 @@ public final class TimeUtils {
         } catch (Exception e) {
             Logger.error("TimeUtils", e.toString());
         }
-        int weekDayToBit = weekDayToBit(instance.get(7));
+        int weekDayToBit = weekDayToBit(instance.get(Calendar.DAY_OF_WEEK));
         if ((weekDayToBit & days) == weekDayToBit) {
             return true;
         }

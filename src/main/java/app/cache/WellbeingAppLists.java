@@ -45,8 +45,8 @@ public final class WellbeingAppLists {
     private static Handler mainHandler;
 
     /**
-     * True only when the wellbeing package exists and its metadata sets support_family_guard. The
-     * flag 128 is PackageManager.GET_META_DATA; without it metaData would be null.
+     * True only when the wellbeing package exists and its metadata sets support_family_guard.
+     * GET_META_DATA is needed; without it metaData would be null.
      */
     public static boolean isMelreLioSupported(Context context) {
         PackageManager packageManager = context.getPackageManager();
@@ -54,7 +54,7 @@ public final class WellbeingAppLists {
             return false;
         }
         try {
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.coloros.digitalwellbeing", 128);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.coloros.digitalwellbeing", PackageManager.GET_META_DATA);
             if (applicationInfo == null) {
                 return false;
             }

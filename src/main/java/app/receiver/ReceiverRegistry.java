@@ -152,7 +152,7 @@ public final class ReceiverRegistry {
         // Only senders holding this permission can deliver here; a null handler runs onReceive on
         // the main thread.
         appContext.registerReceiver(dataCleanRcv, filter, 
-            "com.oplus.permission.safe.SETTINGS", null, 2);
+            "com.oplus.permission.safe.SETTINGS", null, Context.RECEIVER_EXPORTED);
         
         // Register logout receiver
         BroadcastReceiver logoutRcv = (BroadcastReceiver) logoutReceiver;
@@ -163,7 +163,7 @@ public final class ReceiverRegistry {
             logoutFilter.addAction(action);
         }
         appContext.registerReceiver(logoutRcv, logoutFilter, 
-            "oppo.permission.OPPO_COMPONENT_SAFE", null, 2);
+            "oppo.permission.OPPO_COMPONENT_SAFE", null, Context.RECEIVER_EXPORTED);
     }
     
     /**

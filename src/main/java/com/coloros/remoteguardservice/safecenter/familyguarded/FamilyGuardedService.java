@@ -29,9 +29,8 @@ public class FamilyGuardedService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        // 2 is START_NOT_STICKY: if the process is killed, the service is not restarted until it
-        // is started again.
-        return 2;
+        // If the process is killed, the service is not restarted until it is started again.
+        return START_NOT_STICKY;
     }
 
     @Override
