@@ -11,7 +11,6 @@ import com.coloros.remoteguardservice.melrelio.AppDataCleanReceiver;
 import com.coloros.remoteguardservice.module.appusage.AppInstallReceiver;
 import com.coloros.remoteguardservice.worker.receiver.LogoutReceiver;
 
-import constraints.tracker.ReceiverConstants;
 import constraints.tracker.ReceiverHelper;
 import constraints.tracker.ReceiverState;
 import constraints.tracker.ReceiverWorker;
@@ -20,7 +19,6 @@ import executor.TaskExecutor;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.ArrayList;
 
 // Receiver registry
 public final class ReceiverRegistry {
@@ -107,7 +105,6 @@ public final class ReceiverRegistry {
         
         Context thirdContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(thirdContext, "context.applicationContext");
-        int validatorId = ReceiverConstants.VALIDATOR_ID;
         ReceiverHelper helper3 = new ReceiverHelper(
             thirdContext, 
             executor
@@ -156,10 +153,9 @@ public final class ReceiverRegistry {
         
         // Register logout receiver
         BroadcastReceiver logoutRcv = (BroadcastReceiver) logoutReceiver;
-        int flags = LogoutReceiver.defaultFlag;
         android.content.IntentFilter logoutFilter = new android.content.IntentFilter();
         // Every action in the returned list is added to the logout filter.
-        for (String action : (ArrayList<String>) LogoutReceiver.LogoutActions.getActionsWithDefaults()) {
+        for (String action : LogoutReceiver.LogoutActions.getActionsWithDefaults()) {
             logoutFilter.addAction(action);
         }
         appContext.registerReceiver(logoutRcv, logoutFilter, 

@@ -42,8 +42,7 @@ public final class ServiceSupplier implements Function0 {
     
     @Override
     public final Object invoke() {
-        int kind = this.kind;
-        switch (kind) {
+        switch (this.kind) {
             // Any kind not listed below also yields a new HandlerScheduler.
             default: {
                 return new HandlerScheduler();

@@ -39,7 +39,6 @@ import app.receiver.ReceiverRegistry;
 
 import melrelio.remote.ResponseCallback;
 
-import melrelio.report.MelreLioAbnormalReportRepo;
 import melrelio.report.MelreLioRepoHolder;
 
 import t.h_2;
@@ -90,7 +89,7 @@ public class GuardServiceApp extends Application implements Configuration.Provid
 
     @Override
     public final void onResponse(BaseResponse<?> baseResponse) {
-        ((MelreLioAbnormalReportRepo) MelreLioRepoHolder.getInstanceLazy().getValue()).getClass();
+        MelreLioRepoHolder.getInstanceLazy().getValue().getClass();
         // A null response is ignored, and only this one code is logged.
         if (baseResponse != null && baseResponse.getCode() == 6000003) {
             Logger.debug("SingletonRepository", "system time error");
@@ -135,8 +134,7 @@ public class GuardServiceApp extends Application implements Configuration.Provid
         if (!boolIsInstalled) {
             QuabeRia.clearQuabeRia(sGuardServiceApp);
         }
-        FileUtil fileUtil = FileUtil.instance;
-        fileUtil.getClass();
+        FileUtil.instance.getClass();
         GuardExecutor.execute(new h_2(4, new HexFormatter(0)));
     }
 }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import wellbeing.limit.UploadPolicyUris;
-
 import app.apkinfo.Logger;
 
 /**
@@ -26,7 +24,6 @@ public class UpLoadStartWorker extends Worker {
         androidx.work.Data inputData = getInputData();
         boolean calibrated = inputData.getBoolean("UPLOAD_CALIBRATED", false);
         long uploadTime = inputData.getLong("UPLOAD_TIME", 0L);
-        int defaultValue = UploadPolicyUris.defaultValue;
         Intent intent = new Intent("coloros.intent.action.upload_controller");
         intent.setPackage("com.coloros.remoteguardservice");
         intent.putExtra("UPLOAD_TIME", uploadTime);

@@ -64,7 +64,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
     /**
      * The repo is fetched once, when this receiver instance is created.
      */
-    MelreLioAbnormalReportRepo guardStatus = (MelreLioAbnormalReportRepo) MelreLioAbnormalReportRepo.getRepoLazy().getValue();
+    MelreLioAbnormalReportRepo guardStatus = MelreLioAbnormalReportRepo.getRepoLazy().getValue();
 
     @Override
     @SuppressLint("UnsafeBroadcastReceiverActionDetector")

@@ -43,7 +43,7 @@ public class AppUsageProvider extends ContentProvider {
     private static final String TAG = "AppUsageProvider";
 
     /**
-     * Fallback for the "data" extra in insertAppDelay, also read by AppUsageTask.
+     * Fallback for the "data" extra in insertAppDelay.
      */
     public static final int DEFAULT_TYPE;
 

@@ -1,7 +1,6 @@
 package com.coloros.remoteguardservice.safecenter.appusage;
 
 import android.content.ContentProvider;
-import android.content.Context;
 import android.provider.Settings;
 
 import app.apkinfo.Logger;
@@ -47,14 +46,12 @@ public final class AppUsageTask implements Runnable {
             }
             case CODE_CLEAR_DATA: {
                 ContentProvider provider = (AppUsageProvider) target;
-                int defaultType = AppUsageProvider.DEFAULT_TYPE;
                 // Delay records are reset and the cache cleared before the limits are recomputed
                 // at the end.
                 DelayReset.reset();
                 DorreTraController.getInstance(provider.getContext()).scheduleUpdateConfig();
                 AppLimitCache.getInstance(provider.getContext()).clearCache();
-                Context context = provider.getContext();
-                AppLimitController.Companion.getInstance(context).scheduleDelayedCheck();
+                AppLimitController.Companion.getInstance(provider.getContext()).scheduleDelayedCheck();
                 return;
             }
             default:
