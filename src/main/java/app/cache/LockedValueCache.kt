@@ -17,7 +17,7 @@ class LockedValueCache<T : Any?>(private val name: String, ttlMillis: Long) {
 	}
 
 	// True when the cached value is missing or expired and has to be loaded.
-	private val isNull: Boolean
+	private val needsLoad: Boolean
 		private get() {
 			if (ttlMillis == -1L) return true
 			lock.lock()
@@ -40,12 +40,12 @@ class LockedValueCache<T : Any?>(private val name: String, ttlMillis: Long) {
 	operator fun get(supplier: () -> T): T? {
 		lock.lock()
 		try {
-			if (isNull) {
+			if (needsLoad) {
 				// ReentrantLock lets the holding thread lock again, and each lock needs its own
 				// unlock.
 				lock.lock()
 				try {
-					if (isNull) {
+					if (needsLoad) {
 						log("load new value")
 						val newValue: T?
 						newValue = try {
