@@ -25,17 +25,16 @@ public final class WellbeingListLoader implements Function0 {
     public final int kind;
     public final Context context;
 
-    public WellbeingListLoader(Context context2, int i) {
-        this.kind = i;
-        this.context = context2;
+    public WellbeingListLoader(Context context, int kind) {
+        this.kind = kind;
+        this.context = context;
     }
 
     @Override // Function0
     public final Object invoke() {
-        int i = this.kind;
         Context context2 = this.context;
         Object result = null;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 try {
                     // An unstable client is used, so a crash in the provider's process does not
