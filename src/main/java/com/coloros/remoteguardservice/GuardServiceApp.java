@@ -106,33 +106,33 @@ public class GuardServiceApp extends Application implements Configuration.Provid
         GuardExecutor.post(new h_2(3, this));
     }
 
-    public static void initModules(GuardServiceApp sGuardServiceApp) {
+    public static void initModules(GuardServiceApp guardServiceApp) {
         // getClass() throws NullPointerException right away if called with null.
-        sGuardServiceApp.getClass();
+        guardServiceApp.getClass();
         // Logger comes first, ahead of every step below that logs.
-        Logger.init(sGuardServiceApp);
-        DorroToFeatureConfig.initialize(sGuardServiceApp);
-        AppInitState.init(sGuardServiceApp);
-        DatabaseHolder.Instance.get(sGuardServiceApp).init();
+        Logger.init(guardServiceApp);
+        DorroToFeatureConfig.initialize(guardServiceApp);
+        AppInitState.init(guardServiceApp);
+        DatabaseHolder.Instance.get(guardServiceApp).init();
         // registerNetworkCallback throws SecurityException without this permission, so the
         // callback is registered only when it is granted.
-        if (sGuardServiceApp.checkSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED) {
-            MelreLioNetworkCallback networkCallback = new MelreLioNetworkCallback(sGuardServiceApp);
-            ((ConnectivityManager) sGuardServiceApp.getSystemService("connectivity"))
+        if (guardServiceApp.checkSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED) {
+            MelreLioNetworkCallback networkCallback = new MelreLioNetworkCallback(guardServiceApp);
+            ((ConnectivityManager) guardServiceApp.getSystemService("connectivity"))
                     .registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
         }
         ReceiverRegistry.getInstance(sInstance).registerReceivers();
-        sProcessObserver = new AppProcessObserver(sGuardServiceApp);
+        sProcessObserver = new AppProcessObserver(guardServiceApp);
         try {
             ActivityManager.getService().registerProcessObserver(sProcessObserver);
         } catch (RemoteException e) {
             Logger.error("GuardServiceApp", "registerProcessObserver error: " + e.getMessage());
         }
-        boolean boolIsInstalled = PackageUtil.isInstalled(sGuardServiceApp, "com.coloros.melrelio");
-        Logger.debug("QuabeRiaUtil", "checkMelreLioInstalled: " + boolIsInstalled);
+        boolean melrelioInstalled = PackageUtil.isInstalled(guardServiceApp, "com.coloros.melrelio");
+        Logger.debug("QuabeRiaUtil", "checkMelreLioInstalled: " + melrelioInstalled);
         // Children space guard state is cleared whenever the family guard package is absent.
-        if (!boolIsInstalled) {
-            QuabeRia.clearQuabeRia(sGuardServiceApp);
+        if (!melrelioInstalled) {
+            QuabeRia.clearQuabeRia(guardServiceApp);
         }
         FileUtil.instance.getClass();
         GuardExecutor.execute(new h_2(4, new HexFormatter(0)));
