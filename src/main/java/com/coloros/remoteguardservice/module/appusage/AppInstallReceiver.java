@@ -115,8 +115,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Uri data = intent.getData();
         // The package name is null when the intent carries no data URI.
-        String schemeSpecificPart = data != null ? data.getSchemeSpecificPart() : null;
-        Logger.info("AppInstallReceiver", "onReceive " + action + "  packageName:" + schemeSpecificPart);
+        String packageName = data != null ? data.getSchemeSpecificPart() : null;
+        Logger.info("AppInstallReceiver", "onReceive " + action + "  packageName:" + packageName);
         // Any action that is not an "added" action is treated as a removal.
         int actionType = 16;
         if (TextUtils.equals(action, "android.intent.action.PACKAGE_ADDED") || TextUtils.equals(action, "oplus.intent.action.PACKAGE_ADDED")) {
@@ -134,8 +134,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     bundle.putString("operation", "remove");
                     type = AppEvent.Type.UNINSTALL;
                 }
-                AppEventManager.addEvent(type, schemeSpecificPart, -1L);
-                bundle.putString("package", schemeSpecificPart);
+                AppEventManager.addEvent(type, packageName, -1L);
+                bundle.putString("package", packageName);
                 client.call("ACTION_APP_INSTALL_REMOVE", null, bundle);
             }
         } catch (RemoteException e) {
@@ -145,20 +145,20 @@ public class AppInstallReceiver extends BroadcastReceiver {
         }
         // Only the last action and package are remembered. A repeat of the immediately previous
         // pair stops here, but the sequence add A, add B, add A runs all three times.
-        if (actionType == receiver.lastActionType && TextUtils.equals(schemeSpecificPart, receiver.lastPackageName)) {
+        if (actionType == receiver.lastActionType && TextUtils.equals(packageName, receiver.lastPackageName)) {
             Logger.info("AppInstallReceiver", "action and package is same!");
             return;
         }
         receiver.lastActionType = actionType;
-        receiver.lastPackageName = schemeSpecificPart;
+        receiver.lastPackageName = packageName;
         UsageStore.getInstance(context).onPackageChanged();
         DisabledTimeManager.getInstance(context).refresh();
         // A null or empty package name skips the broadcast and the limit-settings scan.
-        if (!TextUtils.isEmpty(schemeSpecificPart)) {
+        if (!TextUtils.isEmpty(packageName)) {
             MediaWatcher.copyMusicPackages();
             Intent broadcast = new Intent();
             if (actionType == 8) {
-                if (schemeSpecificPart.equals("com.coloros.melrelio")) {
+                if (packageName.equals("com.coloros.melrelio")) {
                     Logger.info("AppInstallReceiver", "melrelio is installed");
                     receiver.guardStatus.singleUpLoadMelreLioAbnormalStatus(1005);
                 }
@@ -174,16 +174,16 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 broadcast.putExtra("android.intent.extra.REPLACING", replacing);
                 broadcast.putExtra("android.intent.extra.DATA_REMOVED", dataRemoved);
                 if (!replacing && dataRemoved) {
-                    AsyncUtil.execute(new ContextRunnable(receiver, context, schemeSpecificPart));
+                    AsyncUtil.execute(new ContextRunnable(receiver, context, packageName));
                 }
             }
-            broadcast.putExtra("packageName", schemeSpecificPart);
+            broadcast.putExtra("packageName", packageName);
             // Delivery is limited to the melrelio package.
             broadcast.setPackage("com.coloros.melrelio");
             context.sendBroadcast(broadcast);
             if (FeatureSwitch.isEnabled(context)) {
                 ArrayList packages = new ArrayList();
-                packages.add(schemeSpecificPart);
+                packages.add(packageName);
                 HashMap settingsMap = new HashMap();
                 Cursor cursor = null;
                 ContentProviderClient settingsClient = context.getContentResolver().acquireUnstableContentProviderClient(SettingsUris.baseUri);
@@ -193,17 +193,17 @@ public class AppInstallReceiver extends BroadcastReceiver {
                         cursor = settingsClient.query(SettingsUris.useLimitSettingsUri, null, null, null, null);
                         if (cursor != null) {
                             while (cursor.moveToNext()) {
-                                String string = cursor.getString(cursor.getColumnIndex("app_package"));
+                                String appPackage = cursor.getString(cursor.getColumnIndex("app_package"));
                                 // Rows belonging to these two packages are skipped.
-                                if (!TextUtils.equals(string, "com.coloros.digitalwellbeing") && !TextUtils.equals(string, "com.coloros.melrelio")) {
-                                    UploadUseSettingInfo info = (UploadUseSettingInfo) settingsMap.get(string);
+                                if (!TextUtils.equals(appPackage, "com.coloros.digitalwellbeing") && !TextUtils.equals(appPackage, "com.coloros.melrelio")) {
+                                    UploadUseSettingInfo info = (UploadUseSettingInfo) settingsMap.get(appPackage);
                                     if (info == null) {
-                                        info = new UploadUseSettingInfo(string);
-                                        settingsMap.put(string, info);
+                                        info = new UploadUseSettingInfo(appPackage);
+                                        settingsMap.put(appPackage, info);
                                     }
                                     // packages holds only the changed package, so supportRound is
                                     // true only on rows for that package.
-                                    info.supportRound = packages.contains(string);
+                                    info.supportRound = packages.contains(appPackage);
                                     info.opType = 1;
                                     info.setType = cursor.getInt(cursor.getColumnIndex("limit_mode"));
                                     info.roundNum = cursor.getInt(cursor.getColumnIndex("round_number"));
@@ -231,31 +231,31 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 }
                 Logger.info("UploadUtils", "getDBLimitSettings(): " + settingsMap.toString());
                 // A package with no limit rows gets a fresh UploadUseSettingInfo.
-                UploadUseSettingInfo settingInfo = settingsMap.containsKey(schemeSpecificPart) ? (UploadUseSettingInfo) settingsMap.get(schemeSpecificPart) : null;
+                UploadUseSettingInfo settingInfo = settingsMap.containsKey(packageName) ? (UploadUseSettingInfo) settingsMap.get(packageName) : null;
                 if (settingInfo == null) {
-                    settingInfo = new UploadUseSettingInfo(schemeSpecificPart);
+                    settingInfo = new UploadUseSettingInfo(packageName);
                 }
                 // A new cache is created on each call, so the game-round provider is queried every
                 // time.
-                boolean contains = new GameRoundSupportCache().getSupportPackages(context).contains(schemeSpecificPart);
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("reportContent(), type=");
-                sb3.append(actionType);
-                sb3.append(", content=");
-                sb3.append(schemeSpecificPart);
-                sb3.append(", supportRound=");
-                sb3.append(contains);
-                sb3.append(", limitType=");
-                sb3.append(settingInfo.setType);
-                Logger.info("IntentActionUtils", sb3.toString());
+                boolean supportRound = new GameRoundSupportCache().getSupportPackages(context).contains(packageName);
+                StringBuilder reportLog = new StringBuilder();
+                reportLog.append("reportContent(), type=");
+                reportLog.append(actionType);
+                reportLog.append(", content=");
+                reportLog.append(packageName);
+                reportLog.append(", supportRound=");
+                reportLog.append(supportRound);
+                reportLog.append(", limitType=");
+                reportLog.append(settingInfo.setType);
+                Logger.info("IntentActionUtils", reportLog.toString());
                 Logger.info("IntentActionUtils", "reportContent");
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append(action);
-                sb4.append(" packageName = ");
-                sb4.append(schemeSpecificPart);
-                sb4.append(",supportRound=");
-                sb4.append(contains);
-                Logger.info("AppInstallReceiver", sb4.toString());
+                StringBuilder receiveLog = new StringBuilder();
+                receiveLog.append(action);
+                receiveLog.append(" packageName = ");
+                receiveLog.append(packageName);
+                receiveLog.append(",supportRound=");
+                receiveLog.append(supportRound);
+                Logger.info("AppInstallReceiver", receiveLog.toString());
             }
         }
     }
