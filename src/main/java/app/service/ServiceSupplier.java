@@ -57,8 +57,6 @@ public final class ServiceSupplier implements Function0 {
                 return new ReportUploader();
             }
             case 4: {
-                // Static field reads below only force class initialization.
-                final int initMarker = MelreLioAbnormalReportRepo.initMarker;
                 final DorroToApi api = DorroToApi.getInstance();
                 // Throws if getInstance returned null.
                 Intrinsics.checkNotNull(api);
@@ -77,6 +75,7 @@ public final class ServiceSupplier implements Function0 {
                 return new MelreLioAbnormalReportRepo();
             }
             case 2: {
+                // This and the other initMarker reads only force class initialization.
                 final int initMarker = ConfigManager.initMarker;
                 return FileUtil.INSTANCE.getConfigStore();
             }
