@@ -56,8 +56,8 @@ public final class AppDatabase_Impl extends AppDatabase {
         RoomOpenHelper.Delegate delegate = new RoomOpenHelper.Delegate(1) {
             @Override
             public final void createAllTables(SupportSQLiteDatabase sqliteDatabase) {
-                // The column declarations must match the expected columns in g() exactly, or
-                // validation fails when the database opens.
+                // The column declarations must match the expected columns in onValidateSchema
+                // exactly, or validation fails when the database opens.
                 sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `app_event_table` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL, `type` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL)");
                 sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `minors_mode_event_table` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `minors_user_name` TEXT, `timestamp` INTEGER NOT NULL)");
                 sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `app_delay` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `client_id` TEXT, `app_package` TEXT NOT NULL, `app_name` TEXT, `type` INTEGER, `data` INTEGER, `rounds` INTEGER, `delay_times` INTEGER, `delay_action_time_stamp` INTEGER NOT NULL, `delay_date` TEXT NOT NULL, `delay_limit_type` INTEGER, `user_id` INTEGER NOT NULL)");
@@ -95,8 +95,8 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             @Override
             public final void onOpen(SupportSQLiteDatabase sqliteDatabase) {
-                // The database is stored before p() and the callbacks run, so they can reach it
-                // through this instance.
+                // The database is stored before internalInitInvalidationTracker and the callbacks
+                // run, so they can reach it through this instance.
                 AppDatabase_Impl.this.mDatabase = sqliteDatabase;
                 AppDatabase_Impl.this.internalInitInvalidationTracker(sqliteDatabase);
                 if (AppDatabase_Impl.this.mCallbacks != null) {
