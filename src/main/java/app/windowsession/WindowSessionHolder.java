@@ -5,7 +5,7 @@ import android.view.IWindowSession;
 import proxy.ServiceProxy;
 
 /**
- * Typed holder for IWindowSession. It adds no members beyond SystemServiceHolder.
+ * Typed holder for IWindowSession. It adds no members beyond ServiceProxy.
  */
 public final class WindowSessionHolder extends ServiceProxy<IWindowSession> {
 }
