@@ -27,10 +27,10 @@ object MinorsModeEventManager {
         val before = request.queryAt(start)
         val head = events.firstOrNull()
         val result = ArrayList<MinorsModeEvent>()
-        // If the last event before start is type 101 and the window does not open with type 101,
-        // a START at start is added so the open session stays visible.
-        if ((head == null || head.type != 101) &&
-            before != null && before.type == 101
+        // If the last event before start is a START and the window does not open with a START, a
+        // START at start is added so the open session stays visible.
+        if ((head == null || head.type != MinorsModeEvent.TYPE_MINORS_MODE_START) &&
+            before != null && before.type == MinorsModeEvent.TYPE_MINORS_MODE_START
         ) {
             result.add(MinorsModeEvent(uid = 0, type = MinorsModeEvent.Type.START, minorsUserName = before.minorsUserName, timestamp = start))
         }
