@@ -18,7 +18,7 @@ object DaoProvider {
     /** app_event_table, used by AppEventManager. */
     fun getEventDao(): EventDao = database.usageDao
 
-    /** minors_mode_event_table, used by AppEventManager2. */
+    /** minors_mode_event_table, used by MinorsModeEventManager. */
     fun getMinorsModeDao(): MinorsModeDao = database.minorsEventDao
 
     /** app_delay. */

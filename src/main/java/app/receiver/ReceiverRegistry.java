@@ -11,7 +11,6 @@ import com.coloros.remoteguardservice.melrelio.AppDataCleanReceiver;
 import com.coloros.remoteguardservice.module.appusage.AppInstallReceiver;
 import com.coloros.remoteguardservice.worker.receiver.LogoutReceiver;
 
-import constraints.tracker.NetworkStateReader;
 import constraints.tracker.NetworkStateTracker;
 import constraints.tracker.ConstraintTracker;
 import constraints.tracker.BatteryStorageTracker;
@@ -20,7 +19,6 @@ import executor.TaskExecutor;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.ArrayList;
 
 // Receiver registry
 public final class ReceiverRegistry {
@@ -107,7 +105,6 @@ public final class ReceiverRegistry {
         
         Context thirdContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(thirdContext, "context.applicationContext");
-        int validatorId = NetworkStateReader.VALIDATOR_ID;
         NetworkStateTracker helper3 = new NetworkStateTracker(
             thirdContext, 
             executor
@@ -152,18 +149,17 @@ public final class ReceiverRegistry {
         // Only senders holding this permission can deliver here; a null handler runs onReceive on
         // the main thread.
         appContext.registerReceiver(dataCleanRcv, filter, 
-            "com.oplus.permission.safe.SETTINGS", null, 2);
+            "com.oplus.permission.safe.SETTINGS", null, Context.RECEIVER_EXPORTED);
         
         // Register logout receiver
         BroadcastReceiver logoutRcv = (BroadcastReceiver) logoutReceiver;
-        int flags = LogoutReceiver.defaultFlag;
         android.content.IntentFilter logoutFilter = new android.content.IntentFilter();
         // Every action in the returned list is added to the logout filter.
-        for (String action : (ArrayList<String>) LogoutReceiver.LogoutActions.getActionsWithDefaults()) {
+        for (String action : LogoutReceiver.LogoutActions.getActionsWithDefaults()) {
             logoutFilter.addAction(action);
         }
         appContext.registerReceiver(logoutRcv, logoutFilter, 
-            "oppo.permission.OPPO_COMPONENT_SAFE", null, 2);
+            "oppo.permission.OPPO_COMPONENT_SAFE", null, Context.RECEIVER_EXPORTED);
     }
     
     /**

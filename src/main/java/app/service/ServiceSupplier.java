@@ -1,6 +1,6 @@
 package app.service;
 
-import com.coloros.remoteguardservice.appevent.AppEventManager2;
+import com.coloros.remoteguardservice.appevent.MinorsModeEventManager;
 import com.coloros.remoteguardservice.melrelio.network.DorroToApi;
 
 import config.ConfigManager;
@@ -42,8 +42,7 @@ public final class ServiceSupplier implements Function0 {
     
     @Override
     public final Object invoke() {
-        int kind = this.kind;
-        switch (kind) {
+        switch (this.kind) {
             // Any kind not listed below also yields a new HandlerScheduler.
             default: {
                 return new HandlerScheduler();
@@ -58,8 +57,6 @@ public final class ServiceSupplier implements Function0 {
                 return new ReportUploader();
             }
             case 4: {
-                // Static field reads below only force class initialization.
-                final int initMarker = MelreLioAbnormalReportRepo.initMarker;
                 final DorroToApi api = DorroToApi.getInstance();
                 // Throws if getInstance returned null.
                 Intrinsics.checkNotNull(api);
@@ -78,11 +75,12 @@ public final class ServiceSupplier implements Function0 {
                 return new MelreLioAbnormalReportRepo();
             }
             case 2: {
+                // This and the other initMarker reads only force class initialization.
                 final int initMarker = ConfigManager.initMarker;
                 return DaoProvider.INSTANCE.getDelayDao();
             }
             case 1: {
-                final int initMarker = AppEventManager2.initMarker;
+                final int initMarker = MinorsModeEventManager.initMarker;
                 return DaoProvider.INSTANCE.getMinorsModeDao();
             }
             case 0: {
