@@ -3,34 +3,34 @@ package prinodor.interceptor;
 import com.oplus.epona.Call;
 import com.oplus.epona.Request;
 import com.oplus.epona.Response;
-import com.oplus.epona.b_2;
-import com.oplus.epona.c_2;
-import com.oplus.epona.f_2;
+import com.oplus.epona.Component;
+import com.oplus.epona.Epona;
+import com.oplus.epona.Interceptor;
 
 import logging.EponaLog;
 
 /**
- * If c_2.b finds no component for the name, the request continues down the chain through
- * chain.c().
+ * If Epona.findComponent finds no component for the name, the request continues down the chain
+ * through chain.proceed().
  */
-public final class CallComponentInterceptor implements f_2 {
-    @Override // com.oplus.epona.f_2
-    public final void a(f_2.a_2 chain) {
+public final class CallComponentInterceptor implements Interceptor {
+    @Override // com.oplus.epona.Interceptor
+    public final void intercept(Interceptor.Chain chain) {
         Request request = chain.request();
         String componentName = request.getComponentName();
         String actionName = request.getActionName();
-        b_2 component = c_2.b(componentName);
+        Component component = Epona.findComponent(componentName);
         if (component != null) {
             String callerPackageName = request.getCallerPackageName();
-            Call.Callback callback = chain.a();
-            // When chain.b() is true, the reply comes later through CallComponentCallback.
+            Call.Callback callback = chain.callback();
+            // When chain.isAsync() is true, the reply comes later through CallComponentCallback.
             // Otherwise the component's response is logged and delivered at once, and both paths
             // end the chain.
-            if (chain.b()) {
-                component.a(request, new CallComponentCallback(callerPackageName, componentName, actionName, callback, 0));
+            if (chain.isAsync()) {
+                component.callAsync(request, new CallComponentCallback(callerPackageName, componentName, actionName, callback, 0));
                 return;
             }
-            Response response = component.b();
+            Response response = component.call();
             Object[] objArr = new Object[4];
             objArr[0] = callerPackageName;
             objArr[1] = componentName;
@@ -40,6 +40,6 @@ public final class CallComponentInterceptor implements f_2 {
             callback.onReceive(response);
             return;
         }
-        chain.c();
+        chain.proceed();
     }
 }

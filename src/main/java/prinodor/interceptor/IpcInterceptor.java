@@ -5,33 +5,33 @@ import android.os.RemoteException;
 import com.oplus.epona.Call;
 import com.oplus.epona.Request;
 import com.oplus.epona.Response;
-import com.oplus.epona.c_2;
-import com.oplus.epona.d_2;
-import com.oplus.epona.f_2;
+import com.oplus.epona.Epona;
+import com.oplus.epona.IRemoteTransfer;
+import com.oplus.epona.Interceptor;
 
 import logging.EponaLog;
 
-public final class IpcInterceptor implements f_2 {
-    @Override // com.oplus.epona.f_2
-    public final void a(f_2.a_2 chain) {
+public final class IpcInterceptor implements Interceptor {
+    @Override // com.oplus.epona.Interceptor
+    public final void intercept(Interceptor.Chain chain) {
         Request request = chain.request();
-        d_2 remote = d_2.a_2.g(c_2.j().f(request.getComponentName()));
+        IRemoteTransfer remote = IRemoteTransfer.Stub.asInterface(Epona.getTransfers().findBinder(request.getComponentName()));
         // If no remote exists for the component, the request continues down the chain through
-        // chain.c().
+        // chain.proceed().
         if (remote != null) {
-            Call.Callback callback = chain.a();
+            Call.Callback callback = chain.callback();
             try {
-                if (chain.b()) {
-                    remote.a(request, new TransferCallbackStub(callback));
+                if (chain.isAsync()) {
+                    remote.asyncCall(request, new TransferCallbackStub(callback));
                 } else {
-                    callback.onReceive(remote.e(request));
+                    callback.onReceive(remote.call(request));
                 }
             } catch (RemoteException e) {
                 EponaLog.error("Prinodor->IPCInterceptor", "fail to call %s#%s and exception is %s", request.getComponentName(), request.getActionName(), e.toString());
-                callback.onReceive(Response.a());
+                callback.onReceive(Response.defaultError());
             }
         } else {
-            chain.c();
+            chain.proceed();
         }
     }
 }

@@ -4,13 +4,13 @@ import android.os.RemoteException;
 
 import com.oplus.epona.Call;
 import com.oplus.epona.Response;
-import com.oplus.epona.e_2;
+import com.oplus.epona.ITransferCallback;
 
 /**
  * Binder stub that forwards a remote reply to the local callback. attachInterface makes in-process
  * lookups of this descriptor return this object.
  */
-final class TransferCallbackStub extends e_2.a_2 {
+final class TransferCallbackStub extends ITransferCallback.Stub {
     final Call.Callback callback;
 
     TransferCallbackStub(Call.Callback call$Callback) {

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.os.RemoteException;
 
 import com.oplus.epona.Response;
-import com.oplus.epona.e_2;
+import com.oplus.epona.ITransferCallback;
 
 import message.MessageSupplier;
 import lazylog.LazyLog;
@@ -26,7 +26,7 @@ public final class EpTransferCallback
 
     @Override
     public final void onReceive(Response response) {
-        e_2 callback = (e_2) payload;
+        ITransferCallback callback = (ITransferCallback) payload;
         try {
             callback.onReceive(response);
         } catch (RemoteException e) {

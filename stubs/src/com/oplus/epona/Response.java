@@ -1,5 +1,6 @@
 // Stand-in for the OEM IPC SDK class com.oplus.epona.Response: a call's result (code, message,
-// data). a() is the default error response, b(message) an error response with a message.
+// data). defaultError() is the default error response, error(message) an error response with a
+// message.
 package com.oplus.epona;
 
 import android.os.Bundle;
@@ -18,11 +19,11 @@ public class Response {
         this.bundle = bundle;
     }
 
-    public static Response a() {
+    public static Response defaultError() {
         return new Response(CODE_ERROR, "no response", null);
     }
 
-    public static Response b(String message) {
+    public static Response error(String message) {
         return new Response(CODE_ERROR, message, null);
     }
 

@@ -279,8 +279,8 @@ public class AppUsageProvider extends ContentProvider {
                     int level = CompatLevel.LEVEL;
                     // These literals are the values of Settings.Global.AUTO_TIME and
                     // AUTO_TIME_ZONE.
-                    Settings.Global.putInt(com.oplus.prinodor.c_2.d().getContentResolver(), "auto_time", 1);
-                    Settings.Global.putInt(com.oplus.prinodor.c_2.d().getContentResolver(), "auto_time_zone", 1);
+                    Settings.Global.putInt(com.oplus.prinodor.Prinodor.getContext().getContentResolver(), "auto_time", 1);
+                    Settings.Global.putInt(com.oplus.prinodor.Prinodor.getContext().getContentResolver(), "auto_time_zone", 1);
                 }
             } catch (Throwable e) {
                 Logger.warn("InstructionExecutor", "setTimeAutoFlag failed! " + e.getMessage());
