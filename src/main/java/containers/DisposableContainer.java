@@ -1,6 +1,6 @@
 package containers;
 
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Holds disposables: add takes one in, remove takes it out and disposes it, delete takes it out
