@@ -15,7 +15,7 @@ public final class DelegatingStarter implements Starter {
             if (ServiceStarter.isServiceAvailable(context)) {
                 this.delegate = new ServiceStarter();
             } else {
-                this.delegate = new TrackingConstants();
+                this.delegate = new NoServiceStarter();
             }
         }
         this.delegate.start(context, starterCallback);

@@ -32,7 +32,7 @@ import app.apkinfo.Logger;
 import melrelio.report.MelreLioAbnormalReportRepo;
 
 import guard.settings.SettingsUris;
-import guard.settings.SettingsWriter;
+import guard.settings.RemoveUsageUpdater;
 
 import app.store.UsageStore;
 
@@ -98,7 +98,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
             if (map == null || map.isEmpty()) {
                 Logger.info("AppInstallReceiver", "data for date is empty, date: " + date);
             } else {
-                map.forEach(new SettingsWriter(time, context, date));
+                map.forEach(new RemoveUsageUpdater(time, context, date));
                 LimitNotifier.onUsageDataChanged(context, date);
             }
         }

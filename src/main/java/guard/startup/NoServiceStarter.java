@@ -9,7 +9,7 @@ import guard.callback.StarterCallback;
  * The starter used where the control service is not available: it records that nothing was
  * started.
  */
-public final class TrackingConstants implements Starter {
+public final class NoServiceStarter implements Starter {
 
     @Override
     public void start(Context context, StarterCallback starterCallback) {

@@ -9,7 +9,7 @@ import com.coloros.remoteguardservice.module.appusage.AppInstallReceiver;
 
 import java.util.function.BiConsumer;
 
-public final class SettingsWriter implements BiConsumer
+public final class RemoveUsageUpdater implements BiConsumer
 {
   public final long removeTimeStamp;
   public final String date;
@@ -18,7 +18,7 @@ public final class SettingsWriter implements BiConsumer
   /**
    * The arguments map in order to removeTimeStamp, context and date.
    */
-  public SettingsWriter(long paramLong, Context paramContext, String paramString)
+  public RemoveUsageUpdater(long paramLong, Context paramContext, String paramString)
   {
     this.removeTimeStamp = paramLong;
     this.date = paramString;
