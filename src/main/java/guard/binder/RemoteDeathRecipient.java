@@ -13,24 +13,21 @@ public final class RemoteDeathRecipient implements IBinder.DeathRecipient {
     public final Object target;
     public final int type;
 
-    public RemoteDeathRecipient(Object object, String str, int i) {
-        this.type = i;
-        this.target = object;
-        this.key = str;
+    public RemoteDeathRecipient(Object target, String key, int type) {
+        this.type = type;
+        this.target = target;
+        this.key = key;
     }
 
     @Override
     public final void binderDied() {
-        int i = this.type;
-        String str = this.key;
-        Object obj = this.target;
         // The type selects which owner drops the binder registered under the key.
-        switch (i) {
+        switch (this.type) {
             case 0:
-                RemoteTransferRegistry.removeBinder((RemoteTransferRegistry) obj, str);
+                RemoteTransferRegistry.removeBinder((RemoteTransferRegistry) this.target, this.key);
                 return;
             default:
-                BinderCache.unregister((BinderCache) obj, str);
+                BinderCache.unregister((BinderCache) this.target, this.key);
                 return;
         }
     }

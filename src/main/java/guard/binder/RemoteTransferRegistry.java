@@ -20,8 +20,8 @@ public final class RemoteTransferRegistry {
     /**
      * Only the binder entry is removed. The key stays listed in its group.
      */
-    public static void removeBinder(RemoteTransferRegistry remoteTransferRegistry, String str) {
-        remoteTransferRegistry.binders.remove(str);
+    public static void removeBinder(RemoteTransferRegistry remoteTransferRegistry, String key) {
+        remoteTransferRegistry.binders.remove(key);
     }
 
     /**
@@ -69,13 +69,13 @@ public final class RemoteTransferRegistry {
      * Creates the group's list on first use. Duplicate keys are never added because the caller
      * checks the binder map first.
      */
-    private void addToGroup(String str, String str2) {
-        List list = (List) this.groups.computeIfAbsent(str2, k -> new CopyOnWriteArrayList());
-        list.add(str);
+    private void addToGroup(String key, String group) {
+        List list = (List) this.groups.computeIfAbsent(group, k -> new CopyOnWriteArrayList());
+        list.add(key);
     }
 
-    public final IBinder getBinder(String str) {
-        return (IBinder) this.binders.get(str);
+    public final IBinder getBinder(String key) {
+        return (IBinder) this.binders.get(key);
     }
 
     public final String describe() {

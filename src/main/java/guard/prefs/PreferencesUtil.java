@@ -124,20 +124,20 @@ public final class PreferencesUtil {
         }
 
         /**
-         * Adds the package to the JSON list under "app_list" in "dwb_limit_apps_" + str. A package
+         * Adds the package to the JSON list under "app_list" in "dwb_limit_apps_" + date. A package
          * already in the list is skipped. Errors are logged, not thrown.
          */
-        public static void insertLimitApp(Context context, String str, String str2) {
+        public static void insertLimitApp(Context context, String date, String packageName) {
             Trace.beginSection("insertLimitApp");
             try {
-                Logger.info(TAG, "insertLimitApp" + str2);
-                List limitApps = getLimitApps(context, str);
-                if (limitApps == null || !limitApps.contains(str2)) {
+                Logger.info(TAG, "insertLimitApp" + packageName);
+                List limitApps = getLimitApps(context, date);
+                if (limitApps == null || !limitApps.contains(packageName)) {
                     if (limitApps == null) {
                         limitApps = new ArrayList();
                     }
-                    limitApps.add(str2);
-                    SharedPreferences limitAppPrefs = getLimitAppPrefs(context, str);
+                    limitApps.add(packageName);
+                    SharedPreferences limitAppPrefs = getLimitAppPrefs(context, date);
                     String json = gson.toJson(limitApps);
                     SharedPreferences.Editor edit = limitAppPrefs.edit();
                     edit.putString("app_list", json);
@@ -152,10 +152,10 @@ public final class PreferencesUtil {
         /**
          * Replaces the whole stored list. A null list throws inside the try, so it is only logged.
          */
-        public static void setLimitApps(Context context, String str, List<String> list) {
+        public static void setLimitApps(Context context, String date, List<String> list) {
             try {
                 Logger.info(TAG, "setLimitApps" + Arrays.toString(list.toArray()));
-                SharedPreferences limitAppPrefs = getLimitAppPrefs(context, str);
+                SharedPreferences limitAppPrefs = getLimitAppPrefs(context, date);
                 String json = gson.toJson(list);
                 SharedPreferences.Editor edit = limitAppPrefs.edit();
                 edit.putString("app_list", json);
@@ -169,11 +169,11 @@ public final class PreferencesUtil {
          * Returns an empty list if the store can't be read, the key is missing or empty, or the
          * JSON fails to parse.
          */
-        public static List<String> getLimitApps(Context context, String str) {
+        public static List<String> getLimitApps(Context context, String date) {
             List<String> arrayList = new ArrayList<>();
             String string;
             try {
-                string = getLimitAppPrefs(context, str).getString("app_list", null);
+                string = getLimitAppPrefs(context, date).getString("app_list", null);
             } catch (Throwable e) {
                 return arrayList;
             }
@@ -192,18 +192,18 @@ public final class PreferencesUtil {
 
         /**
          * Uses the cache that matches the app's current storage mode. On a cache miss it opens
-         * "dwb_limit_apps_" + str in device-protected storage.
+         * "dwb_limit_apps_" + date in device-protected storage.
          */
-        private static SharedPreferences getLimitAppPrefs(Context context, String str) {
-            String str2 = "dwb_limit_apps_" + str;
+        private static SharedPreferences getLimitAppPrefs(Context context, String date) {
+            String name = "dwb_limit_apps_" + date;
             SharedPreferences sharedPreferences;
             if (GuardServiceApp.getInstance().isDeviceProtectedStorage()) {
-                sharedPreferences = S_DEVICE_PROTECTED_PREFS_CACHE.get(str2);
+                sharedPreferences = S_DEVICE_PROTECTED_PREFS_CACHE.get(name);
             } else {
-                sharedPreferences = S_CREDENTIAL_PREFS_CACHE.get(str2);
+                sharedPreferences = S_CREDENTIAL_PREFS_CACHE.get(name);
             }
             if (sharedPreferences == null) {
-                sharedPreferences = PreferencesUtil.getDeviceProtectedPrefs(context, str2);
+                sharedPreferences = PreferencesUtil.getDeviceProtectedPrefs(context, name);
             }
             return sharedPreferences;
         }
@@ -224,9 +224,9 @@ public final class PreferencesUtil {
                 if (!TextUtils.isEmpty(string)) {
                     List<String> list = new Gson().fromJson(string, new TypeToken<List<String>>() {}.getType());
                     if (!(list == null || list.isEmpty())) {
-                        for (String str : list) {
-                            if (!TextUtils.isEmpty(str)) {
-                                topPackages.add(str);
+                        for (String packageName : list) {
+                            if (!TextUtils.isEmpty(packageName)) {
+                                topPackages.add(packageName);
                             }
                         }
                     }
@@ -281,14 +281,13 @@ public final class PreferencesUtil {
         }
 
         /**
-         * j is the elapsed time and j2 the calibrated time. commit() is synchronous, so reads made
-         * after this returns see all three values.
+         * commit() is synchronous, so reads made after this returns see all three values.
          */
-        public static void saveCalibration(Context context, long j, long j2, boolean z) {
+        public static void saveCalibration(Context context, long elapsedTime, long calibratedTime, boolean calibrated) {
             SharedPreferences.Editor edit = PreferencesUtil.getDeviceProtectedPrefs(context, "dwb_time_calibrate").edit();
-            edit.putLong("calibrated_time", j2);
-            edit.putLong("calibrated_elapsed_time", j);
-            edit.putBoolean("if_calibrated", z);
+            edit.putLong("calibrated_time", calibratedTime);
+            edit.putLong("calibrated_elapsed_time", elapsedTime);
+            edit.putBoolean("if_calibrated", calibrated);
             edit.commit();
         }
 
@@ -299,9 +298,9 @@ public final class PreferencesUtil {
 
     /**
      * Always returns preferences from device-protected storage. A null context falls back to the
-     * application instance. Mode 0 is private.
+     * application instance.
      */
-    public static SharedPreferences getDeviceProtectedPrefs(Context context, String str) {
+    public static SharedPreferences getDeviceProtectedPrefs(Context context, String name) {
         if (context == null) {
             if (GuardServiceApp.getInstance().isDeviceProtectedStorage()) {
                 context = GuardServiceApp.getInstance();
@@ -311,6 +310,6 @@ public final class PreferencesUtil {
         } else if (!context.isDeviceProtectedStorage()) {
             context = context.createDeviceProtectedStorageContext();
         }
-        return context.getSharedPreferences(str, 0);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 }

@@ -15,13 +15,13 @@ public final class BinderCache {
     /**
      * Keyed by binder name. Registering the same name again replaces the earlier binder.
      */
-    private final ConcurrentHashMap binderMap = new ConcurrentHashMap<>();;
+    private final ConcurrentHashMap binderMap = new ConcurrentHashMap<>();
 
     private static volatile BinderCache instance;
 
-    public static void unregister(BinderCache binderCache, String str) {
-        binderCache.binderMap.remove(str);
-        Logger.debug("Prinodor->BinderCache", "unregister cached binder： " + str);
+    public static void unregister(BinderCache binderCache, String binderName) {
+        binderCache.binderMap.remove(binderName);
+        Logger.debug("Prinodor->BinderCache", "unregister cached binder： " + binderName);
     }
 
     public static BinderCache getInstance() {
@@ -37,8 +37,8 @@ public final class BinderCache {
         return instance;
     }
 
-    public final IBinder getBinder(String str) {
-        return (IBinder) binderMap.get(str);
+    public final IBinder getBinder(String binderName) {
+        return (IBinder) binderMap.get(binderName);
     }
 
     public final void registerBinder(String binderName, IBinder binder) {
