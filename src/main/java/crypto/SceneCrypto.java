@@ -88,22 +88,22 @@ public final class SceneCrypto {
     }
 
     /**
-     * @param i 1 for encryption, 2 for decryption
+     * @param mode 1 for encryption, 2 for decryption
      */
-    private SessionState getKey(int i) throws SceneNotFoundException, AlgorithmUnsupportedException, NoSuchAlgorithmException, InvalidParamException, InvalidKeySpecException, InvalidKeyException, InvalidAlgorithmParameterException, CryptoException {
+    private SessionState getKey(int mode) throws SceneNotFoundException, AlgorithmUnsupportedException, NoSuchAlgorithmException, InvalidParamException, InvalidKeySpecException, InvalidKeyException, InvalidAlgorithmParameterException, CryptoException {
 
         KeyManager store = this.store;
         if (store.getSceneConfig().isPersistent()) {
             // Managed keys bypass keyCache. The keySpecs entry is removed here, so it is handed
             // over at most once.
-            return store.getSessionState(i, (BooleanHolder) this.keySpecs.remove("melrelio_common_scene"));
+            return store.getSessionState(mode, (BooleanHolder) this.keySpecs.remove("melrelio_common_scene"));
         }
         u_2 cache = this.keyCache;
         SessionState state = cache.d();
         if (state == null) {
             // Only encryption (1) creates and caches a session state. Decryption (2) needs a key
             // that an earlier encrypt already cached.
-            if (i != 2) {
+            if (mode != 2) {
                 state = SessionFactory.create(store.getSceneConfig(), (BooleanHolder) this.keySpecs.get
                         ("melrelio_common_scene"));
                 cache.a(state);
@@ -263,8 +263,8 @@ public final class SceneCrypto {
             }
 
             HashMap hashMap = new HashMap();
-            for (Object scene : (Collection) any) {
-                JsonSerializable sceneConfig = (JsonSerializable) this.cryptoConfigs.get((String) scene);
+            for (Object scene : any) {
+                JsonSerializable sceneConfig = (JsonSerializable) this.cryptoConfigs.get(scene);
                 if (sceneConfig == null) {
                     throw new NullPointerException("scene(" + scene + ") not found in cryptoConfigs.");
                 }

@@ -73,17 +73,17 @@ public final class KeyManager {
     }
 
     /**
-     * Key type 2 only reads the stored key, and throws if it is absent or expired. Other types
-     * rebuild it from the common scene. RSA rebuilds only when the key is absent or expired; EC
-     * also rebuilds whenever booleanHolder is non-null.
+     * Mode 2 (decryption) only reads the stored key, and throws if it is absent or expired. Other
+     * modes rebuild it from the common scene. RSA rebuilds only when the key is absent or expired;
+     * EC also rebuilds whenever booleanHolder is non-null.
      */
-    public final SessionState getSessionState(int keyType, BooleanHolder booleanHolder) throws SceneNotFoundException, AlgorithmUnsupportedException, NoSuchAlgorithmException, InvalidParamException, InvalidKeySpecException, InvalidKeyException, InvalidAlgorithmParameterException, CryptoException {
+    public final SessionState getSessionState(int mode, BooleanHolder booleanHolder) throws SceneNotFoundException, AlgorithmUnsupportedException, NoSuchAlgorithmException, InvalidParamException, InvalidKeySpecException, InvalidKeyException, InvalidAlgorithmParameterException, CryptoException {
         SessionState sessionState;
         // Check, create and store happen under one lock, so concurrent callers see and replace a
         // single key state one at a time.
         synchronized (this.lock) {
-            sessionState = (SessionState) this.keyHolder.get();
-            if (keyType == 2) {
+            sessionState = this.keyHolder.get();
+            if (mode == 2) {
                 if (sessionState == null || sessionState.isExpired()) {
                     throw new InvalidKeySpecException("The key is not generated or the key has expired in scene(melrelio_common_scene)");
                 }
