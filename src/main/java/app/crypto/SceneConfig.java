@@ -101,6 +101,6 @@ public final class SceneConfig {
 
     public void setDefaultTimeout() {
         // 720 minutes is 12 hours.
-        this.timeoutMinutes = 720;
+        this.timeoutMinutes = DEFAULT_TIME_OUT;
     }
 }

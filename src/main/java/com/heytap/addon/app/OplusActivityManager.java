@@ -43,7 +43,7 @@ public class OplusActivityManager {
        List<OplusAppInfo> appInfos = new ArrayList();
 
        for(int i = 0; i < oAppInfos.size(); ++i) {
-           appInfos.add(new OplusAppInfo((com.oplus.app.OplusAppInfo)oAppInfos.get(i)));
+           appInfos.add(new OplusAppInfo(oAppInfos.get(i)));
        }
 
        return appInfos;
