@@ -31,12 +31,8 @@ public final class CallComponentInterceptor implements Interceptor {
                 return;
             }
             Response response = component.call();
-            Object[] objArr = new Object[4];
-            objArr[0] = callerPackageName;
-            objArr[1] = componentName;
-            objArr[2] = actionName;
-            objArr[3] = response;
-            EponaLog.info("Prinodor->CallComponentInterceptor", "Caller(%s) call component(%s) action(%s) response:(%s)", objArr);
+            EponaLog.info("Prinodor->CallComponentInterceptor", "Caller(%s) call component(%s) action(%s) response:(%s)",
+                    callerPackageName, componentName, actionName, response);
             callback.onReceive(response);
             return;
         }

@@ -7,7 +7,6 @@ import com.oplus.epona.Response;
 import com.oplus.epona.ITransferCallback;
 
 import message.MessageSupplier;
-import lazylog.LazyLog;
 import logging.EponaLog;
 import okhttp3.Call;
 import okhttp3.EventListener;
@@ -41,13 +40,10 @@ public final class EpTransferCallback
 
     @Override
     public final String get() {
-        int kind = this.kind;
-        Object payload = this.payload;
         switch (kind) {
             case 1:
-                return "recordCommon: addTrackEvent exception:" + (Throwable) payload;
+                return "recordCommon: addTrackEvent exception:" + payload;
             default: {
-                int level = LazyLog.LEVEL;
                 return "versionName=" + ((PackageInfo) payload).versionName;
             }
         }
