@@ -5,8 +5,6 @@ import android.content.Context;
 import app.usage.RemoveAppData;
 import app.usage.RemoveAppUsageDb;
 
-import com.coloros.remoteguardservice.module.appusage.AppInstallReceiver;
-
 import java.util.function.BiConsumer;
 
 public final class RemoveUsageUpdater implements BiConsumer
@@ -15,29 +13,25 @@ public final class RemoveUsageUpdater implements BiConsumer
   public final String date;
   public final Context context;
 
-  /**
-   * The arguments map in order to removeTimeStamp, context and date.
-   */
-  public RemoveUsageUpdater(long paramLong, Context paramContext, String paramString)
+  public RemoveUsageUpdater(long removeTimeStamp, Context context, String date)
   {
-    this.removeTimeStamp = paramLong;
-    this.date = paramString;
-    this.context = paramContext;
+    this.removeTimeStamp = removeTimeStamp;
+    this.date = date;
+    this.context = context;
   }
   
   /**
-   * The String key is cast but not used. Every record gets the same timestamp and date.
+   * The user-name key is cast but not used. Every record gets the same timestamp and date.
    */
-  public final void accept(Object paramObject1, Object paramObject2)
+  public final void accept(Object key, Object value)
   {
-    String str = (String)paramObject1;
-    RemoveAppData localRemoveAppData = (RemoveAppData)paramObject2;
-    int i = AppInstallReceiver.DEFAULT_TYPE;
-    localRemoveAppData.setRemoveTimeStamp(this.removeTimeStamp);
+    String userName = (String)key;
+    RemoveAppData record = (RemoveAppData)value;
+    record.setRemoveTimeStamp(this.removeTimeStamp);
     // Snapshots the current usage as the before-removal value. All fields must be set before
     // updateRemoveUsage writes the record.
-    localRemoveAppData.setBeforeRemoveUsage(localRemoveAppData.getUsageMills());
-    localRemoveAppData.setDate(this.date);
-    RemoveAppUsageDb.updateRemoveUsage(this.context, localRemoveAppData);
+    record.setBeforeRemoveUsage(record.getUsageMills());
+    record.setDate(this.date);
+    RemoveAppUsageDb.updateRemoveUsage(this.context, record);
   }
 }
