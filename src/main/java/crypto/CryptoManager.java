@@ -34,14 +34,14 @@ public final class CryptoManager {
         return instance;
     }
 
-    public static void init(ArrayList arrayList) {
+    public static void init(ArrayList sceneConfigs) {
         // Only the first call creates the KeyManager. Later calls and their lists are ignored.
         if (initialized.getAndSet(true)) {
             return;
         }
 
         CryptoManager instance = getInstance();
-        instance.store = new KeyManager(arrayList);
+        instance.store = new KeyManager(sceneConfigs);
     }
 
     public static void remove(SceneCrypto crypto) {

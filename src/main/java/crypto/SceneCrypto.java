@@ -143,7 +143,7 @@ public final class SceneCrypto {
         this.handler.postDelayed(this.refreshTask, timeoutSeconds * 1000);
     }
 
-    public final String decrypt(String s) throws CryptoException {
+    public final String decrypt(String cipherText) throws CryptoException {
         try {
 
             if (this.released) {
@@ -151,7 +151,7 @@ public final class SceneCrypto {
             }
 
             // The payload carries the ciphertext and the IV that encrypt packed with it.
-            Pair<byte[], byte[]> payload = PayloadCodec.decode(s);
+            Pair<byte[], byte[]> payload = PayloadCodec.decode(cipherText);
             byte[] data = payload.getFirst();
             byte[] iv = payload.getSecond();
             SessionState keyInfoForDecryption = this.getKey(2);
@@ -175,7 +175,7 @@ public final class SceneCrypto {
             builder.setKey(secretKey);
             builder.setIv(iv);
             byte[] decryptBytes = AesCipher.decrypt(builder.build());
-            // Decodes with the default charset, the same one encrypt uses in sParam.getBytes().
+            // Decodes with the default charset, the same one encrypt uses in plainText.getBytes().
             return new String(decryptBytes);
 
 
@@ -184,7 +184,7 @@ public final class SceneCrypto {
         }
     }
 
-    public final String encrypt(String sParam) throws CryptoException {
+    public final String encrypt(String plainText) throws CryptoException {
         try {
 
             if (this.released) {
@@ -201,7 +201,7 @@ public final class SceneCrypto {
 
             CipherParams.Builder builder = new CipherParams.Builder();
             builder.setMode(CipherParams.Mode.from(cipherInfo.getMode()));
-            builder.setData(sParam.getBytes());
+            builder.setData(plainText.getBytes());
             byte[] secretKeyBytes = Base64.decode(encodedKey, Base64.NO_WRAP);
             if (secretKeyBytes == null) {
                 throw new InvalidParamException("secretKeyBytes is null");
@@ -212,7 +212,7 @@ public final class SceneCrypto {
             // decrypt can split them again.
             Pair<byte[], byte[]> encrypted = AesCipher.encrypt(builder.build());
             byte[] iv = encrypted.getSecond();
-            String bytes = PayloadCodec.encode(encrypted.getFirst(), iv);
+            String payload = PayloadCodec.encode(encrypted.getFirst(), iv);
             // The key type picks the request stored for buildSceneConfig. RSA wraps the secret key
             // with the peer public key, and EC sends key data with salt and nonce. Any other type
             // throws after encryption, so no request is stored and no ciphertext is returned.
@@ -222,10 +222,9 @@ public final class SceneCrypto {
                         keyInfoForEncryption.getKeyType(), keyInfoForEncryption.getClientId());
                 String publicKey = keyInfo.getPublicKey();
                 String serverId = keyInfoForEncryption.getServerId();
-                HashMap hashMap = this.cryptoConfigs;
                 // Each encrypt overwrites this entry, so buildSceneConfig sees only the latest
                 // key.
-                hashMap.put("melrelio_common_scene",
+                this.cryptoConfigs.put("melrelio_common_scene",
                         new ProtectedKeyRequest(wrappedKey, publicKey, serverId));
             } else {
                 if (KeyType.EC != keyType) {
@@ -233,15 +232,14 @@ public final class SceneCrypto {
                 }
                 SessionKeys keys = (SessionKeys) keyInfo.getKeyMaterial();
                 String keyData = keys.getKeyData();
-                String publicKey2 = keyInfo.getPublicKey();
+                String publicKey = keyInfo.getPublicKey();
                 String serverId = keyInfoForEncryption.getServerId();
                 String salt = keys.getSalt();
                 String nonce = keys.getNonce();
-                HashMap hashMap2 = this.cryptoConfigs;
-                hashMap2.put("melrelio_common_scene",
-                        new SaltedKeyRequest(keyData, publicKey2, serverId, salt, nonce));
+                this.cryptoConfigs.put("melrelio_common_scene",
+                        new SaltedKeyRequest(keyData, publicKey, serverId, salt, nonce));
             }
-            return bytes;
+            return payload;
 
 
         } catch (SceneNotFoundException | NoSuchAlgorithmException | InvalidKeyException | InvalidAlgorithmParameterException | AlgorithmUnsupportedException | InvalidKeySpecException | JSONException | GenericSceneException | InvalidParamException e) {
@@ -253,8 +251,8 @@ public final class SceneCrypto {
      * Every requested name needs an entry left by an earlier encrypt. A missing name becomes a
      * CryptoException, and duplicate names collapse into one key.
      */
-    public final String buildSceneConfig(String... sAny) throws CryptoException {
-        Collection any = Arrays.asList(sAny);
+    public final String buildSceneConfig(String... sceneNames) throws CryptoException {
+        Collection scenes = Arrays.asList(sceneNames);
 
         try {
 
@@ -263,7 +261,7 @@ public final class SceneCrypto {
             }
 
             HashMap hashMap = new HashMap();
-            for (Object scene : any) {
+            for (Object scene : scenes) {
                 JsonSerializable sceneConfig = (JsonSerializable) this.cryptoConfigs.get(scene);
                 if (sceneConfig == null) {
                     throw new NullPointerException("scene(" + scene + ") not found in cryptoConfigs.");
