@@ -25,9 +25,9 @@ public final class SettingsFlags
     // URI, descendants included, invalidates the cache.
     GuardServiceApp.getInstance().getApplicationContext().getContentResolver().registerContentObserver(SettingsUris.settingsUri, true, new ContentObserver(new Handler(Looper.getMainLooper()))
     {
-      public final void onChange(boolean paramAnonymousBoolean)
+      public final void onChange(boolean selfChange)
       {
-        super.onChange(paramAnonymousBoolean);
+        super.onChange(selfChange);
         SettingsFlags.getSettingsCache().invalidate();
       }
     });
@@ -38,29 +38,29 @@ public final class SettingsFlags
     return settingsCache;
   }
   
-  public static boolean isSettingEnabled(Context paramContext, String paramString)
+  public static boolean isSettingEnabled(Context context, String key)
   {
-    String str;
-    if (paramContext != null)
+    String value;
+    if (context != null)
     {
       // Variant 2 selects the loader's default branch, which reads the whole settings map.
-      UsageSettingsLoader localUsageSettingsLoader = new UsageSettingsLoader(2, paramContext);
-      HashMap<String, String> localHashMap = (HashMap)settingsCache.get(localUsageSettingsLoader);
-      if ((localHashMap != null) && (localHashMap.containsKey(paramString))) {
-        str = (String)localHashMap.get(paramString);
+      UsageSettingsLoader loader = new UsageSettingsLoader(2, context);
+      HashMap<String, String> settings = (HashMap)settingsCache.get(loader);
+      if ((settings != null) && (settings.containsKey(key))) {
+        value = settings.get(key);
       } else {
-        str = null;
+        value = null;
       }
-      if (str == null) {
-        str = "";
+      if (value == null) {
+        value = "";
       }
     }
     else
     {
-      str = "";
+      value = "";
     }
     // Only a value that parses to 1 is enabled. A missing key, a null map or a null context give
     // false. A non-numeric value makes parseInt throw.
-    return (!"".equals(str)) && (Integer.parseInt(str) == 1);
+    return (!"".equals(value)) && (Integer.parseInt(value) == 1);
   }
 }

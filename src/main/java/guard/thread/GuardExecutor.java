@@ -24,25 +24,25 @@ public final class GuardExecutor
   {
     // One handler thread runs every posted runnable and callback in order, apart from the job
     // pool.
-    HandlerThread localHandlerThread = new HandlerThread("GuardHandler");
-    localHandlerThread.start();
-    handler = new Handler(localHandlerThread.getLooper())
+    HandlerThread handlerThread = new HandlerThread("GuardHandler");
+    handlerThread.start();
+    handler = new Handler(handlerThread.getLooper())
     {
-      public final void handleMessage(Message paramAnonymousMessage)
+      public final void handleMessage(Message message)
       {
         // The callback is removed before it runs, so each key fires at most once. A message with
         // no registered key does nothing.
-        GuardExecutor.Callback localCallback = (GuardExecutor.Callback)GuardExecutor.getCallbacks().remove(Integer.valueOf(paramAnonymousMessage.what));
-        if (localCallback != null) {
-          localCallback.onComplete();
+        GuardExecutor.Callback callback = (GuardExecutor.Callback)GuardExecutor.getCallbacks().remove(Integer.valueOf(message.what));
+        if (callback != null) {
+          callback.onComplete();
         }
       }
     };
-    int i = Runtime.getRuntime().availableProcessors();
+    int processors = Runtime.getRuntime().availableProcessors();
     // With 8 cores: core = max(2, min(7, 4)) = 4 and max = 17. With 1 core: core 2, max 3. The
     // SynchronousQueue holds no tasks, so once max threads are busy DiscardPolicy drops new jobs
     // silently.
-    executor = new ThreadPoolExecutor(Math.max(2, Math.min(i - 1, 4)), i * 2 + 1, 60L, TimeUnit.SECONDS, new SynchronousQueue(), new GuardThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
+    executor = new ThreadPoolExecutor(Math.max(2, Math.min(processors - 1, 4)), processors * 2 + 1, 60L, TimeUnit.SECONDS, new SynchronousQueue(), new GuardThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
   }
   
   static HashMap getCallbacks()
@@ -50,14 +50,14 @@ public final class GuardExecutor
     return callbacks;
   }
   
-  public static void execute(Job paramJob)
+  public static void execute(Job job)
   {
-    executor.execute(paramJob);
+    executor.execute(job);
   }
   
-  public static void post(Runnable paramRunnable)
+  public static void post(Runnable runnable)
   {
-    handler.post(paramRunnable);
+    handler.post(runnable);
   }
   
   public static abstract interface Callback
@@ -74,11 +74,11 @@ public final class GuardExecutor
       private static final AtomicInteger activeCounter = new AtomicInteger();
       private static final AtomicInteger threadCounter = new AtomicInteger();
       
-      public CountingThread(Runnable paramRunnable)
+      public CountingThread(Runnable runnable)
       {
         // The counter is static, so names run FGThread-1, FGThread-2 and so on across every
         // factory.
-        super(paramRunnable, "FGThread-" + threadCounter.incrementAndGet());
+        super(runnable, "FGThread-" + threadCounter.incrementAndGet());
         setUncaughtExceptionHandler(new UncaughtLogger());
       }
       
@@ -92,9 +92,9 @@ public final class GuardExecutor
 
     public GuardThreadFactory() {}
 
-    public final Thread newThread(Runnable paramRunnable)
+    public final Thread newThread(Runnable runnable)
     {
-      return new CountingThread(paramRunnable);
+      return new CountingThread(runnable);
     }
   }
 }

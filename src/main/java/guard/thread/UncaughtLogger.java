@@ -10,8 +10,8 @@ final class UncaughtLogger
 {
   public UncaughtLogger() {}
 
-  public final void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  public final void uncaughtException(Thread thread, Throwable throwable)
   {
-    Logger.logException("FGThread", "ThreadName: " + paramThread.getName(), paramThrowable);
+    Logger.logException("FGThread", "ThreadName: " + thread.getName(), throwable);
   }
 }
