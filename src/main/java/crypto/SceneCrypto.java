@@ -260,15 +260,15 @@ public final class SceneCrypto {
                 throw new GenericSceneException();
             }
 
-            HashMap hashMap = new HashMap();
+            HashMap requests = new HashMap();
             for (Object scene : scenes) {
                 JsonSerializable sceneConfig = (JsonSerializable) this.cryptoConfigs.get(scene);
                 if (sceneConfig == null) {
                     throw new NullPointerException("scene(" + scene + ") not found in cryptoConfigs.");
                 }
-                hashMap.put(scene, sceneConfig);
+                requests.put(scene, sceneConfig);
             }
-            return PayloadCodec.toJson(hashMap);
+            return PayloadCodec.toJson(requests);
 
         } catch (NullPointerException | JSONException | GenericSceneException e) {
             throw new CryptoException(e);

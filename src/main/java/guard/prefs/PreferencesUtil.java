@@ -170,23 +170,23 @@ public final class PreferencesUtil {
          * JSON fails to parse.
          */
         public static List<String> getLimitApps(Context context, String date) {
-            List<String> arrayList = new ArrayList<>();
+            List<String> emptyList = new ArrayList<>();
             String string;
             try {
                 string = getLimitAppPrefs(context, date).getString("app_list", null);
             } catch (Throwable e) {
-                return arrayList;
+                return emptyList;
             }
             if (TextUtils.isEmpty(string)) {
-                return arrayList;
+                return emptyList;
             }
             Type type = new TypeToken<ArrayList<String>>() {}.getType();
             try {
                 return (List<String>) gson.fromJson(string, type);
             } catch (Exception e) {
                 Logger.warn(TAG, e.getMessage());
-                Logger.info(TAG, "getLimitApps " + arrayList);
-                return arrayList;
+                Logger.info(TAG, "getLimitApps " + emptyList);
+                return emptyList;
             }
         }
 

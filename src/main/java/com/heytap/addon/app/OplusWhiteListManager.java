@@ -34,12 +34,12 @@ public class OplusWhiteListManager {
         return mOplusWhiteListManager.getGlobalWhiteList();
     }
 
-    public ArrayList<String> getStageProtectListFromPkg(String str, int num){
-        return mOplusWhiteListManager.getStageProtectListFromPkg(str, num);
+    public ArrayList<String> getStageProtectListFromPkg(String pkg, int type){
+        return mOplusWhiteListManager.getStageProtectListFromPkg(pkg, type);
     }
 
-    public void removeStageProtectInfo(String str){
-        mOplusWhiteListManager.removeStageProtectInfo(str);
+    public void removeStageProtectInfo(String processName){
+        mOplusWhiteListManager.removeStageProtectInfo(processName);
     }
 
     /**
