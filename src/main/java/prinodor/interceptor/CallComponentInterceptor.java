@@ -14,7 +14,7 @@ import logging.EponaLog;
  * through chain.proceed().
  */
 public final class CallComponentInterceptor implements Interceptor {
-    @Override // com.oplus.epona.Interceptor
+    @Override
     public final void intercept(Interceptor.Chain chain) {
         Request request = chain.request();
         String componentName = request.getComponentName();

@@ -12,7 +12,7 @@ import com.oplus.epona.Interceptor;
 import logging.EponaLog;
 
 public final class IpcInterceptor implements Interceptor {
-    @Override // com.oplus.epona.Interceptor
+    @Override
     public final void intercept(Interceptor.Chain chain) {
         Request request = chain.request();
         IRemoteTransfer remote = IRemoteTransfer.Stub.asInterface(Epona.getTransfers().findBinder(request.getComponentName()));

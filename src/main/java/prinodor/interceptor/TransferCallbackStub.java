@@ -13,9 +13,9 @@ import com.oplus.epona.ITransferCallback;
 final class TransferCallbackStub extends ITransferCallback.Stub {
     final Call.Callback callback;
 
-    TransferCallbackStub(Call.Callback call$Callback) {
+    TransferCallbackStub(Call.Callback callback) {
         super();
-        this.callback = call$Callback;
+        this.callback = callback;
         attachInterface(this, "com.oplus.epona.ITransferCallback");
     }
 
