@@ -1,6 +1,6 @@
 package containers;
 
-import io.reactivex.disposables.Disposable;
+import rx.disposables.Disposable;
 
 /**
  * Holds disposables: add takes one in, remove takes it out and disposes it, delete takes it out

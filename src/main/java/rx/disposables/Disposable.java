@@ -1,0 +1,9 @@
+package rx.disposables;
+
+/**
+ * A resource that can be released once; dispose() releases it.
+ */
+public interface Disposable {
+
+    void dispose();
+}
