@@ -46,7 +46,7 @@ public final class WellbeingListLoader implements Function0 {
                             Bundle call3 = acquireUnstableContentProviderClient3.call("METHOD_DISABLED_AND_LIMIT_APP_LIST", (String) null, new Bundle());
                             if (call3 != null) {
                                 Set<String> keys = call3.keySet();
-                                // Each list is added to the map only when c_2.M returns false for
+                                // Each list is added to the map only when AppUtils.isEmpty returns false for
                                 // it. If neither list qualifies, the result is null, not an empty
                                 // map.
                                 HashMap<String, ArrayList<String>> map = null;
@@ -96,7 +96,7 @@ public final class WellbeingListLoader implements Function0 {
                                 if (call2 != null) {
                                     ArrayList<String> stringArrayList2 = call2.getStringArrayList("RESULT_PACKAGE_LIST");
                                     // A count of 0 means an explicit empty list. Otherwise the
-                                    // list is returned only if c_2.M returns false for it, else
+                                    // list is returned only if AppUtils.isEmpty returns false for it, else
                                     // null. For example, count 0 with no list gives [], while a
                                     // missing count (-1) with no list gives null.
                                     result = call2.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0 ? new ArrayList<String>() : !util.AppUtils.isEmpty(stringArrayList2) ? stringArrayList2 : null;
