@@ -8,7 +8,7 @@ public interface ForegroundCallback {
     void onEmpty();
 
     /** A limited package's activity was about to start. */
-    void onPreventIndulgeActivity2(String packageName);
+    void onPreventIndulgeActivity(String packageName);
 
     /** A limited package was about to start. */
     void onPreventIndulgeActivityByPkg(String packageName);

@@ -11,7 +11,7 @@ import app.apkinfo.Logger;
 import obdeno.Releasable;
 
 /**
- * Listens for user foreground and background broadcasts from construction until release2
+ * Listens for user foreground and background broadcasts from construction until release
  * unregisters it.
  */
 public final class MultiUserReceiver implements Releasable {
@@ -50,7 +50,7 @@ public final class MultiUserReceiver implements Releasable {
      * Unregisters the user switch receiver.
      */
     @Override
-    public final void release2() {
+    public final void release() {
         // Errors from unregistering, such as those from a second release, are logged and not
         // rethrown.
         if (context != null && userReceiver != null) {

@@ -4,5 +4,5 @@ package obdeno;
  * Something that holds a registration until it is released.
  */
 public interface Releasable {
-    void release2();
+    void release();
 }

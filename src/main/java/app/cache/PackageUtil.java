@@ -84,9 +84,9 @@ public final class PackageUtil implements Function0 {
                 }
                 return result;
             case 1:
-                // Unless UserStateCheck.isUserUnlocked2 is true, no query is made and the result
+                // Unless UserStateCheck.isUserUnlocked is true, no query is made and the result
                 // is null.
-                if (!UserStateCheck.isUserUnlocked2(context2)) {
+                if (!UserStateCheck.isUserUnlocked(context2)) {
                     Logger.debug("PackageUtil", "query getMinorsModeBlackList intercepted due to user didn't modified any wellbeing data!");
                 } else {
                     try {
@@ -126,7 +126,7 @@ public final class PackageUtil implements Function0 {
                 return result;
             default:
                 // Same gate and flow as kind 1, but it queries the whitelist method.
-                if (!UserStateCheck.isUserUnlocked2(context2)) {
+                if (!UserStateCheck.isUserUnlocked(context2)) {
                     Logger.debug("PackageUtil", "query getPhoneUseLimitWhiteList intercepted due to user didn't modified any wellbeing data!");
                 } else {
                     try {

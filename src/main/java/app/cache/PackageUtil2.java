@@ -119,7 +119,7 @@ public final class PackageUtil2 {
      */
     public static ArrayList getAllCanLimitAndDisabledAppList(Context context) {
         ArrayList arrayList = new ArrayList();
-        if (!UserStateCheck.isUserUnlocked2(context)) {
+        if (!UserStateCheck.isUserUnlocked(context)) {
             Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
             return arrayList;
         }
@@ -140,7 +140,7 @@ public final class PackageUtil2 {
      */
     public static ArrayList<String> getCanLimitAndDisabledAppList(Context context) {
         ArrayList arrayList = new ArrayList();
-        if (!UserStateCheck.isUserUnlocked2(context)) {
+        if (!UserStateCheck.isUserUnlocked(context)) {
             Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
             return arrayList;
         }
@@ -160,7 +160,7 @@ public final class PackageUtil2 {
      */
     public static ArrayList getMinorsModeWhiteList(Context context) {
         ArrayList arrayList = new ArrayList();
-        if (!UserStateCheck.isUserUnlocked2(context)) {
+        if (!UserStateCheck.isUserUnlocked(context)) {
             Logger.w("PackageUtil", "query getMinorsModeWhiteList intercepted due to user didn't modified any wellbeing data!");
             return arrayList;
         }
@@ -211,7 +211,7 @@ public final class PackageUtil2 {
      */
     public static ArrayList getCanNotLimitAppList(Context context) {
         ArrayList arrayList = new ArrayList();
-        if (!UserStateCheck.isUserUnlocked2(context)) {
+        if (!UserStateCheck.isUserUnlocked(context)) {
             Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
             return arrayList;
         }

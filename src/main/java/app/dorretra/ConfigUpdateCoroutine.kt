@@ -17,7 +17,7 @@ internal class ConfigUpdateCoroutine(
     suspend operator fun invoke() {
         val context = controller.context
         // Nothing is read while the user is locked, and the previous config stays in place.
-        if (!UserStateCheck.isUserUnlocked2(context)) {
+        if (!UserStateCheck.isUserUnlocked(context)) {
             return
         }
         val usageRealTime = TimeSource.instance.currentTimeMillis()

@@ -246,7 +246,7 @@ class DorreTraController(context: Context) : ObdeNoListener {
         var minorsModeUserName: String? = null
         // While the user is locked the name stays null, so below only removal records with a null
         // user name are counted.
-        if (!UserStateCheck.isUserUnlocked2(context)) {
+        if (!UserStateCheck.isUserUnlocked(context)) {
             Logger.d(
                 "PackageUtil",
                 "query getMinorsModeUserName intercepted due to user didn't modified any wellbeing data!"

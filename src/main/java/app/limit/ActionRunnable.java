@@ -37,7 +37,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 0: {
-                AppLimitController.collectUsedInfo2(controller, time, packageName);
+                AppLimitController.collectUsedInfo(controller, time, packageName);
                 return;
             }
         }

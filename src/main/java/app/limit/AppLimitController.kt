@@ -82,7 +82,7 @@ class AppLimitController(context: Context) : UsageService {
         scheduler = HandlerScheduler()
         // Registration runs later on the main looper, so listener is still null when the
         // constructor returns.
-        mainHandler.post { registerListeners2(this) }
+        mainHandler.post { registerListeners(this) }
     }
 
     fun scheduleDelayedCheck() {
@@ -171,10 +171,10 @@ class AppLimitController(context: Context) : UsageService {
          * results straight in.
          */
         private fun isLimitTypeIn(appLimit: AppLimit?, vararg types: Int): Boolean {
-            val 조회 = appLimit ?: return false
-            val 설정 = 조회.setting ?: return false
-            val 현재타입 = 설정.getLimitType()
-            return types.any { it == 현재타입 }
+            val limit = appLimit ?: return false
+            val setting = limit.setting ?: return false
+            val limitType = setting.getLimitType()
+            return types.any { it == limitType }
         }
 
         fun getInstance(): AppLimitController? = instance
@@ -188,12 +188,12 @@ class AppLimitController(context: Context) : UsageService {
         private fun timeOutTag(pkg: String): String = "TAG_TIME_OUT $pkg"
 
         fun runInitForLimits(controller: AppLimitController) {
-            controller.initForLimits2()
+            controller.initForLimits()
         }
 
         private fun preNotifyTag(pkg: String): String = "TAG_PRE_NOTIFY $pkg"
 
-        fun registerListeners2(controller: AppLimitController) {
+        fun registerListeners(controller: AppLimitController) {
             try {
                 val resolver = controller.context.contentResolver
                 val uri = LimitSettings.limitSettingsUri
@@ -279,7 +279,7 @@ class AppLimitController(context: Context) : UsageService {
             if (controller.listener == null) {
                 Logger.warn(TAG, "onPreventIndulgeActivity() listener is null, re-registering")
                 controller.registering = true
-                controller.mainHandler.post { registerListeners2(controller) }
+                controller.mainHandler.post { registerListeners(controller) }
             }
             val currentListener = controller.listener
             if (currentListener != null) {
@@ -363,11 +363,11 @@ class AppLimitController(context: Context) : UsageService {
                     // In split screen the loop returns after the first background, and nothing is
                     // moved back to foreground.
                     for (pkg in topActivities) {
-                        controller.moveToBackground2(endOfLastDay, pkg, isAlarm)
+                        controller.moveToBackground(endOfLastDay, pkg, isAlarm)
                         if (isSplitScreen) {
                             return
                         }
-                        controller.moveToForeground2(startOfDay, pkg, isAlarm)
+                        controller.moveToForeground(startOfDay, pkg, isAlarm)
                     }
                 }
             }
@@ -380,12 +380,12 @@ class AppLimitController(context: Context) : UsageService {
             remainingTime: Long
         ) {
             if (controller.isManagedPackage(pkg)) {
-                controller.onLimitReaching2(pkg, appLimit, remainingTime)
+                controller.onLimitReaching(pkg, appLimit, remainingTime)
             }
         }
 
         @JvmStatic
-        fun collectUsedInfo2(controller: AppLimitController, endTime: Long, pkg: String) {
+        fun collectUsedInfo(controller: AppLimitController, endTime: Long, pkg: String) {
             val today = formatDate(endTime)
             val context = controller.context
             val allCanLimitAndDisabledList = PackageUtil.getAllCanLimitAndDisabledAppList(context) as ArrayList<String>
@@ -489,7 +489,7 @@ class AppLimitController(context: Context) : UsageService {
 
         fun notifyLimitReachingCallback(controller: AppLimitController, pkg: String, appLimit: AppLimit, remainingTime: Long) {
             if (controller.isManagedPackage(pkg)) {
-                controller.onLimitReaching2(pkg, appLimit, remainingTime)
+                controller.onLimitReaching(pkg, appLimit, remainingTime)
             }
         }
 
@@ -497,7 +497,7 @@ class AppLimitController(context: Context) : UsageService {
         fun handleLimitReachedCallback(controller: AppLimitController, pkg: String, appLimit: AppLimit, timestamp: Long) {
             if (controller.isManagedPackage(pkg)) {
                 TimeUtils.getTimeUsedNew(controller.context, pkg, true)
-                controller.onLimitReached2(pkg, appLimit, timestamp)
+                controller.onLimitReached(pkg, appLimit, timestamp)
             }
         }
 
@@ -505,7 +505,7 @@ class AppLimitController(context: Context) : UsageService {
         fun handleLimitReached(controller: AppLimitController, pkg: String, appLimit: AppLimit, timestamp: Long) {
             if (controller.isManagedPackage(pkg)) {
                 TimeUtils.getTimeUsedNew(controller.context, pkg, true)
-                controller.onLimitReached2(pkg, appLimit, timestamp)
+                controller.onLimitReached(pkg, appLimit, timestamp)
             }
         }
     }
@@ -575,14 +575,14 @@ class AppLimitController(context: Context) : UsageService {
             if (currentListener != null) {
                 when (currentListener.getStatus(appLimit)) {
                     1 -> {
-                        LimitActions.showLimitGameUI2(context, pkgName, currentListener.getUsage(appLimit), false, null)
+                        LimitActions.showLimitGameUI(context, pkgName, currentListener.getUsage(appLimit), false, null)
                         return
                     }
                     2 -> {
                         val delay = appLimit.delay
                         val delayCount = delay?.data ?: 0
                         val count = currentListener.getCount(appLimit, 0L)
-                        LimitActions.showLimitTimeUI2(this.context, pkgName, count, delayCount, false, null)
+                        LimitActions.showLimitTimeUI(this.context, pkgName, count, delayCount, false, null)
                         return
                     }
                 }
@@ -594,19 +594,19 @@ class AppLimitController(context: Context) : UsageService {
             val limitType = setting.getLimitType()
             when (limitType) {
                 1 -> {
-                    onGameLimitReaching2(appLimit, isGameRound)
-                    onGameLimitReached2(appLimit)
+                    onGameLimitReaching(appLimit, isGameRound)
+                    onGameLimitReached(appLimit)
                 }
                 2 -> {
-                    checkPreNotify2(appLimit, timeUsed)
+                    checkPreNotify(appLimit, timeUsed)
                     scheduleTimeOut(appLimit, timeUsed)
                 }
                 3 -> {
-                    onGameLimitReaching2(appLimit, isGameRound)
+                    onGameLimitReaching(appLimit, isGameRound)
                     // Type 3: once rounds are used up, the time timers are cancelled. Otherwise
                     // time is enforced as in type 2.
-                    if (!onGameLimitReached2(appLimit)) {
-                        checkPreNotify2(appLimit, timeUsed)
+                    if (!onGameLimitReached(appLimit)) {
+                        checkPreNotify(appLimit, timeUsed)
                         scheduleTimeOut(appLimit, timeUsed)
                     } else {
                         cancelNotifications(pkgName)
@@ -684,7 +684,7 @@ class AppLimitController(context: Context) : UsageService {
         }
     }
 
-    private fun onGameLimitReaching2(appLimit: AppLimit, isRoundChange: Boolean) {
+    private fun onGameLimitReaching(appLimit: AppLimit, isRoundChange: Boolean) {
         val setting = appLimit.setting ?: return
         val pkgName = appLimit.pkgName
         val isTopActivity = PackageUtil.isTopActivity(context, pkgName)
@@ -698,7 +698,7 @@ class AppLimitController(context: Context) : UsageService {
         }
     }
 
-    private fun onGameLimitReached2(appLimit: AppLimit): Boolean {
+    private fun onGameLimitReached(appLimit: AppLimit): Boolean {
         val setting = appLimit.setting ?: return false
         val pkgName = appLimit.pkgName
         // Reached when usedRounds is at least totalRounds, e.g. 3 of 3. The record is then marked
@@ -712,7 +712,7 @@ class AppLimitController(context: Context) : UsageService {
         return reached
     }
 
-    private fun checkPreNotify2(appLimit: AppLimit, timeUsed: Long) {
+    private fun checkPreNotify(appLimit: AppLimit, timeUsed: Long) {
         val setting = appLimit.setting ?: return
         val pkg = setting.appPackage!!
         if (!isManagedPackage(pkg)) return
@@ -747,7 +747,7 @@ class AppLimitController(context: Context) : UsageService {
         // The limit is already used up, so it is reported at once with 0, even if the package is
         // not in front.
         if (remainingTime <= 0L) {
-            onLimitReached2(pkg!!, appLimit, 0L)
+            onLimitReached(pkg!!, appLimit, 0L)
             return
         }
         if (!isManagedPackage(pkg!!)) return
@@ -776,12 +776,12 @@ class AppLimitController(context: Context) : UsageService {
         }
     }
 
-    private fun onLimitReached2(pkg: String, appLimit: AppLimit, remainingTime: Long) {
+    private fun onLimitReached(pkg: String, appLimit: AppLimit, remainingTime: Long) {
         Logger.info(TAG, "onLimitReached() pkg=$pkg, taskRunningTime=$remainingTime")
         listener?.saveLimit(pkg, appLimit, remainingTime)
     }
 
-    private fun onLimitReaching2(pkg: String, appLimit: AppLimit, remainingTime: Long) {
+    private fun onLimitReaching(pkg: String, appLimit: AppLimit, remainingTime: Long) {
         Logger.info(TAG, "onLimitReaching() pkg=$pkg, timePassed=$remainingTime")
         listener?.setLimitTime(pkg, appLimit, remainingTime)
     }
@@ -791,14 +791,14 @@ class AppLimitController(context: Context) : UsageService {
      * cache.
      */
     @Synchronized
-    private fun initForLimits2() {
+    private fun initForLimits() {
         Logger.info(TAG, "initForLimits() initializing limit settings")
         loadLimitedPackages()
         DisabledTimeManager.getInstance(context).reload()
-        updateAppTimeLimit2()
+        updateAppTimeLimit()
     }
 
-    fun start2() {
+    fun start() {
         Logger.info(TAG, "start() AppLimitController starting")
         // Recreates cache, scheduler and listener after release(), unless a registration is
         // already pending.
@@ -806,12 +806,12 @@ class AppLimitController(context: Context) : UsageService {
             limitManager = AppLimitCache.getInstance(context)
             scheduler = HandlerScheduler()
             registering = true
-            mainHandler.post { registerListeners2(this) }
+            mainHandler.post { registerListeners(this) }
         }
-        initForLimits2()
+        initForLimits()
     }
 
-    fun enterDisabledTime2(usableApps: List<String>, timestamp: Long, isAlarm: Boolean) {
+    fun enterDisabledTime(usableApps: List<String>, timestamp: Long, isAlarm: Boolean) {
         Logger.info(TAG, "enterDisabledTime() time=$timestamp, calibrated=$isAlarm, usableApps=${usableApps.size}")
         listener?.saveLimits(usableApps, timestamp, isAlarm)
     }
@@ -821,12 +821,12 @@ class AppLimitController(context: Context) : UsageService {
         return limitManager?.getLimits(date, packages) as ArrayList<AppLimit>?
     }
 
-    fun exitDisabledTime2(usableApps: List<String>, timestamp: Long, isAlarm: Boolean) {
+    fun exitDisabledTime(usableApps: List<String>, timestamp: Long, isAlarm: Boolean) {
         Logger.info(TAG, "exitDisabledTime() time=$timestamp, calibrated=$isAlarm, usableApps=${usableApps.size}")
         listener?.setTimestamp(timestamp)
     }
 
-    fun cancelDorreTra2() {
+    fun cancelDorreTra() {
         Logger.info(TAG, "cancelDorreTra() cancelling phone limit")
         listener?.clearAll()
     }
@@ -838,27 +838,27 @@ class AppLimitController(context: Context) : UsageService {
      * The lock only covers logging and posting. The work runs later on AsyncUtil.
      */
     @Synchronized
-    fun moveToBackground2(endTime: Long, pkg: String, isAlarm: Boolean) {
+    fun moveToBackground(endTime: Long, pkg: String, isAlarm: Boolean) {
         Logger.info(TAG, "moveToBackground() pkg=$pkg, time=$endTime, calibrated=$isAlarm")
         AsyncUtil.post(ActionRunnable(this, endTime, pkg))
     }
 
     @Synchronized
-    fun moveToForeground2(startTime: Long, pkg: String, isAlarm: Boolean) {
+    fun moveToForeground(startTime: Long, pkg: String, isAlarm: Boolean) {
         Logger.info(TAG, "moveToForeground() pkg=$pkg, time=$startTime, calibrated=$isAlarm")
         AsyncUtil.post(ActionRunnable(this, pkg, startTime))
     }
 
-    fun onDorreTraReached2(interval: Long, pkg: String, realtime: Boolean, isTimeout: Boolean) {
+    fun onDorreTraReached(interval: Long, pkg: String, realtime: Boolean, isTimeout: Boolean) {
         Logger.info(TAG, "onDorreTraReached() pkg=$pkg, time=$interval, calibrated=$realtime, showAnim=$isTimeout")
         listener?.setLimitFlags(interval, pkg, realtime, isTimeout)
     }
 
-    fun onPreventIndulgeActivity3(endTime: Long, pkg: String, calibrated: Boolean) {
+    fun onPreventIndulgeActivity(endTime: Long, pkg: String, calibrated: Boolean) {
         onPreventIndulgeActivity(this, endTime, pkg, calibrated)
     }
 
-    fun preNotifyEnterDisabledTime2(timestamp: Long, isAlarm: Boolean) {
+    fun preNotifyEnterDisabledTime(timestamp: Long, isAlarm: Boolean) {
         Logger.info("AppLimitController", "preNotifyEnterDisabledTime() time=${TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", timestamp)}, calibrated=$isAlarm")
         val intent = Intent("coloros.intent.action.APP_USAGE_TIPS").apply {
             setPackage("com.coloros.digitalwellbeing")
@@ -914,7 +914,7 @@ class AppLimitController(context: Context) : UsageService {
         Logger.info(TAG, "release() completed successfully")
     }
 
-    fun updateAppTimeLimit2() {
+    fun updateAppTimeLimit() {
         Logger.info(TAG, "updateAppTimeLimit() updating app time limits")
         updateLimitOnceDates()
         val now = TimeSource.instance.currentTimeMillis()
@@ -928,7 +928,7 @@ class AppLimitController(context: Context) : UsageService {
         val date = TimeUtils.formatTimestamp("yyyyMMdd", TimeSource.instance.currentTimeMillis())
         val context = this.context
 
-        val 도달한패키지 = PreferencesUtil.LimitAppsPref.getLimitApps(context, date)
+        val reachedPackages = PreferencesUtil.LimitAppsPref.getLimitApps(context, date)
 
         val pkgLimitInfoList = HashSet<String>()
         val pkgLimitInfos = HashMap<String, ArrayList<AppLimit>>()
@@ -948,7 +948,7 @@ class AppLimitController(context: Context) : UsageService {
             }
         }
 
-        도달한패키지?.size
+        reachedPackages?.size
 
         val reachedLimits = ArrayList<AppLimit>()
         val reachedLimitTimes = ArrayList<Long>()
@@ -970,16 +970,16 @@ class AppLimitController(context: Context) : UsageService {
                     }
                     when (limitType) {
                         1 -> {
-                            onGameLimitReaching2(appLimit, false)
-                            onGameLimitReached2(appLimit)
+                            onGameLimitReaching(appLimit, false)
+                            onGameLimitReached(appLimit)
                         }
                         2 -> {
                             reachedLimits.add(appLimit)
                             reachedLimitTimes.add(time)
                         }
                         3 -> {
-                            onGameLimitReaching2(appLimit, false)
-                            if (!onGameLimitReached2(appLimit)) {
+                            onGameLimitReaching(appLimit, false)
+                            if (!onGameLimitReached(appLimit)) {
                                 reachedLimits.add(appLimit)
                                 reachedLimitTimes.add(time)
                             } else {
@@ -1037,7 +1037,7 @@ class AppLimitController(context: Context) : UsageService {
                         val task = Runnable {
                             notifyPreNotifyTimeout(this, pkgName, appLimit, notifyTime)
                         }
-                        // Same timing as checkPreNotify2: 2 s after the five-minute mark.
+                        // Same timing as checkPreNotify: 2 s after the five-minute mark.
                         scheduler?.addTimer(notifyTag, task, remain - 298000L)
                     }
                 }
@@ -1055,7 +1055,7 @@ class AppLimitController(context: Context) : UsageService {
 
         // While the user is locked the settings can't be read, so the stored limit-once dates stay
         // as they are.
-        if (!UserStateCheck.isUserUnlocked2(context)) {
+        if (!UserStateCheck.isUserUnlocked(context)) {
             Logger.info("LimitSettingsConfigs", "query limit once packages intercepted due to user didn't modified any wellbeing data!")
             return
         } else {

@@ -150,7 +150,7 @@ public final class LimitActionProcessor implements AppLimitStore {
             switch (limitType) {
                 case 2:
                     BundleCallback consumer7 = new BundleCallback(this, name, context, value);
-                    LimitActions.showLimitDisabledTimeUI2(context, name, true, consumer7);
+                    LimitActions.showLimitDisabledTimeUI(context, name, true, consumer7);
                     break;
 
                 case 1:
@@ -168,7 +168,7 @@ public final class LimitActionProcessor implements AppLimitStore {
                             }
                             BundleCallback consumer6 =
                                 new BundleCallback(this, name, context, 2);
-                            LimitActions.showLimitTimeUI2(
+                            LimitActions.showLimitTimeUI(
                                             context,
                                             name,
                                             getCount(limit, delayed),
@@ -180,7 +180,7 @@ public final class LimitActionProcessor implements AppLimitStore {
                         if (limit != null) {
                             BundleCallback consumer5 =
                                 new BundleCallback(this, name, context, 3);
-                            LimitActions.showLimitGameUI2(
+                            LimitActions.showLimitGameUI(
                                             context,
                                             name,
                                             limit.getUsedRounds(),
@@ -197,7 +197,7 @@ public final class LimitActionProcessor implements AppLimitStore {
                         new BundleCallback(this, name, context, 1);
                     // The adjust option is on and isLate is off for a phone limit reached in the
                     // foreground.
-                    LimitActions.showDorreTraUI2(
+                    LimitActions.showDorreTraUI(
                         context,
                         name,
                         showAdjust,
@@ -543,13 +543,13 @@ public final class LimitActionProcessor implements AppLimitStore {
                 "click prevent indulge " + packageName + "," + appLimit + ", " + flag1);
         Context context1 = context;
         if (init) {
-            // init is passed in the isLate position of showDorreTraUI2.
-            LimitActions.showDorreTraUI2(context1, packageName, false, init, null);
+            // init is passed in the isLate position of showDorreTraUI.
+            LimitActions.showDorreTraUI(context1, packageName, false, init, null);
             return;
         }
         boolean f = collectPreventIndulgeApps(context1).contains(packageName);
         if (flag2 && f) {
-            LimitActions.showDorreTraUI2(context1, packageName, false, false, null);
+            LimitActions.showDorreTraUI(context1, packageName, false, false, null);
         } else {
             if (flag1) {
 
@@ -568,7 +568,7 @@ public final class LimitActionProcessor implements AppLimitStore {
                                         + packageName);
                         return;
                     }
-                    LimitActions.showLimitDisabledTimeUI2(context1, packageName, false, null);
+                    LimitActions.showLimitDisabledTimeUI(context1, packageName, false, null);
                 }
                 Logger.debug(
                         "LimitActionProcessor",
@@ -585,7 +585,7 @@ public final class LimitActionProcessor implements AppLimitStore {
                     if (appLimit.getDelay() != null) {
                         value = appLimit.getDelay().getData();
                     }
-                    LimitActions.showLimitTimeUI2(
+                    LimitActions.showLimitTimeUI(
                                     context,
                                     packageName,
                                     getCount(appLimit, 0L),
@@ -593,7 +593,7 @@ public final class LimitActionProcessor implements AppLimitStore {
                                     false,
                                     null);
                 } else if (status == 1) {
-                    LimitActions.showLimitGameUI2(
+                    LimitActions.showLimitGameUI(
                                     context1, packageName, getUsage(appLimit), false, null);
                 }
             }
@@ -722,7 +722,7 @@ public final class LimitActionProcessor implements AppLimitStore {
                 // Limit packages are synced before the launcher is notified, and both receive the
                 // filtered list.
                 LimitActions.syncLimitPackages(context, limitPackages);
-                LimitActions.notifyLauncher2(context, limitPackages, false);
+                LimitActions.notifyLauncher(context, limitPackages, false);
             }
         }
     }

@@ -108,14 +108,14 @@ public final class UsageWatcher implements UsageService {
             @Override
             public final void onPaused(String packageName, long currentTime) {
                 if (controller != null) {
-                    controller.moveToBackground2(currentTime, packageName, false);
+                    controller.moveToBackground(currentTime, packageName, false);
                 }
             }
 
             @Override
             public final void onResumed(String packageName, long currentTime) {
                 if (controller != null) {
-                    controller.moveToForeground2(currentTime, packageName, false);
+                    controller.moveToForeground(currentTime, packageName, false);
                 }
             }
         });
@@ -145,7 +145,7 @@ public final class UsageWatcher implements UsageService {
         DisabledTimeManager.getInstance(context).addListener(listener);
         DisabledTimeManager.getInstance(context).reload();
         LimitAppRepository.Holder.getInstance(context).start();
-        controller.start2();
+        controller.start();
     }
 
     private final class UsageListener implements ForegroundListener, ForegroundCallback, TimeListener, GameStatusListener, DisabledTimeListener, DorreTraListener {
@@ -170,7 +170,7 @@ public final class UsageWatcher implements UsageService {
                 while (iterator.hasNext()) {
                     final String pkg = (String)iterator.next();
                     if (controller != null) {
-                        controller.moveToBackground2(time, pkg, calibrated);
+                        controller.moveToBackground(time, pkg, calibrated);
                     }
                     else {
                         Logger.warn("UsageWatcher", "onForegroundActivityChange mAppLimitController moveToBack is null");
@@ -183,7 +183,7 @@ public final class UsageWatcher implements UsageService {
                 while (iterator2.hasNext()) {
                     final String pkg2 = (String)iterator2.next();
                     if (controller != null) {
-                        controller.moveToForeground2(time, pkg2, calibrated);
+                        controller.moveToForeground(time, pkg2, calibrated);
                     }
                     else {
                         Logger.warn("UsageWatcher", "mDorreTraController mAppLimitController moveToFront is null");
@@ -204,21 +204,21 @@ public final class UsageWatcher implements UsageService {
         @Override
         public final void onLimitChanged(final long systemDuration, final String pkgName, final boolean calibrated, final boolean appDurationEnoughToDelayLesson) {
             if (c_2.O("UsageWatcher onDorreTraReached", controller)) {
-                controller.onDorreTraReached2(systemDuration, pkgName, calibrated, appDurationEnoughToDelayLesson);
+                controller.onDorreTraReached(systemDuration, pkgName, calibrated, appDurationEnoughToDelayLesson);
             }
         }
 
         @Override
         public final void onLimitCleared() {
             if (c_2.O("UsageWatcher cancelDorreTra", controller)) {
-                controller.cancelDorreTra2();
+                controller.cancelDorreTra();
             }
         }
 
         @Override
         public final void onExitDisabledTime(final List list, final long systemDuration, final boolean calibrated) {
             if (c_2.O("UsageWatcher onExitDisabledTime", controller)) {
-                controller.exitDisabledTime2(list, systemDuration, calibrated);
+                controller.exitDisabledTime(list, systemDuration, calibrated);
             }
         }
 
@@ -281,25 +281,25 @@ public final class UsageWatcher implements UsageService {
         @Override
         public final void onPreNotifyEnterDisabledTime(final long n, final boolean b) {
             if (c_2.O("UsageWatcher onPreNotifyEnterDisabledTime", controller)) {
-                controller.preNotifyEnterDisabledTime2(n, b);
+                controller.preNotifyEnterDisabledTime(n, b);
             }
         }
 
         @Override
         public final void onEnterDisabledTime(final List list, final long systemDuration, final boolean calibrated) {
             if (c_2.O("UsageWatcher onEnterDisabledTime", controller)) {
-                controller.enterDisabledTime2(list, systemDuration, calibrated);
+                controller.enterDisabledTime(list, systemDuration, calibrated);
             }
         }
 
         @Override
-        public final void onPreventIndulgeActivity2(final String s) {
+        public final void onPreventIndulgeActivity(final String s) {
             // The wall clock is used here rather than TimeSource time.
             final long currentTimeMillis = System.currentTimeMillis();
             if (c_2.O("UsageWatcher onPreventIndulgeActivity", controller)) {
                 // Passing true here and false in the per-package variant below tells
-                // onPreventIndulgeActivity3 which entry point was used.
-                controller.onPreventIndulgeActivity3(currentTimeMillis, s, true);
+                // onPreventIndulgeActivity which entry point was used.
+                controller.onPreventIndulgeActivity(currentTimeMillis, s, true);
             }
         }
 
@@ -309,7 +309,7 @@ public final class UsageWatcher implements UsageService {
             if (c_2.O("UsageWatcher onPreventIndulgeActivity", controller)) {
                 final AppLimitController appLimitController = controller;
                 Logger.debug("AppLimitController", "onPreventIndulgeActivity(overload1) pkg=" + pkg + ", time=" + currentTimeMillis);
-                appLimitController.onPreventIndulgeActivity3(currentTimeMillis, pkg, false);
+                appLimitController.onPreventIndulgeActivity(currentTimeMillis, pkg, false);
             }
         }
 

@@ -35,7 +35,7 @@ public final class ActionUris {
      */
     public static DisabledTimeSettings getDisabledTimeSettings(Context ctx) {
         DisabledTimeSettings settings = new DisabledTimeSettings();
-        if (!UserStateCheck.isUserUnlocked2(ctx)) {
+        if (!UserStateCheck.isUserUnlocked(ctx)) {
             Logger.warn("DisabledTimeConfigs", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
             return settings;
         }

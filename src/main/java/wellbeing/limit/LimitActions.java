@@ -44,7 +44,7 @@ public final class LimitActions {
     /**
      * Skips the launcher call when both the list and allApps match the last notification.
      */
-    public static void notifyLauncher2(Context ctx, ArrayList<String> limitList, boolean allApps) {
+    public static void notifyLauncher(Context ctx, ArrayList<String> limitList, boolean allApps) {
         if (!limitList.isEmpty()) {
             StringBuilder logBuilder = new StringBuilder();
             logBuilder.append("notifyLauncher() limiting packages: ");
@@ -162,7 +162,7 @@ public final class LimitActions {
         }
     }
 
-    public static void showLimitDisabledTimeUI2(Context ctx, String pkg, boolean fiveSecondAnim, BundleCallback callback) {
+    public static void showLimitDisabledTimeUI(Context ctx, String pkg, boolean fiveSecondAnim, BundleCallback callback) {
         boolean isTop = PackageUtil2.isTopActivity(ctx, pkg);
         Logger.info("LimitActionConfigs", "showLimitDisabledTimeUI(), packageName=" + pkg + ", topApplication=" + isTop);
         boolean inMinors = PackageUtil2.getMinorsModeBlackList(ctx).contains(pkg);
@@ -208,7 +208,7 @@ public final class LimitActions {
         MediaWatcher.stopMusicOfPackage(pkg);
     }
 
-    public static void showLimitGameUI2(Context ctx, String pkg, int playCount, boolean fiveSecondAnim, BundleCallback callback) {
+    public static void showLimitGameUI(Context ctx, String pkg, int playCount, boolean fiveSecondAnim, BundleCallback callback) {
         boolean isTop = PackageUtil2.isTopActivity(ctx, pkg);
         Logger.info("LimitActionConfigs", "showLimitGameUI(), packageName=" + pkg + ", usedRounds=" + playCount + ", topApplication=" + isTop);
         if (fiveSecondAnim) {
@@ -252,7 +252,7 @@ public final class LimitActions {
         ctx.sendBroadcast(i, "oppo.permission.OPPO_COMPONENT_SAFE");
     }
 
-    public static void showLimitTimeUI2(Context ctx, String pkg, int delay, int usedMinutes, boolean fiveSecondAnim, BundleCallback callback) {
+    public static void showLimitTimeUI(Context ctx, String pkg, int delay, int usedMinutes, boolean fiveSecondAnim, BundleCallback callback) {
         boolean isTop = PackageUtil2.isTopActivity(ctx, pkg);
         String str = "showLimitTimeUI(), packageName=" + pkg + ", usedMinute=" + delay + ", appUseTimeDelay=" + usedMinutes
                 + ", needFiveSecondAnmi=" + fiveSecondAnim + ", topApplication=" + isTop;
@@ -320,7 +320,7 @@ public final class LimitActions {
         }
     }
 
-    public static void showDorreTraUI2(Context ctx, String pkg, boolean showPhone, boolean fiveSecondAnim, BundleCallback callback) {
+    public static void showDorreTraUI(Context ctx, String pkg, boolean showPhone, boolean fiveSecondAnim, BundleCallback callback) {
         boolean isTop = PackageUtil2.isTopActivity(ctx, pkg);
         Logger.info("LimitActionConfigs", "showDorreTraUI(), packageName=" + pkg + "needFiveSecondAnim=" + showPhone + ", topApplication=" + isTop);
         boolean inMinors = PackageUtil2.getMinorsModeBlackList(ctx).contains(pkg);

@@ -53,7 +53,7 @@ public final class LimitSettings {
         ArrayList<AppLimitSetting> limitSettings = new ArrayList<>();
         Cursor cursor = null;
         // Checked before acquiring a provider client, so a locked user costs no IPC.
-        if (!UserStateCheck.isUserUnlocked2(ctx)) {
+        if (!UserStateCheck.isUserUnlocked(ctx)) {
             Logger.debug("LimitSettingsConfigs", "query app limit settings " + who + "," +
                     pkgList + " intercepted due to user didn't modified any wellbeing data!");
             return limitSettings;
@@ -119,7 +119,7 @@ public final class LimitSettings {
     public static AppLimitSetting queryLimitSettingByPackage(Context ctx, String who, String pkg) {
         Cursor cursor = null;
         AppLimitSetting setting = new AppLimitSetting();
-        if (!UserStateCheck.isUserUnlocked2(ctx)) {
+        if (!UserStateCheck.isUserUnlocked(ctx)) {
             Logger.debug("LimitSettingsConfigs", "query app limit settings " + who + "," +
                     pkg + " intercepted due to user didn't modified any wellbeing data!");
             return setting;
@@ -165,7 +165,7 @@ public final class LimitSettings {
                 Cursor cursor = null;
                 Set<String> set = new ArraySet<>();
 
-                boolean unlocked = UserStateCheck.isUserUnlocked2(ctx);
+                boolean unlocked = UserStateCheck.isUserUnlocked(ctx);
 
                 if (!unlocked) {
                     Logger.info("LimitSettingsConfigs", "query limit setting packages intercepted due to user didn't modified any wellbeing data!");

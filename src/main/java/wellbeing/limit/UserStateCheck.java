@@ -10,7 +10,7 @@ public final class UserStateCheck {
         androidx.core.content.c_2.G();
     }
 
-    public static boolean isUserUnlocked2(Context ctx) {
+    public static boolean isUserUnlocked(Context ctx) {
         UserManager um = (UserManager) ctx.getSystemService("user");
         // Credential-encrypted storage is only readable once this is true, so limit queries wait
         // for it.

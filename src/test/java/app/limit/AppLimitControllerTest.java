@@ -96,7 +96,7 @@ public class AppLimitControllerTest {
         PreferencesUtil.ActivityMonitorPref.setTopActivities(app, Collections.singletonList(pkg));
         AppLimitController controller = AppLimitController.Companion.getInstance(app);
         shadowOf(Looper.getMainLooper()).idle();
-        controller.start2();
+        controller.start();
         return controller;
     }
 
@@ -135,7 +135,7 @@ public class AppLimitControllerTest {
     public void timeLimitPreNotifiesFiveMinutesAheadThenShowsTheLimitScreenOncePerDay() {
         limit("com.example.video", 2, 60, 0);
         AppLimitController controller = start("com.example.video", 50 * MINUTE);
-        controller.moveToForeground2(System.currentTimeMillis(), "com.example.video", false);
+        controller.moveToForeground(System.currentTimeMillis(), "com.example.video", false);
 
         idle(Duration.ofMillis(5 * MINUTE - 1000));
         assertEquals(0, preNotifies("com.example.video"));
@@ -151,7 +151,7 @@ public class AppLimitControllerTest {
         assertEquals(Collections.singletonList("com.example.video"), PreferencesUtil.LimitAppsPref.getLimitApps(app, today));
 
         // In the background the count stops and the limit screen's window closes.
-        controller.moveToBackground2(System.currentTimeMillis(), "com.example.video", false);
+        controller.moveToBackground(System.currentTimeMillis(), "com.example.video", false);
         idle(Duration.ZERO);
         AppLimitRecord record = controller.getAppLimit(today, "com.example.video").getRecord();
         assertFalse(record.isLastForeground());
@@ -161,7 +161,7 @@ public class AppLimitControllerTest {
         ComponentName coverActivity = new ComponentName("com.coloros.digitalwellbeing", COVER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(coverActivity);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(coverActivity, new IntentFilter("com.coloros.digitalwellbeing"));
-        controller.moveToForeground2(System.currentTimeMillis(), "com.example.video", false);
+        controller.moveToForeground(System.currentTimeMillis(), "com.example.video", false);
         idle(Duration.ZERO);
         Intent cover = shadowOf(app).getNextStartedActivity();
         assertEquals(COVER, cover.getComponent().getClassName());
@@ -184,7 +184,7 @@ public class AppLimitControllerTest {
         DatabaseHolder.Instance.get(app).getDatabase().getOpenHelper().getWritableDatabase()
                 .insert("app_delay", SQLiteDatabase.CONFLICT_NONE, delay);
         AppLimitController controller = start("com.example.delayed", 50 * MINUTE);
-        controller.moveToForeground2(System.currentTimeMillis(), "com.example.delayed", false);
+        controller.moveToForeground(System.currentTimeMillis(), "com.example.delayed", false);
 
         idle(Duration.ofMillis(5 * MINUTE + 3000));
         assertEquals(0, preNotifies("com.example.delayed"));
@@ -222,7 +222,7 @@ public class AppLimitControllerTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.clock", "com.example.clock.Main"), launcher);
         AppLimitController controller = start("com.example.video", 0L);
 
-        controller.enterDisabledTime2(Collections.singletonList("com.example.clock"), System.currentTimeMillis(), false);
+        controller.enterDisabledTime(Collections.singletonList("com.example.clock"), System.currentTimeMillis(), false);
         idle(Duration.ofMillis(200));
         Bundle screen = limitScreens().get(0);
         assertEquals(1, screen.getInt("window_option"));
@@ -236,7 +236,7 @@ public class AppLimitControllerTest {
         assertEquals(Collections.singletonList("com.example.video"), packages("content://com.android.launcher.OplusFavoritesProvider"));
 
         // Leaving disabled time takes the screen away and empties the set.
-        controller.exitDisabledTime2(Collections.singletonList("com.example.clock"), System.currentTimeMillis(), false);
+        controller.exitDisabledTime(Collections.singletonList("com.example.clock"), System.currentTimeMillis(), false);
         idle(Duration.ofMillis(200));
         assertEquals(2, limitScreens().get(1).getInt("window_option"));
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), "system_key_app_limit_flag", -1));
@@ -285,7 +285,7 @@ public class AppLimitControllerTest {
         insert(ACTION + "METHOD_GET_MINORS_MODE_BLACK_LIST", "app_package", "com.example.chat");
         AppLimitController controller = start("com.example.chat", 0L);
 
-        controller.onDorreTraReached2(0L, "com.example.chat", false, false);
+        controller.onDorreTraReached(0L, "com.example.chat", false, false);
         idle(Duration.ZERO);
         Bundle screen = limitScreens().get(0);
         assertEquals(8, screen.getInt("limit_ui_type"));

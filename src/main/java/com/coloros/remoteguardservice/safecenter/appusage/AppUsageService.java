@@ -51,7 +51,7 @@ public final class AppUsageService extends Service {
     @Override
     public void onDestroy() {
         Logger.info(TAG, "onDestroy()");
-        multiUserReceiver.release2();
+        multiUserReceiver.release();
         stopLimitService(this);
         super.onDestroy();
     }
@@ -83,7 +83,7 @@ public final class AppUsageService extends Service {
     public static void clearLimitState(AppUsageService service) {
         ArrayList<String> none = new ArrayList<>();
         LimitActions.syncLimitPackages(service.getApplicationContext(), none);
-        LimitActions.notifyLauncher2(service.getApplicationContext(), none, false);
+        LimitActions.notifyLauncher(service.getApplicationContext(), none, false);
     }
 
     /** Hears the user switches: this user in the background stops limiting, back in front starts. */
