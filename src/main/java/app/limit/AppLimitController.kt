@@ -52,7 +52,7 @@ class AppLimitController(context: Context) : UsageService {
 
     @Volatile
     private var registering: Boolean = false
-    private var listener: AppLimitStore? = null
+    private var listener: LimitActionListener? = null
     private var limitManager: AppLimitCache? = null
     private var limitedPackages: MutableSet<String>? = null
     private var pendingCheck: DelayedCheckTask? = null
@@ -225,7 +225,7 @@ class AppLimitController(context: Context) : UsageService {
                 // A phone-wide limit or minors mode takes priority over disabled time and per-app
                 // limits.
                 if (enablePrompt || minorsMode) {
-                    currentListener.saveLimitFlags(pkg, limitInfo, false, true, false)
+                    currentListener.onPreventIndulge(pkg, limitInfo, false, true, false)
                     return
                 }
                 val disabledTimeManager = DisabledTimeManager.getInstance(controller.context)
@@ -233,7 +233,7 @@ class AppLimitController(context: Context) : UsageService {
                 val ignoredPackages = disabledTimeManager.getIgnoredPackages()
                 // Disabled time blocks every package except the ignored ones.
                 if (isInDisabledTime && !ignoredPackages.contains(pkg)) {
-                    currentListener.saveLimitFlags(pkg, limitInfo, true, false, false)
+                    currentListener.onPreventIndulge(pkg, limitInfo, true, false, false)
                     return
                 }
             } else {
@@ -289,21 +289,21 @@ class AppLimitController(context: Context) : UsageService {
                 val enablePrompt = dorreTraState.first
                 val minorsMode = dorreTraState.second
                 if (enablePrompt || minorsMode || isSelfMinorsMode) {
-                    currentListener.saveLimitFlags(pkg, limitInfo, false, true, isSelfMinorsMode)
+                    currentListener.onPreventIndulge(pkg, limitInfo, false, true, isSelfMinorsMode)
                     return
                 }
                 val disabledTimeManager = DisabledTimeManager.getInstance(controller.context)
                 val isInDisabledTime = disabledTimeManager.isInDisabledTime(timestamp)
                 val ignoredPackages = disabledTimeManager.getIgnoredPackages()
                 if (isInDisabledTime && !ignoredPackages.contains(pkg)) {
-                    currentListener.saveLimitFlags(pkg, limitInfo, true, false, false)
+                    currentListener.onPreventIndulge(pkg, limitInfo, true, false, false)
                     return
                 }
                 if (limitInfo != null) {
                     val setting = limitInfo.setting
                     // Only method 1 is checked here.
                     if (setting != null && setting.getMethod() == 1 && controller.isUsedUp(limitInfo, pkg)) {
-                        currentListener.saveLimitFlags(pkg, limitInfo, false, false, false)
+                        currentListener.onPreventIndulge(pkg, limitInfo, false, false, false)
                     }
                 }
                 return
@@ -694,7 +694,7 @@ class AppLimitController(context: Context) : UsageService {
         // Fires only on a round change that leaves exactly one round, e.g. total 5 and used 4.
         if (appLimit.usedRounds + 1 == totalRounds && isRoundChange) {
             Logger.info(TAG, "onGameLimitReaching() pkg=$pkgName")
-            listener?.deleteLimit(pkgName, appLimit)
+            listener?.onGameLimitReaching(pkgName, appLimit)
         }
     }
 
@@ -707,7 +707,7 @@ class AppLimitController(context: Context) : UsageService {
         if (reached) {
             appLimit.record?.realLimitType = 1
             Logger.info(TAG, "onGameLimitReached() pkg=$pkgName")
-            listener?.updateLimit(pkgName, appLimit)
+            listener?.onGameLimitReached(pkgName, appLimit)
         }
         return reached
     }
@@ -753,7 +753,7 @@ class AppLimitController(context: Context) : UsageService {
         if (!isManagedPackage(pkg!!)) return
 
         val tag = timeOutTag(pkg)
-        val task = LimitLoader(this, pkg, timeUsed, appLimit, remainingTime)
+        val task = LimitReachedCallback(this, pkg, timeUsed, appLimit, remainingTime)
         scheduler?.let {
             if (!it.hasTimer(tag)) {
                 // Fires 2 s after the computed limit, e.g. remaining 600000 gives a timer at
@@ -778,12 +778,12 @@ class AppLimitController(context: Context) : UsageService {
 
     private fun onLimitReached(pkg: String, appLimit: AppLimit, remainingTime: Long) {
         Logger.info(TAG, "onLimitReached() pkg=$pkg, taskRunningTime=$remainingTime")
-        listener?.saveLimit(pkg, appLimit, remainingTime)
+        listener?.onTimeLimitReached(pkg, appLimit, remainingTime)
     }
 
     private fun onLimitReaching(pkg: String, appLimit: AppLimit, remainingTime: Long) {
         Logger.info(TAG, "onLimitReaching() pkg=$pkg, timePassed=$remainingTime")
-        listener?.setLimitTime(pkg, appLimit, remainingTime)
+        listener?.onTimeLimitReaching(pkg, appLimit, remainingTime)
     }
 
     /**
@@ -813,7 +813,7 @@ class AppLimitController(context: Context) : UsageService {
 
     fun enterDisabledTime(usableApps: List<String>, timestamp: Long, isAlarm: Boolean) {
         Logger.info(TAG, "enterDisabledTime() time=$timestamp, calibrated=$isAlarm, usableApps=${usableApps.size}")
-        listener?.saveLimits(usableApps, timestamp, isAlarm)
+        listener?.onEnterDisabledTime(usableApps, timestamp, isAlarm)
     }
 
     @Synchronized
@@ -823,12 +823,12 @@ class AppLimitController(context: Context) : UsageService {
 
     fun exitDisabledTime(usableApps: List<String>, timestamp: Long, isAlarm: Boolean) {
         Logger.info(TAG, "exitDisabledTime() time=$timestamp, calibrated=$isAlarm, usableApps=${usableApps.size}")
-        listener?.setTimestamp(timestamp)
+        listener?.onExitDisabledTime(timestamp)
     }
 
     fun cancelDorreTra() {
         Logger.info(TAG, "cancelDorreTra() cancelling phone limit")
-        listener?.clearAll()
+        listener?.onCancelDorreTra()
     }
 
     @Synchronized
@@ -851,7 +851,7 @@ class AppLimitController(context: Context) : UsageService {
 
     fun onDorreTraReached(interval: Long, pkg: String, realtime: Boolean, isTimeout: Boolean) {
         Logger.info(TAG, "onDorreTraReached() pkg=$pkg, time=$interval, calibrated=$realtime, showAnim=$isTimeout")
-        listener?.setLimitFlags(interval, pkg, realtime, isTimeout)
+        listener?.onDorreTraReached(interval, pkg, realtime, isTimeout)
     }
 
     fun onPreventIndulgeActivity(endTime: Long, pkg: String, calibrated: Boolean) {
@@ -1027,7 +1027,7 @@ class AppLimitController(context: Context) : UsageService {
                 val timeoutTag = timeOutTag(pkgName)
                 if (scheduler?.hasTimer(timeoutTag) == false) {
                     // Same 2 s grace as scheduleTimeOut.
-                    scheduler?.addTimer(timeoutTag, LimitSaveTask(this, pkgName, time, appLimit, remain), remain + 2000L)
+                    scheduler?.addTimer(timeoutTag, LimitReachedTask(this, pkgName, time, appLimit, remain), remain + 2000L)
                 }
 
                 val notifyTime = remain - 300000L
@@ -1046,7 +1046,7 @@ class AppLimitController(context: Context) : UsageService {
 
         pendingNotifies.size
         pendingNotifies.size
-        listener?.saveAll(pendingNotifies)
+        listener?.onListTimeLimitReached(pendingNotifies)
     }
 
     fun updateLimitOnceDates() {

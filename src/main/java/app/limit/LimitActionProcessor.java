@@ -37,7 +37,7 @@ import wellbeing.limit.LimitActions;
  * Handles limit events for apps: caches the reached limit per day, shows the limit mask, sends
  * broadcasts and runs five-second timers named per package.
  */
-public final class LimitActionProcessor implements AppLimitStore {
+public final class LimitActionProcessor implements LimitActionListener {
     private static ArrayList<String> preventIndulgePackages;
     private Scheduler scheduler;
 
@@ -49,7 +49,7 @@ public final class LimitActionProcessor implements AppLimitStore {
     private static LimitHandler handler;
     private static androidx.lifecycle.MutableLiveData<Boolean> timeGuarderInit = new androidx.lifecycle.MutableLiveData<>(Boolean.FALSE);
 
-    public LimitActionProcessor(Context appContext, Scheduler scheduler2) {
+    public LimitActionProcessor(Context appContext, Scheduler scheduler) {
         context = appContext;
         // Later instances reuse the first handler, which keeps the first instance's context.
         if (handler == null) {
@@ -57,7 +57,7 @@ public final class LimitActionProcessor implements AppLimitStore {
             handlerThread.start();
             handler = new LimitHandler(appContext, handlerThread.getLooper());
         }
-        scheduler = scheduler2;
+        this.scheduler = scheduler;
         LimitNotifier.register(new LimitNotifier.Listener() {
             @Override
             public ArrayList getDisabledApps(List usableApps) {
@@ -143,14 +143,12 @@ public final class LimitActionProcessor implements AppLimitStore {
      * limit.
      */
     private void showLimitUi(Context context, String name, FunctionLimit functionLimit, long delayed) {
-        int value = 0;
         if (PackageUtil2.isTopActivity(context, name)) {
             Logger.debug("LimitActionProcessor", "limit ui , current on top " + name + ",type=" + functionLimit);
             int limitType = functionLimit.getType();
             switch (limitType) {
                 case 2:
-                    BundleCallback consumer7 = new BundleCallback(this, name, context, value);
-                    LimitActions.showLimitDisabledTimeUI(context, name, true, consumer7);
+                    LimitActions.showLimitDisabledTimeUI(context, name, true, new BundleCallback(this, name, context, 0));
                     break;
 
                 case 1:
@@ -166,26 +164,22 @@ public final class LimitActionProcessor implements AppLimitStore {
                             if (limit.getDelay() != null) {
                                 delay = limit.getDelay().getData();
                             }
-                            BundleCallback consumer6 =
-                                new BundleCallback(this, name, context, 2);
                             LimitActions.showLimitTimeUI(
                                             context,
                                             name,
                                             getCount(limit, delayed),
                                             delay,
                                             true,
-                                            consumer6);
+                                            new BundleCallback(this, name, context, 2));
                         }
                     } else if (limitingType == 1) {
                         if (limit != null) {
-                            BundleCallback consumer5 =
-                                new BundleCallback(this, name, context, 3);
                             LimitActions.showLimitGameUI(
                                             context,
                                             name,
                                             limit.getUsedRounds(),
                                             true,
-                                            consumer5);
+                                            new BundleCallback(this, name, context, 3));
                         }
                     }
                     break;
@@ -193,8 +187,6 @@ public final class LimitActionProcessor implements AppLimitStore {
                 case 3:
                     boolean isLate = false;
                     boolean showAdjust = true;
-                    BundleCallback consumer4 =
-                        new BundleCallback(this, name, context, 1);
                     // The adjust option is on and isLate is off for a phone limit reached in the
                     // foreground.
                     LimitActions.showDorreTraUI(
@@ -202,7 +194,7 @@ public final class LimitActionProcessor implements AppLimitStore {
                         name,
                         showAdjust,
                         isLate,
-                        consumer4);
+                        new BundleCallback(this, name, context, 1));
                     break;
 
                 default:
@@ -315,10 +307,9 @@ public final class LimitActionProcessor implements AppLimitStore {
      * Only updates the notifier date to today. Cached limits are not touched.
      */
     @Override
-    public void clearAll() {
-        Context context1 = context;
+    public void onCancelDorreTra() {
         String date = TimeUtils.formatTimestamp("yyyyMMdd", System.currentTimeMillis());
-        LimitNotifier.setDate(context1, date);
+        LimitNotifier.setDate(context, date);
     }
 
     /**
@@ -326,11 +317,10 @@ public final class LimitActionProcessor implements AppLimitStore {
      * package is on top and the limit has both a setting and a record.
      */
     @Override
-    public void deleteLimit(String packageName, AppLimit appLimit) {
+    public void onGameLimitReaching(String packageName, AppLimit appLimit) {
         Logger.debug("LimitActionProcessor",
             "onGameLimitReaching " + packageName + "," + appLimit);
-        Context context1 = context;
-        if (PackageUtil2.isTopActivity(context1, packageName)
+        if (PackageUtil2.isTopActivity(context, packageName)
                 && appLimit.getSetting() != null && appLimit.getRecord() != null) {
             int limitRound = appLimit.getTotalRounds();
             int roundUsed = appLimit.getUsedRounds();
@@ -342,7 +332,7 @@ public final class LimitActionProcessor implements AppLimitStore {
             intent.putExtra("game_round_used", roundUsed);
             intent.putExtra("game_round_limited", limitRound);
             // Only receivers that hold this permission get the broadcast.
-            context1.sendBroadcast(intent, "oppo.permission.OPPO_COMPONENT_SAFE");
+            context.sendBroadcast(intent, "oppo.permission.OPPO_COMPONENT_SAFE");
             Logger.debug("LimitActionConfigs",
                 "preNotifyGameRoundReaching: " + roundUsed + "," + limitRound + "," + packageName);
         }
@@ -386,9 +376,8 @@ public final class LimitActionProcessor implements AppLimitStore {
 
     @Override
     public void reset() {
-        Context context1 = context;
         String date = TimeUtils.formatTimestamp("yyyyMMdd", System.currentTimeMillis());
-        LimitNotifier.setDate(context1, date);
+        LimitNotifier.setDate(context, date);
     }
 
     /**
@@ -398,14 +387,14 @@ public final class LimitActionProcessor implements AppLimitStore {
     @Override
     public void removeLimit(String packageName) {
         final AtomicBoolean flag = new AtomicBoolean(false);
-        final String[] mTimers = {
+        final String[] timerNames = {
             "TIME_LIMIT_FIVE_SECONDS ".concat(packageName),
             "ROUND_LIMIT_FIVE_SECONDS ".concat(packageName),
             "DISABLE_TIME_FIVE_SECONDS ".concat(packageName),
             "PHONE_LIMIT_TIME_FIVE_SECONDS ".concat(packageName)
         };
         for (int i = 0; i < 4; ++i) {
-            final String timerName = mTimers[i];
+            final String timerName = timerNames[i];
             if (scheduler.hasTimer(timerName)) {
                 flag.set(true);
             }
@@ -423,7 +412,7 @@ public final class LimitActionProcessor implements AppLimitStore {
      * No mask is shown here.
      */
     @Override
-    public void saveAll(ArrayList limits) {
+    public void onListTimeLimitReached(ArrayList limits) {
         Logger.debug("LimitActionProcessor", "onListTimeLimitReached " + limits);
         // Three nested trace sections are opened. Every return path must close exactly as many as
         // it opened.
@@ -449,11 +438,10 @@ public final class LimitActionProcessor implements AppLimitStore {
         String date = TimeUtils.formatTimestamp("yyyyMMdd", time);
         Trace.beginSection("handlePackageLimited forloop");
         for (int i = 0; i < limits.size(); i++) {
-            AppLimit limit1 = (AppLimit) limits.get(i);
-            if (limit1 == null) {
+            AppLimit appLimit = (AppLimit) limits.get(i);
+            if (appLimit == null) {
                 continue;
             }
-            AppLimit appLimit = limit1;
             String pkg = appLimit.getPkgName();
             AppLimitCache.getInstance(context).putLimit(date, pkg, appLimit);
             AppLimitSetting setting = appLimit.getSetting();
@@ -474,7 +462,7 @@ public final class LimitActionProcessor implements AppLimitStore {
      * a type-3 setting to a time limit.
      */
     @Override
-    public void saveLimit(String packageName, AppLimit appLimit, long delayed) {
+    public void onTimeLimitReached(String packageName, AppLimit appLimit, long delayed) {
         Logger.debug("LimitActionProcessor",
             "onTimeLimitReached " + packageName + "," + appLimit + " , " + delayed);
         AppLimitRecord record = appLimit.getRecord();
@@ -489,7 +477,7 @@ public final class LimitActionProcessor implements AppLimitStore {
      * shown with no delay.
      */
     @Override
-    public void updateLimit(String packageName, AppLimit appLimit) {
+    public void onGameLimitReached(String packageName, AppLimit appLimit) {
         Logger.debug("LimitActionProcessor",
             "onGameLimitReached " + packageName + "," + appLimit);
         AppLimitRecord record = appLimit.getRecord();
@@ -505,7 +493,7 @@ public final class LimitActionProcessor implements AppLimitStore {
      * start.
      */
     @Override
-    public void setLimitTime(String packageName, AppLimit limit, long remoteTime) {
+    public void onTimeLimitReaching(String packageName, AppLimit limit, long remoteTime) {
         Logger.debug("LimitActionProcessor",
             "onTimeLimitReaching " + packageName + "," + limit + " , " + remoteTime);
         if (limit != null) {
@@ -520,41 +508,39 @@ public final class LimitActionProcessor implements AppLimitStore {
 
 
     @Override
-    public void setLimitFlags(long timestamp, String packageName, boolean flag, boolean tag) {
-        Context context1 = context;
-        LimitNotifier.setLimitFlags(context1, packageName, timestamp, flag, tag);
+    public void onDorreTraReached(long timestamp, String packageName, boolean calibrated, boolean showAnim) {
+        LimitNotifier.onDorreTraReached(context, packageName, timestamp, calibrated, showAnim);
     }
 
     /**
-     * Checks are applied in order, and the first that matches decides. With init set, the phone
-     * mask is shown. With flag2 set and the package in the prevent-indulge set, the phone mask is
-     * shown. With flag1 set, the disabled-time mask is shown. Otherwise a time or game mask
-     * follows the limit status. None of these masks get a settings-guide callback.
+     * Checks are applied in order, and the first that matches decides. With selfMinorsMode set, the
+     * phone mask is shown. With phoneLimit set and the package in the prevent-indulge set, the phone
+     * mask is shown. With disabledTime set, the disabled-time mask is shown. Otherwise a time or game
+     * mask follows the limit status. None of these masks get a settings-guide callback.
      */
     @Override
-    public void saveLimitFlags(
+    public void onPreventIndulge(
             String packageName,
             AppLimit appLimit,
-            boolean flag1,
-            boolean flag2,
-            boolean init) {
+            boolean disabledTime,
+            boolean phoneLimit,
+            boolean selfMinorsMode) {
         Logger.debug(
                 "LimitActionProcessor",
-                "click prevent indulge " + packageName + "," + appLimit + ", " + flag1);
-        Context context1 = context;
-        if (init) {
-            // init is passed in the isLate position of showDorreTraUI.
-            LimitActions.showDorreTraUI(context1, packageName, false, init, null);
+                "click prevent indulge " + packageName + "," + appLimit + ", " + disabledTime);
+        if (selfMinorsMode) {
+            // selfMinorsMode is passed in the isLate position of showDorreTraUI.
+            LimitActions.showDorreTraUI(context, packageName, false, selfMinorsMode, null);
             return;
         }
-        boolean f = collectPreventIndulgeApps(context1).contains(packageName);
-        if (flag2 && f) {
-            LimitActions.showDorreTraUI(context1, packageName, false, false, null);
+        boolean inPreventIndulgeSet = collectPreventIndulgeApps(context).contains(packageName);
+        if (phoneLimit && inPreventIndulgeSet) {
+            LimitActions.showDorreTraUI(context, packageName, false, false, null);
         } else {
-            if (flag1) {
+            if (disabledTime) {
 
                 DisabledTimeManager disabledTimeManager =
-                        DisabledTimeManager.getInstance(context1);
+                        DisabledTimeManager.getInstance(context);
                 boolean isInDisabledTime =
                         disabledTimeManager.isInDisabledTime(System.currentTimeMillis());
                 if (isInDisabledTime) {
@@ -568,13 +554,13 @@ public final class LimitActionProcessor implements AppLimitStore {
                                         + packageName);
                         return;
                     }
-                    LimitActions.showLimitDisabledTimeUI(context1, packageName, false, null);
+                    LimitActions.showLimitDisabledTimeUI(context, packageName, false, null);
                 }
                 Logger.debug(
                         "LimitActionProcessor",
                         "click prevent indulge , open a disabled time mask " + isInDisabledTime);
                 // Returns whether or not a mask was shown, so the limit-status masks below are
-                // never reached when flag1 is set.
+                // never reached when disabledTime is set.
                 return;
             }
             if (appLimit != null && appLimit.getSetting() != null) {
@@ -594,23 +580,21 @@ public final class LimitActionProcessor implements AppLimitStore {
                                     null);
                 } else if (status == 1) {
                     LimitActions.showLimitGameUI(
-                                    context1, packageName, getUsage(appLimit), false, null);
+                                    context, packageName, getUsage(appLimit), false, null);
                 }
             }
         }
     }
 
     @Override
-    public void setTimestamp(long timestamp) {
-        Context ctx = context;
+    public void onExitDisabledTime(long timestamp) {
         String date = TimeUtils.formatTimestamp("yyyyMMdd", timestamp);
-        LimitNotifier.setDate(ctx, date);
+        LimitNotifier.setDate(context, date);
     }
 
     @Override
-    public void saveLimits(List<String> packages, long time, boolean init) {
-        Context ctx = context;
-        LimitNotifier.saveLimits(time, ctx, packages, init);
+    public void onEnterDisabledTime(List<String> usableApps, long time, boolean calibrated) {
+        LimitNotifier.onEnterDisabledTime(time, context, usableApps, calibrated);
     }
 
     /**

@@ -57,14 +57,14 @@ public final class LimitNotifier {
     /**
      * The phone limit was reached while packageName was in front.
      */
-    public static void setLimitFlags(Context context, String packageName, long time, boolean calibrated, boolean showAnim) {
+    public static void onDorreTraReached(Context context, String packageName, long time, boolean calibrated, boolean showAnim) {
         run(context, new PackageQueryFunction(packageName));
     }
 
     /**
      * Disabled time began; usableApps stay usable.
      */
-    public static void saveLimits(long time, Context context, List<String> usableApps, boolean calibrated) {
+    public static void onEnterDisabledTime(long time, Context context, List<String> usableApps, boolean calibrated) {
         run(context, new AppsQueryFunction(usableApps, time, calibrated));
     }
 
