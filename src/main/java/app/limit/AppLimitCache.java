@@ -23,8 +23,8 @@ import app.wellbeing.limit.AppLimitDelayDb;
 import wellbeing.limit.LimitSettings;
 
 /**
- * Process-wide cache of AppLimit values, keyed first by owner id and then by package name. The LRU
- * keeps at most 8 owner maps, and each map can hold any number of packages. Reads and writes are
+ * Process-wide cache of AppLimit values, keyed first by date and then by package name. The LRU
+ * keeps at most 8 date maps, and each map can hold any number of packages. Reads and writes are
  * synchronized on this instance.
  */
 public final class AppLimitCache implements Releasable {
@@ -38,19 +38,19 @@ public final class AppLimitCache implements Releasable {
     }
     
     /**
-     * queryDelay takes the package name before the owner id. The result is stored in the map under
+     * getDelay takes the package name before the date. The result is stored in the map under
      * the package name.
      */
-    public static void putDelay(final AppLimitCache appLimitCache, final String s, final Map map, final String s2) {
-        final AppLimitDelay delay = AppLimitDelayDb.getDelay(appLimitCache.context, s2, s);
-        map.put(s2, delay);
+    public static void putDelay(final AppLimitCache appLimitCache, final String date, final Map map, final String packageName) {
+        final AppLimitDelay delay = AppLimitDelayDb.getDelay(appLimitCache.context, packageName, date);
+        map.put(packageName, delay);
     }
     
     /**
      * True when either key is null or empty. Callers then return null or do nothing.
      */
-    private static boolean checkParamIllegal(final String s, final String s2) {
-        return TextUtils.isEmpty(s) || TextUtils.isEmpty(s2);
+    private static boolean checkParamIllegal(final String date, final String packageName) {
+        return TextUtils.isEmpty(date) || TextUtils.isEmpty(packageName);
     }
     
     /**
@@ -59,9 +59,9 @@ public final class AppLimitCache implements Releasable {
      */
     private static ArrayList filterEmpty(final Collection collection) {
         final ArrayList list = new ArrayList();
-        for (final String s : (Collection<String>) collection) {
-            if (!TextUtils.isEmpty(s)) {
-                list.add(s);
+        for (final String name : (Collection<String>) collection) {
+            if (!TextUtils.isEmpty(name)) {
+                list.add(name);
             }
         }
         return list;
@@ -92,20 +92,20 @@ public final class AppLimitCache implements Releasable {
     /**
      * Returns null for empty keys. On a miss, loads from persistence and caches the result.
      */
-    public final synchronized AppLimit getLimit(final String s, final String s2) {
-        Logger.log("AppLimitCache", "get " + s + "," + s2);
-        if (checkParamIllegal(s, s2)) {
+    public final synchronized AppLimit getLimit(final String date, final String packageName) {
+        Logger.log("AppLimitCache", "get " + date + "," + packageName);
+        if (checkParamIllegal(date, packageName)) {
             return null;
         }
         AppLimit appLimit;
-        if (checkParamIllegal(s, s2)) {
+        if (checkParamIllegal(date, packageName)) {
             appLimit = null;
             Logger.log("AppLimitCache", "loadFromCache checkParamIllegal false");
         }
         else {
-            final Map map = (Map)this.cache.get(s);
+            final Map map = (Map)this.cache.get(date);
             if (map != null) {
-                appLimit = (AppLimit)map.get(s2);
+                appLimit = (AppLimit)map.get(packageName);
             }
             else {
                 appLimit = null;
@@ -116,24 +116,24 @@ public final class AppLimitCache implements Releasable {
             Logger.log("AppLimitCache", "cache hit " + appLimit);
             return appLimit;
         }
-        final AppLimit appLimit2 = this.loadAppLimit(s, s2);
-        if (appLimit2 != null) {
-            this.putLimit(s, s2, appLimit2);
+        final AppLimit loaded = this.loadAppLimit(date, packageName);
+        if (loaded != null) {
+            this.putLimit(date, packageName, loaded);
         }
-        Logger.log("AppLimitCache", "load from disk " + appLimit2);
-        return appLimit2;
+        Logger.log("AppLimitCache", "load from disk " + loaded);
+        return loaded;
     }
     
     /**
      * Empty keys are ignored. A non-null limit also has its record persisted, and a null limit is
      * cached without being persisted.
      */
-    public final synchronized void putLimit(final String s, final String s2, final AppLimit appLimit) {
-        Logger.log("AppLimitCache", "put " + s + "," + s2 + "," + appLimit);
-        if (checkParamIllegal(s, s2)) {
+    public final synchronized void putLimit(final String date, final String packageName, final AppLimit appLimit) {
+        Logger.log("AppLimitCache", "put " + date + "," + packageName + "," + appLimit);
+        if (checkParamIllegal(date, packageName)) {
             return;
         }
-        final Map cachedMap = (Map)this.cache.get(s);
+        final Map cachedMap = (Map)this.cache.get(date);
         Map map;
         if (cachedMap == null) {
             map = new ArrayMap();
@@ -141,9 +141,9 @@ public final class AppLimitCache implements Releasable {
         else {
             map = cachedMap;
         }
-        map.put(s2, appLimit);
+        map.put(packageName, appLimit);
         // Putting the map back inserts it when new and marks it most recently used.
-        this.cache.put(s, map);
+        this.cache.put(date, map);
         if (appLimit != null) {
             final AppLimitRecord record = appLimit.getRecord();
             PreferencesUtil.AppLimitRecordPref.setAppLimitRecord(this.context, record);
@@ -151,35 +151,35 @@ public final class AppLimitCache implements Releasable {
     }
     
     /**
-     * Returns an empty list when the owner id is empty or no non-empty names remain. Otherwise
+     * Returns an empty list when the date is empty or no non-empty names remain. Otherwise
      * cached limits come first, followed by the ones newly loaded.
      */
-    public final synchronized ArrayList getLimits(final String s, final Collection collection) {
+    public final synchronized ArrayList getLimits(final String date, final Collection collection) {
         final ArrayList list = new ArrayList();
         final ArrayList keys = filterEmpty(collection);
-        if (TextUtils.isEmpty(s) || keys.isEmpty()) {
+        if (TextUtils.isEmpty(date) || keys.isEmpty()) {
             return list;
         }
         final HashMap hashMap = new HashMap();
         if (!keys.isEmpty()) {
-            for (final String s2 : (ArrayList<String>) keys) {
-                final Map map = (Map)this.cache.get(s);
+            for (final String packageName : (ArrayList<String>) keys) {
+                final Map map = (Map)this.cache.get(date);
                 // Unlike get, a key cached as null is returned as null and is not reloaded.
-                if (map == null || !map.containsKey(s2)) {
+                if (map == null || !map.containsKey(packageName)) {
                     continue;
                 }
-                hashMap.put(s2, (AppLimit)map.get(s2));
+                hashMap.put(packageName, (AppLimit)map.get(packageName));
             }
         }
         final Set keySet = hashMap.keySet();
         list.addAll(hashMap.values());
         // Only names missing from the cache are loaded from persistence.
         keys.removeAll(keySet);
-        final ArrayList loaded = this.loadAppLimits(s, keys);
+        final ArrayList loaded = this.loadAppLimits(date, keys);
         list.addAll(loaded);
         for (final AppLimit appLimit : (ArrayList<AppLimit>) loaded) {
             // Loaded limits are cached under their own package name.
-            this.putLimit(s, appLimit.getPkgName(), appLimit);
+            this.putLimit(date, appLimit.getPkgName(), appLimit);
         }
         return list;
     }
@@ -188,15 +188,15 @@ public final class AppLimitCache implements Releasable {
      * Yields one AppLimit per non-null setting that has a package name. Requested packages with no
      * setting add nothing.
      */
-    private synchronized ArrayList loadAppLimits(final String s, final ArrayList list) {
-        Log.d("AppLimitCache", System.currentTimeMillis() + " - PerfMon Trace Start loadAppLimitFromPersistence for " + s + " " + list);
-        final ArrayList list2 = new ArrayList();
+    private synchronized ArrayList loadAppLimits(final String date, final ArrayList list) {
+        Log.d("AppLimitCache", System.currentTimeMillis() + " - PerfMon Trace Start loadAppLimitFromPersistence for " + date + " " + list);
+        final ArrayList limits = new ArrayList();
         final ArrayList keys = filterEmpty(list);
-        if (!TextUtils.isEmpty(s) && !keys.isEmpty()) {
-            final ArrayList queryLimitSettings = LimitSettings.queryLimitSettings(this.context, s, keys);
+        if (!TextUtils.isEmpty(date) && !keys.isEmpty()) {
+            final ArrayList queryLimitSettings = LimitSettings.queryLimitSettings(this.context, date, keys);
             final HashMap hashMap = new HashMap();
             // Delays are fetched for every requested package, even those that get no setting.
-            keys.forEach(new CacheEntryConsumer(this, s, hashMap));
+            keys.forEach(new CacheEntryConsumer(this, date, hashMap));
             for (final AppLimitSetting setting : (ArrayList<AppLimitSetting>) queryLimitSettings) {
                 if (setting == null) {
                     continue;
@@ -205,40 +205,40 @@ public final class AppLimitCache implements Releasable {
                 if (appPackage == null) {
                     continue;
                 }
-                final AppLimitRecord record = PreferencesUtil.AppLimitRecordPref.getAppLimitRecord(this.context, s, appPackage);
+                final AppLimitRecord record = PreferencesUtil.AppLimitRecordPref.getAppLimitRecord(this.context, date, appPackage);
                 final AppLimitDelay appLimitDelay = (AppLimitDelay)hashMap.get(appPackage);
                 final AppLimit appLimit = new AppLimit();
                 appLimit.setDelay(appLimitDelay);
                 appLimit.setRecord(record);
                 appLimit.setSetting(setting);
-                list2.add(appLimit);
+                limits.add(appLimit);
             }
-            Log.d("AppLimitCache", System.currentTimeMillis() + " - PerfMon Trace End loadAppLimitFromPersistence for " + s + " " + list);
-            return list2;
+            Log.d("AppLimitCache", System.currentTimeMillis() + " - PerfMon Trace End loadAppLimitFromPersistence for " + date + " " + list);
+            return limits;
         }
-        Log.d("AppLimitCache", System.currentTimeMillis() + " - PerfMon Trace End loadAppLimitFromPersistence for " + s + " " + list);
-        return list2;
+        Log.d("AppLimitCache", System.currentTimeMillis() + " - PerfMon Trace End loadAppLimitFromPersistence for " + date + " " + list);
+        return limits;
     }
     
     /**
      * For valid keys this always returns a new AppLimit. Its delay, record and setting are
      * whatever the queries return.
      */
-    private AppLimit loadAppLimit(final String s, final String packageName) {
+    private AppLimit loadAppLimit(final String date, final String packageName) {
         synchronized (this) {
-            Log.d("AppLimitCache", System.currentTimeMillis() + " - PerfMon Trace Start loadAppLimitFromPersistence for " + s + " " + packageName);
-            if (checkParamIllegal(s, packageName)) {
-                Log.d("AppLimitCache", System.currentTimeMillis() + " - PerfMon Trace End loadAppLimitFromPersistence for " + s + " " + packageName);
+            Log.d("AppLimitCache", System.currentTimeMillis() + " - PerfMon Trace Start loadAppLimitFromPersistence for " + date + " " + packageName);
+            if (checkParamIllegal(date, packageName)) {
+                Log.d("AppLimitCache", System.currentTimeMillis() + " - PerfMon Trace End loadAppLimitFromPersistence for " + date + " " + packageName);
                 return null;
             }
-            final AppLimitRecord appLimitRecord = PreferencesUtil.AppLimitRecordPref.getAppLimitRecord(this.context, s, packageName);
-            final AppLimitSetting queryLimitSettingByPackage = LimitSettings.queryLimitSettingByPackage(this.context, s, packageName);
-            final AppLimitDelay delay = AppLimitDelayDb.getDelay(this.context, packageName, s);
+            final AppLimitRecord appLimitRecord = PreferencesUtil.AppLimitRecordPref.getAppLimitRecord(this.context, date, packageName);
+            final AppLimitSetting queryLimitSettingByPackage = LimitSettings.queryLimitSettingByPackage(this.context, date, packageName);
+            final AppLimitDelay delay = AppLimitDelayDb.getDelay(this.context, packageName, date);
             final AppLimit appLimit = new AppLimit();
             appLimit.setDelay(delay);
             appLimit.setRecord(appLimitRecord);
             appLimit.setSetting(queryLimitSettingByPackage);
-            Log.d("AppLimitCache", System.currentTimeMillis() + " - PerfMon Trace End loadAppLimitFromPersistence for " + s + " " + packageName);
+            Log.d("AppLimitCache", System.currentTimeMillis() + " - PerfMon Trace End loadAppLimitFromPersistence for " + date + " " + packageName);
             return appLimit;
         }
     }
@@ -252,7 +252,7 @@ public final class AppLimitCache implements Releasable {
     }
     
     /**
-     * maxSize counts owner maps, because LruCache sizes each entry as 1 by default.
+     * maxSize counts date maps, because LruCache sizes each entry as 1 by default.
      */
     private static final class LimitLruCache extends LruCache
     {

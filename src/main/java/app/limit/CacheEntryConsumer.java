@@ -5,22 +5,22 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * For each package name it receives, stores that package's delay for ownerId in the shared delays
+ * For each package name it receives, stores that package's delay for the date in the shared delays
  * map.
  */
 public final class CacheEntryConsumer implements Consumer {
     public final Map delays;
-    public final String ownerId;
+    public final String date;
     public final AppLimitCache cache;
     
-    public CacheEntryConsumer(final AppLimitCache cache, final String ownerId, final HashMap delays) {
+    public CacheEntryConsumer(final AppLimitCache cache, final String date, final HashMap delays) {
         this.cache = cache;
-        this.ownerId = ownerId;
+        this.date = date;
         this.delays = delays;
     }
     
     @Override
     public final void accept(final Object o) {
-        AppLimitCache.putDelay(this.cache, this.ownerId, this.delays, (String)o);
+        AppLimitCache.putDelay(this.cache, this.date, this.delays, (String)o);
     }
 }
