@@ -61,7 +61,7 @@ object MediaWatcher {
     /**
      * Keys are client uids from getClientUid, not pids.
      */
-    val pidPackageCache = LockedMapCache<Int, String?>(
+    val uidPackageCache = LockedMapCache<Int, String?>(
         "PidPackage",
         36000000L
     )
@@ -157,7 +157,7 @@ object MediaWatcher {
             isPlaybackActive(config)
         }.mapNotNull { config ->
             val uid = getClientUid(config)
-            pidPackageCache.getOrLoad(uid) {
+            uidPackageCache.getOrLoad(uid) {
                 resolvePackageName(uid)
             }
         }.distinct()
@@ -359,7 +359,7 @@ object MediaWatcher {
             val activeConfigs = configs.filter { isPlaybackActive(it) }
             activeConfigs.forEach { config ->
                 val uid = getClientUid(config)
-                val pkg = pidPackageCache.getOrLoad(uid) {
+                val pkg = uidPackageCache.getOrLoad(uid) {
                     getPackageName(uid)
                 }
                 // Skips uids that resolve to null or "", including the -1 returned when the uid
@@ -377,18 +377,18 @@ object MediaWatcher {
                             CoroutineScope(coroutineDispatcher).launch {
                                 StateMonitor.getInstance(appContext).getAudioFlow(pkg)
                                     .flowOn(Dispatchers.IO)
-                                    .collect { loop ->
+                                    .collect { state ->
                                         val timestamp = System.currentTimeMillis()
-                                        // A value below 3600000 reports a stop once per package,
-                                        // guarded by pausedMap. Exactly 3600000 reports a resume
+                                        // A value below PLAYING reports a stop once per package,
+                                        // guarded by pausedMap. Exactly PLAYING reports a resume
                                         // every time it is emitted and does not clear pausedMap.
                                         // Larger values do nothing.
-                                        if (loop < 3600000) {
+                                        if (state < StateMonitor.PLAYING) {
                                             if (!pausedMap.contains(pkg)) {
                                                 listener?.onPaused(pkg, timestamp)
                                                 pausedMap[pkg] = false
                                             }
-                                        } else if (loop == 3600000L) {
+                                        } else if (state == StateMonitor.PLAYING) {
                                             listener?.onResumed(pkg, timestamp)
                                         }
                                     }
