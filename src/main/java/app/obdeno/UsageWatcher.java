@@ -120,14 +120,14 @@ public final class UsageWatcher implements UsageService {
             }
         });
         ContentResolver contentResolver = context.getContentResolver();
-        boolean booleanValue = false;
+        boolean minorsModeEnabled = false;
         // Monitoring starts only when both settings equal 1. An absent setting reads as 0.
         if (Settings.Secure.getInt(contentResolver, "minors_mode", 0) == 1) {
             if (Settings.Secure.getInt(context.getContentResolver(), "minors_mode_enabled", 0) == 1) {
-                booleanValue = true;
+                minorsModeEnabled = true;
             }
-            Logger.debug("MinorsModeUtils", "getMinorsModeState: " + booleanValue);
-            if (booleanValue) {
+            Logger.debug("MinorsModeUtils", "getMinorsModeState: " + minorsModeEnabled);
+            if (minorsModeEnabled) {
                 MediaWatcher.startMonitoring();
             }
         }
@@ -179,11 +179,11 @@ public final class UsageWatcher implements UsageService {
                 }
             }
             if (!c_2.M(toForeground)) {
-                final Iterator iterator2 = toForeground.iterator();
-                while (iterator2.hasNext()) {
-                    final String pkg2 = (String)iterator2.next();
+                final Iterator iterator = toForeground.iterator();
+                while (iterator.hasNext()) {
+                    final String pkg = (String)iterator.next();
                     if (controller != null) {
-                        controller.moveToForeground(time, pkg2, calibrated);
+                        controller.moveToForeground(time, pkg, calibrated);
                     }
                     else {
                         Logger.warn("UsageWatcher", "mDorreTraController mAppLimitController moveToFront is null");
@@ -191,8 +191,8 @@ public final class UsageWatcher implements UsageService {
                     // Unlike the background path, arrivals update the phone limit state directly,
                     // with the final flag false.
                     final DorreTraController instance = DorreTraController.getInstance(UsageWatcher.this.context);
-                    Logger.debug("DorreTraController", "moveToForeground pkgName:" + pkg2 + "  time:" + time + " " + TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", time) + "  calibrated:" + calibrated);
-                    instance.updateDorreTraState(time, pkg2, calibrated, false);
+                    Logger.debug("DorreTraController", "moveToForeground pkgName:" + pkg + "  time:" + time + " " + TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", time) + "  calibrated:" + calibrated);
+                    instance.updateDorreTraState(time, pkg, calibrated, false);
                 }
             }
         }
@@ -202,9 +202,9 @@ public final class UsageWatcher implements UsageService {
         }
 
         @Override
-        public final void onLimitChanged(final long systemDuration, final String pkgName, final boolean calibrated, final boolean appDurationEnoughToDelayLesson) {
+        public final void onLimitChanged(final long time, final String pkgName, final boolean calibrated, final boolean timerScheduleReached) {
             if (c_2.O("UsageWatcher onDorreTraReached", controller)) {
-                controller.onDorreTraReached(systemDuration, pkgName, calibrated, appDurationEnoughToDelayLesson);
+                controller.onDorreTraReached(time, pkgName, calibrated, timerScheduleReached);
             }
         }
 
@@ -216,26 +216,26 @@ public final class UsageWatcher implements UsageService {
         }
 
         @Override
-        public final void onExitDisabledTime(final List list, final long systemDuration, final boolean calibrated) {
+        public final void onExitDisabledTime(final List packages, final long time, final boolean calibrated) {
             if (c_2.O("UsageWatcher onExitDisabledTime", controller)) {
-                controller.exitDisabledTime(list, systemDuration, calibrated);
+                controller.exitDisabledTime(packages, time, calibrated);
             }
         }
 
         @Override
-        public final void onDateChange(final long n, final boolean b) {
+        public final void onDateChange(final long time, final boolean calibrated) {
             if (controller != null) {
                 final AppLimitController appLimitController = controller;
                 // handleDateChange runs later through AsyncUtil, so this lock covers only the
                 // logging and the posting.
                 synchronized (appLimitController) {
-                    Logger.debug("AppLimitController", "dateChange() time=" + TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", n) + ", calibrated=" + b);
-                    AsyncUtil.post(() -> AppLimitController.handleDateChange(appLimitController, n, b));
+                    Logger.debug("AppLimitController", "dateChange() time=" + TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", time) + ", calibrated=" + calibrated);
+                    AsyncUtil.post(() -> AppLimitController.handleDateChange(appLimitController, time, calibrated));
                 }
             }
             // Phone limit state is refreshed with an empty package name, even when no app
             // controller exists.
-            DorreTraController.getInstance(UsageWatcher.this.context).updateDorreTraState(n, "", b, false);
+            DorreTraController.getInstance(UsageWatcher.this.context).updateDorreTraState(time, "", calibrated, false);
         }
 
         @Override
@@ -279,27 +279,27 @@ public final class UsageWatcher implements UsageService {
         }
 
         @Override
-        public final void onPreNotifyEnterDisabledTime(final long n, final boolean b) {
+        public final void onPreNotifyEnterDisabledTime(final long time, final boolean calibrated) {
             if (c_2.O("UsageWatcher onPreNotifyEnterDisabledTime", controller)) {
-                controller.preNotifyEnterDisabledTime(n, b);
+                controller.preNotifyEnterDisabledTime(time, calibrated);
             }
         }
 
         @Override
-        public final void onEnterDisabledTime(final List list, final long systemDuration, final boolean calibrated) {
+        public final void onEnterDisabledTime(final List packages, final long time, final boolean calibrated) {
             if (c_2.O("UsageWatcher onEnterDisabledTime", controller)) {
-                controller.enterDisabledTime(list, systemDuration, calibrated);
+                controller.enterDisabledTime(packages, time, calibrated);
             }
         }
 
         @Override
-        public final void onPreventIndulgeActivity(final String s) {
+        public final void onPreventIndulgeActivity(final String packageName) {
             // The wall clock is used here rather than TimeSource time.
             final long currentTimeMillis = System.currentTimeMillis();
             if (c_2.O("UsageWatcher onPreventIndulgeActivity", controller)) {
                 // Passing true here and false in the per-package variant below tells
                 // onPreventIndulgeActivity which entry point was used.
-                controller.onPreventIndulgeActivity(currentTimeMillis, s, true);
+                controller.onPreventIndulgeActivity(currentTimeMillis, packageName, true);
             }
         }
 
