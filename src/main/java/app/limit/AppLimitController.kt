@@ -25,7 +25,7 @@ import app.scheduler.HandlerScheduler
 import app.store.UsageStore
 import app.time.TimeSource
 import app.usage.RemoveAppUsageDb
-import app.usage2.AppUsageQuery
+import app.usage.AppUsageQuery
 import app.obdeno.UsageService
 import applimit.AppLimit
 import applimit.AppLimitDelay

@@ -15,7 +15,7 @@ import app.apkinfo.Logger;
 import app.cache.LockedValueCache;
 import kotlin.jvm.functions.Function0;
 import app.limit.AppLimitController;
-import app.usage2.AppUsageQuery;
+import app.usage.AppUsageQuery;
 import applimit.AppLimitSetting;
 import guard.prefs.PreferencesUtil;
 

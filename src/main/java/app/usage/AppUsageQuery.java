@@ -1,4 +1,4 @@
-package app.usage2;
+package app.usage;
 
 import android.content.ContentProviderClient;
 import android.database.Cursor;
