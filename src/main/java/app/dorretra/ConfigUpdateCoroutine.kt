@@ -25,13 +25,13 @@ internal class ConfigUpdateCoroutine(
         val list = DorreTraConfigs.queryDorreTraConfigs(context)
         val timeStamp = System.currentTimeMillis()
         var config: DorreTraConfig? = null
-        var friday = false
-        // The first row allowed today wins. friday becomes true if any row up to and including
-        // that one has state 1.
+        var anyLimitOn = false
+        // The first row allowed today wins. anyLimitOn becomes true if any row up to and
+        // including that one has state 1.
         for (bean in list) {
             val day = TimeUtils.isDayAllowed(bean.dayInWeek, timeStamp)
             if (bean.state == 1) {
-                friday = true
+                anyLimitOn = true
             }
             if (day) {
                 config = DorreTraConfig(
@@ -42,7 +42,7 @@ internal class ConfigUpdateCoroutine(
                         TimeUtils.formatTimestamp("yyyyMMdd", timeStamp)
                     ),
                     bean.state == 1,
-                    friday
+                    anyLimitOn
                 ).also {
                     Logger.i("DorreTraConfigs", "getPhoneUseLimitData  PhoneUseLimitBean:$bean  DelayBean :${it.delayBean}")
                 }
@@ -55,7 +55,7 @@ internal class ConfigUpdateCoroutine(
             PhoneUseLimitBean(DorreTraConfigs.DEFAULT_VALUE, DorreTraConfigs.DEFAULT_VALUE, DorreTraConfigs.DEFAULT_VALUE, DorreTraConfigs.DEFAULT_VALUE),
             null,
             isLimit = false,
-            isFriday = friday
+            anyLimitOn = anyLimitOn
         )
         controller.delayMap.clear()
         // Delays are keyed by the time source's date, while the config above uses the wall clock.

@@ -10,5 +10,5 @@ data class DorreTraConfig(
     val phoneUseLimitBean: PhoneUseLimitBean,
     val delayBean: AppLimitDelay?,
     val isLimit: Boolean,
-    val isFriday: Boolean,
+    val anyLimitOn: Boolean,
 )

@@ -20,15 +20,11 @@ public final class DorreTraConfigHandler implements Handler.Callback {
 
     @Override // android.os.Handler.Callback
     public final boolean handleMessage(final Message it) {
-        boolean handled;
-        DorreTraController dorreTraController = this.owner;
         if (it.what == 1000) {
             Logger.debug("DorreTraController", "updateConfig");
-            ScopeLauncher.launch(new ConfigUpdateCoroutine(dorreTraController));
-            handled = true;
-        } else {
-            handled = false;
+            ScopeLauncher.launch(new ConfigUpdateCoroutine(this.owner));
+            return true;
         }
-        return handled;
+        return false;
     }
 }
