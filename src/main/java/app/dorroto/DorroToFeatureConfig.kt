@@ -115,8 +115,8 @@ object DorroToFeatureConfig {
         var success = false
         var eventType = parser.eventType
         while (true) {
-            // 1 is XmlPullParser.END_DOCUMENT. Only reaching it counts as success.
-            if (eventType == 1) {
+            // Only reaching the end of the document counts as success.
+            if (eventType == XmlPullParser.END_DOCUMENT) {
                 Logger.info(TAG, "parserXml end")
                 success = true
                 break
