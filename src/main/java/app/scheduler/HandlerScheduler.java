@@ -43,21 +43,20 @@ public final class HandlerScheduler implements Scheduler {
         ArraySet<String> arraySet = this.pendingTags;
         if (arraySet != null) {
             int size = arraySet.size();
-            String[] strArr = new String[size];
+            String[] tags = new String[size];
             // The tags are copied first because removeTimer removes entries from the set during
             // the loop.
-            arraySet.toArray(strArr);
+            arraySet.toArray(tags);
             for (int i = 0; i < size; i++) {
-                String str = strArr[i];
-                removeTimer(str);
+                removeTimer(tags[i]);
             }
             arraySet.clear();
         }
     }
 
     @Override // app.scheduler.Scheduler
-    public boolean hasTimer(String str) {
-        return this.pendingTags.contains(str);
+    public boolean hasTimer(String tag) {
+        return this.pendingTags.contains(tag);
     }
 
     @Override // app.obdeno.Clearable
@@ -66,43 +65,41 @@ public final class HandlerScheduler implements Scheduler {
     }
 
     @Override // app.scheduler.Scheduler
-    public void removeTimer(String str) {
-        int i;
-        Logger.debug("HandlerScheduler", "removeTimers " + ((Object) str));
-        this.pendingTags.remove(str);
-        Handler handler2 = this.handler;
+    public void removeTimer(String tag) {
+        int what;
+        Logger.debug("HandlerScheduler", "removeTimers " + tag);
+        this.pendingTags.remove(tag);
         // The tag's hashCode is used as the message what, and an empty or null tag maps to 0.
         // Distinct tags with equal hashes share a what, so removing one cancels both.
-        if (TextUtils.isEmpty(str)) {
-            i = 0;
+        if (TextUtils.isEmpty(tag)) {
+            what = 0;
         } else {
-            i = str.hashCode();
+            what = tag.hashCode();
         }
-        handler2.removeMessages(i);
+        this.handler.removeMessages(what);
     }
 
     @Override // app.scheduler.Scheduler
-    public void addTimer(String str, Runnable runnable, long j) {
-        int i;
-        Handler handler2 = this.handler;
-        Message obtainMessage = handler2.obtainMessage();
+    public void addTimer(String tag, Runnable runnable, long delayMillis) {
+        int what;
+        Message message = this.handler.obtainMessage();
         // This must match the what computed in removeTimer, or the timer could not be cancelled.
-        if (TextUtils.isEmpty(str)) {
-            i = 0;
+        if (TextUtils.isEmpty(tag)) {
+            what = 0;
         } else {
-            i = str.hashCode();
+            what = tag.hashCode();
         }
-        obtainMessage.what = i;
+        message.what = what;
         // Adding a tag twice queues two messages but keeps one tag; a single removeTimer cancels
         // both.
-        this.pendingTags.add(str);
+        this.pendingTags.add(tag);
         TimerTask timerTask = new TimerTask();
-        timerTask.tag = str;
+        timerTask.tag = tag;
         timerTask.task = runnable;
-        obtainMessage.obj = timerTask;
-        // The delay j is in milliseconds, counted on the main looper's uptime clock.
-        handler2.sendMessageDelayed(obtainMessage, j);
-        Logger.debug("HandlerScheduler", "addTimer " + str + "," + j);
+        message.obj = timerTask;
+        // The delay is in milliseconds, counted on the main looper's uptime clock.
+        this.handler.sendMessageDelayed(message, delayMillis);
+        Logger.debug("HandlerScheduler", "addTimer " + tag + "," + delayMillis);
     }
 
     private static final class TimerTask {

@@ -6,9 +6,9 @@ import app.obdeno.Clearable;
  * Each timer is named by a string tag, which is later used to query or cancel it.
  */
 public interface Scheduler extends Clearable {
-    void addTimer(String str, Runnable runnable, long j);
+    void addTimer(String tag, Runnable runnable, long delayMillis);
 
-    boolean hasTimer(String str);
+    boolean hasTimer(String tag);
 
-    void removeTimer(String str);
+    void removeTimer(String tag);
 }
