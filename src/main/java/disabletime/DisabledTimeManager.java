@@ -106,17 +106,16 @@ public final class DisabledTimeManager implements Reloadable {
         } catch (Exception e) {
             Logger.error("DisabledTimeManager", "initHandler failed");
         }
-        Context context2 = this.context;
         try {
             this.settingsObserver = new SettingsChangeObserver(this, AsyncUtil.getHandler());
-            context2.getContentResolver().registerContentObserver(ActionUris.AutoTime.uri, true, this.settingsObserver);
-            context2.getContentResolver().registerContentObserver(ActionUris.TimeZoneSetting.uri, true, this.settingsObserver);
+            context.getContentResolver().registerContentObserver(ActionUris.AutoTime.uri, true, this.settingsObserver);
+            context.getContentResolver().registerContentObserver(ActionUris.TimeZoneSetting.uri, true, this.settingsObserver);
             this.receiver = new DisabledTimeReceiver();
             IntentFilter intentFilter = new IntentFilter("com.coloros.safecenter.appusage.disabledtime");
             intentFilter.addAction("android.intent.action.TIME_SET");
             intentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
             intentFilter.addAction("android.intent.action.DATE_CHANGED");
-            context2.getApplicationContext().registerReceiver(this.receiver, intentFilter, "oppo.permission.OPPO_COMPONENT_SAFE", null, Context.RECEIVER_EXPORTED);
+            context.getApplicationContext().registerReceiver(this.receiver, intentFilter, "oppo.permission.OPPO_COMPONENT_SAFE", null, Context.RECEIVER_EXPORTED);
         } catch (Exception e2) {
             androidx.core.content.b_2.h(e2, new StringBuilder("doRegister "), "DisabledTimeManager");
         }
@@ -187,7 +186,7 @@ public final class DisabledTimeManager implements Reloadable {
     private void cancelAlarm(Intent intent, int type) {
         AlarmManager alarmManager = (AlarmManager) this.context.getSystemService("alarm");
         try {
-            alarmManager.cancel(PendingIntent.getBroadcast(this.context, type, intent, 33554432));
+            alarmManager.cancel(PendingIntent.getBroadcast(this.context, type, intent, PendingIntent.FLAG_IMMUTABLE));
             Logger.info("DisabledTimeManager", "cancel alarm succeed " + type + " , " + intent);
         } catch (Exception e) {
             Logger.info("DisabledTimeManager", "cancel alarm failed " + type + " , " + intent);
@@ -235,14 +234,13 @@ public final class DisabledTimeManager implements Reloadable {
                 long[] savedValidOnceTimeRange = ActionUris.getSavedValidOnceTimeRange(this.context);
                 return TimeRange.of(savedValidOnceTimeRange[0], savedValidOnceTimeRange[1], currentTime);
             }
-            int timeZone = TimeUtils.NONE;
             Calendar nowCalendar = Calendar.getInstance(TimeZoneConstants.defaultZone);
             nowCalendar.setTimeInMillis(currentTime);
             long startTime = computeStartTime(currentTime);
             long endTime = computeEndTime(currentTime);
             int daysOfWeek = this.settings.getDaysOfWeek();
             nowCalendar.setTimeInMillis(currentTime - 86400000L);
-            int weekDay = nowCalendar.get(7);
+            int weekDay = nowCalendar.get(Calendar.DAY_OF_WEEK);
             long yesterdayStart = startTime - 86400000L;
             long yesterdayEnd = endTime - 86400000L;
             // a plan started yesterday may still be running
@@ -254,14 +252,14 @@ public final class DisabledTimeManager implements Reloadable {
                 }
             }
             nowCalendar.setTimeInMillis(currentTime);
-            int weekDay2 = nowCalendar.get(7);
+            int todayWeekDay = nowCalendar.get(Calendar.DAY_OF_WEEK);
             Logger.info("DisabledTimeManager", "monitorTimeDisabled day timeStart=" + startTime + ",currentTime=" + currentTime + ",timeEnd= " + endTime);
             StringBuilder sb = new StringBuilder("monitorTimeDisabled day now = ");
-            sb.append(TimeUtils.getWeekDayName(weekDay2));
+            sb.append(TimeUtils.getWeekDayName(todayWeekDay));
             sb.append(" , planed days = ");
             sb.append(TimeUtils.getWeekDaysString(daysOfWeek));
             Logger.info("DisabledTimeManager", sb.toString());
-            if ((daysOfWeek & TimeUtils.weekDayToBit(weekDay2)) != 0) {
+            if ((daysOfWeek & TimeUtils.weekDayToBit(todayWeekDay)) != 0) {
                 return TimeRange.of(startTime, endTime, currentTime);
             }
             long dayOffset;
@@ -313,10 +311,9 @@ public final class DisabledTimeManager implements Reloadable {
             notifyListeners(new SettingsOffNotifier(packages, now, isCalibrated));
             return;
         }
-        int timeZone = TimeUtils.NONE;
         Calendar nowCalendar = Calendar.getInstance(TimeZoneConstants.defaultZone);
         nowCalendar.setTimeInMillis(now);
-        int weekDay = nowCalendar.get(7);
+        int weekDay = nowCalendar.get(Calendar.DAY_OF_WEEK);
         int daysOfWeek = this.settings.getDaysOfWeek();
         long startTime = computeStartTime(now);
         long endTime = computeEndTime(now);
@@ -341,36 +338,36 @@ public final class DisabledTimeManager implements Reloadable {
             }
             if (now < start) {
                 Logger.debug("DisabledTimeManager", "isValidOnce before starting");
-                ArrayList ignoredPackages2 = getIgnoredPackages();
-                notifyListeners(new SettingsOffNotifier(ignoredPackages2, now, isCalibrated));
+                ArrayList ignoredPackages = getIgnoredPackages();
+                notifyListeners(new SettingsOffNotifier(ignoredPackages, now, isCalibrated));
                 scheduleStartAlarm(start, true);
                 return;
             }
             Logger.debug("DisabledTimeManager", "isValidOnce out of the range");
-            ArrayList ignoredPackages3 = getIgnoredPackages();
-            notifyListeners(new SettingsOffNotifier(ignoredPackages3, now, isCalibrated));
+            ArrayList ignoredPackages = getIgnoredPackages();
+            notifyListeners(new SettingsOffNotifier(ignoredPackages, now, isCalibrated));
             return;
         }
         TimeRange computeDisabledRange = computeDisabledRange(now);
         if (computeDisabledRange.isInRange()) {
             Logger.info("DisabledTimeManager", "in duration");
-            ArrayList ignoredPackages4 = getIgnoredPackages();
+            ArrayList ignoredPackages = getIgnoredPackages();
             long notifyTime = computeDisabledRange.getNotifyTime();
-            notifyListeners(new ActiveTimeNotifier(ignoredPackages4, notifyTime, isCalibrated));
+            notifyListeners(new ActiveTimeNotifier(ignoredPackages, notifyTime, isCalibrated));
             Logger.debug("DisabledTimeManager", "post next checking time " + TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", computeDisabledRange.getEndTime() + 10));
-            long endTime2 = computeDisabledRange.getEndTime() + 10;
-            Logger.info("DisabledTimeManager", "alarmOnEnd end " + endTime2);
-            scheduleWork(EndWorker.class, endTime2);
+            long endOfRange = computeDisabledRange.getEndTime() + 10;
+            Logger.info("DisabledTimeManager", "alarmOnEnd end " + endOfRange);
+            scheduleWork(EndWorker.class, endOfRange);
             return;
         }
         Logger.info("DisabledTimeManager", "not in duration");
-        ArrayList ignoredPackages5 = getIgnoredPackages();
-        notifyListeners(new SettingsOffNotifier(ignoredPackages5, now, isCalibrated));
+        ArrayList ignoredPackages = getIgnoredPackages();
+        notifyListeners(new SettingsOffNotifier(ignoredPackages, now, isCalibrated));
         long nextStartTime = now < computeDisabledRange.getNextStartTime() ? computeDisabledRange.getNextStartTime() : computeDisabledRange.getNextStartTime() + 86400000L;
         Logger.debug("DisabledTimeManager", "post next checking time " + TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", nextStartTime));
         Calendar restartCalendar = Calendar.getInstance(TimeZoneConstants.defaultZone);
         restartCalendar.setTimeInMillis(nextStartTime);
-        scheduleStartAlarm(nextStartTime, (TimeUtils.weekDayToBit(restartCalendar.get(7)) & daysOfWeek) != 0);
+        scheduleStartAlarm(nextStartTime, (TimeUtils.weekDayToBit(restartCalendar.get(Calendar.DAY_OF_WEEK)) & daysOfWeek) != 0);
     }
 
     private void notifyListeners(DisabledTimeCallback callback) {
@@ -379,9 +376,9 @@ public final class DisabledTimeManager implements Reloadable {
             for (WeakReference weakReference : (WeakReference[]) arrayList.toArray(new WeakReference[arrayList.size()])) {
                 if (weakReference != null) {
                     try {
-                        DisabledTimeListener dormantStateListener = (DisabledTimeListener) weakReference.get();
-                        if (dormantStateListener != null) {
-                            callback.notify(dormantStateListener);
+                        DisabledTimeListener listener = (DisabledTimeListener) weakReference.get();
+                        if (listener != null) {
+                            callback.notify(listener);
                         }
                     } catch (Exception e) {
                         androidx.core.content.b_2.h(e, new StringBuilder("notifyListeners "), "DisabledTimeManager");
@@ -475,15 +472,13 @@ public final class DisabledTimeManager implements Reloadable {
         Context context = this.context;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "context");
         ContentResolver contentResolver = context.getContentResolver();
-        boolean z = false;
+        boolean minorsModeEnabled = false;
         if (Settings.Secure.getInt(contentResolver, "minors_mode", 0) == 1) {
-            Context context3 = this.context;
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context3, "context");
-            if (Settings.Secure.getInt(context3.getContentResolver(), "minors_mode_enabled", 0) == 1) {
-                z = true;
+            if (Settings.Secure.getInt(context.getContentResolver(), "minors_mode_enabled", 0) == 1) {
+                minorsModeEnabled = true;
             }
-            Logger.debug("MinorsModeUtils", "getMinorsModeState: " + z);
-            if (z) {
+            Logger.debug("MinorsModeUtils", "getMinorsModeState: " + minorsModeEnabled);
+            if (minorsModeEnabled) {
                 arraySet.addAll(PackageUtil2.getMinorsModeWhiteList(this.context));
             }
         }
@@ -493,9 +488,8 @@ public final class DisabledTimeManager implements Reloadable {
             }
         }
         arraySet.add("com.android.wallpaper.livepicker");
-        Context context2 = this.context;
         Uri uri = ActionUris.uri;
-        Set<String> stringSet = PreferencesUtil.getDeviceProtectedPrefs(context2, "sp_disabled_time_ignore").getStringSet("key_disabled_time_ignore", null);
+        Set<String> stringSet = PreferencesUtil.getDeviceProtectedPrefs(context, "sp_disabled_time_ignore").getStringSet("key_disabled_time_ignore", null);
         if (stringSet != null) {
             arraySet.addAll(stringSet);
         }
@@ -538,8 +532,8 @@ public final class DisabledTimeManager implements Reloadable {
         monitorTimeDisabled();
     }
 
-    public final void setSettingsLoaded(boolean z) {
-        this.settingsLoaded = z;
+    public final void setSettingsLoaded(boolean loaded) {
+        this.settingsLoaded = loaded;
     }
 
     public final synchronized void reload() {
