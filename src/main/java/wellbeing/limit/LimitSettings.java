@@ -38,7 +38,7 @@ public final class LimitSettings {
      * For example, three packages give "app_package in (?,?,?)". Rows read before an exception are
      * still returned.
      */
-    public static ArrayList<AppLimitSetting> queryLimitSettings(Context ctx, String who, ArrayList<String> pkgList) {
+    public static ArrayList<AppLimitSetting> queryLimitSettings(Context ctx, String date, ArrayList<String> pkgList) {
         StringBuilder selSb = new StringBuilder();
         selSb.append("app_package in (");
         for (int i = 0; i < pkgList.size(); i++) {
@@ -54,7 +54,7 @@ public final class LimitSettings {
         Cursor cursor = null;
         // Checked before acquiring a provider client, so a locked user costs no IPC.
         if (!UserStateCheck.isUserUnlocked(ctx)) {
-            Logger.debug("LimitSettingsConfigs", "query app limit settings " + who + "," +
+            Logger.debug("LimitSettingsConfigs", "query app limit settings " + date + "," +
                     pkgList + " intercepted due to user didn't modified any wellbeing data!");
             return limitSettings;
         }
@@ -116,11 +116,11 @@ public final class LimitSettings {
      * Never returns null. A locked user, a missing client or no matching rows all yield a fresh
      * default AppLimitSetting with only what was set.
      */
-    public static AppLimitSetting queryLimitSettingByPackage(Context ctx, String who, String pkg) {
+    public static AppLimitSetting queryLimitSettingByPackage(Context ctx, String date, String pkg) {
         Cursor cursor = null;
         AppLimitSetting setting = new AppLimitSetting();
         if (!UserStateCheck.isUserUnlocked(ctx)) {
-            Logger.debug("LimitSettingsConfigs", "query app limit settings " + who + "," +
+            Logger.debug("LimitSettingsConfigs", "query app limit settings " + date + "," +
                     pkg + " intercepted due to user didn't modified any wellbeing data!");
             return setting;
         }
@@ -169,9 +169,8 @@ public final class LimitSettings {
 
                 if (!unlocked) {
                     Logger.info("LimitSettingsConfigs", "query limit setting packages intercepted due to user didn't modified any wellbeing data!");
-                    AppLimitController.InstanceProvider instanceProvider = AppLimitController.instanceProvider;
                     // A locked user leaves skip-retry false, the same as a failed query.
-                    instanceProvider.getInstance(ctx).setSkipPackageRetry(false);
+                    AppLimitController.instanceProvider.getInstance(ctx).setSkipPackageRetry(false);
                     return set;
                 }
 
@@ -188,13 +187,11 @@ public final class LimitSettings {
                         }
                     }
 
-                    AppLimitController.InstanceProvider instanceProvider2 = AppLimitController.instanceProvider;
                     // Only a query that completes without throwing sets skip-retry to true.
-                    instanceProvider2.getInstance(ctx).setSkipPackageRetry(true);
+                    AppLimitController.instanceProvider.getInstance(ctx).setSkipPackageRetry(true);
                 } catch (Exception exception) {
                     Logger.warn("LimitSettingsConfigs", "getLimitPackages:" + exception.getMessage());
-                    AppLimitController.InstanceProvider instanceProvider3 = AppLimitController.instanceProvider;
-                    instanceProvider3.getInstance(ctx).setSkipPackageRetry(false);
+                    AppLimitController.instanceProvider.getInstance(ctx).setSkipPackageRetry(false);
                 } finally {
                     androidx.core.content.c_2.q(cursor);
                     androidx.core.content.c_2.s(cpClient);
