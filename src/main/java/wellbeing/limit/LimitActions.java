@@ -59,10 +59,9 @@ public final class LimitActions {
         } else {
             Logger.debug("LimitActionConfigs", "notifyLauncher() limitList is empty.");
         }
-        CopyOnWriteArrayList<String> copyOnWriteArrayList = lastLimitList;
         // List.equals compares elements in order, so the same packages in a different order count
         // as a change and are sent again.
-        if (copyOnWriteArrayList.equals(limitList)) {
+        if (lastLimitList.equals(limitList)) {
             Boolean bool = lastMultiApp;
             if (bool != null && bool.equals(allApps)) {
                 Logger.debug("LimitActionConfigs", "notifyLauncher() not notifying: state is unchanged for limitList.");
@@ -87,9 +86,9 @@ public final class LimitActions {
         }
 
         // Update last notified state
-        copyOnWriteArrayList.clear();
+        lastLimitList.clear();
         // Recorded only once the launcher call returned, so a failed state is sent again.
-        copyOnWriteArrayList.addAll(limitList);
+        lastLimitList.addAll(limitList);
         lastMultiApp = allApps;
     }
 
@@ -129,10 +128,10 @@ public final class LimitActions {
         ArrayList<ContentValues> values = new ArrayList<>();
         Iterator<String> it = limitList.iterator();
         while (it.hasNext()) {
-            String pkg2 = it.next();
-            if (!currentSet.contains(pkg2)) {
+            String pkg = it.next();
+            if (!currentSet.contains(pkg)) {
                 ContentValues cv = new ContentValues();
-                cv.put("app_package", pkg2);
+                cv.put("app_package", pkg);
                 values.add(cv);
             }
         }
@@ -144,19 +143,19 @@ public final class LimitActions {
         try {
             // Can run with an empty array when nothing new needs adding.
             resolver.bulkInsert(uri, cvArray);
-        } catch (Exception e2) {
-            Logger.warn("LimitActionConfigs", e2.getMessage());
+        } catch (Exception e) {
+            Logger.warn("LimitActionConfigs", e.getMessage());
         }
         // remove the packages that are no longer limited
         Iterator<String> it2 = currentSet.iterator();
         while (it2.hasNext()) {
-            String pkg3 = it2.next();
-            if (!limitList.contains(pkg3)) {
+            String pkg = it2.next();
+            if (!limitList.contains(pkg)) {
                 // Each delete is attempted on its own, so one failure does not stop the rest.
                 try {
-                    resolver.delete(uri, "app_package=?", new String[]{pkg3});
-                } catch (Throwable th3) {
-                    Logger.warn("LimitActionConfigs", "delete failed! " + th3.getMessage());
+                    resolver.delete(uri, "app_package=?", new String[]{pkg});
+                } catch (Throwable th) {
+                    Logger.warn("LimitActionConfigs", "delete failed! " + th.getMessage());
                 }
             }
         }
@@ -190,9 +189,9 @@ public final class LimitActions {
         // installed.
         ResolveInfo resolve = ctx.getPackageManager().resolveActivity(i, 0);
         if (resolve != null) {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required when starting an activity from
-            // a non-Activity context.
-            i.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity
+            // context.
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("package_name", pkg);
             if (inMinors) {
                 i.putExtra("limit_ui_type", 8);
@@ -202,7 +201,6 @@ public final class LimitActions {
             i.putExtra("jump_to_main", !isTop);
             startLimitActivity(ctx, i, pkg);
         }
-        int i2 = MediaWatcher.NO_FLAG;
         // Runs whenever the callback path was not taken, even if the activity could not be
         // resolved.
         MediaWatcher.stopMusicOfPackage(pkg);
@@ -228,14 +226,13 @@ public final class LimitActions {
         i.setClassName("com.coloros.digitalwellbeing", "com.coloros.digitalwellbeing.module.setting.ExpireTimeCoverActivity");
         ResolveInfo resolve = ctx.getPackageManager().resolveActivity(i, 0);
         if (resolve != null) {
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("package_name", pkg);
             i.putExtra("limit_ui_type", 1);
             i.putExtra("game_round_used", playCount);
             i.putExtra("jump_to_main", !isTop);
             startLimitActivity(ctx, i, pkg);
         }
-        int i2 = MediaWatcher.NO_FLAG;
         MediaWatcher.stopMusicOfPackage(pkg);
     }
 
@@ -282,7 +279,7 @@ public final class LimitActions {
         i.setClassName("com.coloros.digitalwellbeing", "com.coloros.digitalwellbeing.module.setting.ExpireTimeCoverActivity");
         ResolveInfo resolve = ctx.getPackageManager().resolveActivity(i, 0);
         if (resolve != null) {
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("package_name", pkg);
             if (inMinors) {
                 i.putExtra("limit_ui_type", 8);
@@ -294,7 +291,6 @@ public final class LimitActions {
             i.putExtra("jump_to_main", !isTop);
             startLimitActivity(ctx, i, pkg);
         }
-        int i2 = MediaWatcher.NO_FLAG;
         MediaWatcher.stopMusicOfPackage(pkg);
     }
 
@@ -348,7 +344,7 @@ public final class LimitActions {
         i.setClassName("com.coloros.digitalwellbeing", "com.coloros.digitalwellbeing.module.setting.ExpireTimeCoverActivity");
         ResolveInfo resolve = ctx.getPackageManager().resolveActivity(i, 0);
         if (resolve != null) {
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("package_name", pkg);
             if (fiveSecondAnim) {
                 i.putExtra("limit_ui_type", 16);
@@ -360,7 +356,6 @@ public final class LimitActions {
             i.putExtra("jump_to_main", !isTop);
             startLimitActivity(ctx, i, pkg);
         }
-        int i2 = MediaWatcher.NO_FLAG;
         MediaWatcher.stopMusicOfPackage(pkg);
     }
 }
