@@ -9,7 +9,6 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import android.os.SystemClock
 import android.text.TextUtils
 import android.util.ArrayMap
 import android.util.ArraySet
@@ -37,7 +36,6 @@ import wellbeing.limit.LimitActions
 import wellbeing.limit.LimitSettings
 import wellbeing.limit.UserStateCheck
 import java.util.Calendar
-import java.util.Objects
 import kotlin.math.max
 
 /**
@@ -106,7 +104,6 @@ class AppLimitController(context: Context) : UsageService {
 
         override fun onChange(selfChange: Boolean, uri: Uri?) {
             super.onChange(selfChange, uri)
-            Objects.toString(uri)
             val delayedCheckTask = DelayedCheckTask()
             delayedCheckTask.setShouldRefresh(true)
             AsyncUtil.getHandler().removeCallbacksAndMessages(this)
@@ -128,12 +125,10 @@ class AppLimitController(context: Context) : UsageService {
         }
 
         override fun run() {
-            SystemClock.elapsedRealtime()
             if (shouldRefresh) {
                 updateLimitOnceDates()
             }
             runInitForLimits(this@AppLimitController)
-            SystemClock.elapsedRealtime()
         }
     }
 
@@ -324,8 +319,7 @@ class AppLimitController(context: Context) : UsageService {
                     if (limitRecord != null) {
                         // The round count goes up before persisting, so applyLimitState sees the
                         // finished round.
-                        val used = limitRecord.roundUsed + 1
-                        limitRecord.roundUsed = used
+                        limitRecord.roundUsed = limitRecord.roundUsed + 1
                     }
                     controller.limitManager?.putLimit(date, pkg, limitInfo)
                     controller.applyLimitState(limitInfo, true)
@@ -340,7 +334,6 @@ class AppLimitController(context: Context) : UsageService {
             val timeDiff = timestamp - TimeUtils.getStartOfDay(timestamp)
             // Only a change shortly after midnight counts as a real date change
             val isValidChange = timeDiff > 0L && timeDiff < 600000L
-            val timeStr = TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", timestamp)
             if (!isValidChange) {
                 Logger.warn(
                     TAG,
@@ -353,11 +346,8 @@ class AppLimitController(context: Context) : UsageService {
                 // One millisecond before midnight, so formatDate puts the closing interval on the
                 // previous day.
                 val endOfLastDay = startOfDay - 1
-                val endTimeStr = TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", endOfLastDay)
-                val startTimeStr = TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", startOfDay)
                 val topActivities = PackageUtil.getTopActivities(controller.context) as ArrayList<String>
                 if (!c_2.M(topActivities)) {
-                    val size = topActivities.size
                     val isSplitScreen = c_2.N(controller.context)
                     // Each visible package is closed on the old day and reopened on the new day.
                     // In split screen the loop returns after the first background, and nothing is
@@ -534,7 +524,6 @@ class AppLimitController(context: Context) : UsageService {
             limitedPackages?.clear()
             val packages = LimitSettings.getLimitPackages(context)
             limitedPackages = packages
-            packages?.size
         }
         // The cache and the listener are reset after the package set, so later lookups rebuild
         // from the new settings.
@@ -566,7 +555,6 @@ class AppLimitController(context: Context) : UsageService {
         val currentTimeMillis = TimeSource.instance.currentTimeMillis()
         val today = TimeUtils.formatTimestamp("yyyyMMdd", currentTimeMillis)
         val limitedApps = PreferencesUtil.LimitAppsPref.getLimitApps(context, today)
-        Objects.toString(limitedApps)
 
         // If the package was already recorded as reached today, the block UI is shown for status 1
         // or 2, and no new timers are scheduled.
@@ -923,7 +911,6 @@ class AppLimitController(context: Context) : UsageService {
         if (limitRecords.isNullOrEmpty()) {
             return
         }
-        limitRecords.size
         val currentTime = TimeSource.instance.currentTimeMillis()
         val date = TimeUtils.formatTimestamp("yyyyMMdd", TimeSource.instance.currentTimeMillis())
         val context = this.context
@@ -995,7 +982,6 @@ class AppLimitController(context: Context) : UsageService {
             return
         }
 
-        reachedLimits.size
         val validLimits = ArrayList<AppLimit>()
         val validTimes = ArrayList<Long>()
 
@@ -1044,8 +1030,6 @@ class AppLimitController(context: Context) : UsageService {
             }
         }
 
-        pendingNotifies.size
-        pendingNotifies.size
         listener?.onListTimeLimitReached(pendingNotifies)
     }
 
@@ -1099,7 +1083,6 @@ class AppLimitController(context: Context) : UsageService {
         }
 
         val pkgDateMap = LinkedHashMap<String?, String?>(limitDateMap)
-        uniquePkgSet.size
         val pkgListSnapshot = pkgDateMap.keys.toList()
 
         // drop packages that no longer have a limit-once setting
@@ -1143,6 +1126,5 @@ class AppLimitController(context: Context) : UsageService {
                 PreferencesUtil.getDeviceProtectedPrefs(context, "dwb_limit_once").edit().putString(pkg, date).commit()
             }
         }
-        pkgDateMap.size
     }
 }

@@ -8,13 +8,12 @@ import android.content.Context;
 public final class PackageQueryFunction implements kotlin.jvm.functions.Function1 {
     public final String packageName;
 
-    public PackageQueryFunction(String str) {
-        packageName = str;
+    public PackageQueryFunction(String packageName) {
+        this.packageName = packageName;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        String packageName = this.packageName;
         return LimitNotifier.queryPackage((Context) obj, packageName);
     }
 }
