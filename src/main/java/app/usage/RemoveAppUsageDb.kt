@@ -22,17 +22,17 @@ object RemoveAppUsageDb {
                 null,
             )
             // A null cursor leaves this empty, so the result is an empty list.
-            var listOfTags: List<RemoveAppData> = emptyList()
+            var rows: List<RemoveAppData> = emptyList()
 
             if (cursor != null) {
                 cursor.use { cursor ->
-                    listOfTags =
+                    rows =
                         generateSequence { if (cursor.moveToNext()) cursor else null }.map {
                             parseRow(it)
                         }.filterNotNull().toList()
                 }
             }
-            return listOfTags
+            return rows
         } catch (e: Throwable) {
             Logger.error(TAG, "getRemoveUsageData $e")
         }
@@ -78,11 +78,11 @@ object RemoveAppUsageDb {
                 listOf(pkgName).toTypedArray(),
                 null
             )
-            var listOfTags: List<RemoveAppData> = emptyList()
+            var rows: List<RemoveAppData> = emptyList()
 
             if (cursor != null) {
                 cursor.use { cursor ->
-                    listOfTags =
+                    rows =
                         generateSequence { if (cursor.moveToNext()) cursor else null }.map {
                             parseRow(it)
                         }.filterNotNull().toList()
@@ -90,7 +90,7 @@ object RemoveAppUsageDb {
             }
 
             val removeDateUserName = mutableMapOf<String, MutableMap<String?, RemoveAppData>>()
-            listOfTags.forEach {
+            rows.forEach {
                 // Rows with a null date are skipped because the outer map key is non-null.
                 if (it.date == null) {
                     return@forEach

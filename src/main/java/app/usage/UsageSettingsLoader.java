@@ -38,23 +38,23 @@ public final class UsageSettingsLoader implements Function0
                 // reading this field makes sure SettingsFlags has registered its content observer
                 final int default_MODE = SettingsFlags.DEFAULT_MODE;
                 final ContentResolver contentResolver = context.getContentResolver();
-                final String[] array = { "key", "value" };
-                Cursor query = null;
+                final String[] columns = { "key", "value" };
+                Cursor cursor = null;
                 // The map stays null when the query returns null or no rows, so callers get null,
                 // not an empty map.
-                HashMap hashMap = null;
+                HashMap settings = null;
                 try {
-                    query = contentResolver.query(SettingsUris.settingsUri, array, (String)null, (String[])null, (String)null);
-                    if (query != null && query.moveToFirst()) {
+                    cursor = contentResolver.query(SettingsUris.settingsUri, columns, null, null, null);
+                    if (cursor != null && cursor.moveToFirst()) {
                         do {
-                            final String string = query.getString(query.getColumnIndex("key"));
-                            String string2 = query.getString(query.getColumnIndex("value"));
-                            if (hashMap == null) {
-                                hashMap = new HashMap();
+                            final String key = cursor.getString(cursor.getColumnIndex("key"));
+                            String value = cursor.getString(cursor.getColumnIndex("value"));
+                            if (settings == null) {
+                                settings = new HashMap();
                             }
                             // If a key appears twice, the later row overwrites the earlier one.
-                            hashMap.put(string, string2);
-                        } while (query.moveToNext());
+                            settings.put(key, value);
+                        } while (cursor.moveToNext());
                     }
                 }
                 catch (Exception ex) {
@@ -63,27 +63,27 @@ public final class UsageSettingsLoader implements Function0
                 }
                 finally {
                     // Runs on every path, including after an exception.
-                    androidx.core.content.c_2.q(query);
+                    androidx.core.content.c_2.q(cursor);
                 }
-                return hashMap;
+                return settings;
             }
             case 1: {
-                final Cursor cursor2 = (Cursor)argument;
-                Object o2 = null;
+                final Cursor cursor = (Cursor)argument;
+                Object next = null;
                 // Returns the same cursor moved to the next row, or null once the rows are used
                 // up.
-                if (cursor2.moveToNext()) {
-                    o2 = cursor2;
+                if (cursor.moveToNext()) {
+                    next = cursor;
                 }
-                return o2;
+                return next;
             }
             case 0: {
-                final Cursor cursor3 = (Cursor)argument;
-                Object o3 = null;
-                if (cursor3.moveToNext()) {
-                    o3 = cursor3;
+                final Cursor cursor = (Cursor)argument;
+                Object next = null;
+                if (cursor.moveToNext()) {
+                    next = cursor;
                 }
-                return o3;
+                return next;
             }
         }
     }
