@@ -9,7 +9,7 @@ import com.coloros.remoteguardservice.appevent.AppEventProvider.AppEventListWith
 import com.coloros.remoteguardservice.appevent.AppEventProvider.MinorsModeEventList
 
 /**
- * The app's merged lambda, one kind per use. For AppEventProvider, the JSON of one [start, end)
+ * One class for several uses, chosen by kind. For AppEventProvider, the JSON of one [start, end)
  * range by kind: 0 music events with the packages still playing at start, 1 all events, 2
  * minors-mode events, 3 installation events. As LimitActionProcessor's time-guarder observer (kind
  * 2), it hands on the pending limited packages. Kind 1 is also the callback the minors-mode
