@@ -116,8 +116,8 @@ public final class DisabledTimeManager implements Reloadable {
             intentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
             intentFilter.addAction("android.intent.action.DATE_CHANGED");
             context.getApplicationContext().registerReceiver(this.receiver, intentFilter, "oppo.permission.OPPO_COMPONENT_SAFE", null, Context.RECEIVER_EXPORTED);
-        } catch (Exception e2) {
-            androidx.core.content.b_2.h(e2, new StringBuilder("doRegister "), "DisabledTimeManager");
+        } catch (Exception e) {
+            androidx.core.content.b_2.h(e, new StringBuilder("doRegister "), "DisabledTimeManager");
         }
     }
 

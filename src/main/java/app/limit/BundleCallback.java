@@ -22,7 +22,7 @@ public final class BundleCallback implements MessageSupplier {
         this.extra = context;
     }
     
-    public final void onResult(final Bundle bundle, final String s) {
+    public final void onResult(final Bundle bundle, final String packageName) {
         final int kind = this.kind;
         final LimitActionProcessor limitActionProcessor = (LimitActionProcessor)this.source;
         final String key = this.key;
@@ -31,19 +31,19 @@ public final class BundleCallback implements MessageSupplier {
         // timer. Any other kind starts the round-limit timer.
         switch (kind) {
             default: {
-                LimitActionProcessor.startRoundLimitTimer(limitActionProcessor, key, context, bundle, s);
+                LimitActionProcessor.startRoundLimitTimer(limitActionProcessor, key, context, bundle, packageName);
                 return;
             }
             case 2: {
-                LimitActionProcessor.startTimeLimitTimer(limitActionProcessor, key, context, bundle, s);
+                LimitActionProcessor.startTimeLimitTimer(limitActionProcessor, key, context, bundle, packageName);
                 return;
             }
             case 1: {
-                LimitActionProcessor.startDorreTraTimer(limitActionProcessor, key, context, bundle, s);
+                LimitActionProcessor.startDorreTraTimer(limitActionProcessor, key, context, bundle, packageName);
                 return;
             }
             case 0: {
-                LimitActionProcessor.startDisabledTimeTimer(limitActionProcessor, key, context, bundle, s);
+                LimitActionProcessor.startDisabledTimeTimer(limitActionProcessor, key, context, bundle, packageName);
                 return;
             }
         }
@@ -53,8 +53,8 @@ public final class BundleCallback implements MessageSupplier {
     public final String get() {
         // Only valid on instances whose source is a String and whose extra is a
         // NumberFormatException. Otherwise the casts throw.
-        final String s = (String)this.source;
+        final String value = (String)this.source;
         final NumberFormatException ex = (NumberFormatException)this.extra;
-        return "getLong key=" + this.key + ", value=" + s + ", exception=" + ex.toString();
+        return "getLong key=" + this.key + ", value=" + value + ", exception=" + ex.toString();
     }
 }

@@ -446,8 +446,8 @@ public final class LimitActionProcessor implements LimitActionListener {
             AppLimitCache.getInstance(context).putLimit(date, pkg, appLimit);
             AppLimitSetting setting = appLimit.getSetting();
             if (setting != null) {
-                int s = setting.getAlarmMode();
-                if (s == 1 || s == 2) {
+                int alarmMode = setting.getAlarmMode();
+                if (alarmMode == 1 || alarmMode == 2) {
                     PreferencesUtil.LimitAppsPref.insertLimitApp(context, date, pkg);
                 }
             }
