@@ -106,7 +106,6 @@ class DorreTraController(context: Context) : ObdeNoListener {
      */
     private fun hasLimitAppAtForeground(): Boolean {
         var result = false
-        val context = context
         val limitAppList = PackageUtil2.getCanLimitAndDisabledAppList(context)
         val minorsModeBlackAppList = PackageUtil2.getMinorsModeBlackList(context)
         val whiteAppList = PackageUtil2.getPhoneUseLimitWhiteList(context)
@@ -135,7 +134,6 @@ class DorreTraController(context: Context) : ObdeNoListener {
         calibrated: Boolean,
         timerScheduleReached: Boolean
     ) {
-        val context = context
         val dorreTraState = dorreTraConfig
         if (dorreTraState == null) {
             scheduleUpdateConfig()
@@ -242,7 +240,6 @@ class DorreTraController(context: Context) : ObdeNoListener {
             )
             return PhoneUseLimitState(false, 0, 0, 0, 0)
         }
-        val context = context
         var minorsModeUserName: String? = null
         // While the user is locked the name stays null, so below only removal records with a null
         // user name are counted.
@@ -269,11 +266,11 @@ class DorreTraController(context: Context) : ObdeNoListener {
             Logger.i("PackageUtil", "getMinorsModeUserName $minorsModeUserName")
         }
         val currentDate = TimeUtils.formatTimestamp("yyyyMMdd", System.currentTimeMillis())
-        val limitAppList = PackageUtil2.getPhoneUseLimitWhiteList(context)
+        val whiteAppList = PackageUtil2.getPhoneUseLimitWhiteList(context)
         // Usage is counted over limitable apps minus the phone limit whitelist held in
-        // limitAppList.
+        // whiteAppList.
         val allAppList =
-            PackageUtil2.getCanLimitAndDisabledAppList(context) - limitAppList.toSet()
+            PackageUtil2.getCanLimitAndDisabledAppList(context) - whiteAppList.toSet()
         val allAppListUsageTimeList = TimeUtils.getListTimeUsedNew(context, ArrayList(allAppList))
         // Missing entries in the usage list count as zero.
         val allAppListUsageTimeMap = LinkedHashMap<String, Long>().also { map ->
@@ -284,7 +281,7 @@ class DorreTraController(context: Context) : ObdeNoListener {
 
         val phoneUseLimitBean = dorreTraConfig!!.phoneUseLimitBean
         // E.g. 1 h 30 min gives 5400000 ms.
-        val phoneUseLimitHours = phoneUseLimitBean.hours * 60 * 60 * 1000L +
+        val phoneUseLimitTime = phoneUseLimitBean.hours * 60 * 60 * 1000L +
                 phoneUseLimitBean.minutes * 60 * 1000L
 
         val appLimitController = AppLimitController.getInstance(context)
@@ -294,25 +291,25 @@ class DorreTraController(context: Context) : ObdeNoListener {
             var sumAllAppUsageTime = 0L
             allAppListUsageTimeMap.forEach { (t, l) ->
                 val record = minorRecordMap[t]
-                val timingSetting = record?.setting?.limitType ?: -1
+                val limitType = record?.setting?.limitType ?: -1
                 // Apps without limit type 2 count in full. For type 2, today's delay for that app
                 // is subtracted first and floored at zero; ignoreType 2 subtracts a whole day.
                 // E.g. 50 min used with a 20 min delay adds 30 min.
-                if (timingSetting != 2) {
+                if (limitType != 2) {
                     sumAllAppUsageTime += l
                 } else {
-                    val isIgnoreNotifyMinorsMode = delayMap[t]
-                    val leftTime = if (isIgnoreNotifyMinorsMode != null) {
-                        if (isIgnoreNotifyMinorsMode.ignoreType == 2) {
+                    val delay = delayMap[t]
+                    val leftTime = if (delay != null) {
+                        if (delay.ignoreType == 2) {
                             (24 * 60 * 60 * 1000).toLong()
                         } else {
-                            isIgnoreNotifyMinorsMode.data * 60 * 1000L
+                            delay.data * 60 * 1000L
                         }
                     } else {
                         0L
                     }
-                    val usageUsageTime = l - leftTime
-                    sumAllAppUsageTime += if (usageUsageTime < 0) 0 else usageUsageTime
+                    val countedUsage = l - leftTime
+                    sumAllAppUsageTime += if (countedUsage < 0) 0 else countedUsage
                 }
             }
             Log.w("UNINSTALL", "Before${sumAllAppUsageTime}")
@@ -327,25 +324,25 @@ class DorreTraController(context: Context) : ObdeNoListener {
                 }
             }
             Log.w("UNINSTALL", "After${sumAllAppUsageTime}")
-            val isIgnoreNotifyMinorsMode = dorreTraConfig!!.delayBean
+            val delay = dorreTraConfig!!.delayBean
             // The phone-wide delay extends the limit instead: ignoreType 2 adds 24 h, otherwise
             // data minutes.
-            val isIgnoreTodayLeftTime = if (isIgnoreNotifyMinorsMode != null) {
-                if (isIgnoreNotifyMinorsMode.ignoreType == 2) {
+            val phoneDelayTime = if (delay != null) {
+                if (delay.ignoreType == 2) {
                     (24 * 60 * 60 * 1000).toLong()
                 } else {
-                    isIgnoreNotifyMinorsMode.data.toLong() * 60 * 1000
+                    delay.data.toLong() * 60 * 1000
                 }
             } else {
                 0L
             }
 
-            val timeLimitLeft = phoneUseLimitHours + isIgnoreTodayLeftTime
+            val timeLimitLeft = phoneUseLimitTime + phoneDelayTime
             // E.g. a 2 h limit, a 15 min delay and 2 h 20 min used give over limit with -300000 ms
             // left. leftTime goes negative once over.
             val state = PhoneUseLimitState(
                 sumAllAppUsageTime >= timeLimitLeft,
-                phoneUseLimitHours, isIgnoreTodayLeftTime, sumAllAppUsageTime,
+                phoneUseLimitTime, phoneDelayTime, sumAllAppUsageTime,
                 timeLimitLeft - sumAllAppUsageTime
             )
             Logger.d(TAG, "getPhoneUseLimitState $state")
@@ -355,10 +352,10 @@ class DorreTraController(context: Context) : ObdeNoListener {
         // never over limit.
         return PhoneUseLimitState(
             false,
-            phoneUseLimitHours,
+            phoneUseLimitTime,
             0,
             0,
-            phoneUseLimitHours,
+            phoneUseLimitTime,
         )
     }
 
@@ -368,7 +365,6 @@ class DorreTraController(context: Context) : ObdeNoListener {
     private fun addDorreTraTips(time: Long) {
         // With the feature switch on, the tip is always sent. Otherwise it is sent only if
         // recorded usage changed since the timer was set and a limited app is in front.
-        val context = context
         if (FeatureSwitch.isDorreTraSupported(context)) {
             LimitActions.sendPreNotifyBroadcast(
                 this.context,
@@ -424,7 +420,6 @@ class DorreTraController(context: Context) : ObdeNoListener {
             return
         }
         if (dorreTraConfig!!.isLimit) {
-            val context = context
             val topAppList = PackageUtil2.getTopActivities(context)
             // With no top activity, or no limited app in front, both timers are cancelled. They
             // are kept while a limited app remains.
@@ -457,7 +452,6 @@ class DorreTraController(context: Context) : ObdeNoListener {
         timerScheduleReached: Boolean,
         usageRealTime: Long
     ) {
-        val context = context
         // Same gating as the tip. With the feature switch off, the limit fires only when usage
         // moved since the timer was set and a limited app is still in front.
         if (FeatureSwitch.isDorreTraSupported(context)) {
