@@ -8,7 +8,7 @@ import android.os.UserManager;
 import android.text.TextUtils;
 
 import app.apkinfo.Logger;
-import obdeno.Releasable;
+import lifecycle.Releasable;
 
 /**
  * Listens for user foreground and background broadcasts from construction until release

@@ -1,8 +1,0 @@
-package obdeno;
-
-/**
- * Something that holds a registration until it is released.
- */
-public interface Releasable {
-    void release();
-}
