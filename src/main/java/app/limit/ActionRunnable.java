@@ -1,8 +1,8 @@
 package app.limit;
 
 /**
- * Argument order picks kind. (time, packageName) gives kind 0, a scheduled check. (packageName,
- * time) gives kind 1, a delayed check.
+ * Argument order picks kind. (time, packageName) gives kind 0, a move to the background
+ * (collectUsedInfo). (packageName, time) gives kind 1, a move to the foreground.
  */
 public final class ActionRunnable implements Runnable {
     public final int kind;
@@ -31,7 +31,7 @@ public final class ActionRunnable implements Runnable {
         final long time = this.time;
         final String packageName = this.packageName;
         switch (kind) {
-            // Any kind other than 0 runs the delayed check.
+            // Any kind other than 0 handles a move to the foreground.
             default: {
                 AppLimitController.handleMoveToForeground(controller, time, packageName);
                 return;
