@@ -15,7 +15,7 @@ final class ActiveTimeNotifier implements DisabledTimeManager.DisabledTimeCallba
     }
 
     @Override
-    public final void notify(DisabledTimeListener dl) {
-        dl.onEnterDisabledTime(this.packages, this.time, this.calibrated);
+    public final void notify(DisabledTimeListener listener) {
+        listener.onEnterDisabledTime(this.packages, this.time, this.calibrated);
     }
 }

@@ -11,12 +11,12 @@ final class CurrentTimeNotifier implements DisabledTimeManager.DisabledTimeCallb
     }
 
     @Override
-    public final void notify(DisabledTimeListener dl) {
+    public final void notify(DisabledTimeListener listener) {
         DisabledTimeManager manager = this.manager;
         manager.getClass();
         long currentTimeMillis = System.currentTimeMillis();
         if (manager.isInDisabledTime(currentTimeMillis + 300000) && !manager.isInDisabledTime(currentTimeMillis)) {
-            dl.onPreNotifyEnterDisabledTime(currentTimeMillis, TimeSource.instance.isCalibrated());
+            listener.onPreNotifyEnterDisabledTime(currentTimeMillis, TimeSource.instance.isCalibrated());
         } else {
             Logger.info("DisabledTimeManager", "obtainCurrentTime shouldn't notify");
         }

@@ -10,26 +10,25 @@ import guard.prefs.PreferencesUtil;
 import wellbeing.limit.ActionUris;
 
 final class SettingsChangeObserver extends ContentObserver {
-    final DisabledTimeManager context;
+    final DisabledTimeManager manager;
 
-    SettingsChangeObserver(DisabledTimeManager dm, Handler handler) {
+    SettingsChangeObserver(DisabledTimeManager manager, Handler handler) {
         super(handler);
-        this.context = dm;
+        this.manager = manager;
     }
 
     @Override
-    public final void onChange(boolean b) {
-        super.onChange(b);
-        Logger.debug("DisabledTimeManager", "onChange " + b);
-        Context managerContext = DisabledTimeManager.getContext(this.context);
+    public final void onChange(boolean selfChange) {
+        super.onChange(selfChange);
+        Logger.debug("DisabledTimeManager", "onChange " + selfChange);
+        Context managerContext = DisabledTimeManager.getContext(this.manager);
         Uri uri = ActionUris.uri;
         PreferencesUtil.getDeviceProtectedPrefs(managerContext, "sp_disabled_time_ignore").edit().clear().apply();
-        Context managerContext2 = DisabledTimeManager.getContext(this.context);
         synchronized (ActionUris.class) {
-            PreferencesUtil.getDeviceProtectedPrefs(managerContext2, "sp_diabled_time_once").edit().clear().apply();
+            PreferencesUtil.getDeviceProtectedPrefs(managerContext, "sp_diabled_time_once").edit().clear().apply();
             Logger.debug("DisabledTimeConfigs", "clearSavedValidOnceTimeRange");
         }
-        DisabledTimeManager.reloadSettingsFromObserver(this.context);
-        DisabledTimeManager.refreshFromObserver(this.context);
+        DisabledTimeManager.reloadSettingsFromObserver(this.manager);
+        DisabledTimeManager.refreshFromObserver(this.manager);
     }
 }

@@ -15,7 +15,7 @@ final class SettingsOffNotifier implements DisabledTimeManager.DisabledTimeCallb
     }
 
     @Override
-    public final void notify(DisabledTimeListener dl) {
-        dl.onExitDisabledTime(this.packages, this.time, this.calibrated);
+    public final void notify(DisabledTimeListener listener) {
+        listener.onExitDisabledTime(this.packages, this.time, this.calibrated);
     }
 }
