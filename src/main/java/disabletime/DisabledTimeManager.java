@@ -186,7 +186,7 @@ public final class DisabledTimeManager implements Reloadable {
     private void cancelAlarm(Intent intent, int type) {
         AlarmManager alarmManager = (AlarmManager) this.context.getSystemService("alarm");
         try {
-            alarmManager.cancel(PendingIntent.getBroadcast(this.context, type, intent, PendingIntent.FLAG_IMMUTABLE));
+            alarmManager.cancel(PendingIntent.getBroadcast(this.context, type, intent, PendingIntent.FLAG_MUTABLE));
             Logger.info("DisabledTimeManager", "cancel alarm succeed " + type + " , " + intent);
         } catch (Exception e) {
             Logger.info("DisabledTimeManager", "cancel alarm failed " + type + " , " + intent);
