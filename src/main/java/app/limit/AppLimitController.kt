@@ -9,7 +9,6 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import android.os.SystemClock
 import android.text.TextUtils
 import android.util.ArrayMap
 import android.util.ArraySet
@@ -25,7 +24,7 @@ import app.scheduler.HandlerScheduler
 import app.store.UsageStore
 import app.time.TimeSource
 import app.usage.RemoveAppUsageDb
-import app.usage2.AppUsageQuery
+import app.usage.AppUsageQuery
 import app.obdeno.UsageService
 import applimit.AppLimit
 import applimit.AppLimitDelay
@@ -37,7 +36,6 @@ import wellbeing.limit.LimitActions
 import wellbeing.limit.LimitSettings
 import wellbeing.limit.UserStateCheck
 import java.util.Calendar
-import java.util.Objects
 import kotlin.math.max
 
 /**
@@ -52,7 +50,7 @@ class AppLimitController(context: Context) : UsageService {
 
     @Volatile
     private var registering: Boolean = false
-    private var listener: AppLimitStore? = null
+    private var listener: LimitActionListener? = null
     private var limitManager: AppLimitCache? = null
     private var limitedPackages: MutableSet<String>? = null
     private var pendingCheck: DelayedCheckTask? = null
@@ -82,7 +80,7 @@ class AppLimitController(context: Context) : UsageService {
         scheduler = HandlerScheduler()
         // Registration runs later on the main looper, so listener is still null when the
         // constructor returns.
-        mainHandler.post { registerListeners2(this) }
+        mainHandler.post { registerListeners(this) }
     }
 
     fun scheduleDelayedCheck() {
@@ -106,7 +104,6 @@ class AppLimitController(context: Context) : UsageService {
 
         override fun onChange(selfChange: Boolean, uri: Uri?) {
             super.onChange(selfChange, uri)
-            Objects.toString(uri)
             val delayedCheckTask = DelayedCheckTask()
             delayedCheckTask.setShouldRefresh(true)
             AsyncUtil.getHandler().removeCallbacksAndMessages(this)
@@ -128,12 +125,10 @@ class AppLimitController(context: Context) : UsageService {
         }
 
         override fun run() {
-            SystemClock.elapsedRealtime()
             if (shouldRefresh) {
                 updateLimitOnceDates()
             }
             runInitForLimits(this@AppLimitController)
-            SystemClock.elapsedRealtime()
         }
     }
 
@@ -171,10 +166,10 @@ class AppLimitController(context: Context) : UsageService {
          * results straight in.
          */
         private fun isLimitTypeIn(appLimit: AppLimit?, vararg types: Int): Boolean {
-            val 조회 = appLimit ?: return false
-            val 설정 = 조회.setting ?: return false
-            val 현재타입 = 설정.getLimitType()
-            return types.any { it == 현재타입 }
+            val limit = appLimit ?: return false
+            val setting = limit.setting ?: return false
+            val limitType = setting.getLimitType()
+            return types.any { it == limitType }
         }
 
         fun getInstance(): AppLimitController? = instance
@@ -188,12 +183,12 @@ class AppLimitController(context: Context) : UsageService {
         private fun timeOutTag(pkg: String): String = "TAG_TIME_OUT $pkg"
 
         fun runInitForLimits(controller: AppLimitController) {
-            controller.initForLimits2()
+            controller.initForLimits()
         }
 
         private fun preNotifyTag(pkg: String): String = "TAG_PRE_NOTIFY $pkg"
 
-        fun registerListeners2(controller: AppLimitController) {
+        fun registerListeners(controller: AppLimitController) {
             try {
                 val resolver = controller.context.contentResolver
                 val uri = LimitSettings.limitSettingsUri
@@ -225,7 +220,7 @@ class AppLimitController(context: Context) : UsageService {
                 // A phone-wide limit or minors mode takes priority over disabled time and per-app
                 // limits.
                 if (enablePrompt || minorsMode) {
-                    currentListener.saveLimitFlags(pkg, limitInfo, false, true, false)
+                    currentListener.onPreventIndulge(pkg, limitInfo, false, true, false)
                     return
                 }
                 val disabledTimeManager = DisabledTimeManager.getInstance(controller.context)
@@ -233,7 +228,7 @@ class AppLimitController(context: Context) : UsageService {
                 val ignoredPackages = disabledTimeManager.getIgnoredPackages()
                 // Disabled time blocks every package except the ignored ones.
                 if (isInDisabledTime && !ignoredPackages.contains(pkg)) {
-                    currentListener.saveLimitFlags(pkg, limitInfo, true, false, false)
+                    currentListener.onPreventIndulge(pkg, limitInfo, true, false, false)
                     return
                 }
             } else {
@@ -279,7 +274,7 @@ class AppLimitController(context: Context) : UsageService {
             if (controller.listener == null) {
                 Logger.warn(TAG, "onPreventIndulgeActivity() listener is null, re-registering")
                 controller.registering = true
-                controller.mainHandler.post { registerListeners2(controller) }
+                controller.mainHandler.post { registerListeners(controller) }
             }
             val currentListener = controller.listener
             if (currentListener != null) {
@@ -289,21 +284,21 @@ class AppLimitController(context: Context) : UsageService {
                 val enablePrompt = dorreTraState.first
                 val minorsMode = dorreTraState.second
                 if (enablePrompt || minorsMode || isSelfMinorsMode) {
-                    currentListener.saveLimitFlags(pkg, limitInfo, false, true, isSelfMinorsMode)
+                    currentListener.onPreventIndulge(pkg, limitInfo, false, true, isSelfMinorsMode)
                     return
                 }
                 val disabledTimeManager = DisabledTimeManager.getInstance(controller.context)
                 val isInDisabledTime = disabledTimeManager.isInDisabledTime(timestamp)
                 val ignoredPackages = disabledTimeManager.getIgnoredPackages()
                 if (isInDisabledTime && !ignoredPackages.contains(pkg)) {
-                    currentListener.saveLimitFlags(pkg, limitInfo, true, false, false)
+                    currentListener.onPreventIndulge(pkg, limitInfo, true, false, false)
                     return
                 }
                 if (limitInfo != null) {
                     val setting = limitInfo.setting
                     // Only method 1 is checked here.
                     if (setting != null && setting.getMethod() == 1 && controller.isUsedUp(limitInfo, pkg)) {
-                        currentListener.saveLimitFlags(pkg, limitInfo, false, false, false)
+                        currentListener.onPreventIndulge(pkg, limitInfo, false, false, false)
                     }
                 }
                 return
@@ -324,8 +319,7 @@ class AppLimitController(context: Context) : UsageService {
                     if (limitRecord != null) {
                         // The round count goes up before persisting, so applyLimitState sees the
                         // finished round.
-                        val used = limitRecord.roundUsed + 1
-                        limitRecord.roundUsed = used
+                        limitRecord.roundUsed = limitRecord.roundUsed + 1
                     }
                     controller.limitManager?.putLimit(date, pkg, limitInfo)
                     controller.applyLimitState(limitInfo, true)
@@ -340,7 +334,6 @@ class AppLimitController(context: Context) : UsageService {
             val timeDiff = timestamp - TimeUtils.getStartOfDay(timestamp)
             // Only a change shortly after midnight counts as a real date change
             val isValidChange = timeDiff > 0L && timeDiff < 600000L
-            val timeStr = TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", timestamp)
             if (!isValidChange) {
                 Logger.warn(
                     TAG,
@@ -353,21 +346,18 @@ class AppLimitController(context: Context) : UsageService {
                 // One millisecond before midnight, so formatDate puts the closing interval on the
                 // previous day.
                 val endOfLastDay = startOfDay - 1
-                val endTimeStr = TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", endOfLastDay)
-                val startTimeStr = TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", startOfDay)
                 val topActivities = WellbeingAppLists.getTopActivities(controller.context) as ArrayList<String>
                 if (!AppUtils.isEmpty(topActivities)) {
-                    val size = topActivities.size
                     val isSplitScreen = AppUtils.isSplitScreen(controller.context)
                     // Each visible package is closed on the old day and reopened on the new day.
                     // In split screen the loop returns after the first background, and nothing is
                     // moved back to foreground.
                     for (pkg in topActivities) {
-                        controller.moveToBackground2(endOfLastDay, pkg, isAlarm)
+                        controller.moveToBackground(endOfLastDay, pkg, isAlarm)
                         if (isSplitScreen) {
                             return
                         }
-                        controller.moveToForeground2(startOfDay, pkg, isAlarm)
+                        controller.moveToForeground(startOfDay, pkg, isAlarm)
                     }
                 }
             }
@@ -380,12 +370,12 @@ class AppLimitController(context: Context) : UsageService {
             remainingTime: Long
         ) {
             if (controller.isManagedPackage(pkg)) {
-                controller.onLimitReaching2(pkg, appLimit, remainingTime)
+                controller.onLimitReaching(pkg, appLimit, remainingTime)
             }
         }
 
         @JvmStatic
-        fun collectUsedInfo2(controller: AppLimitController, endTime: Long, pkg: String) {
+        fun collectUsedInfo(controller: AppLimitController, endTime: Long, pkg: String) {
             val today = formatDate(endTime)
             val context = controller.context
             val allCanLimitAndDisabledList = WellbeingAppLists.getAllCanLimitAndDisabledAppList(context) as ArrayList<String>
@@ -489,7 +479,7 @@ class AppLimitController(context: Context) : UsageService {
 
         fun notifyLimitReachingCallback(controller: AppLimitController, pkg: String, appLimit: AppLimit, remainingTime: Long) {
             if (controller.isManagedPackage(pkg)) {
-                controller.onLimitReaching2(pkg, appLimit, remainingTime)
+                controller.onLimitReaching(pkg, appLimit, remainingTime)
             }
         }
 
@@ -497,7 +487,7 @@ class AppLimitController(context: Context) : UsageService {
         fun handleLimitReachedCallback(controller: AppLimitController, pkg: String, appLimit: AppLimit, timestamp: Long) {
             if (controller.isManagedPackage(pkg)) {
                 TimeUtils.getTimeUsedNew(controller.context, pkg, true)
-                controller.onLimitReached2(pkg, appLimit, timestamp)
+                controller.onLimitReached(pkg, appLimit, timestamp)
             }
         }
 
@@ -505,7 +495,7 @@ class AppLimitController(context: Context) : UsageService {
         fun handleLimitReached(controller: AppLimitController, pkg: String, appLimit: AppLimit, timestamp: Long) {
             if (controller.isManagedPackage(pkg)) {
                 TimeUtils.getTimeUsedNew(controller.context, pkg, true)
-                controller.onLimitReached2(pkg, appLimit, timestamp)
+                controller.onLimitReached(pkg, appLimit, timestamp)
             }
         }
     }
@@ -534,7 +524,6 @@ class AppLimitController(context: Context) : UsageService {
             limitedPackages?.clear()
             val packages = LimitSettings.getLimitPackages(context)
             limitedPackages = packages
-            packages?.size
         }
         // The cache and the listener are reset after the package set, so later lookups rebuild
         // from the new settings.
@@ -566,7 +555,6 @@ class AppLimitController(context: Context) : UsageService {
         val currentTimeMillis = TimeSource.instance.currentTimeMillis()
         val today = TimeUtils.formatTimestamp("yyyyMMdd", currentTimeMillis)
         val limitedApps = PreferencesUtil.LimitAppsPref.getLimitApps(context, today)
-        Objects.toString(limitedApps)
 
         // If the package was already recorded as reached today, the block UI is shown for status 1
         // or 2, and no new timers are scheduled.
@@ -575,14 +563,14 @@ class AppLimitController(context: Context) : UsageService {
             if (currentListener != null) {
                 when (currentListener.getStatus(appLimit)) {
                     1 -> {
-                        LimitActions.showLimitGameUI2(context, pkgName, currentListener.getUsage(appLimit), false, null)
+                        LimitActions.showLimitGameUI(context, pkgName, currentListener.getUsage(appLimit), false, null)
                         return
                     }
                     2 -> {
                         val delay = appLimit.delay
                         val delayCount = delay?.data ?: 0
                         val count = currentListener.getCount(appLimit, 0L)
-                        LimitActions.showLimitTimeUI2(this.context, pkgName, count, delayCount, false, null)
+                        LimitActions.showLimitTimeUI(this.context, pkgName, count, delayCount, false, null)
                         return
                     }
                 }
@@ -594,19 +582,19 @@ class AppLimitController(context: Context) : UsageService {
             val limitType = setting.getLimitType()
             when (limitType) {
                 1 -> {
-                    onGameLimitReaching2(appLimit, isGameRound)
-                    onGameLimitReached2(appLimit)
+                    onGameLimitReaching(appLimit, isGameRound)
+                    onGameLimitReached(appLimit)
                 }
                 2 -> {
-                    checkPreNotify2(appLimit, timeUsed)
+                    checkPreNotify(appLimit, timeUsed)
                     scheduleTimeOut(appLimit, timeUsed)
                 }
                 3 -> {
-                    onGameLimitReaching2(appLimit, isGameRound)
+                    onGameLimitReaching(appLimit, isGameRound)
                     // Type 3: once rounds are used up, the time timers are cancelled. Otherwise
                     // time is enforced as in type 2.
-                    if (!onGameLimitReached2(appLimit)) {
-                        checkPreNotify2(appLimit, timeUsed)
+                    if (!onGameLimitReached(appLimit)) {
+                        checkPreNotify(appLimit, timeUsed)
                         scheduleTimeOut(appLimit, timeUsed)
                     } else {
                         cancelNotifications(pkgName)
@@ -684,7 +672,7 @@ class AppLimitController(context: Context) : UsageService {
         }
     }
 
-    private fun onGameLimitReaching2(appLimit: AppLimit, isRoundChange: Boolean) {
+    private fun onGameLimitReaching(appLimit: AppLimit, isRoundChange: Boolean) {
         val setting = appLimit.setting ?: return
         val pkgName = appLimit.pkgName
         val isTopActivity = WellbeingAppLists.isTopActivity(context, pkgName)
@@ -694,11 +682,11 @@ class AppLimitController(context: Context) : UsageService {
         // Fires only on a round change that leaves exactly one round, e.g. total 5 and used 4.
         if (appLimit.usedRounds + 1 == totalRounds && isRoundChange) {
             Logger.info(TAG, "onGameLimitReaching() pkg=$pkgName")
-            listener?.deleteLimit(pkgName, appLimit)
+            listener?.onGameLimitReaching(pkgName, appLimit)
         }
     }
 
-    private fun onGameLimitReached2(appLimit: AppLimit): Boolean {
+    private fun onGameLimitReached(appLimit: AppLimit): Boolean {
         val setting = appLimit.setting ?: return false
         val pkgName = appLimit.pkgName
         // Reached when usedRounds is at least totalRounds, e.g. 3 of 3. The record is then marked
@@ -707,12 +695,12 @@ class AppLimitController(context: Context) : UsageService {
         if (reached) {
             appLimit.record?.realLimitType = 1
             Logger.info(TAG, "onGameLimitReached() pkg=$pkgName")
-            listener?.updateLimit(pkgName, appLimit)
+            listener?.onGameLimitReached(pkgName, appLimit)
         }
         return reached
     }
 
-    private fun checkPreNotify2(appLimit: AppLimit, timeUsed: Long) {
+    private fun checkPreNotify(appLimit: AppLimit, timeUsed: Long) {
         val setting = appLimit.setting ?: return
         val pkg = setting.appPackage!!
         if (!isManagedPackage(pkg)) return
@@ -747,13 +735,13 @@ class AppLimitController(context: Context) : UsageService {
         // The limit is already used up, so it is reported at once with 0, even if the package is
         // not in front.
         if (remainingTime <= 0L) {
-            onLimitReached2(pkg!!, appLimit, 0L)
+            onLimitReached(pkg!!, appLimit, 0L)
             return
         }
         if (!isManagedPackage(pkg!!)) return
 
         val tag = timeOutTag(pkg)
-        val task = LimitLoader(this, pkg, timeUsed, appLimit, remainingTime)
+        val task = LimitReachedCallback(this, pkg, timeUsed, appLimit, remainingTime)
         scheduler?.let {
             if (!it.hasTimer(tag)) {
                 // Fires 2 s after the computed limit, e.g. remaining 600000 gives a timer at
@@ -776,14 +764,14 @@ class AppLimitController(context: Context) : UsageService {
         }
     }
 
-    private fun onLimitReached2(pkg: String, appLimit: AppLimit, remainingTime: Long) {
+    private fun onLimitReached(pkg: String, appLimit: AppLimit, remainingTime: Long) {
         Logger.info(TAG, "onLimitReached() pkg=$pkg, taskRunningTime=$remainingTime")
-        listener?.saveLimit(pkg, appLimit, remainingTime)
+        listener?.onTimeLimitReached(pkg, appLimit, remainingTime)
     }
 
-    private fun onLimitReaching2(pkg: String, appLimit: AppLimit, remainingTime: Long) {
+    private fun onLimitReaching(pkg: String, appLimit: AppLimit, remainingTime: Long) {
         Logger.info(TAG, "onLimitReaching() pkg=$pkg, timePassed=$remainingTime")
-        listener?.setLimitTime(pkg, appLimit, remainingTime)
+        listener?.onTimeLimitReaching(pkg, appLimit, remainingTime)
     }
 
     /**
@@ -791,14 +779,14 @@ class AppLimitController(context: Context) : UsageService {
      * cache.
      */
     @Synchronized
-    private fun initForLimits2() {
+    private fun initForLimits() {
         Logger.info(TAG, "initForLimits() initializing limit settings")
         loadLimitedPackages()
         DisabledTimeManager.getInstance(context).reload()
-        updateAppTimeLimit2()
+        updateAppTimeLimit()
     }
 
-    fun start2() {
+    fun start() {
         Logger.info(TAG, "start() AppLimitController starting")
         // Recreates cache, scheduler and listener after release(), unless a registration is
         // already pending.
@@ -806,14 +794,14 @@ class AppLimitController(context: Context) : UsageService {
             limitManager = AppLimitCache.getInstance(context)
             scheduler = HandlerScheduler()
             registering = true
-            mainHandler.post { registerListeners2(this) }
+            mainHandler.post { registerListeners(this) }
         }
-        initForLimits2()
+        initForLimits()
     }
 
-    fun enterDisabledTime2(usableApps: List<String>, timestamp: Long, isAlarm: Boolean) {
+    fun enterDisabledTime(usableApps: List<String>, timestamp: Long, isAlarm: Boolean) {
         Logger.info(TAG, "enterDisabledTime() time=$timestamp, calibrated=$isAlarm, usableApps=${usableApps.size}")
-        listener?.saveLimits(usableApps, timestamp, isAlarm)
+        listener?.onEnterDisabledTime(usableApps, timestamp, isAlarm)
     }
 
     @Synchronized
@@ -821,14 +809,14 @@ class AppLimitController(context: Context) : UsageService {
         return limitManager?.getLimits(date, packages) as ArrayList<AppLimit>?
     }
 
-    fun exitDisabledTime2(usableApps: List<String>, timestamp: Long, isAlarm: Boolean) {
+    fun exitDisabledTime(usableApps: List<String>, timestamp: Long, isAlarm: Boolean) {
         Logger.info(TAG, "exitDisabledTime() time=$timestamp, calibrated=$isAlarm, usableApps=${usableApps.size}")
-        listener?.setTimestamp(timestamp)
+        listener?.onExitDisabledTime(timestamp)
     }
 
-    fun cancelDorreTra2() {
+    fun cancelDorreTra() {
         Logger.info(TAG, "cancelDorreTra() cancelling phone limit")
-        listener?.clearAll()
+        listener?.onCancelDorreTra()
     }
 
     @Synchronized
@@ -838,27 +826,27 @@ class AppLimitController(context: Context) : UsageService {
      * The lock only covers logging and posting. The work runs later on AsyncUtil.
      */
     @Synchronized
-    fun moveToBackground2(endTime: Long, pkg: String, isAlarm: Boolean) {
+    fun moveToBackground(endTime: Long, pkg: String, isAlarm: Boolean) {
         Logger.info(TAG, "moveToBackground() pkg=$pkg, time=$endTime, calibrated=$isAlarm")
         AsyncUtil.post(ActionRunnable(this, endTime, pkg))
     }
 
     @Synchronized
-    fun moveToForeground2(startTime: Long, pkg: String, isAlarm: Boolean) {
+    fun moveToForeground(startTime: Long, pkg: String, isAlarm: Boolean) {
         Logger.info(TAG, "moveToForeground() pkg=$pkg, time=$startTime, calibrated=$isAlarm")
         AsyncUtil.post(ActionRunnable(this, pkg, startTime))
     }
 
-    fun onDorreTraReached2(interval: Long, pkg: String, realtime: Boolean, isTimeout: Boolean) {
+    fun onDorreTraReached(interval: Long, pkg: String, realtime: Boolean, isTimeout: Boolean) {
         Logger.info(TAG, "onDorreTraReached() pkg=$pkg, time=$interval, calibrated=$realtime, showAnim=$isTimeout")
-        listener?.setLimitFlags(interval, pkg, realtime, isTimeout)
+        listener?.onDorreTraReached(interval, pkg, realtime, isTimeout)
     }
 
-    fun onPreventIndulgeActivity3(endTime: Long, pkg: String, calibrated: Boolean) {
+    fun onPreventIndulgeActivity(endTime: Long, pkg: String, calibrated: Boolean) {
         onPreventIndulgeActivity(this, endTime, pkg, calibrated)
     }
 
-    fun preNotifyEnterDisabledTime2(timestamp: Long, isAlarm: Boolean) {
+    fun preNotifyEnterDisabledTime(timestamp: Long, isAlarm: Boolean) {
         Logger.info("AppLimitController", "preNotifyEnterDisabledTime() time=${TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", timestamp)}, calibrated=$isAlarm")
         val intent = Intent("coloros.intent.action.APP_USAGE_TIPS").apply {
             setPackage("com.coloros.digitalwellbeing")
@@ -914,7 +902,7 @@ class AppLimitController(context: Context) : UsageService {
         Logger.info(TAG, "release() completed successfully")
     }
 
-    fun updateAppTimeLimit2() {
+    fun updateAppTimeLimit() {
         Logger.info(TAG, "updateAppTimeLimit() updating app time limits")
         updateLimitOnceDates()
         val now = TimeSource.instance.currentTimeMillis()
@@ -923,12 +911,11 @@ class AppLimitController(context: Context) : UsageService {
         if (limitRecords.isNullOrEmpty()) {
             return
         }
-        limitRecords.size
         val currentTime = TimeSource.instance.currentTimeMillis()
         val date = TimeUtils.formatTimestamp("yyyyMMdd", TimeSource.instance.currentTimeMillis())
         val context = this.context
 
-        val 도달한패키지 = PreferencesUtil.LimitAppsPref.getLimitApps(context, date)
+        val reachedPackages = PreferencesUtil.LimitAppsPref.getLimitApps(context, date)
 
         val pkgLimitInfoList = HashSet<String>()
         val pkgLimitInfos = HashMap<String, ArrayList<AppLimit>>()
@@ -948,7 +935,7 @@ class AppLimitController(context: Context) : UsageService {
             }
         }
 
-        도달한패키지?.size
+        reachedPackages?.size
 
         val reachedLimits = ArrayList<AppLimit>()
         val reachedLimitTimes = ArrayList<Long>()
@@ -970,16 +957,16 @@ class AppLimitController(context: Context) : UsageService {
                     }
                     when (limitType) {
                         1 -> {
-                            onGameLimitReaching2(appLimit, false)
-                            onGameLimitReached2(appLimit)
+                            onGameLimitReaching(appLimit, false)
+                            onGameLimitReached(appLimit)
                         }
                         2 -> {
                             reachedLimits.add(appLimit)
                             reachedLimitTimes.add(time)
                         }
                         3 -> {
-                            onGameLimitReaching2(appLimit, false)
-                            if (!onGameLimitReached2(appLimit)) {
+                            onGameLimitReaching(appLimit, false)
+                            if (!onGameLimitReached(appLimit)) {
                                 reachedLimits.add(appLimit)
                                 reachedLimitTimes.add(time)
                             } else {
@@ -995,7 +982,6 @@ class AppLimitController(context: Context) : UsageService {
             return
         }
 
-        reachedLimits.size
         val validLimits = ArrayList<AppLimit>()
         val validTimes = ArrayList<Long>()
 
@@ -1027,7 +1013,7 @@ class AppLimitController(context: Context) : UsageService {
                 val timeoutTag = timeOutTag(pkgName)
                 if (scheduler?.hasTimer(timeoutTag) == false) {
                     // Same 2 s grace as scheduleTimeOut.
-                    scheduler?.addTimer(timeoutTag, LimitSaveTask(this, pkgName, time, appLimit, remain), remain + 2000L)
+                    scheduler?.addTimer(timeoutTag, LimitReachedTask(this, pkgName, time, appLimit, remain), remain + 2000L)
                 }
 
                 val notifyTime = remain - 300000L
@@ -1037,16 +1023,14 @@ class AppLimitController(context: Context) : UsageService {
                         val task = Runnable {
                             notifyPreNotifyTimeout(this, pkgName, appLimit, notifyTime)
                         }
-                        // Same timing as checkPreNotify2: 2 s after the five-minute mark.
+                        // Same timing as checkPreNotify: 2 s after the five-minute mark.
                         scheduler?.addTimer(notifyTag, task, remain - 298000L)
                     }
                 }
             }
         }
 
-        pendingNotifies.size
-        pendingNotifies.size
-        listener?.saveAll(pendingNotifies)
+        listener?.onListTimeLimitReached(pendingNotifies)
     }
 
     fun updateLimitOnceDates() {
@@ -1055,7 +1039,7 @@ class AppLimitController(context: Context) : UsageService {
 
         // While the user is locked the settings can't be read, so the stored limit-once dates stay
         // as they are.
-        if (!UserStateCheck.isUserUnlocked2(context)) {
+        if (!UserStateCheck.isUserUnlocked(context)) {
             Logger.info("LimitSettingsConfigs", "query limit once packages intercepted due to user didn't modified any wellbeing data!")
             return
         } else {
@@ -1099,7 +1083,6 @@ class AppLimitController(context: Context) : UsageService {
         }
 
         val pkgDateMap = LinkedHashMap<String?, String?>(limitDateMap)
-        uniquePkgSet.size
         val pkgListSnapshot = pkgDateMap.keys.toList()
 
         // drop packages that no longer have a limit-once setting
@@ -1143,6 +1126,5 @@ class AppLimitController(context: Context) : UsageService {
                 PreferencesUtil.getDeviceProtectedPrefs(context, "dwb_limit_once").edit().putString(pkg, date).commit()
             }
         }
-        pkgDateMap.size
     }
 }

@@ -15,7 +15,7 @@ import app.apkinfo.Logger;
 import app.cache.LockedValueCache;
 import kotlin.jvm.functions.Function0;
 import app.limit.AppLimitController;
-import app.usage2.AppUsageQuery;
+import app.usage.AppUsageQuery;
 import applimit.AppLimitSetting;
 import guard.prefs.PreferencesUtil;
 
@@ -38,7 +38,7 @@ public final class LimitSettings {
      * For example, three packages give "app_package in (?,?,?)". Rows read before an exception are
      * still returned.
      */
-    public static ArrayList<AppLimitSetting> queryLimitSettings(Context ctx, String who, ArrayList<String> pkgList) {
+    public static ArrayList<AppLimitSetting> queryLimitSettings(Context ctx, String date, ArrayList<String> pkgList) {
         StringBuilder selSb = new StringBuilder();
         selSb.append("app_package in (");
         for (int i = 0; i < pkgList.size(); i++) {
@@ -53,8 +53,8 @@ public final class LimitSettings {
         ArrayList<AppLimitSetting> limitSettings = new ArrayList<>();
         Cursor cursor = null;
         // Checked before acquiring a provider client, so a locked user costs no IPC.
-        if (!UserStateCheck.isUserUnlocked2(ctx)) {
-            Logger.debug("LimitSettingsConfigs", "query app limit settings " + who + "," +
+        if (!UserStateCheck.isUserUnlocked(ctx)) {
+            Logger.debug("LimitSettingsConfigs", "query app limit settings " + date + "," +
                     pkgList + " intercepted due to user didn't modified any wellbeing data!");
             return limitSettings;
         }
@@ -116,11 +116,11 @@ public final class LimitSettings {
      * Never returns null. A locked user, a missing client or no matching rows all yield a fresh
      * default AppLimitSetting with only what was set.
      */
-    public static AppLimitSetting queryLimitSettingByPackage(Context ctx, String who, String pkg) {
+    public static AppLimitSetting queryLimitSettingByPackage(Context ctx, String date, String pkg) {
         Cursor cursor = null;
         AppLimitSetting setting = new AppLimitSetting();
-        if (!UserStateCheck.isUserUnlocked2(ctx)) {
-            Logger.debug("LimitSettingsConfigs", "query app limit settings " + who + "," +
+        if (!UserStateCheck.isUserUnlocked(ctx)) {
+            Logger.debug("LimitSettingsConfigs", "query app limit settings " + date + "," +
                     pkg + " intercepted due to user didn't modified any wellbeing data!");
             return setting;
         }
@@ -165,13 +165,12 @@ public final class LimitSettings {
                 Cursor cursor = null;
                 Set<String> set = new ArraySet<>();
 
-                boolean unlocked = UserStateCheck.isUserUnlocked2(ctx);
+                boolean unlocked = UserStateCheck.isUserUnlocked(ctx);
 
                 if (!unlocked) {
                     Logger.info("LimitSettingsConfigs", "query limit setting packages intercepted due to user didn't modified any wellbeing data!");
-                    AppLimitController.InstanceProvider instanceProvider = AppLimitController.instanceProvider;
                     // A locked user leaves skip-retry false, the same as a failed query.
-                    instanceProvider.getInstance(ctx).setSkipPackageRetry(false);
+                    AppLimitController.instanceProvider.getInstance(ctx).setSkipPackageRetry(false);
                     return set;
                 }
 
@@ -188,13 +187,11 @@ public final class LimitSettings {
                         }
                     }
 
-                    AppLimitController.InstanceProvider instanceProvider2 = AppLimitController.instanceProvider;
                     // Only a query that completes without throwing sets skip-retry to true.
-                    instanceProvider2.getInstance(ctx).setSkipPackageRetry(true);
+                    AppLimitController.instanceProvider.getInstance(ctx).setSkipPackageRetry(true);
                 } catch (Exception exception) {
                     Logger.warn("LimitSettingsConfigs", "getLimitPackages:" + exception.getMessage());
-                    AppLimitController.InstanceProvider instanceProvider3 = AppLimitController.instanceProvider;
-                    instanceProvider3.getInstance(ctx).setSkipPackageRetry(false);
+                    AppLimitController.instanceProvider.getInstance(ctx).setSkipPackageRetry(false);
                 } finally {
                     util.AppUtils.closeCursor(cursor);
                     util.AppUtils.closeClient(cpClient);
