@@ -64,32 +64,33 @@ public final class ReceiverRegistry {
      * Each cast succeeds only if the stored object implements the returned type; otherwise it
      * throws ClassCastException.
      */
-    public ConstraintTracker getFirstHelper() {
+    public ConstraintTracker getBatteryChargingTracker() {
         return (ConstraintTracker) context;
     }
     
-    public BatteryStorageTracker getSecondHelper() {
+    public BatteryStorageTracker getBatteryNotLowTracker() {
         return (BatteryStorageTracker) installReceiver;
     }
     
-    public ConstraintTracker getThirdHelper() {
+    public ConstraintTracker getNetworkStateTracker() {
         return (ConstraintTracker) dataCleanReceiver;
     }
     
-    public ConstraintTracker getFourthHelper() {
+    public ConstraintTracker getStorageNotLowTracker() {
         return (ConstraintTracker) logoutReceiver;
     }
     
     /**
-     * Fills the fields with tracker helpers instead of receivers. Each helper gets the application
-     * context, and the three workers differ only by their last argument: 0, 1 or 2.
+     * Fills the fields with constraint trackers instead of receivers: battery charging, battery not
+     * low, network state and storage not low. Each tracker gets the application context, and the
+     * three BatteryStorageTrackers differ only by their kind: 0, 1 or 2.
      */
     public ReceiverRegistry(Context context, TaskExecutor executor) {
         Intrinsics.checkNotNullParameter(context, "context");
         
         Context firstContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(firstContext, "context.applicationContext");
-        BatteryStorageTracker firstHelper = new BatteryStorageTracker(
+        BatteryStorageTracker batteryChargingTracker = new BatteryStorageTracker(
             firstContext, 
             executor, 
             0
@@ -97,7 +98,7 @@ public final class ReceiverRegistry {
         
         Context secondContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(secondContext, "context.applicationContext");
-        BatteryStorageTracker secondHelper = new BatteryStorageTracker(
+        BatteryStorageTracker batteryNotLowTracker = new BatteryStorageTracker(
             secondContext, 
             executor, 
             1
@@ -105,23 +106,23 @@ public final class ReceiverRegistry {
         
         Context thirdContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(thirdContext, "context.applicationContext");
-        NetworkStateTracker helper3 = new NetworkStateTracker(
+        NetworkStateTracker networkStateTracker = new NetworkStateTracker(
             thirdContext, 
             executor
         );
         
         Context fourthContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(fourthContext, "context.applicationContext");
-        BatteryStorageTracker helper4 = new BatteryStorageTracker(
+        BatteryStorageTracker storageNotLowTracker = new BatteryStorageTracker(
             fourthContext, 
             executor, 
             2
         );
         
-        this.context = firstHelper;
-        this.installReceiver = secondHelper;
-        this.dataCleanReceiver = helper3;
-        this.logoutReceiver = helper4;
+        this.context = batteryChargingTracker;
+        this.installReceiver = batteryNotLowTracker;
+        this.dataCleanReceiver = networkStateTracker;
+        this.logoutReceiver = storageNotLowTracker;
     }
     
     /**
@@ -133,9 +134,8 @@ public final class ReceiverRegistry {
         
         // Register install receiver
         BroadcastReceiver installRcv = (BroadcastReceiver) installReceiver;
-        // Flag 2 is Context.RECEIVER_EXPORTED, which Android 14 requires apps targeting it to
-        // state explicitly.
-        appContext.registerReceiver(installRcv, AppUtils.getPackageChangeFilter(), 2);
+        // Android 14 requires apps targeting it to state RECEIVER_EXPORTED explicitly.
+        appContext.registerReceiver(installRcv, AppUtils.getPackageChangeFilter(), Context.RECEIVER_EXPORTED);
         
         // Register data clean receiver
         BroadcastReceiver dataCleanRcv = (BroadcastReceiver) dataCleanReceiver;
