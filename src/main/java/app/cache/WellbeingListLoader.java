@@ -32,7 +32,6 @@ public final class WellbeingListLoader implements Function0 {
 
     @Override // Function0
     public final Object invoke() {
-        Context context2 = this.context;
         Object result = null;
         switch (this.kind) {
             case 0:
@@ -40,18 +39,18 @@ public final class WellbeingListLoader implements Function0 {
                     // An unstable client is used, so a crash in the provider's process does not
                     // take this one down. A null client means no provider was found, and the
                     // result stays null.
-                    ContentProviderClient acquireUnstableContentProviderClient3 = context2.getContentResolver().acquireUnstableContentProviderClient(ActionUris.uri);
-                    if (acquireUnstableContentProviderClient3 != null) {
+                    ContentProviderClient client = context.getContentResolver().acquireUnstableContentProviderClient(ActionUris.uri);
+                    if (client != null) {
                         try {
-                            Bundle call3 = acquireUnstableContentProviderClient3.call("METHOD_DISABLED_AND_LIMIT_APP_LIST", (String) null, new Bundle());
-                            if (call3 != null) {
-                                Set<String> keys = call3.keySet();
+                            Bundle reply = client.call("METHOD_DISABLED_AND_LIMIT_APP_LIST", null, new Bundle());
+                            if (reply != null) {
+                                Set<String> keys = reply.keySet();
                                 // Each list is added to the map only when AppUtils.isEmpty returns false for
                                 // it. If neither list qualifies, the result is null, not an empty
                                 // map.
                                 HashMap<String, ArrayList<String>> map = null;
                                 if (keys.contains("EXTRA_CAN_NOT_LIMIT_APP_LIST")) {
-                                    ArrayList<String> cannotLimitList = call3.getStringArrayList("EXTRA_CAN_NOT_LIMIT_APP_LIST");
+                                    ArrayList<String> cannotLimitList = reply.getStringArrayList("EXTRA_CAN_NOT_LIMIT_APP_LIST");
                                     if (!util.AppUtils.isEmpty(cannotLimitList)) {
                                         map = new HashMap<>();
                                         map.put("EXTRA_CAN_NOT_LIMIT_APP_LIST", cannotLimitList);
@@ -59,7 +58,7 @@ public final class WellbeingListLoader implements Function0 {
                                     }
                                 }
                                 if (keys.contains("EXTRA_CAN_LIMIT_APP_LIST")) {
-                                    ArrayList<String> canLimitList = call3.getStringArrayList("EXTRA_CAN_LIMIT_APP_LIST");
+                                    ArrayList<String> canLimitList = reply.getStringArrayList("EXTRA_CAN_LIMIT_APP_LIST");
                                     if (!util.AppUtils.isEmpty(canLimitList)) {
                                         // The map made for the cannot-limit list is reused, so
                                         // both keys end up in one map.
@@ -73,37 +72,37 @@ public final class WellbeingListLoader implements Function0 {
                             }
                         } finally {
                             // The client is released in finally, even when call throws.
-                            acquireUnstableContentProviderClient3.close();
+                            client.close();
                         }
                     }
-                } catch (RemoteException e5) {
-                    Logger.warn("PackageUtil", "getCanNotLimitAndDisabledAppList RemoteException " + e5.getMessage());
-                } catch (Exception e6) {
-                    util.StringHelper.logError(e6, new StringBuilder("getCanNotLimitAndDisabledAppList "), "PackageUtil");
+                } catch (RemoteException e) {
+                    Logger.warn("PackageUtil", "getCanNotLimitAndDisabledAppList RemoteException " + e.getMessage());
+                } catch (Exception e) {
+                    util.StringHelper.logError(e, new StringBuilder("getCanNotLimitAndDisabledAppList "), "PackageUtil");
                 }
                 return result;
             case 1:
                 // Unless UserStateCheck.isUserUnlocked2 is true, no query is made and the result
                 // is null.
-                if (!UserStateCheck.isUserUnlocked2(context2)) {
+                if (!UserStateCheck.isUserUnlocked2(context)) {
                     Logger.debug("PackageUtil", "query getMinorsModeBlackList intercepted due to user didn't modified any wellbeing data!");
                 } else {
                     try {
-                        ContentProviderClient acquireUnstableContentProviderClient2 = context2.getContentResolver().acquireUnstableContentProviderClient(ActionUris.uri);
-                        if (acquireUnstableContentProviderClient2 != null) {
+                        ContentProviderClient client = context.getContentResolver().acquireUnstableContentProviderClient(ActionUris.uri);
+                        if (client != null) {
                             try {
-                                Bundle call2 = acquireUnstableContentProviderClient2.call("METHOD_GET_MINORS_MODE_BLACK_LIST", (String) null, new Bundle());
-                                if (call2 != null) {
-                                    ArrayList<String> stringArrayList2 = call2.getStringArrayList("RESULT_PACKAGE_LIST");
+                                Bundle reply = client.call("METHOD_GET_MINORS_MODE_BLACK_LIST", null, new Bundle());
+                                if (reply != null) {
+                                    ArrayList<String> packages = reply.getStringArrayList("RESULT_PACKAGE_LIST");
                                     // A count of 0 means an explicit empty list. Otherwise the
                                     // list is returned only if AppUtils.isEmpty returns false for it, else
                                     // null. For example, count 0 with no list gives [], while a
                                     // missing count (-1) with no list gives null.
-                                    result = call2.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0 ? new ArrayList<String>() : !util.AppUtils.isEmpty(stringArrayList2) ? stringArrayList2 : null;
+                                    result = reply.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0 ? new ArrayList<String>() : !util.AppUtils.isEmpty(packages) ? packages : null;
                                 }
                             } catch (Throwable th) {
                                 try {
-                                    acquireUnstableContentProviderClient2.close();
+                                    client.close();
                                 } catch (Throwable suppressed) {
                                     th.addSuppressed(suppressed);
                                 }
@@ -112,49 +111,49 @@ public final class WellbeingListLoader implements Function0 {
                         }
                         // This is the close for the normal path; the catch above handles the
                         // throwing path.
-                        if (acquireUnstableContentProviderClient2 != null) {
-                            acquireUnstableContentProviderClient2.close();
+                        if (client != null) {
+                            client.close();
                         }
-                    } catch (RemoteException e3) {
-                        Logger.warn("PackageUtil", "getMinorsModeBlackList RemoteException " + e3.getMessage());
-                    } catch (Exception e4) {
-                        util.StringHelper.logError(e4, new StringBuilder("getMinorsModeBlackList "), "PackageUtil");
+                    } catch (RemoteException e) {
+                        Logger.warn("PackageUtil", "getMinorsModeBlackList RemoteException " + e.getMessage());
+                    } catch (Exception e) {
+                        util.StringHelper.logError(e, new StringBuilder("getMinorsModeBlackList "), "PackageUtil");
                     }
                     Logger.info("PackageUtil", "getMinorsModeBlackList " + result);
                 }
                 return result;
             default:
                 // Same gate and flow as kind 1, but it queries the whitelist method.
-                if (!UserStateCheck.isUserUnlocked2(context2)) {
+                if (!UserStateCheck.isUserUnlocked2(context)) {
                     Logger.debug("PackageUtil", "query getPhoneUseLimitWhiteList intercepted due to user didn't modified any wellbeing data!");
                 } else {
                     try {
-                        ContentProviderClient acquireUnstableContentProviderClient = context2.getContentResolver().acquireUnstableContentProviderClient(ActionUris.uri);
-                        if (acquireUnstableContentProviderClient != null) {
+                        ContentProviderClient client = context.getContentResolver().acquireUnstableContentProviderClient(ActionUris.uri);
+                        if (client != null) {
                             try {
-                                Bundle call = acquireUnstableContentProviderClient.call("METHOD_GET_PHONE_USE_LIMIT_WHITE_LIST", (String) null, new Bundle());
-                                if (call != null) {
-                                    ArrayList<String> stringArrayList = call.getStringArrayList("RESULT_PACKAGE_LIST");
+                                Bundle reply = client.call("METHOD_GET_PHONE_USE_LIMIT_WHITE_LIST", null, new Bundle());
+                                if (reply != null) {
+                                    ArrayList<String> packages = reply.getStringArrayList("RESULT_PACKAGE_LIST");
                                     // Same rule as kind 1: a count of 0 gives an empty list, and a
                                     // missing count with no list gives null.
-                                    result = call.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0 ? new ArrayList<String>() : !util.AppUtils.isEmpty(stringArrayList) ? stringArrayList : null;
+                                    result = reply.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0 ? new ArrayList<String>() : !util.AppUtils.isEmpty(packages) ? packages : null;
                                 }
                             } catch (Throwable th) {
                                 try {
-                                    acquireUnstableContentProviderClient.close();
+                                    client.close();
                                 } catch (Throwable suppressed) {
                                     th.addSuppressed(suppressed);
                                 }
                                 throw th;
                             }
                         }
-                        if (acquireUnstableContentProviderClient != null) {
-                            acquireUnstableContentProviderClient.close();
+                        if (client != null) {
+                            client.close();
                         }
                     } catch (RemoteException e) {
                         Logger.warn("PackageUtil", "getPhoneUseLimitWhiteList RemoteException " + e.getMessage());
-                    } catch (Exception e2) {
-                        util.StringHelper.logError(e2, new StringBuilder("getPhoneUseLimitWhiteList "), "PackageUtil");
+                    } catch (Exception e) {
+                        util.StringHelper.logError(e, new StringBuilder("getPhoneUseLimitWhiteList "), "PackageUtil");
                     }
                     Logger.info("PackageUtil", "getPhoneUseLimitWhiteList " + result);
                 }
