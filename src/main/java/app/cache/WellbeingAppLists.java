@@ -76,8 +76,8 @@ public final class WellbeingAppLists {
     /**
      * The check is an exact string match against the current top-activity list.
      */
-    public static boolean isTopActivity(Context context, String str) {
-        return getTopActivities(context).contains(str);
+    public static boolean isTopActivity(Context context, String packageName) {
+        return getTopActivities(context).contains(packageName);
     }
 
     public static void registerWellbeingObserver() {
@@ -118,40 +118,38 @@ public final class WellbeingAppLists {
      * "com.heytap.pictorial" is always appended, even when the cache returned nothing.
      */
     public static ArrayList getAllCanLimitAndDisabledAppList(Context context) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList result = new ArrayList();
         if (!UserStateCheck.isUserUnlocked2(context)) {
             Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
-            return arrayList;
+            return result;
         }
         WellbeingListLoader cacheRequest = new WellbeingListLoader(context, 0);
         HashMap<String, List<String>> appLists = disabledAndLimitAppListCache.get(cacheRequest);
         // Only the EXTRA_CAN_LIMIT_APP_LIST entry of the shared map is copied.
         if (appLists != null && appLists.containsKey("EXTRA_CAN_LIMIT_APP_LIST")) {
-            List<String> list = appLists.get("EXTRA_CAN_LIMIT_APP_LIST");
-            arrayList.addAll(list);
+            result.addAll(appLists.get("EXTRA_CAN_LIMIT_APP_LIST"));
         }
-        arrayList.add("com.heytap.pictorial");
-        Logger.d("PackageUtil", "getAllCanLimitAndDisabledAppList " + arrayList);
-        return arrayList;
+        result.add("com.heytap.pictorial");
+        Logger.d("PackageUtil", "getAllCanLimitAndDisabledAppList " + result);
+        return result;
     }
 
     /**
      * Same lookup as the method above, but without appending any extra package.
      */
     public static ArrayList<String> getCanLimitAndDisabledAppList(Context context) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList result = new ArrayList();
         if (!UserStateCheck.isUserUnlocked2(context)) {
             Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
-            return arrayList;
+            return result;
         }
         WellbeingListLoader cacheRequest = new WellbeingListLoader(context, 0);
         HashMap<String, List<String>> appLists = disabledAndLimitAppListCache.get(cacheRequest);
         if (appLists != null && appLists.containsKey("EXTRA_CAN_LIMIT_APP_LIST")) {
-            List<String> list = appLists.get("EXTRA_CAN_LIMIT_APP_LIST");
-            arrayList.addAll(list);
+            result.addAll(appLists.get("EXTRA_CAN_LIMIT_APP_LIST"));
         }
-        Logger.d("PackageUtil", "getCanLimitAndDisabledAppList " + arrayList);
-        return arrayList;
+        Logger.d("PackageUtil", "getCanLimitAndDisabledAppList " + result);
+        return result;
     }
 
     /**
@@ -159,31 +157,30 @@ public final class WellbeingAppLists {
      * empty.
      */
     public static ArrayList getMinorsModeWhiteList(Context context) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList result = new ArrayList();
         if (!UserStateCheck.isUserUnlocked2(context)) {
             Logger.w("PackageUtil", "query getMinorsModeWhiteList intercepted due to user didn't modified any wellbeing data!");
-            return arrayList;
+            return result;
         }
         try {
-            Uri uri = ActionUris.uri;
-            ContentProviderClient acquireUnstableContentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(uri);
-            if (acquireUnstableContentProviderClient != null) {
+            ContentProviderClient client = context.getContentResolver().acquireUnstableContentProviderClient(ActionUris.uri);
+            if (client != null) {
                 try {
-                    Bundle call = acquireUnstableContentProviderClient.call("METHOD_GET_MINORS_MODE_WHITE_LIST", null, new Bundle());
-                    if (call != null) {
-                        ArrayList<String> stringArrayList = call.getStringArrayList("RESULT_PACKAGE_LIST");
+                    Bundle reply = client.call("METHOD_GET_MINORS_MODE_WHITE_LIST", null, new Bundle());
+                    if (reply != null) {
+                        ArrayList<String> packages = reply.getStringArrayList("RESULT_PACKAGE_LIST");
                         // An explicit count of 0 wins over any list the bundle also carries.
-                        if (call.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0) {
-                            arrayList = new ArrayList();
-                        } else if (!util.AppUtils.isEmpty(stringArrayList)) {
-                            arrayList = stringArrayList;
+                        if (reply.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0) {
+                            result = new ArrayList();
+                        } else if (!util.AppUtils.isEmpty(packages)) {
+                            result = packages;
                         }
                     }
                 } catch (Throwable throwable) {
                     // The client is closed before rethrowing. A close failure is attached as
                     // suppressed, so the original error is the one reported.
                     try {
-                        acquireUnstableContentProviderClient.close();
+                        client.close();
                     } catch (Throwable closeError) {
                         throwable.addSuppressed(closeError);
                     }
@@ -191,18 +188,16 @@ public final class WellbeingAppLists {
                 }
             }
             // On the normal path the client is closed here instead.
-            if (acquireUnstableContentProviderClient != null) {
-                acquireUnstableContentProviderClient.close();
+            if (client != null) {
+                client.close();
             }
         } catch (RemoteException remoteException) {
             Logger.e("PackageUtil", "getMinorsModeWhiteList RemoteException " + remoteException.getMessage());
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("getMinorsModeWhiteList ");
-            util.StringHelper.logError(e, sb, "PackageUtil");
+            util.StringHelper.logError(e, new StringBuilder("getMinorsModeWhiteList "), "PackageUtil");
         }
-        Logger.d("PackageUtil", "getMinorsModeWhiteList " + arrayList);
-        return arrayList;
+        Logger.d("PackageUtil", "getMinorsModeWhiteList " + result);
+        return result;
     }
 
     /**
@@ -210,26 +205,24 @@ public final class WellbeingAppLists {
      * lists.
      */
     public static ArrayList getCanNotLimitAppList(Context context) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList result = new ArrayList();
         if (!UserStateCheck.isUserUnlocked2(context)) {
             Logger.w("PackageUtil", "query disabled time settings intercepted due to user didn't modified any wellbeing data!");
-            return arrayList;
+            return result;
         }
         WellbeingListLoader cacheRequest = new WellbeingListLoader(context, 0);
         HashMap<String, List<String>> appLists = disabledAndLimitAppListCache.get(cacheRequest);
         if (appLists != null && appLists.containsKey("EXTRA_CAN_NOT_LIMIT_APP_LIST")) {
-            List<String> list = appLists.get("EXTRA_CAN_NOT_LIMIT_APP_LIST");
-            arrayList.addAll(list);
+            result.addAll(appLists.get("EXTRA_CAN_NOT_LIMIT_APP_LIST"));
         }
-        return arrayList;
+        return result;
     }
 
     public static List<String> getMinorsModeBlackList(Context context) {
         WellbeingListLoader cacheRequest = new WellbeingListLoader(context, 1);
-        LockedValueCache<List<String>> timedValueCache = minorsModeBlackListCache;
         // The black list is always reloaded instead of served from the cache
-        timedValueCache.invalidate();
-        List<String> cachedList = timedValueCache.get(cacheRequest);
+        minorsModeBlackListCache.invalidate();
+        List<String> cachedList = minorsModeBlackListCache.get(cacheRequest);
         // A miss yields an empty list, never null.
         return cachedList == null ? new ArrayList<>() : cachedList;
     }
