@@ -2,7 +2,6 @@ package app.cache;
 
 import android.content.ContentProviderClient;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Trace;
 import android.util.Log;
@@ -54,15 +53,15 @@ public final class TimeUtils {
         }
 
         @Override
-        public final boolean equals(Object obj) {
-            if (this == obj) {
+        public final boolean equals(Object other) {
+            if (this == other) {
                 return true;
             }
-            if (obj == null || getClass() != obj.getClass()) {
+            if (other == null || getClass() != other.getClass()) {
                 return false;
             }
-            TimeUsageKey timeUsageKey = (TimeUsageKey) obj;
-            if (this.foreground != timeUsageKey.foreground || !Objects.equals(this.packageName, timeUsageKey.packageName)) {
+            TimeUsageKey otherKey = (TimeUsageKey) other;
+            if (this.foreground != otherKey.foreground || !Objects.equals(this.packageName, otherKey.packageName)) {
                 return false;
             }
             return true;
@@ -96,14 +95,14 @@ public final class TimeUtils {
      * 1..7 map to SUN..SAT. Any other value gets the UNKNOWN_ fallback.
      */
     public static final String getWeekDayName(int dayOfWeek) {
-        String[] strArr = {"SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT"};
+        String[] dayNames = {"SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT"};
         for (int day = 1; day < 8; day++) {
             if (dayOfWeek == day) {
                 int index = day - 1;
                 if (index < 0 || index >= 7) {
                     return util.StringHelper.concat("UNKNOWN_", dayOfWeek);
                 }
-                return strArr[index];
+                return dayNames[index];
             }
         }
         return util.StringHelper.concat("UNKNOWN_", dayOfWeek);
@@ -112,9 +111,9 @@ public final class TimeUtils {
     /**
      * -1 means the value could not be formatted or parsed.
      */
-    public static final int dateToDayNumber(String str) {
+    public static final int dateToDayNumber(String date) {
         try {
-            return Integer.parseInt(dayFormat.format(dayFormat.parse(str)));
+            return Integer.parseInt(dayFormat.format(dayFormat.parse(date)));
         } catch (Exception e) {
             return -1;
         }
@@ -130,38 +129,37 @@ public final class TimeUtils {
      * Returns one usage per input entry, in input order, duplicates included. Unknown or null
      * entries give 0, and an empty input gives an empty result.
      */
-    public static final ArrayList<Long> getListTimeUsedNew(Context context, ArrayList arrayList) {
+    public static final ArrayList<Long> getListTimeUsedNew(Context context, ArrayList packageNames) {
         Long usage;
         Trace.beginSection("getListTimeUsedNew");
         // This early return must close the trace section opened above.
-        if (arrayList.isEmpty()) {
+        if (packageNames.isEmpty()) {
             Trace.endSection();
             return new ArrayList();
         }
         ArrayList appPackages = new ArrayList();
         ArrayList systemPackages = new ArrayList();
-        Iterator it = arrayList.iterator();
+        Iterator it = packageNames.iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if ("android".equals(str)) {
-                if (!systemPackages.contains(str)) {
-                    systemPackages.add(str);
+            String packageName = (String) it.next();
+            if ("android".equals(packageName)) {
+                if (!systemPackages.contains(packageName)) {
+                    systemPackages.add(packageName);
                 }
             } else {
-                if (!appPackages.contains(str)) {
-                    appPackages.add(str);
+                if (!appPackages.contains(packageName)) {
+                    appPackages.add(packageName);
                 }
             }
         }
         Trace.beginSection("getListTimeUsedNewInner");
-        ArrayList timesUsed = queryListTimeUsed(context, arrayList);
-        HashMap hashMap = new HashMap();
+        ArrayList timesUsed = queryListTimeUsed(context, packageNames);
+        HashMap usageByPackage = new HashMap();
         // A length mismatch, such as a partial list after a failed query, zeroes every entry
         // rather than pairing values with the wrong package.
-        boolean sizeMismatch = timesUsed.size() != arrayList.size();
+        boolean sizeMismatch = timesUsed.size() != packageNames.size();
         int index = 0;
-        for (Object next : arrayList) {
-            int nextIndex = index + 1;
+        for (Object next : packageNames) {
             String packageName = (String) next;
             if (packageName != null) {
                 if (sizeMismatch) {
@@ -169,9 +167,9 @@ public final class TimeUtils {
                 } else {
                     usage = (Long) timesUsed.get(index);
                 }
-                hashMap.put(packageName, usage);
+                usageByPackage.put(packageName, usage);
             }
-            index = nextIndex;
+            index++;
         }
         Trace.endSection();
         // "android" gets its usage from a separate query
@@ -188,13 +186,13 @@ public final class TimeUtils {
         }
         Trace.endSection();
         ArrayList result = new ArrayList();
-        Iterator it2 = arrayList.iterator();
-        while (it2.hasNext()) {
-            String packageName = (String) it2.next();
+        Iterator inOrder = packageNames.iterator();
+        while (inOrder.hasNext()) {
+            String packageName = (String) inOrder.next();
             if ("android".equals(packageName)) {
                 result.add(systemTimeUsed);
             } else {
-                Long timeUsed = (Long) hashMap.get(packageName);
+                Long timeUsed = (Long) usageByPackage.get(packageName);
                 if (timeUsed == null) {
                     timeUsed = 0L;
                 }
@@ -209,12 +207,12 @@ public final class TimeUtils {
      * On success the result has exactly one entry per input package. On failure it holds whatever
      * was collected, often nothing.
      */
-    public static final ArrayList queryListTimeUsed(Context context, ArrayList arrayList) {
-        ArrayList timesUsed = new ArrayList(arrayList.size());
+    public static final ArrayList queryListTimeUsed(Context context, ArrayList packageNames) {
+        ArrayList timesUsed = new ArrayList(packageNames.size());
         ContentProviderClient client = null;
         try {
             Bundle bundle = new Bundle();
-            bundle.putStringArrayList("EXTRA_APP_PACKAGE_LIST", arrayList);
+            bundle.putStringArrayList("EXTRA_APP_PACKAGE_LIST", packageNames);
             int index = 0;
             bundle.putBoolean("EXTRA_APP_FORGROUND", false);
             Trace.beginSection("getTopActivities");
@@ -222,20 +220,19 @@ public final class TimeUtils {
             Trace.endSection();
             Trace.beginSection("METHOD_GET_APP_LIST_CURRENT_DAY_USAGE");
             bundle.putStringArrayList("EXTRA_APP_TOP_ACTIVITY_LIST", new ArrayList<>(topActivities));
-            Uri uri = LimitSettings.baseUri;
-            client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
-            long[] longArray = client.call(LimitSettings.authority, "GET_APP_LIST_CURRENT_DAY_USAGE", null, bundle).getLongArray("EXTRA_USAGE_LIST");
+            client = context.getContentResolver().acquireUnstableContentProviderClient(LimitSettings.baseUri);
+            long[] usages = client.call(LimitSettings.authority, "GET_APP_LIST_CURRENT_DAY_USAGE", null, bundle).getLongArray("EXTRA_USAGE_LIST");
             Trace.endSection();
-            int size = arrayList.size();
+            int size = packageNames.size();
             while (index < size) {
                 // Missing positions are padded with 0. For example, 3 packages with the reply [5,
                 // 7] give [5, 7, 0].
-                timesUsed.add(Long.valueOf((longArray == null || index >= longArray.length) ? 0 : longArray[index]));
+                timesUsed.add(Long.valueOf((usages == null || index >= usages.length) ? 0 : usages[index]));
                 index++;
             }
-            Logger.d("TimeUtils", "getListTimeUsedNewpackageName:" + arrayList + "timeUsed:" + Arrays.toString(longArray) + " getTimeUsedNew:" + timesUsed);
+            Logger.d("TimeUtils", "getListTimeUsedNewpackageName:" + packageNames + "timeUsed:" + Arrays.toString(usages) + " getTimeUsedNew:" + timesUsed);
         } catch (Exception e) {
-            Logger.d("TimeUtils", "Exception getListTimeUsedNew:" + arrayList);
+            Logger.d("TimeUtils", "Exception getListTimeUsedNew:" + packageNames);
         } finally {
             util.AppUtils.closeClient(client);
         }
@@ -247,43 +244,42 @@ public final class TimeUtils {
      * TimeZoneConstants.defaultZone.
      */
     public static final long getStartOfDay(long time) {
-        Calendar instance = Calendar.getInstance(TimeZoneConstants.defaultZone);
-        instance.setTimeInMillis(time);
-        instance.set(Calendar.HOUR_OF_DAY, 0);
-        instance.set(Calendar.MINUTE, 0);
-        instance.set(Calendar.SECOND, 0);
-        instance.set(Calendar.MILLISECOND, 0);
-        return instance.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance(TimeZoneConstants.defaultZone);
+        calendar.setTimeInMillis(time);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     /**
      * A null package gives an empty map. A null timestamp fails when unboxed and also gives an
      * empty map. If EXTRA_USAGE_MAP is absent, Gson returns null.
      */
-    public static final Map<String, Map<String, Long>> getTimeUsedForAllMinorsUser(Context context, String str, Long timestamp) {
-        if (str == null) {
+    public static final Map<String, Map<String, Long>> getTimeUsedForAllMinorsUser(Context context, String packageName, Long timestamp) {
+        if (packageName == null) {
             return new HashMap();
         }
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(str);
+        ArrayList packageNames = new ArrayList();
+        packageNames.add(packageName);
         ContentProviderClient client = null;
         try {
             Bundle bundle = new Bundle();
-            bundle.putStringArrayList("EXTRA_APP_PACKAGE_LIST", new ArrayList<>(arrayList));
+            bundle.putStringArrayList("EXTRA_APP_PACKAGE_LIST", new ArrayList<>(packageNames));
             bundle.putLong("EXTRA_TIMESTAMP", timestamp.longValue());
             Trace.beginSection("METHOD_GET_APP_LIST_CURRENT_DAY_USAGE_FOR_ALL_MINORS_USER");
-            Uri uri = LimitSettings.baseUri;
-            client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
-            Bundle call = client.call(LimitSettings.authority, "METHOD_GET_APP_LIST_CURRENT_DAY_USAGE_FOR_ALL_MINORS_USER", null, bundle);
-            if (call != null) {
-                String string = call.getString("EXTRA_USAGE_MAP");
+            client = context.getContentResolver().acquireUnstableContentProviderClient(LimitSettings.baseUri);
+            Bundle reply = client.call(LimitSettings.authority, "METHOD_GET_APP_LIST_CURRENT_DAY_USAGE_FOR_ALL_MINORS_USER", null, bundle);
+            if (reply != null) {
+                String usageMapJson = reply.getString("EXTRA_USAGE_MAP");
                 Type type = new UsageMapTypeToken().getType();
                 Trace.endSection();
-                return (Map) gson.fromJson(string, type);
+                return (Map) gson.fromJson(usageMapJson, type);
             }
             Trace.endSection();
         } catch (Exception e) {
-            Logger.d("TimeUtils", "Exception getTimeUsedForAllMinorsUser:" + arrayList + e.getMessage());
+            Logger.d("TimeUtils", "Exception getTimeUsedForAllMinorsUser:" + packageNames + e.getMessage());
         } finally {
             util.AppUtils.closeClient(client);
         }
@@ -293,13 +289,13 @@ public final class TimeUtils {
     /**
      * Served from timeCache within its 1 s lifetime. A miss or an exception yields 0.
      */
-    public static final long getTimeUsedNew(Context context, String str, boolean foreground) {
-        Log.d("TimeUtils", "PerfMon getTimeUsedNew for " + str);
+    public static final long getTimeUsedNew(Context context, String packageName, boolean foreground) {
+        Log.d("TimeUtils", "PerfMon getTimeUsedNew for " + packageName);
         long timeUsed;
         try {
             Trace.beginSection("queryAppTimeUsage");
             TimeUsageKey timeUsageKey = new TimeUsageKey();
-            timeUsageKey.packageName = str;
+            timeUsageKey.packageName = packageName;
             timeUsageKey.foreground = foreground;
             AppTimeUsageLoader appTimeUsageLoader = new AppTimeUsageLoader(context);
             Long cachedTime = timeCache.getOrLoad(timeUsageKey, appTimeUsageLoader);
@@ -310,13 +306,13 @@ public final class TimeUtils {
                 Trace.endSection();
                 timeUsed = 0L;
             }
-            new ArrayList<>().add(str);
+            new ArrayList<>().add(packageName);
         } catch (Exception e) {
             Logger.d("TimeUtils", "Exception getTimeUsedOld:" + 0L);
             return 0L;
         }
         try {
-            Logger.d("TimeUtils", "packageName:" + str + "timeUsed:" + timeUsed + " getTimeUsedNew:" + timeUsed
+            Logger.d("TimeUtils", "packageName:" + packageName + "timeUsed:" + timeUsed + " getTimeUsedNew:" + timeUsed
                     + " isForground :" + foreground + " include beforeRemove ");
         } catch (Exception e) {
             Logger.d("TimeUtils", "Exception getTimeUsedOld:" + timeUsed);
@@ -329,14 +325,14 @@ public final class TimeUtils {
      * == 2.
      */
     public static final boolean isDayAllowed(int days, long time) {
-        Calendar instance = Calendar.getInstance(TimeZoneConstants.defaultZone);
+        Calendar calendar = Calendar.getInstance(TimeZoneConstants.defaultZone);
         try {
-            instance.setTime(new Date(time));
+            calendar.setTime(new Date(time));
         } catch (Exception e) {
             Logger.error("TimeUtils", e.toString());
         }
-        int weekDayToBit = weekDayToBit(instance.get(Calendar.DAY_OF_WEEK));
-        if ((weekDayToBit & days) == weekDayToBit) {
+        int dayBit = weekDayToBit(calendar.get(Calendar.DAY_OF_WEEK));
+        if ((dayBit & days) == dayBit) {
             return true;
         }
         return false;
