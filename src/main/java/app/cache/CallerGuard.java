@@ -20,16 +20,16 @@ public final class CallerGuard {
      * Calls from this process always pass. Other callers need either COMPONENT_SAFE permission,
      * and a check result of 0 means granted. A null context always fails.
      */
-    public static void checkCallerPermission(Context context, String str) throws Exception {
+    public static void checkCallerPermission(Context context, String callingPackage) throws Exception {
         if (context != null) {
             try {
                 if (Binder.getCallingPid() == android.os.Process.myPid() || Binder.getCallingPid()
                         != android.os.Process.myPid() && androidx.core.content.PermissionChecker.checkPermission(context,
-                        "oppo.permission.OPPO_COMPONENT_SAFE", Binder.getCallingPid(), Binder.getCallingUid(), str) == 0) {
+                        "oppo.permission.OPPO_COMPONENT_SAFE", Binder.getCallingPid(), Binder.getCallingUid(), callingPackage) == 0) {
                     return;
                 }
                 if (Binder.getCallingPid() != android.os.Process.myPid() && androidx.core.content.PermissionChecker.checkPermission(context,
-                        "oplus.permission.OPLUS_COMPONENT_SAFE", Binder.getCallingPid(), Binder.getCallingUid(), str) == 0) {
+                        "oplus.permission.OPLUS_COMPONENT_SAFE", Binder.getCallingPid(), Binder.getCallingUid(), callingPackage) == 0) {
                     return;
                 }
             } catch (Exception e) {
@@ -39,6 +39,6 @@ public final class CallerGuard {
             }
         }
         // Reached for a null context or when neither permission matched.
-        throw new SecurityException(str + " calling package is not permitted to use method call()");
+        throw new SecurityException(callingPackage + " calling package is not permitted to use method call()");
     }
 }
