@@ -2,7 +2,6 @@ package app.cache;
 
 import android.content.ContentProviderClient;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Trace;
 
@@ -23,8 +22,8 @@ public final class AppTimeUsageLoader implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        TimeUtils.TimeUsageKey timeUsageKey = (TimeUtils.TimeUsageKey) obj;
+    public final Object invoke(Object key) {
+        TimeUtils.TimeUsageKey timeUsageKey = (TimeUtils.TimeUsageKey) key;
         long usage;
         Trace.beginSection("queryAppTimeUsage load");
         Bundle bundle = new Bundle();
@@ -37,10 +36,9 @@ public final class AppTimeUsageLoader implements Function1 {
         Bundle usageBundle = null;
         ContentProviderClient client = null;
         try {
-            Uri uri = LimitSettings.baseUri;
             // A null client or a failed call ends up in the catch and leaves usageBundle null,
             // which gives a usage of 0. The client is closed either way.
-            client = this.context.getContentResolver().acquireUnstableContentProviderClient(uri);
+            client = this.context.getContentResolver().acquireUnstableContentProviderClient(LimitSettings.baseUri);
             usageBundle = client.call(LimitSettings.authority, "GET_APP_CURRENT_DAY_USAGE", null, bundle);
         } catch (Exception e) {
             util.StringHelper.logError(e, new StringBuilder("Exception queryAppTimeUsage:"), "TimeUtils");
