@@ -16,8 +16,8 @@ class LockedMapCache<K : Any?, V : Any?>(private val name: String, ttl: Long) {
 		ttlMillis = if (ttl < 0) -1 else ttl
 	}
 
-	private fun log(s: String) {
-		Logger.log("LockedCache", "$name - $s")
+	private fun log(message: String) {
+		Logger.log("LockedCache", "$name - $message")
 	}
 
 	fun getOrLoad(key: K, loader: (K) -> V): V? {
@@ -46,13 +46,13 @@ class LockedMapCache<K : Any?, V : Any?>(private val name: String, ttl: Long) {
 		// Each call removes every expired or null-valued entry, including this key's entry if the
 		// loader gave null.
 		val invalid = LinkedHashMap<K, CacheEntry?>()
-		for ((key1, value) in entries) {
+		for ((entryKey, value) in entries) {
 			if (!value.isValid) {
-				invalid[key1] = value
+				invalid[entryKey] = value
 			}
 		}
-		for ((key1) in invalid) {
-			entries.remove(key1)
+		for ((staleKey) in invalid) {
+			entries.remove(staleKey)
 		}
 		log("getCacheOrLoad: end " + e.getValue())
 		return e.getValue()
