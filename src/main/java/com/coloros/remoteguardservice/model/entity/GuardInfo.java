@@ -91,10 +91,7 @@ public class GuardInfo implements Parcelable {
         sb.append("GuardInfo :");
         sb.append("observerUserId:" + Logger.mask(this.observerUserId));
         sb.append(", isAdmin:" + this.isAdmin);
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(", observerAvatar: is null?");
-        sb2.append(this.observerAvatar == null);
-        sb.append(sb2.toString());
+        sb.append(", observerAvatar: is null?" + (this.observerAvatar == null));
         sb.append(", observerName:" + this.observerName);
         sb.append(", observerPhoneNumber:" + Logger.mask(this.observerPhone));
         sb.append(", clientPhoneNumber:" + Logger.mask(this.clientPhoneNumber));
