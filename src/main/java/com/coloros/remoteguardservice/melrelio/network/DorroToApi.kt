@@ -330,7 +330,6 @@ class DorroToApi(private val helper: ResponseCallback) {
                 .registerTypeAdapter(Map::class.java, InnerTypeAdapter<Any>())
                 .create()
 
-        val t2Level = HttpLoggingInterceptor.Level.BASIC
         val sslParams = SslTrustManager()
         val builder = OkHttpClient.Builder()
                 .addInterceptor(ModelHeaderInterceptor { helper.getToken() })
@@ -338,7 +337,7 @@ class DorroToApi(private val helper: ResponseCallback) {
                 .addInterceptor(SignInterceptor())
                 .addInterceptor(EncryptInterceptor { helper.getToken() })
                 .addInterceptor(ErrorResponseInterceptor())
-                .addNetworkInterceptor(HttpLoggingInterceptor(HttpLogger()).setLevel(t2Level))
+                .addNetworkInterceptor(HttpLoggingInterceptor(HttpLogger()).setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
@@ -351,8 +350,7 @@ class DorroToApi(private val helper: ResponseCallback) {
         //默认获取分发器,修改分发器最大运行数
         val dispatcher: Dispatcher = okHttpClient.dispatcher
         dispatcher.maxRequestsPerHost = 12
-        val builder1 = Retrofit.Builder()
-        val retrofitBuilder = builder1.client(okHttpClient)
+        val retrofitBuilder = Retrofit.Builder().client(okHttpClient)
         val applyEnv = if (util.AppUtils.isReleaseBuild()) {
             val isPreProdEnvironment = BuildConfig.BUILD_TYPE == "preprod"
             Logger.info("EnvironmentSwitch", "isPreProdEnvironment: $isPreProdEnvironment type:${BuildConfig.BUILD_TYPE}")
