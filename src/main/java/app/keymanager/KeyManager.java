@@ -37,13 +37,13 @@ public final class KeyManager {
     private final AtomicReference<SessionState> keyHolder;
     private final int expireSeconds;
 
-    public KeyManager(ArrayList list) {
+    public KeyManager(ArrayList sceneConfigs) {
         // Reading the counter makes sure SessionFactory is loaded first
         AtomicLong counter = SessionFactory.nextId;
         this.scenes = new HashMap();
         // Null configs are skipped. A later config with the same scene name replaces an earlier
         // one.
-        for (SceneConfig sceneConfig : (ArrayList<SceneConfig>) list) {
+        for (SceneConfig sceneConfig : (ArrayList<SceneConfig>) sceneConfigs) {
             if (sceneConfig != null) {
                 scenes.put(sceneConfig.getSceneName(), sceneConfig);
             }
@@ -101,9 +101,9 @@ public final class KeyManager {
                     }
                 } else if (commonScene.getKeyType() == KeyType.EC) {
                     if (sessionState == null || sessionState.isExpired() || booleanHolder != null) {
-                        SceneConfig sceneConfig2 = (SceneConfig) this.scenes.get("melrelio_common_scene");
-                        if (sceneConfig2 != null) {
-                            sessionState = SessionFactory.create(sceneConfig2, booleanHolder);
+                        SceneConfig sceneConfig = (SceneConfig) this.scenes.get("melrelio_common_scene");
+                        if (sceneConfig != null) {
+                            sessionState = SessionFactory.create(sceneConfig, booleanHolder);
                             this.keyHolder.set(sessionState);
                         } else {
                             throw new SceneNotFoundException();
