@@ -100,8 +100,8 @@ object QuabeRia {
                 // Crashes accumulate only within one app version; a different version resets the
                 // count to 1.
                 if (version == appVersion) {
-                    val crashValue2 = "${appVersion}:${++crashTimes}"
-                    putCrashValue(context, crashValue2)
+                    val newCrashValue = "${appVersion}:${++crashTimes}"
+                    putCrashValue(context, newCrashValue)
                     // For example, a stored "5.0:5" becomes "5.0:6" and clears the flag. Later
                     // crashes keep raising the count and clear it again.
                     if (crashTimes >= 6) {
