@@ -75,11 +75,11 @@ public class OplusAppSwitchManager {
                 return mOplusAppSwitchManager.registerAppSwitchObserver(context, null, oplusAppSwitchConfig.mOplusAppSwitchConfig);
             }
         }
-        com.oplus.app.OplusAppSwitchManager.OnAppSwitchObserver onAppSwitchObserve = (com.oplus.app.OplusAppSwitchManager.OnAppSwitchObserver)mMap.get(observer);
-        if (onAppSwitchObserve == null) {
+        com.oplus.app.OplusAppSwitchManager.OnAppSwitchObserver platformObserver = (com.oplus.app.OplusAppSwitchManager.OnAppSwitchObserver)mMap.get(observer);
+        if (platformObserver == null) {
             // Each callback wraps the platform info in the matching addon info type before handing
             // it on.
-            onAppSwitchObserve = new com.oplus.app.OplusAppSwitchManager.OnAppSwitchObserver() {
+            platformObserver = new com.oplus.app.OplusAppSwitchManager.OnAppSwitchObserver() {
 
                 @Override
                 public void onActivityEnter(com.oplus.app.OplusAppEnterInfo oplusAppEnterInfo) {
@@ -103,14 +103,14 @@ public class OplusAppSwitchManager {
                 }
             };
 
-            mMap.put(observer, onAppSwitchObserve);
+            mMap.put(observer, platformObserver);
         }
         // A null config is forwarded as null; otherwise the wrapped platform config is unwrapped.
         if (oplusAppSwitchConfig == null) {
-            return mOplusAppSwitchManager.registerAppSwitchObserver(context, onAppSwitchObserve, null);
+            return mOplusAppSwitchManager.registerAppSwitchObserver(context, platformObserver, null);
         }
         else {
-            return mOplusAppSwitchManager.registerAppSwitchObserver(context, onAppSwitchObserve, oplusAppSwitchConfig.mOplusAppSwitchConfig);
+            return mOplusAppSwitchManager.registerAppSwitchObserver(context, platformObserver, oplusAppSwitchConfig.mOplusAppSwitchConfig);
         }
     }
 
@@ -118,10 +118,10 @@ public class OplusAppSwitchManager {
      * The mapping is dropped before the platform call, whatever that call returns. An observer
      * never registered here maps to null, and that null is what the platform manager receives.
      */
-    public boolean unregisterAppSwitchObserver(Context context, OnAppSwitchObserver onAppSwitchObserver) {
-        com.oplus.app.OplusAppSwitchManager.OnAppSwitchObserver onAppSwitchObserver1 = (com.oplus.app.OplusAppSwitchManager.OnAppSwitchObserver)mMap.get(onAppSwitchObserver);
-        mMap.remove(onAppSwitchObserver);
-        return mOplusAppSwitchManager.unregisterAppSwitchObserver(context, onAppSwitchObserver1);
+    public boolean unregisterAppSwitchObserver(Context context, OnAppSwitchObserver observer) {
+        com.oplus.app.OplusAppSwitchManager.OnAppSwitchObserver platformObserver = (com.oplus.app.OplusAppSwitchManager.OnAppSwitchObserver)mMap.get(observer);
+        mMap.remove(observer);
+        return mOplusAppSwitchManager.unregisterAppSwitchObserver(context, platformObserver);
     }
 
     // Legacy constructor wrapping the older Color framework manager.
