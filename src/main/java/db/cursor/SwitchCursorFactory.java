@@ -28,8 +28,6 @@ public final class SwitchCursorFactory implements SQLiteDatabase.CursorFactory {
     @Override
     public final Cursor newCursor(SQLiteDatabase database, SQLiteCursorDriver driver, String sql,
             SQLiteQuery query) {
-        int kind = this.kind;
-        Object delegate = this.delegate;
         // kind 0 binds the wrapped query first; any other kind delegates to the wrapped function
         switch (kind) {
             case 0:
@@ -43,7 +41,7 @@ public final class SwitchCursorFactory implements SQLiteDatabase.CursorFactory {
                 return new SQLiteCursor(driver, sql, query);
             default:
                 Function4 factory = (Function4) delegate;
-                Intrinsics.checkNotNullParameter(factory, "$tmp0");
+                Intrinsics.checkNotNullParameter(factory, "factory");
                 return (Cursor) factory.invoke(database, driver, sql, query);
         }
     }
