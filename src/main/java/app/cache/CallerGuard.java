@@ -11,9 +11,9 @@ import java.util.ArrayList;
 public final class CallerGuard {
 
     static {
-        ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add("com.coloros.remoteguardservice");
-        arrayList.add("com.coloros.digitalwellbeing");
+        ArrayList<String> trustedPackages = new ArrayList<>();
+        trustedPackages.add("com.coloros.remoteguardservice");
+        trustedPackages.add("com.coloros.digitalwellbeing");
     }
 
     /**
