@@ -100,13 +100,13 @@ public final class WellbeingListLoader implements Function0 {
                                     // missing count (-1) with no list gives null.
                                     result = reply.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0 ? new ArrayList<String>() : !util.AppUtils.isEmpty(packages) ? packages : null;
                                 }
-                            } catch (Throwable th) {
+                            } catch (Throwable throwable) {
                                 try {
                                     client.close();
                                 } catch (Throwable suppressed) {
-                                    th.addSuppressed(suppressed);
+                                    throwable.addSuppressed(suppressed);
                                 }
-                                throw th;
+                                throw throwable;
                             }
                         }
                         // This is the close for the normal path; the catch above handles the
@@ -138,13 +138,13 @@ public final class WellbeingListLoader implements Function0 {
                                     // missing count with no list gives null.
                                     result = reply.getInt("RESULT_PACKAGE_LIST_COUNT", -1) == 0 ? new ArrayList<String>() : !util.AppUtils.isEmpty(packages) ? packages : null;
                                 }
-                            } catch (Throwable th) {
+                            } catch (Throwable throwable) {
                                 try {
                                     client.close();
                                 } catch (Throwable suppressed) {
-                                    th.addSuppressed(suppressed);
+                                    throwable.addSuppressed(suppressed);
                                 }
-                                throw th;
+                                throw throwable;
                             }
                         }
                         if (client != null) {
