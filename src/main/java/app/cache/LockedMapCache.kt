@@ -22,24 +22,24 @@ class LockedMapCache<K : Any?, V : Any?>(private val name: String, ttl: Long) {
 
 	fun getOrLoad(key: K, loader: (K) -> V): V? {
 		log("getCacheOrLoad: $key")
-		var e = entries[key]
-		if (e == null) {
-			e = CacheEntry()
+		var entry = entries[key]
+		if (entry == null) {
+			entry = CacheEntry()
 			// putIfAbsent gives racing callers the same entry, so loads of one key run one at a
 			// time under its monitor.
-			val exists = entries.putIfAbsent(key, e)
-			if (exists != null) e = exists
+			val existing = entries.putIfAbsent(key, entry)
+			if (existing != null) entry = existing
 		}
-		synchronized(e!!) {
-			if (!e.isValid) {
+		synchronized(entry!!) {
+			if (!entry.isValid) {
 				log("getCacheOrLoad: reload $key")
-				val v =
+				val loaded =
 					try {
 						loader(key)
 					} catch (t: Throwable) {
 						null
 					}
-				e.setValue(v)
+				entry.setValue(loaded)
 				log("getCacheOrLoad: reload end")
 			}
 		}
@@ -54,8 +54,8 @@ class LockedMapCache<K : Any?, V : Any?>(private val name: String, ttl: Long) {
 		for ((staleKey) in invalid) {
 			entries.remove(staleKey)
 		}
-		log("getCacheOrLoad: end " + e.getValue())
-		return e.getValue()
+		log("getCacheOrLoad: end " + entry.getValue())
+		return entry.getValue()
 	}
 
 	fun clear() {
