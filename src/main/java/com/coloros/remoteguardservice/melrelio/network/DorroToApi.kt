@@ -342,16 +342,15 @@ class DorroToApi(private val helper: ResponseCallback) {
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .protocols(listOf(Protocol.HTTP_1_1))
-        val applyBuilder = builder.sslSocketFactory(
+        okHttpClient = builder.sslSocketFactory(
                 SSLSocketClient.getSocketFactory(sslParams)!!,
-                sslParams)
-        okHttpClient = applyBuilder.build()
+                sslParams).build()
 
         //默认获取分发器,修改分发器最大运行数
         val dispatcher: Dispatcher = okHttpClient.dispatcher
         dispatcher.maxRequestsPerHost = 12
         val retrofitBuilder = Retrofit.Builder().client(okHttpClient)
-        val applyEnv = if (util.AppUtils.isReleaseBuild()) {
+        val envBuilder = if (util.AppUtils.isReleaseBuild()) {
             val isPreProdEnvironment = BuildConfig.BUILD_TYPE == "preprod"
             Logger.info("EnvironmentSwitch", "isPreProdEnvironment: $isPreProdEnvironment type:${BuildConfig.BUILD_TYPE}")
             if (isPreProdEnvironment) {
@@ -363,7 +362,7 @@ class DorroToApi(private val helper: ResponseCallback) {
         } else {
             retrofitBuilder.baseUrl("https://api-test.backend.example")
         }
-        retrofit = applyEnv
+        retrofit = envBuilder
                 .addConverterFactory(JsonConverterFactory.create(Gson(), helper::onResponse))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
