@@ -16,46 +16,46 @@ class LockedMapCache<K : Any?, V : Any?>(private val name: String, ttl: Long) {
 		ttlMillis = if (ttl < 0) -1 else ttl
 	}
 
-	private fun log(s: String) {
-		Logger.log("LockedCache", "$name - $s")
+	private fun log(message: String) {
+		Logger.log("LockedCache", "$name - $message")
 	}
 
 	fun getOrLoad(key: K, loader: (K) -> V): V? {
 		log("getCacheOrLoad: $key")
-		var e = entries[key]
-		if (e == null) {
-			e = CacheEntry()
+		var entry = entries[key]
+		if (entry == null) {
+			entry = CacheEntry()
 			// putIfAbsent gives racing callers the same entry, so loads of one key run one at a
 			// time under its monitor.
-			val exists = entries.putIfAbsent(key, e)
-			if (exists != null) e = exists
+			val existing = entries.putIfAbsent(key, entry)
+			if (existing != null) entry = existing
 		}
-		synchronized(e!!) {
-			if (!e.isValid) {
+		synchronized(entry!!) {
+			if (!entry.isValid) {
 				log("getCacheOrLoad: reload $key")
-				val v =
+				val loaded =
 					try {
 						loader(key)
 					} catch (t: Throwable) {
 						null
 					}
-				e.setValue(v)
+				entry.setValue(loaded)
 				log("getCacheOrLoad: reload end")
 			}
 		}
 		// Each call removes every expired or null-valued entry, including this key's entry if the
 		// loader gave null.
 		val invalid = LinkedHashMap<K, CacheEntry?>()
-		for ((key1, value) in entries) {
+		for ((entryKey, value) in entries) {
 			if (!value.isValid) {
-				invalid[key1] = value
+				invalid[entryKey] = value
 			}
 		}
-		for ((key1) in invalid) {
-			entries.remove(key1)
+		for ((staleKey) in invalid) {
+			entries.remove(staleKey)
 		}
-		log("getCacheOrLoad: end " + e.getValue())
-		return e.getValue()
+		log("getCacheOrLoad: end " + entry.getValue())
+		return entry.getValue()
 	}
 
 	fun clear() {

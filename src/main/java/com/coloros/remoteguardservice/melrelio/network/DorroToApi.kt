@@ -330,7 +330,6 @@ class DorroToApi(private val helper: ResponseCallback) {
                 .registerTypeAdapter(Map::class.java, InnerTypeAdapter<Any>())
                 .create()
 
-        val t2Level = HttpLoggingInterceptor.Level.BASIC
         val sslParams = SslTrustManager()
         val builder = OkHttpClient.Builder()
                 .addInterceptor(ModelHeaderInterceptor { helper.getToken() })
@@ -338,22 +337,20 @@ class DorroToApi(private val helper: ResponseCallback) {
                 .addInterceptor(SignInterceptor())
                 .addInterceptor(EncryptInterceptor { helper.getToken() })
                 .addInterceptor(ErrorResponseInterceptor())
-                .addNetworkInterceptor(HttpLoggingInterceptor(HttpLogger()).setLevel(t2Level))
+                .addNetworkInterceptor(HttpLoggingInterceptor(HttpLogger()).setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .protocols(listOf(Protocol.HTTP_1_1))
-        val applyBuilder = builder.sslSocketFactory(
+        okHttpClient = builder.sslSocketFactory(
                 SSLSocketClient.getSocketFactory(sslParams)!!,
-                sslParams)
-        okHttpClient = applyBuilder.build()
+                sslParams).build()
 
         //默认获取分发器,修改分发器最大运行数
         val dispatcher: Dispatcher = okHttpClient.dispatcher
         dispatcher.maxRequestsPerHost = 12
-        val builder1 = Retrofit.Builder()
-        val retrofitBuilder = builder1.client(okHttpClient)
-        val applyEnv = if (util.AppUtils.isReleaseBuild()) {
+        val retrofitBuilder = Retrofit.Builder().client(okHttpClient)
+        val envBuilder = if (util.AppUtils.isReleaseBuild()) {
             val isPreProdEnvironment = BuildConfig.BUILD_TYPE == "preprod"
             Logger.info("EnvironmentSwitch", "isPreProdEnvironment: $isPreProdEnvironment type:${BuildConfig.BUILD_TYPE}")
             if (isPreProdEnvironment) {
@@ -365,7 +362,7 @@ class DorroToApi(private val helper: ResponseCallback) {
         } else {
             retrofitBuilder.baseUrl("https://api-test.backend.example")
         }
-        retrofit = applyEnv
+        retrofit = envBuilder
                 .addConverterFactory(JsonConverterFactory.create(Gson(), helper::onResponse))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
