@@ -147,9 +147,9 @@ public final class LimitActions {
             Logger.warn("LimitActionConfigs", e.getMessage());
         }
         // remove the packages that are no longer limited
-        Iterator<String> it2 = currentSet.iterator();
-        while (it2.hasNext()) {
-            String pkg = it2.next();
+        Iterator<String> currentIterator = currentSet.iterator();
+        while (currentIterator.hasNext()) {
+            String pkg = currentIterator.next();
             if (!limitList.contains(pkg)) {
                 // Each delete is attempted on its own, so one failure does not stop the rest.
                 try {
