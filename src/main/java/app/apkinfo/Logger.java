@@ -40,7 +40,7 @@ public final class Logger {
     }
 
     /** A line that is always written, whatever the log level. */
-    public static void f(String tag, String msg) {
+    public static void always(String tag, String msg) {
         Log.println(Log.ASSERT, PREFIX + tag, String.valueOf(msg));
     }
 

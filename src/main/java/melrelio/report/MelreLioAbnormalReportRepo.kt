@@ -127,7 +127,7 @@ class MelreLioAbnormalReportRepo {
         if (response.isSuccessful) {
             response.body()?.let {
                 if (it.isSuccessful) {
-                    Logger.f(
+                    Logger.always(
                         "MelreLioUninstallRepo",
                         "upLoad MelreLio abnormal status success"
                     )
@@ -137,7 +137,7 @@ class MelreLioAbnormalReportRepo {
                         "sp_family_guard_status"
                     ).edit().putInt("final_abnormal_status", -1).apply()
                 } else {
-                    Logger.f(
+                    Logger.always(
                         "MelreLioUninstallRepo",
                         "upLoad MelreLio abnormal status fail"
                     )
