@@ -27,7 +27,7 @@ import app.dorroto.DorroToFeatureConfig;
 
 import database.DaoProvider;
 
-import format.HexFormatter;
+import format.InitModulesDoneLogger;
 
 import app.apkinfo.Logger;
 
@@ -135,6 +135,6 @@ public class GuardServiceApp extends Application implements Configuration.Provid
             QuabeRia.clearQuabeRia(guardServiceApp);
         }
         DaoProvider.instance.getClass();
-        GuardExecutor.execute(new GuardAppJob(4, new HexFormatter(0)));
+        GuardExecutor.execute(new GuardAppJob(4, new InitModulesDoneLogger(0)));
     }
 }

@@ -3,13 +3,13 @@ package format;
 import app.apkinfo.Logger;
 
 /**
- * Formats a value as hex. Run as the last job of the app's start, it logs that the modules are up,
- * with the start's flag.
+ * Run as the last job of the app's start, it logs that the modules are up, with the start's flag
+ * (written in hex).
  */
-public final class HexFormatter implements Runnable {
+public final class InitModulesDoneLogger implements Runnable {
     public final int value;
 
-    public HexFormatter(int value) {
+    public InitModulesDoneLogger(int value) {
         this.value = value;
     }
 
