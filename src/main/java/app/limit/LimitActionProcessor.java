@@ -218,7 +218,7 @@ public final class LimitActionProcessor implements LimitActionListener {
     public static void startDorreTraTimer(LimitActionProcessor processor, String key, Context context,
             Bundle bundle, String packageName) {
         String timerName = "PHONE_LIMIT_TIME_FIVE_SECONDS ".concat(packageName);
-        ReapplyTask task = new ReapplyTask(key, 2);
+        StopMusicTask task = new StopMusicTask(key, 2);
         processor.scheduler.addTimer(timerName, task, 5000L);
         sendLimitBroadcast(context, bundle);
     }
@@ -226,7 +226,7 @@ public final class LimitActionProcessor implements LimitActionListener {
     public static void startRoundLimitTimer(LimitActionProcessor processor, String key, Context context,
             Bundle bundle, String packageName) {
         String timerName = "ROUND_LIMIT_FIVE_SECONDS ".concat(packageName);
-        ReapplyTask task = new ReapplyTask(key, 0);
+        StopMusicTask task = new StopMusicTask(key, 0);
         processor.scheduler.addTimer(timerName, task, 5000L);
         sendLimitBroadcast(context, bundle);
     }
@@ -234,7 +234,7 @@ public final class LimitActionProcessor implements LimitActionListener {
     public static void startDisabledTimeTimer(LimitActionProcessor processor, String key, Context context,
             Bundle bundle, String packageName) {
         String timerName = "DISABLE_TIME_FIVE_SECONDS ".concat(packageName);
-        ReapplyTask task = new ReapplyTask(key, 3);
+        StopMusicTask task = new StopMusicTask(key, 3);
         processor.scheduler.addTimer(timerName, task, 5000L);
         sendLimitBroadcast(context, bundle);
     }
@@ -242,7 +242,7 @@ public final class LimitActionProcessor implements LimitActionListener {
     public static void startTimeLimitTimer(LimitActionProcessor processor, String key, Context context,
             Bundle bundle, String packageName) {
         String timerName = "TIME_LIMIT_FIVE_SECONDS ".concat(packageName);
-        ReapplyTask task = new ReapplyTask(key, 1);
+        StopMusicTask task = new StopMusicTask(key, 1);
         processor.scheduler.addTimer(timerName, task, 5000L);
         sendLimitBroadcast(context, bundle);
     }

@@ -4,11 +4,11 @@ package app.limit;
  * Every kind does the same work: MediaWatcher is initialized, then the music of packageName is
  * stopped.
  */
-public final class ReapplyTask implements Runnable {
+public final class StopMusicTask implements Runnable {
     public final int kind;
     public final String packageName;
     
-    public ReapplyTask(final String packageName, final int kind) {
+    public StopMusicTask(final String packageName, final int kind) {
         this.kind = kind;
         this.packageName = packageName;
     }
