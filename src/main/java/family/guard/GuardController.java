@@ -41,7 +41,7 @@ public final class GuardController {
         startGuardObserver();
         handler.post(new InitGuardTask(this));
         context.registerReceiver(receiver, util.AppUtils.getPackageChangeFilter(), Context.RECEIVER_EXPORTED);
-        GuardExecutor.post(new ClearGuardsTask(context));
+        GuardExecutor.post(new ClearGuardersTask(context));
     }
 
     public final void destroy() {

@@ -6,11 +6,11 @@ import app.feature.FeatureSwitch;
 import provider.FamilyGuardContract;
 import app.apkinfo.Logger;
 
-final class ClearGuardsTask implements Runnable {
+final class ClearGuardersTask implements Runnable {
 
     final Context context;
 
-    ClearGuardsTask(Context context) {
+    ClearGuardersTask(Context context) {
         this.context = context;
     }
 
