@@ -308,7 +308,7 @@ public final class DisabledTimeManager implements Reloadable {
                     packages.add(whiteListPackage.getPackageName());
                 }
             }
-            notifyListeners(new SettingsOffNotifier(packages, now, isCalibrated));
+            notifyListeners(new ExitDisabledTimeNotifier(packages, now, isCalibrated));
             return;
         }
         Calendar nowCalendar = Calendar.getInstance(TimeZoneConstants.defaultZone);
@@ -339,13 +339,13 @@ public final class DisabledTimeManager implements Reloadable {
             if (now < start) {
                 Logger.debug("DisabledTimeManager", "isValidOnce before starting");
                 ArrayList ignoredPackages = getIgnoredPackages();
-                notifyListeners(new SettingsOffNotifier(ignoredPackages, now, isCalibrated));
+                notifyListeners(new ExitDisabledTimeNotifier(ignoredPackages, now, isCalibrated));
                 scheduleStartAlarm(start, true);
                 return;
             }
             Logger.debug("DisabledTimeManager", "isValidOnce out of the range");
             ArrayList ignoredPackages = getIgnoredPackages();
-            notifyListeners(new SettingsOffNotifier(ignoredPackages, now, isCalibrated));
+            notifyListeners(new ExitDisabledTimeNotifier(ignoredPackages, now, isCalibrated));
             return;
         }
         TimeRange computeDisabledRange = computeDisabledRange(now);
@@ -362,7 +362,7 @@ public final class DisabledTimeManager implements Reloadable {
         }
         Logger.info("DisabledTimeManager", "not in duration");
         ArrayList ignoredPackages = getIgnoredPackages();
-        notifyListeners(new SettingsOffNotifier(ignoredPackages, now, isCalibrated));
+        notifyListeners(new ExitDisabledTimeNotifier(ignoredPackages, now, isCalibrated));
         long nextStartTime = now < computeDisabledRange.getNextStartTime() ? computeDisabledRange.getNextStartTime() : computeDisabledRange.getNextStartTime() + 86400000L;
         Logger.debug("DisabledTimeManager", "post next checking time " + TimeUtils.formatTimestamp("yyyyMMdd HH:mm:ss", nextStartTime));
         Calendar restartCalendar = Calendar.getInstance(TimeZoneConstants.defaultZone);

@@ -3,12 +3,12 @@ package disabletime;
 import java.util.ArrayList;
 import java.util.List;
 
-final class SettingsOffNotifier implements DisabledTimeManager.DisabledTimeCallback {
+final class ExitDisabledTimeNotifier implements DisabledTimeManager.DisabledTimeCallback {
     final List packages;
     final long time;
     final boolean calibrated;
 
-    SettingsOffNotifier(ArrayList packages, long time, boolean calibrated) {
+    ExitDisabledTimeNotifier(ArrayList packages, long time, boolean calibrated) {
         this.packages = packages;
         this.time = time;
         this.calibrated = calibrated;
