@@ -140,7 +140,7 @@ public final class DisabledTimeManager implements Reloadable {
         Logger.info("DisabledTimeManager", "handleSelfMsg " + action + " , type = " + intExtra);
         if ("com.coloros.safecenter.appusage.disabledtime".equals(action)) {
             if (intExtra == 2) {
-                dm.notifyListeners(new CurrentTimeNotifier(dm));
+                dm.notifyListeners(new UpcomingDisabledTimeNotifier(dm));
             }
             if (intExtra == 0 || intExtra == 1) {
                 if (intExtra == 1) {

@@ -3,10 +3,10 @@ package disabletime;
 import app.apkinfo.Logger;
 import app.time.TimeSource;
 
-final class CurrentTimeNotifier implements DisabledTimeManager.DisabledTimeCallback {
+final class UpcomingDisabledTimeNotifier implements DisabledTimeManager.DisabledTimeCallback {
     final DisabledTimeManager manager;
 
-    CurrentTimeNotifier(DisabledTimeManager manager) {
+    UpcomingDisabledTimeNotifier(DisabledTimeManager manager) {
         this.manager = manager;
     }
 
