@@ -42,7 +42,7 @@ import app.cache.AsyncUtil;
 import app.cache.WellbeingAppLists;
 import app.cache.TimeUtils;
 import app.cache.TimeZoneConstants;
-import app.initstate.AppInitState;
+import app.initstate.WorkUtils;
 import app.time.TimeSource;
 import app.obdeno.Reloadable;
 import applimit.DisabledTimeSettings;
@@ -296,9 +296,9 @@ public final class DisabledTimeManager implements Reloadable {
         endIntent.putExtra("EXTRA_TYPE", 1);
         endIntent.addFlags(util.AppUtils.getIntentFlag());
         cancelAlarm(endIntent, 1);
-        AppInitState.cancelWork(this.context, EndWorker.class);
-        AppInitState.cancelWork(this.context, StartWorker.class);
-        AppInitState.cancelWork(this.context, PerNotifyWorker.class);
+        WorkUtils.cancelWork(this.context, EndWorker.class);
+        WorkUtils.cancelWork(this.context, StartWorker.class);
+        WorkUtils.cancelWork(this.context, PerNotifyWorker.class);
         if (this.settings.getMethod() == 0) {
             Logger.debug("DisabledTimeManager", "monitorTimeDisabled method is off,return");
             ArrayList<DisabledTimeSettings.WhiteListPackage> whiteListPackages = this.settings.getWhiteListPackages();
@@ -410,8 +410,8 @@ public final class DisabledTimeManager implements Reloadable {
     private void scheduleWork(Class<? extends ListenableWorker> cls, long targetTime) {
         Constraints constraints = new Constraints.Builder().build();
         Context context = this.context;
-        AppInitState.init(context);
-        if (!AppInitState.initialized) {
+        WorkUtils.init(context);
+        if (!WorkUtils.initialized) {
             Logger.info("WorkUtils", "setWork  WorkManager is not init");
             return;
         }

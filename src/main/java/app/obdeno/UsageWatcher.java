@@ -45,7 +45,7 @@ import app.minors.MinorsModeRegistrar;
 import app.cache.AsyncUtil;
 import app.cache.TimeUtils;
 
-import app.initstate.AppInitState;
+import app.initstate.WorkUtils;
 
 /**
  * Forwards time, foreground, phone-limit, game and disabled-time events to AppLimitController and
@@ -270,8 +270,8 @@ public final class UsageWatcher implements UsageService {
             final Context context = UsageWatcher.this.context;
             // init runs before the flag is read, so the check sees the current state. WorkManager
             // is touched only when initialization succeeded.
-            AppInitState.init(context);
-            if (AppInitState.initialized) {
+            WorkUtils.init(context);
+            if (WorkUtils.initialized) {
                 WorkManagerImpl.getInstance(context).cancelAllWork();
                 return;
             }

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 import androidx.work.Configuration;
 
-import app.initstate.AppInitState;
+import app.initstate.WorkUtils;
 
 import quaberia.QuabeRia;
 
@@ -112,7 +112,7 @@ public class GuardServiceApp extends Application implements Configuration.Provid
         // Logger comes first, ahead of every step below that logs.
         Logger.init(guardServiceApp);
         DorroToFeatureConfig.initialize(guardServiceApp);
-        AppInitState.init(guardServiceApp);
+        WorkUtils.init(guardServiceApp);
         DatabaseHolder.Instance.get(guardServiceApp).init();
         // registerNetworkCallback throws SecurityException without this permission, so the
         // callback is registered only when it is granted.

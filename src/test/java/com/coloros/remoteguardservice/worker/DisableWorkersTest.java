@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.initstate.AppInitState;
+import app.initstate.WorkUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WorkTestApp.class)
@@ -29,7 +29,7 @@ public class DisableWorkersTest {
 
     @Test
     public void eachWorkerBroadcastsItsTypeToThisPackage() throws Exception {
-        AppInitState.init(app);
+        WorkUtils.init(app);
         List<Class<? extends AbsDisableWorker>> workers = Arrays.asList(StartWorker.class, EndWorker.class, PerNotifyWorker.class);
         for (Class<? extends AbsDisableWorker> worker : workers) {
             WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(worker).build());

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
-import app.initstate.AppInitState;
+import app.initstate.WorkUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WorkTestApp.class)
@@ -34,8 +34,8 @@ public class RemoteReceiversTest {
         send(new Intent(Intent.ACTION_TIME_CHANGED));
         assertFalse(shadowOf(reschedule()).wentAsync());
 
-        AppInitState.init(app);
-        assertTrue(AppInitState.initialized);
+        WorkUtils.init(app);
+        assertTrue(WorkUtils.initialized);
         send(new Intent(Intent.ACTION_TIME_CHANGED));
         assertTrue(shadowOf(reschedule()).wentAsync());
 

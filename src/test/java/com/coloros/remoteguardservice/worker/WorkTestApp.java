@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import app.initstate.AppInitState;
+import app.initstate.WorkUtils;
 
 /**
  * Stands where GuardServiceApp will: it provides WorkManager's configuration, here with workers run
@@ -31,7 +31,7 @@ public class WorkTestApp extends Application implements Configuration.Provider {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        AppInitState.initialized = false;
+        WorkUtils.initialized = false;
     }
 
     /** Waits until WorkManager's task thread has run what was handed to it so far. */

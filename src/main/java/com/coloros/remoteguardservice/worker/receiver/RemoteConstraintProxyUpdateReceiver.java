@@ -8,7 +8,7 @@ import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
 
 import app.apkinfo.Logger;
 
-import app.initstate.AppInitState;
+import app.initstate.WorkUtils;
 
 /**
  * Forwards the proxy update broadcast to WorkManager only once the app is initialized.
@@ -20,9 +20,9 @@ public class RemoteConstraintProxyUpdateReceiver extends ConstraintProxyUpdateRe
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (intent != null && intent.getAction().equals("androidx.work.impl.background.systemalarm.UpdateProxies")) {
-            // Only UpdateProxies reaches WorkManager, and only once AppInitState.initialized is
+            // Only UpdateProxies reaches WorkManager, and only once WorkUtils.initialized is
             // set. An earlier broadcast is logged and dropped, not deferred.
-            if (AppInitState.initialized) {
+            if (WorkUtils.initialized) {
                 super.onReceive(context, intent);
             } else {
                 Logger.info("RemoteConstraintProxyUpdateReceiver", "is not init or blow s");

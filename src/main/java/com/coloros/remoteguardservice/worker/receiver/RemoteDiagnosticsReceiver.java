@@ -8,7 +8,7 @@ import androidx.work.impl.diagnostics.DiagnosticsReceiver;
 
 import app.apkinfo.Logger;
 
-import app.initstate.AppInitState;
+import app.initstate.WorkUtils;
 
 /**
  * Passes WorkManager diagnostics requests to the superclass only after app initialization.
@@ -22,7 +22,7 @@ public class RemoteDiagnosticsReceiver extends DiagnosticsReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (intent != null && intent.getAction().equals("androidx.work.diagnostics.REQUEST_DIAGNOSTICS")) {
-            if (AppInitState.initialized) {
+            if (WorkUtils.initialized) {
                 super.onReceive(context, intent);
             } else {
                 Logger.info("RemoteConstraintProxyUpdateReceiver", "is not init or blow s");

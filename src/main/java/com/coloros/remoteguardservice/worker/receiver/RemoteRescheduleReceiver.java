@@ -8,7 +8,7 @@ import androidx.work.impl.background.systemalarm.RescheduleReceiver;
 
 import app.apkinfo.Logger;
 
-import app.initstate.AppInitState;
+import app.initstate.WorkUtils;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class RemoteRescheduleReceiver extends RescheduleReceiver {
         if (timeActions.contains(intent.getAction())) {
             // Before initialization the time change is logged and dropped. This receiver never
             // replays it later.
-            if (AppInitState.initialized) {
+            if (WorkUtils.initialized) {
                 super.onReceive(context, intent);
             } else {
                 Logger.info("RemoteRescheduleReceiver", "is not init or blow s");

@@ -10,10 +10,10 @@ import app.apkinfo.Logger;
  * Initialises WorkManager on demand, from the configuration the application provides
  * (Configuration.Provider), and says whether it is.
  */
-public final class AppInitState {
+public final class WorkUtils {
     public static volatile boolean initialized;
 
-    private AppInitState() {
+    private WorkUtils() {
     }
 
     public static synchronized void init(Context context) {
