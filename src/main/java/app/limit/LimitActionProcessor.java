@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.apkinfo.Logger;
 import app.cache.WellbeingAppLists;
 import app.cache.TimeUtils;
-import app.opener.DelayedOpener;
+import app.opener.EventRangeQuery;
 import foreground.LimitAppRepository;
 import app.dorretra.DorreTraController;
 import app.scheduler.Scheduler;
@@ -88,7 +88,7 @@ public final class LimitActionProcessor implements LimitActionListener {
                 }
             }
         });
-        timeGuarderInit.observeForever(new DelayedOpener(2));
+        timeGuarderInit.observeForever(new EventRangeQuery(2));
     }
 
     public static androidx.lifecycle.MutableLiveData<Boolean> getTimeGuarderInit() {

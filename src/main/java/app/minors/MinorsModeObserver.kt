@@ -7,14 +7,14 @@ import android.os.Handler
 import android.provider.Settings
 import app.apkinfo.Logger
 import app.limit.MediaWatcher
-import app.opener.DelayedOpener
+import app.opener.EventRangeQuery
 
 private const val TAG = "MinorsModeUtils"
 
 /**
  * Reacts to changes of the minors mode secure setting.
  */
-class MinorsModeObserver internal constructor(handler: Handler, val uri: Uri, val context: Context, val callback: DelayedOpener)
+class MinorsModeObserver internal constructor(handler: Handler, val uri: Uri, val context: Context, val callback: EventRangeQuery)
     : ContentObserver(handler) {
 
     override fun onChange(selfChange: Boolean, uri: Uri?) {

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import util.AppUtils;
 import androidx.work.impl.WorkManagerImpl;
 
-import app.opener.DelayedOpener;
+import app.opener.EventRangeQuery;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -133,8 +133,8 @@ public final class UsageWatcher implements UsageService {
         }
         // The observer handler is bound to the main looper.
         Handler handler = new Handler(Looper.getMainLooper());
-        DelayedOpener delayedOpener = new DelayedOpener(1);
-        MinorsModeRegistrar.registerObserver(context, handler, delayedOpener);
+        EventRangeQuery eventRangeQuery = new EventRangeQuery(1);
+        MinorsModeRegistrar.registerObserver(context, handler, eventRangeQuery);
         AssistantScreenHelper.registerObservers(context);
         // Listeners are attached before the reload() and start() calls below, so anything those
         // calls report already has a listener.

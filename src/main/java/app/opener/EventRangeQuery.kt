@@ -15,7 +15,7 @@ import com.coloros.remoteguardservice.appevent.AppEventProvider.MinorsModeEventL
  * 2), it hands on the pending limited packages. Kind 1 is also the callback the minors-mode
  * observer holds.
  */
-class DelayedOpener(private val kind: Int) : Observer<Boolean> {
+class EventRangeQuery(private val kind: Int) : Observer<Boolean> {
     fun query(start: Long, end: Long): String = when (kind) {
         0 -> AppEventListWithLastEvent(
             start, end, AppEventManager.queryMusicEvents(start, end), AppEventManager.queryLatestMusicEvents(start)
