@@ -26,10 +26,6 @@ public final class ActionRunnable implements Runnable {
     
     @Override
     public final void run() {
-        final int kind = this.kind;
-        final AppLimitController controller = this.controller;
-        final long time = this.time;
-        final String packageName = this.packageName;
         switch (kind) {
             // Any kind other than 0 handles a move to the foreground.
             default: {

@@ -83,7 +83,6 @@ public final class AppLimitCache implements Releasable {
     }
     
     public final synchronized void clearCache() {
-        final LimitLruCache cache = this.cache;
         if (cache != null) {
             cache.evictAll();
         }

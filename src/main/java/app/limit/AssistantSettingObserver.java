@@ -22,8 +22,6 @@ public final class AssistantSettingObserver implements Function2 {
     
     @Override
     public final Object invoke(final Object o, final Object o2) {
-        final int kind = this.kind;
-        final Context context = this.context;
         switch (kind) {
             case 0: {
                 // Fails if o is null or not a Boolean, or if o2 is not a Uri.

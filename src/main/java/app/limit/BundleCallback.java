@@ -23,9 +23,7 @@ public final class BundleCallback implements MessageSupplier {
     }
     
     public final void onResult(final Bundle bundle, final String packageName) {
-        final int kind = this.kind;
         final LimitActionProcessor limitActionProcessor = (LimitActionProcessor)this.source;
-        final String key = this.key;
         final Context context = (Context)this.extra;
         // Kind 0 starts the disabled-time timer, 1 the phone-limit timer and 2 the time-limit
         // timer. Any other kind starts the round-limit timer.

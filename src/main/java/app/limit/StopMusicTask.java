@@ -15,8 +15,6 @@ public final class StopMusicTask implements Runnable {
     
     @Override
     public final void run() {
-        final int kind = this.kind;
-        final String packageName = this.packageName;
         switch (kind) {
             default: {
                 // Reading the field makes MediaWatcher initialize first.

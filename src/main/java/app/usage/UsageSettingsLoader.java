@@ -30,8 +30,6 @@ public final class UsageSettingsLoader implements Function0
     
     @Override
     public final Object invoke() {
-        final int variant = this.variant;
-        final Object argument = this.argument;
         switch (variant) {
             default: {
                 final Context context = (Context)argument;
