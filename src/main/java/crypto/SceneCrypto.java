@@ -92,7 +92,6 @@ public final class SceneCrypto {
      */
     private SessionState getKey(int mode) throws SceneNotFoundException, AlgorithmUnsupportedException, NoSuchAlgorithmException, InvalidParamException, InvalidKeySpecException, InvalidKeyException, InvalidAlgorithmParameterException, CryptoException {
 
-        KeyManager store = this.store;
         if (store.getSceneConfig().isPersistent()) {
             // Managed keys bypass keyCache. The keySpecs entry is removed here, so it is handed
             // over at most once.

@@ -394,7 +394,6 @@ public final class DisabledTimeManager implements Reloadable {
         if (this.settings != null) {
             long start = computeStartTime(timestamp);
             long end = computeEndTime(timestamp);
-            Context context = this.context;
             Uri uri = ActionUris.uri;
             synchronized (ActionUris.class) {
                 SharedPreferences.Editor editor = PreferencesUtil.getDeviceProtectedPrefs(context, "sp_diabled_time_once").edit();
@@ -409,7 +408,6 @@ public final class DisabledTimeManager implements Reloadable {
     @SuppressLint("RestrictedApi")
     private void scheduleWork(Class<? extends ListenableWorker> cls, long targetTime) {
         Constraints constraints = new Constraints.Builder().build();
-        Context context = this.context;
         WorkUtils.init(context);
         if (!WorkUtils.initialized) {
             Logger.info("WorkUtils", "setWork  WorkManager is not init");
@@ -469,7 +467,6 @@ public final class DisabledTimeManager implements Reloadable {
         if (this.settings == null) {
             updateDisabledTimeSettings();
         }
-        Context context = this.context;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "context");
         ContentResolver contentResolver = context.getContentResolver();
         boolean minorsModeEnabled = false;
@@ -501,7 +498,6 @@ public final class DisabledTimeManager implements Reloadable {
     }
 
     public final void addIgnoredPackage(String pkg) {
-        Context context = this.context;
         Uri uri = ActionUris.uri;
         synchronized (ActionUris.class) {
             Set<String> stringSet = PreferencesUtil.getDeviceProtectedPrefs(context, "sp_disabled_time_ignore").getStringSet("key_disabled_time_ignore", null);

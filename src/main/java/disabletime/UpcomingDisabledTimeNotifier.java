@@ -12,7 +12,6 @@ final class UpcomingDisabledTimeNotifier implements DisabledTimeManager.Disabled
 
     @Override
     public final void notify(DisabledTimeListener listener) {
-        DisabledTimeManager manager = this.manager;
         manager.getClass();
         long currentTimeMillis = System.currentTimeMillis();
         if (manager.isInDisabledTime(currentTimeMillis + 300000) && !manager.isInDisabledTime(currentTimeMillis)) {

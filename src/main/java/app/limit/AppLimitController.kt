@@ -534,7 +534,6 @@ class AppLimitController(context: Context) : UsageService {
     fun applyLimitState(appLimit: AppLimit, isGameRound: Boolean) {
         val setting = appLimit.setting ?: return
         val pkgName = setting.appPackage
-        val context = this.context
         val timeUsed = TimeUtils.getTimeUsedNew(context, pkgName, false)
         val currentTime = TimeSource.instance.currentTimeMillis()
         // Throws if the setting has no package name.
@@ -913,7 +912,6 @@ class AppLimitController(context: Context) : UsageService {
         }
         val currentTime = TimeSource.instance.currentTimeMillis()
         val date = TimeUtils.formatTimestamp("yyyyMMdd", TimeSource.instance.currentTimeMillis())
-        val context = this.context
 
         val reachedPackages = PreferencesUtil.LimitAppsPref.getLimitApps(context, date)
 
@@ -1035,7 +1033,6 @@ class AppLimitController(context: Context) : UsageService {
 
     fun updateLimitOnceDates() {
         val uniquePkgSet = ArraySet<String>()
-        val context = this.context
 
         // While the user is locked the settings can't be read, so the stored limit-once dates stay
         // as they are.

@@ -87,7 +87,6 @@ public final class UsageWatcher implements UsageService {
             appLimitController.clearListener();
             appLimitController.release();
         }
-        Context context = this.context;
         // Each removal here mirrors a registration made in start().
         LimitAppRepository.Holder.getInstance(context).removeListener((ForegroundListener)listener);
         LimitAppRepository.Holder.getInstance(context).removeCallback((ForegroundCallback)listener);

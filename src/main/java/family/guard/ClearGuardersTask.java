@@ -17,7 +17,6 @@ final class ClearGuardersTask implements Runnable {
     @Override
     public final void run() {
         Logger.info("GuardController", "GuardController check bound");
-        Context context = this.context;
         if (FeatureSwitch.shouldClearGuarders(context)) {
             try {
                 Logger.info("MelreLioDBUtil", "clearAllGuarder");

@@ -20,7 +20,6 @@ final class GuardObserver extends ContentObserver {
     @Override
     public final void onChange(boolean selfChange) {
         Logger.info("GuardController", "startGuardObserver() onChange: selfChange = " + selfChange);
-        GuardController controller = this.controller;
         if (FeatureSwitch.isBound(GuardController.getContext(controller))) {
             GuardController.registerGuards(controller);
             BindState.setBound(GuardController.getContext(controller), true);
